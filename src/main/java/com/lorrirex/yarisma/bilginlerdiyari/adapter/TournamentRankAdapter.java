@@ -1,0 +1,218 @@
+package com.lorrirex.yarisma.bilginlerdiyari.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.b.a.u;
+import com.lorrirex.yarisma.bilginlerdiyari.R;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.ContestItem;
+import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaSkor;
+
+import java.util.ArrayList;
+
+/**
+ * Same card layout as the prize ranking, but tapping a card opens SyfYarismaSkor with tur
+ * "turnuva" and the item's region. Cards without a first-place name show only the empty layout.
+ */
+public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAdapter.TournamentRankHolder> {
+
+    // Type
+    // 0 - il seçmesiz
+    // 1 - il seçmeli
+
+    private Context context;
+    private ArrayList<ContestItem> items = new ArrayList<>();
+
+    /**
+     * Stores the caller's list, not a copy, so changes show only after the caller notifies the
+     * adapter. A null list counts as empty.
+     */
+    public TournamentRankAdapter(Context context, ArrayList<ContestItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @NonNull
+    @Override
+    public TournamentRankHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        // attachToRoot is false because RecyclerView attaches the row; the parent still supplies
+        // layout params.
+        View view = layoutInflater.inflate(R.layout.list_fragment_basari_genel, parent, false);
+        return new TournamentRankHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull TournamentRankHolder holder, int position) {
+
+        final ContestItem item = items.get(position);
+
+        // Only type "0" uses the fixed whole-country titles. Any other value takes the region
+        // branch and uses the item's region as the header.
+        if (item.getType().equals("0")) {
+
+            // An empty name and the text "null" both mean no first place. Only the empty layout is
+            // shown, and the rest of the bind, including the click listener, is skipped.
+            if (item.getName1().equals("")  || item.getName1().equals("null")){ // hiçbir isim bulunamadıysa otomatik no data yap
+                holder.layoutFirst.setVisibility(View.GONE);
+                holder.layoutEmpty.setVisibility(View.VISIBLE);
+                return;
+            }
+            else {
+                // Set both ways on every bind, because a recycled holder may still carry another
+                // item's empty state.
+                holder.layoutFirst.setVisibility(View.VISIBLE);
+                holder.layoutEmpty.setVisibility(View.GONE);
+
+                // Bilgiler
+                u.a(context).a(item.getAvatar1()).a(R.mipmap.img_image_not_found).a(holder.avatarView1);
+                holder.titleView.setText(context.getResources().getString(R.string.txtTurkiyeGeneli));
+                holder.titleView1.setText(context.getResources().getString(R.string.txtTurkiyeBirincisi));
+                holder.nameView1.setText(item.getName1());
+                // Shown as score over total, e.g. score 8 and total 10 gives "8 / 10".
+                holder.locationView1.setText(item.getScore1() + " / " + item.getTotal1());
+
+                // Second and third places are optional. Each row is hidden for an empty or "null"
+                // name and shown again otherwise, since holders are reused.
+                if (TextUtils.isEmpty(item.getName2()) || item.getName2().equals("null")) {
+                    holder.layoutSecond.setVisibility(View.GONE);
+                }
+                else {
+                    holder.layoutSecond.setVisibility(View.VISIBLE);
+                    u.a(context).a(item.getAvatar2()).a(R.mipmap.img_image_not_found).a(holder.avatarView2);
+                    holder.titleView2.setText(context.getResources().getString(R.string.txtTurkiyeIkincisi));
+                    holder.nameView2.setText(item.getName2());
+                    holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
+                }
+
+                if (TextUtils.isEmpty(item.getName3()) || item.getName3().equals("null")) {
+                    holder.layoutThird.setVisibility(View.GONE);
+                }
+                else {
+                    holder.layoutThird.setVisibility(View.VISIBLE);
+                    u.a(context).a(item.getAvatar3()).a(R.mipmap.img_image_not_found).a(holder.avatarView3);
+                    holder.titleView3.setText(context.getResources().getString(R.string.txtTurkiyeUcuncusu));
+                    holder.nameView3.setText(item.getName3());
+                    holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
+                }
+            }
+        }
+        else {
+            if (item.getName1().equals("") || item.getName1().equals("null")){ // hiçbir isim bulunamadıysa otomatik no data yap
+                holder.layoutFirst.setVisibility(View.GONE);
+                holder.layoutEmpty.setVisibility(View.VISIBLE);
+                return;
+            }
+            else {
+                holder.layoutFirst.setVisibility(View.VISIBLE);
+                holder.layoutEmpty.setVisibility(View.GONE);
+
+                // Bilgiler
+                u.a(context).a(item.getAvatar1()).a(R.mipmap.img_image_not_found).a(holder.avatarView1);
+                // Region cards use the item's region as the header instead of a string resource.
+                holder.titleView.setText(item.getRegion());
+                holder.titleView1.setText(context.getResources().getString(R.string.txtBolgeBirincisi));
+                holder.nameView1.setText(item.getName1());
+                holder.locationView1.setText(item.getScore1() + " / " + item.getTotal1());
+
+                if (TextUtils.isEmpty(item.getName2()) || item.getName2().equals("null")) {
+                    holder.layoutSecond.setVisibility(View.GONE);
+                }
+                else {
+                    holder.layoutSecond.setVisibility(View.VISIBLE);
+                    u.a(context).a(item.getAvatar2()).a(R.mipmap.img_image_not_found).a(holder.avatarView2);
+                    holder.titleView2.setText(context.getResources().getString(R.string.txtBolgeIkincisi));
+                    holder.nameView2.setText(item.getName2());
+                    holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
+                }
+
+                if (TextUtils.isEmpty(item.getName3()) || item.getName3().equals("null")) {
+                    holder.layoutThird.setVisibility(View.GONE);
+                }
+                else {
+                    holder.layoutThird.setVisibility(View.VISIBLE);
+                    u.a(context).a(item.getAvatar3()).a(R.mipmap.img_image_not_found).a(holder.avatarView3);
+                    holder.titleView3.setText(context.getResources().getString(R.string.txtBolgeUcuncusu));
+                    holder.nameView3.setText(item.getName3());
+                    holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
+                }
+            }
+        }
+
+        // Rebound on every bind so the click uses this row's item rather than one a recycled
+        // holder bound earlier.
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(context, SyfYarismaSkor.class);
+                // Always "turnuva" here; the prize adapter sends "odullu" to the same screen.
+                intent.putExtra("tur","turnuva"); // turnuva || odullu
+                // The region is passed for type "0" as well.
+                intent.putExtra("bolge", item.getRegion()); // hangi bölgenin skorları
+                context.startActivity(intent);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list yields zero rows.
+        return items != null ? items.size() : 0;
+    }
+
+    /**
+     * Resolves each view once per row, so binds only change content and visibility.
+     */
+    public class TournamentRankHolder extends RecyclerView.ViewHolder {
+
+        CardView cardView;
+        LinearLayout layoutFirst, layoutSecond, layoutEmpty;
+        ConstraintLayout layoutSecondInfo, layoutThird;
+        TextView titleView, titleView1, nameView1, locationView1, titleView2, nameView2, locationView2, titleView3, nameView3, locationView3;
+        ImageView avatarView1, avatarView2, avatarView3;
+
+
+        public TournamentRankHolder(
+                @NonNull View itemView) {
+
+            super(itemView);
+
+            cardView = itemView.findViewById(R.id.cvFrgGnlBasCard);
+            titleView = itemView.findViewById(R.id.tvFrgGnlListBaslik);
+            titleView1 = itemView.findViewById(R.id.tvFrgGnlListBaslik1);
+            nameView1 = itemView.findViewById(R.id.tvFrgGnlListAdi1);
+            locationView1 = itemView.findViewById(R.id.tvFrgGnlListKonum1);
+            titleView2 = itemView.findViewById(R.id.tvFrgGnlListBaslik2);
+            nameView2 = itemView.findViewById(R.id.tvFrgGnlListAdi2);
+            locationView2 = itemView.findViewById(R.id.tvFrgGnlListKonum2);
+            titleView3 = itemView.findViewById(R.id.tvFrgGnlListBaslik3);
+            nameView3 = itemView.findViewById(R.id.tvFrgGnlListAdi3);
+            locationView3 = itemView.findViewById(R.id.tvFrgGnlListKonum3);
+            avatarView1 = itemView.findViewById(R.id.ivFrgGnlListAvatar1);
+            avatarView2 = itemView.findViewById(R.id.ivFrgGnlListAvatar2);
+            avatarView3 = itemView.findViewById(R.id.ivFrgGnlListAvatar3);
+            layoutFirst = itemView.findViewById(R.id.llyFrgGnlListBas);
+            layoutSecond = itemView.findViewById(R.id.llyFrgGnlListBas1);
+            layoutSecondInfo = itemView.findViewById(R.id.llyFrgGnlListBas2);
+            layoutThird = itemView.findViewById(R.id.llyFrgGnlListBas3);
+            layoutEmpty = itemView.findViewById(R.id.llyFrgGnlListBasYok);
+        }
+    }
+
+
+
+}

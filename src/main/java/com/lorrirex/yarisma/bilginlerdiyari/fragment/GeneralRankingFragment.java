@@ -1,0 +1,237 @@
+package com.lorrirex.yarisma.bilginlerdiyari.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.lorrirex.yarisma.bilginlerdiyari.R;
+import com.lorrirex.yarisma.bilginlerdiyari.adapter.RankingAdapter;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.ContestItem;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.DialogUtil;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.RequestManager;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.ResponseHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the general ranking list; the Context is supplied at construction and used for dialogs,
+ * preferences and the adapter.
+ */
+@SuppressLint("ValidFragment")
+public class GeneralRankingFragment extends Fragment {
+
+    private DialogUtil networkChecker = new DialogUtil();
+    private PreferenceHelper preferences = new PreferenceHelper();
+    /**
+     * The host activity must implement ResponseHandler, or the cast in init throws.
+     */
+    private ResponseHandler hostActivity;
+    private AlertDialog.Builder dialogBuilder;
+    private ProgressDialog progressDialog;
+    private StringRequest rankingRequest;
+
+    private ArrayList<ContestItem> contests = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private Context context;
+
+    private String baseUrl, serverUrl, refCode;
+    private String token,ip,userNo,userLevel;
+    private RankingAdapter adapter;
+
+    @SuppressLint("ValidFragment")
+    public GeneralRankingFragment(Context context) {
+        this.context = context;
+    }
+
+    //#################################################### Custom Methods for Request Send & Response Get & UI Edit
+    private void loadRanking() {
+        // Emptying the list first keeps a reload from appending a second copy of every entry.
+        if (contests != null && contests.size() > 0) { contests.clear(); }
+
+        // The dialog field is replaced on each load; both listeners dismiss whichever dialog is
+        // current when they run.
+        progressDialog = networkChecker.createProgressDialog(context, getString(R.string.msjBilgiYukleniyor));
+        progressDialog.show();
+
+        String url = serverUrl + getString(R.string.mtdYarismaBasariSiraGenel);
+
+        networkChecker.showTimeoutAlert(context, progressDialog, rankingRequest);
+
+        rankingRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+
+                    try {
+                        // Any stt other than 1 shows the server's msj text and leaves the list
+                        // empty, so the view is hidden below.
+                        if (json.getInt("stt") == 1) {
+
+                            JSONArray array = json.getJSONArray("data");
+
+                            // Each element must carry all fourteen fields; a missing one throws,
+                            // ending the loop with earlier entries added but no adapter set.
+                            for (int i=0; i<array.length(); i++)
+                            {
+                                String basTur = array.getJSONObject(i).getString("basTur");
+                                String bolAdi = array.getJSONObject(i).getString("bolAdi");
+                                String yar1Adi = array.getJSONObject(i).getString("yar1Adi");
+                                String yar1Sehir = array.getJSONObject(i).getString("yar1Sehir");
+                                String yar1Ilce = array.getJSONObject(i).getString("yar1Ilce");
+                                String yar1Resim = array.getJSONObject(i).getString("yar1Resim");
+                                String yar2Adi = array.getJSONObject(i).getString("yar2Adi");
+                                String yar2Sehir = array.getJSONObject(i).getString("yar2Sehir");
+                                String yar2Ilce = array.getJSONObject(i).getString("yar2Ilce");
+                                String yar2Resim = array.getJSONObject(i).getString("yar2Resim");
+                                String yar3Adi = array.getJSONObject(i).getString("yar3Adi");
+                                String yar3Sehir = array.getJSONObject(i).getString("yar3Sehir");
+                                String yar3Ilce = array.getJSONObject(i).getString("yar3Ilce");
+                                String yar3Resim = array.getJSONObject(i).getString("yar3Resim");
+
+                                contests.add(new ContestItem(basTur, bolAdi, yar1Adi, yar1Sehir, yar1Ilce, yar1Resim, yar2Adi, yar2Sehir, yar2Ilce, yar2Resim, yar3Adi, yar3Sehir, yar3Ilce, yar3Resim));
+                            }
+
+                        } else {
+                            String message = json.getString("msj");
+                            networkChecker.showWarningDialog(context, message);
+                        }
+
+                        // Runs for both outcomes; each successful load builds a fresh adapter over
+                        // the refilled list.
+                        if (contests != null && contests.size() > 0) {
+                            adapter = new RankingAdapter(context, contests);
+                            recyclerView.setAdapter(adapter);
+                            recyclerView.setVisibility(View.VISIBLE);
+                        } else {recyclerView.setVisibility(View.GONE);}
+
+                    } catch (JSONException e) { e.printStackTrace(); }
+
+                } catch (JSONException e) { e.printStackTrace(); }
+
+                // Placed outside both try blocks, so the dialog closes even when parsing fails.
+                progressDialog.dismiss();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Network or HTTP failures show a toast and leave the list as it was.
+                networkChecker.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                progressDialog.dismiss();
+            }
+        }){
+            @Override
+            protected Map<String, String> getParams() {
+                // Volley calls this when building the POST body, so loadUserData must fill these
+                // fields before the request is queued.
+                Map<String, String> map = new HashMap<>();
+                map.put("ip", ip);
+                map.put("tkn", token);
+                map.put("ref", refCode);
+                map.put("uno", userNo);
+                map.put("sev", userLevel);
+                return map;
+            }
+        };
+        RequestManager.getInstance(context).addToRequestQueue(rankingRequest);
+    }
+    //##################################################################################################### END REGION
+
+    //#################################################### Initializer Methods
+    private void init(View view) {
+        // The host activity is only available once the fragment is attached
+        hostActivity = (ResponseHandler) getActivity();
+
+        // Here baseUrl holds the address used for the reachability check and serverUrl the mobile
+        // address used for requests.
+        if (getString(R.string.ayrUygDrm).equals("test")) {
+            baseUrl = preferences.getString2(context, getString(R.string.shUrlTest));
+            serverUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+        } else {
+            baseUrl = preferences.getString2(context, getString(R.string.shUrl));
+            serverUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
+        }
+
+        Log.w("BilginlerDiyarı", "onCreate: Anasayfa fragment genel");
+
+        refCode = preferences.getString2(context, getString(R.string.shRefKod));
+        // Without a reference code the host is told to close and no views are set up.
+        if (TextUtils.isEmpty(refCode)) {
+            hostActivity.onResponse("kapat", null);
+            return;
+        }
+
+        // setupRecyclerView must run before loadUserData, because the response handler writes to
+        // recyclerView.
+        if (networkChecker.isUrlReachable(baseUrl)) {
+            setupRecyclerView(view);
+            loadUserData(view);
+        } else {
+            // The dialog cannot be cancelled; its only button closes the host.
+            dialogBuilder = new AlertDialog.Builder(context);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setTitle(getString(R.string.btnUyari));
+            dialogBuilder.setMessage(getResources().getString(R.string.msjSunucuKapali));
+            dialogBuilder.setPositiveButton(getString(R.string.btnTamam), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface di, int i) {
+                    di.dismiss();
+                    hostActivity.onResponse("kapat", null);
+                }
+            }).show();
+        }
+    }
+
+    private void setupRecyclerView(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvFrgGnlBasList);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+    }
+
+    private void loadUserData(View view) {
+        // Any missing preference is sent as an empty string.
+        token = preferences.getString2(context, getString(R.string.shChzToken));
+        ip = preferences.getString2(context, getString(R.string.shIpAdres));
+        userNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
+        userLevel = preferences.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
+
+        loadRanking();
+    }
+
+    //############################################################# Control Life Cycle
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // init runs before the view is returned, so the request may start before the view is
+        // attached.
+        View view = inflater.inflate(R.layout.fragment_anasayfa_genel, container, false);
+        init(view);
+        return view;
+    }
+    //######################################################################################### END REGION
+
+
+}

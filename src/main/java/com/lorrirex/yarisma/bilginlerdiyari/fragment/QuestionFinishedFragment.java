@@ -1,0 +1,222 @@
+package com.lorrirex.yarisma.bilginlerdiyari.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.lorrirex.yarisma.bilginlerdiyari.R;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.Profile;
+import com.lorrirex.yarisma.bilginlerdiyari.database.CompetitionDatabaseHelper;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.DialogUtil;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.QuestionData;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.ResponseHandler;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.ServerRequester;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.SoundPlayer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Screen shown when the questions run out. It forwards button actions to the host activity or asks
+ * the server whether a new question exists.
+ */
+public class QuestionFinishedFragment extends Fragment {
+
+    /* Declare */
+    private DialogUtil uiHelper = new DialogUtil();
+    private PreferenceHelper settings = new PreferenceHelper();
+    private SoundPlayer sound = new SoundPlayer();
+    private ResponseHandler responseHandler;
+    private ServerRequester remoteService = new ServerRequester();
+    private CompetitionDatabaseHelper database = null;
+    private ArrayList<Profile> losers = new ArrayList<>();
+    private ArrayList<QuestionData> records = new ArrayList<>();
+    private boolean ready = false;
+
+    /* Globals */
+    private Context context;
+
+    /**
+     * Must be called by the host. Until then the buttons do nothing and the finish message keeps
+     * waiting.
+     */
+    public void setContext(Context value){
+        this.context = value;
+        ready = true;
+    }
+
+    /**
+     * Polls every 200 ms, with no limit, until `setContext` runs. Then it plays the finish sound
+     * and shows the finished toast once.
+     */
+    private void showFinishMessage(final View view){
+        /* Exit method, if not ready */
+        if (ready==false) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showFinishMessage(view);
+                }
+            }, 200);
+            return;
+        }
+
+        sound.playFinish(context);
+        uiHelper.showToast(context, context.getResources().getString(R.string.msjSoruBitti), 0);
+    }
+
+    /**
+     * Host failures, including a null `responseHandler`, are printed and swallowed rather than
+     * thrown.
+     */
+    private void trackEvent(String eventTitle, HashMap<String, String> mapData)
+    {
+        /* Forward event to the host activity */
+        try {
+            responseHandler.onResponse(eventTitle, mapData);
+        }
+        catch (Exception exc) { exc.printStackTrace(); }
+    }
+
+    private void bindViews(View view){
+        // The host activity must implement `ResponseHandler`, or this cast throws
+        // `ClassCastException`.
+        responseHandler = (ResponseHandler) getActivity();
+
+        Button btnSoruBittiSoruKontrolEt = (Button)view.findViewById(R.id.btnFrgSoruBittiHata);
+        Button btnSoruBittiYeniden =(Button)view.findViewById(R.id.btnFrgSoruBittiKontrol);
+        Button btnSoruBittiReklam = (Button)view.findViewById(R.id.btnFrgSoruBitti);
+
+        btnSoruBittiSoruKontrolEt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                /* Exit method, if not ready */
+                if (ready==false)
+                    return;
+
+                /* Disable click button */
+                uiHelper.disableViewTemporarily(btnSoruBittiSoruKontrolEt, 1000);
+
+                sound.playClick(context);
+                uiHelper.showToast(context, context.getResources().getString(R.string.msjBilgiKontrolEdiliyor), 0);
+
+                // Two events go to the host in this order: "siradakiniGoster" first, then
+                // "analizGoster", both with null data.
+                HashMap<String, String> mapData = null;
+                String eventTitle = "siradakiniGoster";
+                trackEvent(eventTitle, mapData);
+
+                eventTitle = "analizGoster";
+                trackEvent(eventTitle, mapData);
+            }
+        });
+        btnSoruBittiYeniden.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                /* Exit method, if not ready */
+                if (ready==false)
+                    return;
+
+                /* Disable click button */
+                uiHelper.disableViewTemporarily(btnSoruBittiYeniden, 1000);
+
+                sound.playClick(context);
+
+                // A new database helper is created on every tap. Both lists are reloaded so the
+                // check always uses the current competition.
+                database = new CompetitionDatabaseHelper(context);
+
+                if (losers.size() > 0)
+                    losers.clear();
+
+                if (records.size() > 0)
+                    records.clear();
+
+                final int scoreId = settings.getInt2(context, getString(R.string.shAktifYarismaResimSkor));
+                final int competitionNo = settings.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
+
+                /* Get current competition values from database */
+                losers = database.getProfiles(competitionNo);
+                records = database.getScoreRecords(scoreId);
+
+                // All four must hold: positive score id, positive competition number, at least one
+                // profile and at least one score record. Otherwise the host receives "bilinmeyen".
+                if (scoreId > 0 && competitionNo > 0 && losers.size() > 0 && records.size() > 0) {
+                    final String siteUrl, checkUrl;
+
+                    // In "test" mode both the site URL and the mobile base URL come from the test
+                    // preference keys.
+                    if (context.getResources().getString(R.string.ayrUygDrm).equals("test")) {
+                        siteUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlTest));
+                        checkUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaResimliTahminYeniSoruKontrol);
+                    } else {
+                        siteUrl = settings.getString2(context, context.getResources().getString(R.string.shUrl));
+                        checkUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaResimliTahminYeniSoruKontrol);
+                    }
+
+                    // The first profile and the first score record supply every field sent with
+                    // the new-question check.
+                    String profileId = losers.get(0).getId();
+                    String profileName = losers.get(0).getName();
+                    String optionE = records.get(0).getOptionE();
+                    String answers = records.get(0).getAnswers();
+                    String optionA = records.get(0).getOptionA();
+                    String question = records.get(0).getQuestion();
+
+                    remoteService.checkNewQuestion(context, siteUrl, checkUrl, answers, optionA, scoreId, competitionNo, profileId, question, profileName, optionE);
+                    // Returning here keeps the "bilinmeyen" event from also reaching the host
+                    // after a request was started.
+                    return;
+                }
+
+                HashMap<String, String> mapData = null;
+                String eventTitle = "bilinmeyen";
+                trackEvent(eventTitle, mapData);
+            }
+        });
+
+        btnSoruBittiReklam.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                /* Exit method, if not ready */
+                if (ready==false)
+                    return;
+
+                /* Disable click button */
+                uiHelper.disableViewTemporarily(btnSoruBittiReklam, 1000);
+
+                sound.playClick(context);
+
+                HashMap<String, String> mapData = null;
+                // Play-again is left entirely to the host activity through the "yeniden_oyna"
+                // event.
+                String eventTitle = "yeniden_oyna";
+                trackEvent(eventTitle, mapData);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        /* Inflate the fragment_soru_bitti layout */
+        View rootView = inflater.inflate(R.layout.fragment_soru_bitti, container, false);
+
+        /* Load views first */
+        bindViews(rootView);
+
+        /* Show finish message */
+        showFinishMessage(rootView);
+
+        return rootView;
+    }
+}
