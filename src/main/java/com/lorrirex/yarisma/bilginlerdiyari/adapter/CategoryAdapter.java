@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.Category;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.OnItemClickListener;
@@ -51,7 +51,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // e.g. a count of 12 shows "Toplam Soru Sayısı : 12".
         holder.countView.setText("Toplam Soru Sayısı : " + item.getQuestionCount());
 
-        u.a(context).a(item.getImageUrl()).a(R.mipmap.img_image_not_found).a(holder.imageView);
+        Picasso.with(context).load(item.getImageUrl()).error(R.mipmap.img_image_not_found).into(holder.imageView);
 
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.PrizeDetail;
 
@@ -61,7 +61,7 @@ public class PrizeAdapter extends RecyclerView.Adapter {
         holder.headingText.setText(prizeDetail.getHeading());
         holder.descriptionText.setText(prizeDetail.getDescription());
 
-        u.a(context).a(prizeDetail.getImageUrl()).a(R.mipmap.img_image_not_found).a(holder.imageView);
+        Picasso.with(context).load(prizeDetail.getImageUrl()).error(R.mipmap.img_image_not_found).into(holder.imageView);
     }
 
     public class PrizeViewHolder extends RecyclerView.ViewHolder {

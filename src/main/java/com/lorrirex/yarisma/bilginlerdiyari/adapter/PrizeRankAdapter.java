@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.ContestItem;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaSkor;
@@ -34,6 +34,8 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
 
     private Context context;
     private ArrayList<ContestItem> items = new ArrayList<>();
+    // The score list's type; RankingAdapter shows the same cards for "genel".
+    protected String tur = "odullu";
 
     /**
      * Keeps the caller's list itself, not a copy, so later changes show only after the caller
@@ -60,12 +62,27 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
 
         final ContestItem item = items.get(position);
 
+        // Set again on every bind so the listener captures this row's item, not the item a
+        // recycled holder showed before.
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(context, SyfYarismaSkor.class);
+                // This adapter sends "odullu" (RankingAdapter "genel"); the tournament adapter
+                // sends "turnuva" for the same screen.
+                intent.putExtra("tur",tur); // turnuva || odullu
+                // The region is sent for both types, including type "0".
+                intent.putExtra("bolge", item.getRegion()); // hangi bölgenin skorları
+                context.startActivity(intent);
+            }
+        });
+
         // Only type "0" gets the fixed whole-country titles. Every other type uses the item's
         // region as the header, not just "1".
         if (item.getType().equals("0")) {
             // The text "null" counts as no name, the same as an empty string. With no first place
-            // only the empty layout is shown, and the rest of the bind is skipped, including the
-            // click listener.
+            // only the empty layout is shown, and the rest of the bind is skipped.
             if (item.getName1().equals("")  || item.getName1().equals("null")){ // hiçbir isim bulunamadıysa otomatik no data yap
                 holder.layoutFirst.setVisibility(View.GONE);
                 holder.layoutEmpty.setVisibility(View.VISIBLE);
@@ -78,7 +95,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 holder.layoutEmpty.setVisibility(View.GONE);
 
                 // Bilgiler
-                u.a(context).a(item.getAvatar1()).a(R.mipmap.img_image_not_found).a(holder.avatarView1);
+                Picasso.with(context).load(item.getAvatar1()).error(R.mipmap.img_image_not_found).into(holder.avatarView1);
                 holder.titleView.setText(context.getResources().getString(R.string.txtTurkiyeGeneli));
                 holder.titleView1.setText(context.getResources().getString(R.string.txtTurkiyeBirincisi));
                 holder.nameView1.setText(item.getName1());
@@ -92,7 +109,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 }
                 else {
                     holder.layoutSecond.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar2()).a(R.mipmap.img_image_not_found).a(holder.avatarView2);
+                    Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtTurkiyeIkincisi));
                     holder.nameView2.setText(item.getName2());
                     holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
@@ -103,7 +120,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 }
                 else {
                     holder.layoutThird.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar3()).a(R.mipmap.img_image_not_found).a(holder.avatarView3);
+                    Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtTurkiyeUcuncusu));
                     holder.nameView3.setText(item.getName3());
                     holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
@@ -122,7 +139,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 holder.layoutEmpty.setVisibility(View.GONE);
 
                 // Bilgiler
-                u.a(context).a(item.getAvatar1()).a(R.mipmap.img_image_not_found).a(holder.avatarView1);
+                Picasso.with(context).load(item.getAvatar1()).error(R.mipmap.img_image_not_found).into(holder.avatarView1);
                 // Region cards take their header from the item's region instead of a fixed string.
                 holder.titleView.setText(item.getRegion());
                 holder.titleView1.setText(context.getResources().getString(R.string.txtBolgeBirincisi));
@@ -134,7 +151,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 }
                 else {
                     holder.layoutSecond.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar2()).a(R.mipmap.img_image_not_found).a(holder.avatarView2);
+                    Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtBolgeIkincisi));
                     holder.nameView2.setText(item.getName2());
                     holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
@@ -145,29 +162,13 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 }
                 else {
                     holder.layoutThird.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar3()).a(R.mipmap.img_image_not_found).a(holder.avatarView3);
+                    Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtBolgeUcuncusu));
                     holder.nameView3.setText(item.getName3());
                     holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
                 }
             }
         }
-
-        // Set again on every bind so the listener captures this row's item, not the item a
-        // recycled holder showed before.
-        holder.cardView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-
-                Intent intent = new Intent(context, SyfYarismaSkor.class);
-                // This adapter always sends "odullu"; the tournament adapter sends "turnuva" for
-                // the same screen.
-                intent.putExtra("tur","odullu"); // turnuva || odullu
-                // The region is sent for both types, including type "0".
-                intent.putExtra("bolge", item.getRegion()); // hangi bölgenin skorları
-                context.startActivity(intent);
-            }
-        });
 
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.ScoreItem;
 
@@ -63,7 +63,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
         String locationAge = scoreItem.getLocation() + " / " + scoreItem.getAge();
         holder.locationText.setText(locationAge);
 
-        u.a(context).a(scoreItem.getAvatarUrl()).a(R.mipmap.img_image_not_found).a(holder.avatarView);
+        Picasso.with(context).load(scoreItem.getAvatarUrl()).error(R.mipmap.img_image_not_found).into(holder.avatarView);
     }
 
     public class ScoreViewHolder extends RecyclerView.ViewHolder {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.ContestItem;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaSkor;
@@ -59,12 +59,27 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
 
         final ContestItem item = items.get(position);
 
+        // Rebound on every bind so the click uses this row's item rather than one a recycled
+        // holder bound earlier.
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(context, SyfYarismaSkor.class);
+                // Always "turnuva" here; the prize adapter sends "odullu" to the same screen.
+                intent.putExtra("tur","turnuva"); // turnuva || odullu
+                // The region is passed for type "0" as well.
+                intent.putExtra("bolge", item.getRegion()); // hangi bölgenin skorları
+                context.startActivity(intent);
+            }
+        });
+
         // Only type "0" uses the fixed whole-country titles. Any other value takes the region
         // branch and uses the item's region as the header.
         if (item.getType().equals("0")) {
 
             // An empty name and the text "null" both mean no first place. Only the empty layout is
-            // shown, and the rest of the bind, including the click listener, is skipped.
+            // shown, and the rest of the bind is skipped.
             if (item.getName1().equals("")  || item.getName1().equals("null")){ // hiçbir isim bulunamadıysa otomatik no data yap
                 holder.layoutFirst.setVisibility(View.GONE);
                 holder.layoutEmpty.setVisibility(View.VISIBLE);
@@ -77,7 +92,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 holder.layoutEmpty.setVisibility(View.GONE);
 
                 // Bilgiler
-                u.a(context).a(item.getAvatar1()).a(R.mipmap.img_image_not_found).a(holder.avatarView1);
+                Picasso.with(context).load(item.getAvatar1()).error(R.mipmap.img_image_not_found).into(holder.avatarView1);
                 holder.titleView.setText(context.getResources().getString(R.string.txtTurkiyeGeneli));
                 holder.titleView1.setText(context.getResources().getString(R.string.txtTurkiyeBirincisi));
                 holder.nameView1.setText(item.getName1());
@@ -91,7 +106,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 }
                 else {
                     holder.layoutSecond.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar2()).a(R.mipmap.img_image_not_found).a(holder.avatarView2);
+                    Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtTurkiyeIkincisi));
                     holder.nameView2.setText(item.getName2());
                     holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
@@ -102,7 +117,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 }
                 else {
                     holder.layoutThird.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar3()).a(R.mipmap.img_image_not_found).a(holder.avatarView3);
+                    Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtTurkiyeUcuncusu));
                     holder.nameView3.setText(item.getName3());
                     holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
@@ -120,7 +135,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 holder.layoutEmpty.setVisibility(View.GONE);
 
                 // Bilgiler
-                u.a(context).a(item.getAvatar1()).a(R.mipmap.img_image_not_found).a(holder.avatarView1);
+                Picasso.with(context).load(item.getAvatar1()).error(R.mipmap.img_image_not_found).into(holder.avatarView1);
                 // Region cards use the item's region as the header instead of a string resource.
                 holder.titleView.setText(item.getRegion());
                 holder.titleView1.setText(context.getResources().getString(R.string.txtBolgeBirincisi));
@@ -132,7 +147,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 }
                 else {
                     holder.layoutSecond.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar2()).a(R.mipmap.img_image_not_found).a(holder.avatarView2);
+                    Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtBolgeIkincisi));
                     holder.nameView2.setText(item.getName2());
                     holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
@@ -143,28 +158,13 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 }
                 else {
                     holder.layoutThird.setVisibility(View.VISIBLE);
-                    u.a(context).a(item.getAvatar3()).a(R.mipmap.img_image_not_found).a(holder.avatarView3);
+                    Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtBolgeUcuncusu));
                     holder.nameView3.setText(item.getName3());
                     holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
                 }
             }
         }
-
-        // Rebound on every bind so the click uses this row's item rather than one a recycled
-        // holder bound earlier.
-        holder.cardView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-
-                Intent intent = new Intent(context, SyfYarismaSkor.class);
-                // Always "turnuva" here; the prize adapter sends "odullu" to the same screen.
-                intent.putExtra("tur","turnuva"); // turnuva || odullu
-                // The region is passed for type "0" as well.
-                intent.putExtra("bolge", item.getRegion()); // hangi bölgenin skorları
-                context.startActivity(intent);
-            }
-        });
 
     }
 

@@ -49,4 +49,16 @@ public class Choice {
     public boolean isSelected() {
         return selected;
     }
+
+    public String getLetter() {
+        return getText();
+    }
+
+    public boolean isSpace() {
+        return isActive();
+    }
+
+    public void setPosition(int position) {
+        setCount(position);
+    }
 }

@@ -80,4 +80,8 @@ public class Profile {
     public void setInfo10(String info10) {
         this.info10 = info10;
     }
+
+    public String getStatus() {
+        return info10;
+    }
 }

@@ -167,4 +167,109 @@ public class Record {
     public void setValue20(String value20) {
         this.value20 = value20;
     }
+
+    // Named forms used by the database and the screens: valueN is the N-th column of tbyarismadetay.
+    public void setId(String value1) {
+        this.value1 = value1;
+    }
+
+    public void setCompetitionId(String value2) {
+        this.value2 = value2;
+    }
+
+    public void setMemberNo(String value3) {
+        this.value3 = value3;
+    }
+
+    public void setActionNo(String value4) {
+        this.value4 = value4;
+    }
+
+    public void setQuestionNo(String value5) {
+        this.value5 = value5;
+    }
+
+    public void setCategoryNo(String value6) {
+        this.value6 = value6;
+    }
+
+    public void setCategoryName(String value7) {
+        this.value7 = value7;
+    }
+
+    public void setSubCategoryNo(String value8) {
+        this.value8 = value8;
+    }
+
+    public void setSubCategoryName(String value9) {
+        this.value9 = value9;
+    }
+
+    public void setDetailNo(String value10) {
+        this.value10 = value10;
+    }
+
+    public void setDetailName(String value11) {
+        this.value11 = value11;
+    }
+
+    public void setQuestionText(String value12) {
+        this.value12 = value12;
+    }
+
+    public void setOptions(String value13) {
+        this.value13 = value13;
+    }
+
+    public void setAnswer(String value14) {
+        this.value14 = value14;
+    }
+
+    public void setAnswerIndex(String value15) {
+        this.value15 = value15;
+    }
+
+    public void setQuestionTime(String value16) {
+        this.value16 = value16;
+    }
+
+    public void setPoints(String value17) {
+        this.value17 = value17;
+    }
+
+    public void setImage(String value18) {
+        this.value18 = value18;
+    }
+
+    public void setStatus(String value19) {
+        this.value19 = value19;
+    }
+
+    public void setOrder(String value20) {
+        this.value20 = value20;
+    }
+
+    public String getPoints() {
+        return value17;
+    }
+
+    public String getDuration() {
+        return value16;
+    }
+
+    public String getQuestionText() {
+        return value12;
+    }
+
+    public String getAnswer() {
+        return value14;
+    }
+
+    public String getCategory() {
+        return value7;
+    }
+
+    public String getImageUrl() {
+        return value18;
+    }
 }

@@ -203,7 +203,7 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
      * This stores one competition row and returns its new id. That id is the value later passed
      * around as the competition DB id.
      */
-    public int insertScore(String memberNo, String uyeSevNo, String competitionsNo, String competitionsType, String categoryNo, String actionNo, String actionDetailNo, String startTime, String endTime, String status){
+    public int insertCompetition(String memberNo, String uyeSevNo, String competitionsNo, String competitionsType, String categoryNo, String actionNo, String actionDetailNo, String startTime, String endTime, String status){
         if(TextUtils.isEmpty(memberNo)
                 || TextUtils.isEmpty(uyeSevNo)
                 || TextUtils.isEmpty(competitionsNo)
@@ -684,16 +684,16 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     do {
                         Profile uo = new Profile();
-                        uo.setMemberNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_NO_COLUMN)));
-                        uo.setMemberLevel(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_LEVEL_COLUMN)));
-                        uo.setCompetitionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_NO_COLUMN)));
-                        uo.setCompetitionType(cursor.getString(cursor.getColumnIndex(COMPETITIONS_TYPE_COLUMN)));
-                        uo.setCategoryNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_CATEGORY_COLUMN)));
-                        uo.setActionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_NO_COLUMN)));
-                        uo.setActionDetailNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_DETAIL_NO_COLUMN)));
-                        uo.setStartTime(cursor.getString(cursor.getColumnIndex(COMPETITIONS_START_TIME_COLUMN)));
-                        uo.setEndTime(cursor.getString(cursor.getColumnIndex(COMPETITIONS_END_TIME_COLUMN)));
-                        uo.setStatus(cursor.getString(cursor.getColumnIndex(COMPETITIONS_STATUS_COLUMN)));
+                        uo.setInfo1(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_NO_COLUMN)));
+                        uo.setInfo2(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_LEVEL_COLUMN)));
+                        uo.setInfo3(cursor.getString(cursor.getColumnIndex(COMPETITIONS_NO_COLUMN)));
+                        uo.setInfo4(cursor.getString(cursor.getColumnIndex(COMPETITIONS_TYPE_COLUMN)));
+                        uo.setInfo5(cursor.getString(cursor.getColumnIndex(COMPETITIONS_CATEGORY_COLUMN)));
+                        uo.setInfo6(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_NO_COLUMN)));
+                        uo.setInfo7(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_DETAIL_NO_COLUMN)));
+                        uo.setInfo8(cursor.getString(cursor.getColumnIndex(COMPETITIONS_START_TIME_COLUMN)));
+                        uo.setInfo9(cursor.getString(cursor.getColumnIndex(COMPETITIONS_END_TIME_COLUMN)));
+                        uo.setInfo10(cursor.getString(cursor.getColumnIndex(COMPETITIONS_STATUS_COLUMN)));
                         competitions.add(uo);
                     } while (cursor.moveToNext());
                 }

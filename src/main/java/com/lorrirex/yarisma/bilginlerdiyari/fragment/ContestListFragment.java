@@ -33,8 +33,8 @@ import com.lorrirex.yarisma.bilginlerdiyari.helper.OnItemClickListener;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.RequestManager;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.ResponseHandler;
-import com.lorrirex.yarisma.bilginlerdiyari.model.Contest;
-import com.lorrirex.yarisma.bilginlerdiyari.model.ContestMessage;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.Contest;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.ContestMessage;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaAltTur;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecis;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaKategori;
@@ -107,6 +107,8 @@ public class ContestListFragment extends Fragment {
                 settings.remove(context, getString(R.string.shAktifYarismaAltNo));
                 settings.remove(context, getString(R.string.shAktifYarismaAltVar));
                 settings.remove(context, getString(R.string.shAktifYarismaMeydanTur));
+                settings.remove(context, getString(R.string.shAktifYarismaResimSkor));
+                settings.remove(context, getString(R.string.shAktifYarismaTahminSkor));
                 // These writes must come after the removals above, or they would be wiped. The
                 // question's contest number is reset to 0, and only the chosen contest's number,
                 // name, type and flags are stored.
@@ -117,8 +119,8 @@ public class ContestListFragment extends Fragment {
                 settings.setString(context, context.getResources().getString(R.string.shAktifYarismaAltVar), contest.getSubTypeFlag());
                 settings.setString(context, context.getResources().getString(R.string.shAktifYarismaKatVar), contest.getCategoryFlag());
 
-                // The switch needs a non-null type string; "1" to "6" open a screen, and any other
-                // value only shows the not-found alert.
+                // The switch needs a non-null type string; "1" to "6" except "4" open a screen, and
+                // "4" or any other value only shows the not-found alert.
                 switch (contestTypeNo) {
                     case "1":
                         // A sub-type flag of exactly "1" opens the sub-type screen first; any
@@ -150,10 +152,10 @@ public class ContestListFragment extends Fragment {
                         break;
 
                     case "4":
-                        // Type 4 shows the not-found warning and still opens the picture contest
-                        // screen, the same as type 5.
+                        // Type 4 shows only the not-found warning, like an unknown type; it has
+                        // no screen of its own.
                         dialogHelper.showAlertDialog(context, "Uyarı !", getString(R.string.msjYarismaBulunamadi), "uyari");
-                        // no break: continues with case "5"
+                        break;
                     case "5":
                         context.startActivity(new Intent(context, SyfYarismaResimliAnasayfa.class));
                         assert responseHandler != null;

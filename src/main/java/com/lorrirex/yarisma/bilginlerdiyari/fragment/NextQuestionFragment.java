@@ -58,10 +58,10 @@ public class NextQuestionFragment extends Fragment {
                 questions = database.getDetailById(id + "");
 
                 if (questions.size() > 0) {
-                    String questionNumber = questions.get(0).getQuestionNumber();
+                    String questionNumber = questions.get(0).getValue20();
                     String category = questions.get(0).getCategory();
                     // For example, type "A" and detail "B" are shown as "A / B".
-                    String type = questions.get(0).getQuestionType() + " / " + questions.get(0).getTypeDetail();
+                    String type = questions.get(0).getValue9() + " / " + questions.get(0).getValue11();
                     String soruPuan = points + "";
 
                     numberView.setText(context.getResources().getString(R.string.txtNoluSoru, questionNumber));

@@ -18,6 +18,7 @@ import com.lorrirex.yarisma.bilginlerdiyari.helper.QuestionData;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.ResponseHandler;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.ServerRequester;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.SoundPlayer;
+import com.lorrirex.yarisma.bilginlerdiyari.yarisma.tahmin.sayfa.SyfYarismaTahminSoru;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,11 +141,11 @@ public class QuestionFinishedFragment extends Fragment {
                 if (records.size() > 0)
                     records.clear();
 
-                final int scoreId = settings.getInt2(context, getString(R.string.shAktifYarismaResimSkor));
+                final int scoreId = settings.getInt2(context, getString(getActivity() instanceof SyfYarismaTahminSoru ? R.string.shAktifYarismaTahminSkor : R.string.shAktifYarismaResimSkor));
                 final int competitionNo = settings.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
 
                 /* Get current competition values from database */
-                losers = database.getProfiles(competitionNo);
+                losers = database.getCompetitions(competitionNo);
                 records = database.getScoreRecords(scoreId);
 
                 // All four must hold: positive score id, positive competition number, at least one
@@ -164,14 +165,14 @@ public class QuestionFinishedFragment extends Fragment {
 
                     // The first profile and the first score record supply every field sent with
                     // the new-question check.
-                    String profileId = losers.get(0).getId();
-                    String profileName = losers.get(0).getName();
-                    String optionE = records.get(0).getOptionE();
+                    String profileId = losers.get(0).getInfo3();
+                    String profileName = losers.get(0).getInfo8();
+                    String optionE = records.get(0).getCorrectIndex();
                     String answers = records.get(0).getAnswers();
                     String optionA = records.get(0).getOptionA();
-                    String question = records.get(0).getQuestion();
+                    String question = records.get(0).getCategoryName();
 
-                    remoteService.checkNewQuestion(context, siteUrl, checkUrl, answers, optionA, scoreId, competitionNo, profileId, question, profileName, optionE);
+                    remoteService.syncContestQuestions(context, siteUrl, checkUrl, answers, optionA, scoreId, competitionNo, profileId, question, profileName, optionE);
                     // Returning here keeps the "bilinmeyen" event from also reaching the host
                     // after a request was started.
                     return;

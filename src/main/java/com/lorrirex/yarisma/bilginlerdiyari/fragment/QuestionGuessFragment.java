@@ -29,8 +29,8 @@ import com.lorrirex.yarisma.bilginlerdiyari.helper.OnAnswerClickListener;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.ResponseHandler;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.SoundPlayer;
-import com.lorrirex.yarisma.bilginlerdiyari.model.Choice;
-import com.lorrirex.yarisma.bilginlerdiyari.model.Record;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.Choice;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.Record;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -416,14 +416,14 @@ public class QuestionGuessFragment
         jokerYYButton.setText("" + yariCount);
 
         //niteliklere gore secenekleri ve soruyu doldur
-        String answerLabelStr = questions.get(0).getLabel().toUpperCase();
+        String answerLabelStr = questions.get(0).getValue11().toUpperCase();
         String questionCategoryStr = questions.get(0).getCategory();
         categoryText.setText(questionCategoryStr);
         answerLabel.setText(answerLabelStr);
-        questionText.setText(questions.get(0).getQuestion());
+        questionText.setText(questions.get(0).getValue12());
         answer = questions.get(0).getAnswer();
 
-        createOptions(questions.get(0).getOptions()); //secenekleri secenekler listesine ekle
+        createOptions(questions.get(0).getValue13()); //secenekleri secenekler listesine ekle
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.Record;
@@ -293,24 +293,24 @@ public class QuestionImageFragment extends Fragment {
                         showFeedback("ipucu");
                     }
 
-                    String questionType = questions.get(0).getQuestionType();
+                    String questionType = questions.get(0).getValue11();
                     String category = questions.get(0).getCategory();
 
                     categoryView.setText(category);
                     typeView.setText(questionType.toUpperCase());
 
                     //create answers' list
-                    String[] arrCevaplar = questions.get(0).getAnswers().split(";;");
+                    String[] arrCevaplar = questions.get(0).getValue13().split(";;");
                     answers.addAll(Arrays.asList(arrCevaplar));
 
                     //set question photo
-                    u.a(context).a(questions.get(0).getImageUrl()).a(R.mipmap.img_image_not_found).a(imageView);
+                    Picasso.with(context).load(questions.get(0).getImageUrl()).error(R.mipmap.img_image_not_found).into(imageView);
 
                     //set question value to label
-                    questionView.setText(questions.get(0).getQuestion());
+                    questionView.setText(questions.get(0).getValue12());
 
                     //find the correct answer
-                    correctIndex = Integer.valueOf(questions.get(0).getCorrectAnswerIndex());
+                    correctIndex = Integer.valueOf(questions.get(0).getValue15());
 
                     //set correct answer
                     correctAnswer = answers.get(correctIndex);
@@ -458,7 +458,7 @@ public class QuestionImageFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.show();
 
-        u.a(context).a(questions.get(0).getImageUrl()).a(R.mipmap.img_image_not_found).a(imageAlDiaResim);
+        Picasso.with(context).load(questions.get(0).getImageUrl()).error(R.mipmap.img_image_not_found).into(imageAlDiaResim);
 
         //dialog button clicks
         imgClose.setOnClickListener(new View.OnClickListener() {

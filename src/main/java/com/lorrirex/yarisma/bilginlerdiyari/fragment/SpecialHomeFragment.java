@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.a.o;
-import com.android.a.t;
-import com.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.DialogUtil;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
@@ -43,7 +45,7 @@ public class SpecialHomeFragment extends Fragment {
     private TextView averageScoreView, successRateView;
     private TextView countryRankView, regionRankView, cityRankView, districtRankView, knowledgeLevelView, contestCountView;
     private PreferenceHelper preferences = new PreferenceHelper();
-    private com.android.a.a.l request;
+    private StringRequest request;
     private String serverUrl, mobileUrl, refCode, userNo, level, token, ipAddress;
     private ProgressDialog progressDialog;
     private AlertDialog.Builder dialogBuilder;
@@ -73,9 +75,9 @@ public class SpecialHomeFragment extends Fragment {
         String newUrl = mobileUrl + getString(R.string.mtdYarismaUyeAnaliz);
         dialogHelper.showTimeoutAlert(context, progressDialog, request);
 
-        request = new com.android.a.a.l(1, newUrl, new o.b<String>() {
+        request = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -107,7 +109,7 @@ public class SpecialHomeFragment extends Fragment {
                                 String ssir = jsonArray.getJSONObject(i).getString("uShrSir");
                                 String isir = jsonArray.getJSONObject(i).getString("uİlcSir");
 
-                                u.a(context).a(resim).a(avatarView);
+                                Picasso.with(context).load(resim).into(avatarView);
                                 nameView.setText(adi);
 
                                 // The district comes first, e.g. ilce "A" and sehir "B" show as "A
@@ -154,16 +156,16 @@ public class SpecialHomeFragment extends Fragment {
                 // progress dialog open.
                 progressDialog.dismiss();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
             }
         }) {
             // Sends the ip, tkn, ref, uno and sev values read in setupViews and readPreferences.
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);

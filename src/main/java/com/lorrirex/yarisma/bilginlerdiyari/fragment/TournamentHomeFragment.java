@@ -15,8 +15,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.adapter.TournamentRankAdapter;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.ContestItem;
@@ -42,7 +44,7 @@ public class TournamentHomeFragment extends Fragment {
 
     private DialogUtil dialogHelper = new DialogUtil();
     private PreferenceHelper preferences = new PreferenceHelper();
-    private com.android.a.a.l request;
+    private StringRequest request;
     private String serverUrl, mobileUrl, refCode, userNo, level, token, ipAddress;
     private ProgressDialog progressDialog;
     private AlertDialog.Builder dialogBuilder;
@@ -74,9 +76,9 @@ public class TournamentHomeFragment extends Fragment {
         String newUrl = mobileUrl + getString(R.string.mtdYarismaBasariSiraTurnuva);
         dialogHelper.showTimeoutAlert(context, progressDialog, request);
 
-        request = new com.android.a.a.l(1, newUrl, new o.b<String>() {
+        request = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -146,16 +148,16 @@ public class TournamentHomeFragment extends Fragment {
                 // malformed JSON.
                 progressDialog.dismiss();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
             }
         }) {
             // Sends the same ip, tkn, ref, uno and sev values as the special home screen.
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);

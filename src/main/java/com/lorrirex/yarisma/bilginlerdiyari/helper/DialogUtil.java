@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.a.a.l;
+import com.android.volley.toolbox.StringRequest;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 
 import java.io.IOException;
@@ -159,7 +159,7 @@ public class DialogUtil {
      * After 60 seconds, an alert appears only if the progress dialog is still showing. new
      * Handler() binds to the calling thread's looper, so this must be called from a looper thread.
      */
-    public void showTimeoutAlert(final Context context, final ProgressDialog progressDialog, final l listener) {
+    public void showTimeoutAlert(final Context context, final ProgressDialog progressDialog, final StringRequest listener) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (progressDialog.isShowing()) {
@@ -177,7 +177,7 @@ public class DialogUtil {
                                 // The listener is called before the progress dialog is dismissed,
                                 // so an exception from it skips the dismiss.
                                 if (listener != null)
-                                    listener.f();
+                                    listener.cancel();
 
                                 progressDialog.dismiss();
                             } catch (Exception e) {
@@ -214,8 +214,8 @@ public class DialogUtil {
 
     /**
      * Opens a full-screen dialog with a transparent background that only the close button can
-     * dismiss. icon accepts "onay", "uyari" or "bilgi"; any other value gets the default icon, and
-     * a null icon throws in the switch.
+     * dismiss. icon accepts "onay", "uyari" (also "uyarı") or "bilgi"; any other value gets the
+     * default icon, and a null icon throws in the switch.
      */
     public void showAlertDialog(Context context, String baslik, String message, String icon) {
         final Dialog dialog = new Dialog(context, R.style.AppTheme_dialogSlideAnim);
@@ -241,6 +241,7 @@ public class DialogUtil {
                 iconResource = com.lorrirex.yarisma.bilginlerdiyari.R.mipmap.icon_512px_renkli_surat_mutlu;
                 break;
             case "uyari":
+            case "uyarı":
                 iconResource = com.lorrirex.yarisma.bilginlerdiyari.R.mipmap.icon_128px_renkli_uyari;
                 break;
             case "bilgi":
@@ -311,13 +312,13 @@ public class DialogUtil {
      * time is in seconds, unlike the millisecond delays above, so 3 becomes 3000 ms. Values above
      * 2147483 overflow int when multiplied.
      */
-    public void runDelayed(final l listener, final int time) {
+    public void runDelayed(final StringRequest listener, final int time) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.f();
+                    listener.cancel();
             }
         }, time * 1000);
     }

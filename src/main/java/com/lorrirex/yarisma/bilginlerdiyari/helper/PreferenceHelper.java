@@ -59,4 +59,16 @@ public class PreferenceHelper {
         editor.apply();
     }
 
+    public String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
+    public int getInt(Context context, String key) {
+        return getInt2(context, key);
+    }
+
+    public void saveString(Context context, String key, String value) {
+        setString(context, key, value);
+    }
+
 }

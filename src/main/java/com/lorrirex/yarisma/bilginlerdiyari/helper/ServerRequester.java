@@ -129,7 +129,7 @@ public class ServerRequester {
 
                                 // server is prefixed to sorRsm, so the stored picture reference is
                                 // the server base plus the relative path from the response.
-                                int rslt = competitionDatabaseHelper.addQuestion(""+yarno, uno, yisid, sorid, katid, katAdi, sortid, strAdi, sordid, sorAdi, sorSoru, sorSecenek,
+                                int rslt = competitionDatabaseHelper.insertCompetitionDetail(""+yarno, uno, yisid, sorid, katid, katAdi, sortid, strAdi, sordid, sorAdi, sorSoru, sorSecenek,
                                         sorCevap, sorCevapIndex, sorSure, sorPuan, server + sorRsm, "aktif", ""+sonSno);
 
                                 // The number advances only on a successful insert, so stored
@@ -156,7 +156,7 @@ public class ServerRequester {
                                 // A contest number of 0 or less, or a stored count of 0, leaves
                                 // "soruSay" unchanged.
                                 if (eklenenYarismaNo > 0) {
-                                    String sorusayi =  competitionDatabaseHelper.getContestValue(eklenenYarismaNo, "soruSay");
+                                    String sorusayi =  competitionDatabaseHelper.getScoreValue(eklenenYarismaNo, "soruSay");
                                     onceSoruSayisi = Integer.parseInt(sorusayi);
                                     Log.w("BilginlerDiyarı", "Yarışma Önceki Soru Sayısı : "+onceSoruSayisi);
 
@@ -164,7 +164,7 @@ public class ServerRequester {
                                         // Example: a stored count of 20 with 5 new rows writes
                                         // "25".
                                         int sonrakiSoruSayisi = onceSoruSayisi + eklenenYeniYarismaSayisi;
-                                        competitionDatabaseHelper.updateContestValue(eklenenYarismaNo, "soruSay", ""+sonrakiSoruSayisi);
+                                        competitionDatabaseHelper.updateScoreValue(eklenenYarismaNo, "soruSay", ""+sonrakiSoruSayisi);
                                         Log.w("BilginlerDiyarı", "Yarışma sonraki Soru Sayısı : "+sonrakiSoruSayisi);
                                     }
                                 }
@@ -174,7 +174,7 @@ public class ServerRequester {
 
                                 // Runs only after all rows are stored, so the saved time never
                                 // runs ahead of the questions actually present.
-                                boolean zamanGuncellendi = competitionDatabaseHelper.updateContestTime(""+yarno, qun);
+                                boolean zamanGuncellendi = competitionDatabaseHelper.updateCompetitionStartTime(""+yarno, qun);
                                 if (zamanGuncellendi) {
                                     Log.w("BilginlerDiyarı", "Yarışma zamanı başarıyla güncellendi...");
                                 } else {
@@ -379,7 +379,7 @@ public class ServerRequester {
                                 String sorPuan = contests.getJSONObject(i).getString("sorPuan");
                                 String sorRsm = contests.getJSONObject(i).getString("sorRsm");
 
-                                int rslt = competitionDatabaseHelper.addQuestion(""+contestId, uno, yisid, sorid, katid, katAdi, sortid, strAdi, sordid, sorAdi, sorSoru, sorSecenek,
+                                int rslt = competitionDatabaseHelper.insertCompetitionDetail(""+contestId, uno, yisid, sorid, katid, katAdi, sortid, strAdi, sordid, sorAdi, sorSoru, sorSecenek,
                                         sorCevap, sorCevapIndex, sorSure, sorPuan, server + sorRsm, "aktif", ""+gelenSon100SoruNo);
 
                                 if (rslt > 0) {
@@ -400,15 +400,15 @@ public class ServerRequester {
 
                                 // The contest is looked up again by uno, yar and yrs instead of
                                 // using contestId.
-                                int evEklenenYarismaNo = competitionDatabaseHelper.findContestId(uno, yar, yrs);
+                                int evEklenenYarismaNo = competitionDatabaseHelper.findScoreId(uno, yar, yrs);
                                 if (evEklenenYarismaNo > 0) {
-                                    String sorusayi =  competitionDatabaseHelper.getContestValue(evEklenenYarismaNo, "soruSay");
+                                    String sorusayi =  competitionDatabaseHelper.getScoreValue(evEklenenYarismaNo, "soruSay");
                                     onceSoruSayisi = Integer.parseInt(sorusayi);
                                     Log.w("BilginlerDiyarı", "Yarışma Önceki Soru Sayısı : "+onceSoruSayisi);
 
                                     if (onceSoruSayisi > 0){
                                         int sonrakiSoruSayisi = onceSoruSayisi + eklenenYeniYarismaSayisi;
-                                        competitionDatabaseHelper.updateContestValue(evEklenenYarismaNo, "soruSay", ""+sonrakiSoruSayisi);
+                                        competitionDatabaseHelper.updateScoreValue(evEklenenYarismaNo, "soruSay", ""+sonrakiSoruSayisi);
                                     }
                                 }
 

@@ -79,8 +79,8 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
 
     private void startPurchase(String productId) {
         BillingFlowParams params = BillingFlowParams.newBuilder()
-                .a(productId)
-                .b("inapp")
+                .setSku(productId)
+                .setType("inapp")
                 .build();
 
         billingClient.launchBillingFlow(this, params);
@@ -98,8 +98,8 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
 
         assert purchuases != null;
         for (final Purchase purchase : purchuases) {
-            if (purchase.d() != null && purchase.a() != null) {
-                billingClient.consumeAsync(purchase.d(), consumeListener);
+            if (purchase.getPurchaseToken() != null && purchase.getOrderId() != null) {
+                billingClient.consumeAsync(purchase.getPurchaseToken(), consumeListener);
             }
         }
         messageHelper.showToast(context, "Uyarı !!\nTalebiniz iletildi.\nTekrar Deneyiniz.", 0);
@@ -148,15 +148,15 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
     public void onPurchasesUpdated(int responseCode, final List<Purchase> purchase) {
         if (responseCode == BillingClient.BillingResponse.OK && purchase != null) {
             for (final Purchase purch : purchase) {
-                billingClient.consumeAsync(purch.d(), new ConsumeResponseListener() {
+                billingClient.consumeAsync(purch.getPurchaseToken(), new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(int responseCode, String outToken) {
-                        if (responseCode == BillingClient.BillingResponse.OK && purch.d() != null && purch.a() != null) {
+                        if (responseCode == BillingClient.BillingResponse.OK && purch.getPurchaseToken() != null && purch.getOrderId() != null) {
                             messageHelper.showToast(context, "Tebrikler !!\nSatın Alma işlemi başarıyla gerçekleşti...", 0);
                             String token = outToken;
-                            Log.w("TAG", "onConsumeResponse: " + purch.a());
+                            Log.w("TAG", "onConsumeResponse: " + purch.getOrderId());
                             try {
-                                token = purch.c() + " - " + purch.a() + " - " + purch.b() + " - " + outToken;
+                                token = purch.getSku() + " - " + purch.getOrderId() + " - " + purch.getPackageName() + " - " + outToken;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.DialogUtil;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
@@ -55,7 +55,7 @@ public class SyfReklam extends AppCompatActivity {
     }
 
     private void showAd(String imageUrl, final String link) {
-        u.a(context).a(imageUrl).a(adImage);
+        Picasso.with(context).load(imageUrl).into(adImage);
 
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class SyfReklam extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 //Creating parameters
                 Map<String, String> params = new HashMap<>();
                 //Adding parameters

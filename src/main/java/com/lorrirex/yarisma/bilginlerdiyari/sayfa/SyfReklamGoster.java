@@ -69,8 +69,8 @@ public class SyfReklamGoster extends AppCompatActivity {
     }
 
     private void tryShowAd() {
-        if (rewardedAd != null && rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else {
             retryCount++;
             waitForAd();
@@ -81,14 +81,14 @@ public class SyfReklamGoster extends AppCompatActivity {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         if (getString(R.string.ayrUygDrm).equals("test")) { //    Test Ortami
             rewardedAd.loadAd(rewardCode,
-                    new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).build());
+                    new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else { //    Gercek Ortam
             rewardedAd.loadAd(rewardCode,
                     new AdRequest.Builder().build());
         }
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
@@ -98,27 +98,27 @@ public class SyfReklamGoster extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 finishWithResult(rewardEarned ? 1 : 0);
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 finishWithResult(0);
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
 
@@ -168,21 +168,21 @@ public class SyfReklamGoster extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (rewardedAd != null)
-            rewardedAd.c(context);
+            rewardedAd.destroy(context);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         if (rewardedAd != null)
-            rewardedAd.a(context);
+            rewardedAd.pause(context);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         if (rewardedAd != null)
-            rewardedAd.b(context);
+            rewardedAd.resume(context);
         super.onResume();
     }
 }

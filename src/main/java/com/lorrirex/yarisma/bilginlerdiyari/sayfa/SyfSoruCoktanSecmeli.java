@@ -520,7 +520,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uno", userNo);
                 params.put("sno", questionId);
@@ -543,7 +543,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             interstitialAd.setAdUnitId(interstitialAdCode);
 
             bannerAdView = new AdView(context);
-            bannerAdView.setAdSize(AdSize.g);
+            bannerAdView.setAdSize(AdSize.SMART_BANNER);
             // The banner is added to its container before its unit id is set and it is loaded.
             adContainer.addView(bannerAdView);
             bannerAdView.setAdUnitId(bannerAdCode);
@@ -607,18 +607,18 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
 
     public void loadBannerAd() {
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            bannerAdView.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).a());
+            bannerAdView.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
-            bannerAdView.loadAd(new AdRequest.Builder().a());
+            bannerAdView.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public void finishAfterAd(final int result) {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     finishWithResult(result);
                 }
             });
@@ -644,9 +644,9 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
 
     public void loadInterstitialAd() {
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            interstitialAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).a());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -837,7 +837,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.destroy();
         }
 
         // Cancelling here keeps ticks from writing preferences or views after the activity is
@@ -853,7 +853,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
 
         // Players are released when the screen leaves the foreground. playSound creates them again
@@ -879,14 +879,14 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             buttonSound = null;
         }
 
-        paused = true;
+        paused = false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.resume();
         }
 
         // A question whose time has run out while away, and that was not answered, goes to the

@@ -351,7 +351,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        if (bannerAdView != null) bannerAdView.c();
+        if (bannerAdView != null) bannerAdView.destroy();
 
         if (questionTimer != null) {
             questionTimer.cancel();
@@ -364,7 +364,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
     @Override
     protected void onPause() {
 
-        if (bannerAdView != null) bannerAdView.b();
+        if (bannerAdView != null) bannerAdView.pause();
 
         if (wrongPlayer != null) {
             wrongPlayer.release();
@@ -401,7 +401,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        if (bannerAdView != null) bannerAdView.a();
+        if (bannerAdView != null) bannerAdView.resume();
 
         // IF TIME IS OFF
         if (remainingSeconds < 1 && !answered) {
@@ -589,7 +589,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         // SHOW THE CURRENT QUESTION
         Record question = questions.get(0);
 
-        questionId = question.getId();
+        questionId = question.getValue5();
 
         String questionTime = "";
 
@@ -629,13 +629,13 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         questionTime = helper.formatDate(0, "tr");
 
         database.insertQuestionTime(userNo,
-                question.getId(),
+                question.getValue5(),
                 questionTime);
 
         // APPLY TO TEXTS
         questionText.setText(question.getQuestionText()); // soru
-        questionNo = question.getOrderNo();          // sıra
-        correctAnswer = question.getAnswer(); // dogru cevap
+        questionNo = question.getValue20();          // sıra
+        correctAnswer = question.getValue15(); // dogru cevap
 
         // JOKERS
         timeJokerText.setText("" + timeJokerCount);
@@ -707,15 +707,15 @@ public class SyfSoruDogruMu extends AppCompatActivity {
             }
         }) {
             @Override
-            protected java.util.Map<String, String> m() {
+            protected java.util.Map<String, String> getParams() {
 
                 // Form fields: user, question, and three values from the first session record.
                 java.util.Map<String, String> map = new HashMap<String, String>();
                 map.put("uno", userNo);
                 map.put("sno", questionId);
-                map.put("yar", sessionList.get(0).getYar());
-                map.put("yis", sessionList.get(0).getYis());
-                map.put("yid", sessionList.get(0).getYid());
+                map.put("yar", sessionList.get(0).getInfo3());
+                map.put("yis", sessionList.get(0).getInfo6());
+                map.put("yid", sessionList.get(0).getInfo7());
 
                 return map;
             }
@@ -735,7 +735,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
             // BANNER
             bannerAdView = new AdView(context);
-            bannerAdView.setAdSize(AdSize.g);
+            bannerAdView.setAdSize(AdSize.SMART_BANNER);
 
             // ADD BANNER TO LAYOUT
             adLayout.addView(bannerAdView);
@@ -815,13 +815,13 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         if (getString(R.string.ayrUygDrm).equals("test")) {
             bannerAdView.loadAd(
                     new AdRequest.Builder()
-                            .b(getString(R.string.reklamChzKodu))
-                            .a()
+                            .addTestDevice(getString(R.string.reklamChzKodu))
+                            .build()
             );
         } else {
             bannerAdView.loadAd(
                     new AdRequest.Builder()
-                            .a()
+                            .build()
             );
         }
 
@@ -829,13 +829,13 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
     public void showAdThenFinish(final int resultCode) {
 
-        // When interstitialAd.a() is true, the result comes from the listener's c() callback;
+        // When interstitialAd.isLoaded() is true, the result comes from the listener's onAdClosed() callback;
         // otherwise it is returned at once.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     finishWithResult(resultCode);
                 }
             });
@@ -868,13 +868,13 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         if (getString(R.string.ayrUygDrm).equals("test")) {
             interstitialAd.loadAd(
                     new AdRequest.Builder()
-                            .b(getString(R.string.reklamChzKodu))
-                            .a()
+                            .addTestDevice(getString(R.string.reklamChzKodu))
+                            .build()
             );
         } else {
             interstitialAd.loadAd(
                     new AdRequest.Builder()
-                            .a()
+                            .build()
             );
         }
 

@@ -26,14 +26,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.o;
-import com.android.a.t;
-import com.b.a.u;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.Profile;
@@ -64,13 +66,13 @@ public class SyfSoruResimli extends AppCompatActivity
     private CompetitionDatabaseHelper dbHelper;
     private MediaPlayer buttonSound = null, startSound = null, applauseSound = null, countdownSound = null, wrongSound = null;
     private LinearLayout adLayout;
-    private f_2 adView;
-    private i interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
     private String serverUrl;
     private String mobileServerUrl;
     private String bannerAdCode;
     private String interstitialAdCode;
-    private com.android.a.a.l request;
+    private StringRequest request;
     private TextView jokerHalfText;
     private TextView timeText;
     private TextView scoreText;
@@ -495,19 +497,19 @@ public class SyfSoruResimli extends AppCompatActivity
 
         // first question in the list
         Record question = questions.get(0);
-        questionNo = question.getQuestionNo();
+        questionNo = question.getValue5();
         // Answers are stored as one string separated by ";;". The buttons read indexes 0 to 3 and
         // correctIndex indexes the same list, so fewer than four parts throws.
-        String[] items = question.getAnswers().split(";;");
+        String[] items = question.getValue13().split(";;");
         answers.addAll(Arrays.asList(items));
         // The earlier ask time is read before insertQuestionTime below records this one. Swapping
         // the two would make every question look already asked.
         String timeHistory = dbHelper.getQuestionTime(memberNo, questionNo);
 
         initialScore = Integer.valueOf(question.getPoints());
-        initialTime = Integer.valueOf(question.getTime());
+        initialTime = Integer.valueOf(question.getValue16());
         score = Integer.valueOf(question.getPoints());
-        remainingTime = Integer.valueOf(question.getTime());
+        remainingTime = Integer.valueOf(question.getValue16());
 
         // An empty or null history means the member sees this question for the first time, so full
         // points and full time are stored and the warning stays hidden.
@@ -530,11 +532,11 @@ public class SyfSoruResimli extends AppCompatActivity
 
         // Records this ask with the current date, so the next opening of the same question gets
         // the reduced points and time.
-        dbHelper.insertQuestionTime(memberNo, question.getQuestionNo(), uiHelper.formatDate(0, "tr"));
-        u.a(context).a(question.getImageUrl()).a(R.mipmap.img_image_not_found).a(questionImage);
+        dbHelper.insertQuestionTime(memberNo, question.getValue5(), uiHelper.formatDate(0, "tr"));
+        Picasso.with(context).load(question.getImageUrl()).error(R.mipmap.img_image_not_found).into(questionImage);
         questionText.setText(question.getQuestionText());
-        questionOrder = question.getOrder();
-        correctIndex = Integer.valueOf(question.getCorrectIndex());
+        questionOrder = question.getValue20();
+        correctIndex = Integer.valueOf(question.getValue15());
         // Kept for the wrong-answer dialog, which shows the correct text.
         correctAnswer = answers.get(correctIndex);
         answerAButton.setText(answers.get(0));
@@ -618,10 +620,10 @@ public class SyfSoruResimli extends AppCompatActivity
         String url;
         url = mobileServerUrl + this.getString(R.string.mtdYarismaHataliSoru);
 
-        request = new com.android.a.a.l(1, url, new o.b<String>()
+        request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 try
                 {
@@ -656,10 +658,10 @@ public class SyfSoruResimli extends AppCompatActivity
                 // not valid JSON.
                 progressDialog.dismiss();
             }
-        }, new o.a()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(t error)
+            public void onErrorResponse(VolleyError error)
             {
                 uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
@@ -669,15 +671,15 @@ public class SyfSoruResimli extends AppCompatActivity
         {
             //<editor-fold desc="Parameters" defaultstate="collapsed">
             @Override
-            protected Map<String, String> m()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("uno", memberNo);
                 params.put("sno", questionNo);
-                params.put("yar", contests.get(0).getYar());
-                params.put("yis", contests.get(0).getYis());
-                params.put("yid", contests.get(0).getYid());
+                params.put("yar", contests.get(0).getInfo3());
+                params.put("yis", contests.get(0).getInfo6());
+                params.put("yid", contests.get(0).getInfo7());
 
                 return params;
             }
@@ -693,11 +695,11 @@ public class SyfSoruResimli extends AppCompatActivity
         // Errors while creating the ads are only logged, so the question still runs.
         try
         {
-            interstitialAd = new i(context);
-            interstitialAd.a(interstitialAdCode);
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(interstitialAdCode);
 
-            adView = new f_2(context);
-            adView.setAdSize(e_2.g);
+            adView = new AdView(context);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adLayout.addView(adView);
             adView.setAdUnitId(bannerAdCode);
 
@@ -797,31 +799,31 @@ public class SyfSoruResimli extends AppCompatActivity
         // In test mode the request is built with reklamChzKodu; other modes build a plain request.
         if (SyfSoruResimli.this.getString(R.string.ayrUygDrm).equals("test"))
         {
-            adView.a
+            adView.loadAd
                     (
-                            new d_2.a()
-                                    .b(SyfSoruResimli.this.getString(R.string.reklamChzKodu))
-                                    .a()
+                            new AdRequest.Builder()
+                                    .addTestDevice(SyfSoruResimli.this.getString(R.string.reklamChzKodu))
+                                    .build()
                     );
         }
         else
         {
-            adView.a(new d_2.a().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public void showInterstitialThen(final int result)
     {
-        // When interstitialAd.a() returns true, the result is delivered from the listener's c()
+        // When interstitialAd.isLoaded() returns true, the result is delivered from the listener's onAdClosed()
         // callback instead of right away. interstitialAd stays null if setupAds never ran, as
         // after an error dialog, and the screen then closes at once.
-        if (interstitialAd != null && interstitialAd.a())
+        if (interstitialAd != null && interstitialAd.isLoaded())
         {
-            interstitialAd.b();
-            interstitialAd.a(new b_2()
+            interstitialAd.show();
+            interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
                     finishWithResult(result);
                 }
@@ -852,16 +854,16 @@ public class SyfSoruResimli extends AppCompatActivity
     {
         if (SyfSoruResimli.this.getString(R.string.ayrUygDrm).equals("test"))
         {
-            interstitialAd.a
+            interstitialAd.loadAd
                     (
-                            new d_2.a()
-                                    .b(SyfSoruResimli.this.getString(R.string.reklamChzKodu))
-                                    .a()
+                            new AdRequest.Builder()
+                                    .addTestDevice(SyfSoruResimli.this.getString(R.string.reklamChzKodu))
+                                    .build()
                     );
         }
         else
         {
-            interstitialAd.a(new d_2.a().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1106,7 +1108,7 @@ public class SyfSoruResimli extends AppCompatActivity
     {
         if (adView != null)
         {
-            adView.c();
+            adView.destroy();
         }
 
         // Cancelling here keeps onFinish from running after the activity is gone.
@@ -1124,7 +1126,7 @@ public class SyfSoruResimli extends AppCompatActivity
     {
         if (adView != null)
         {
-            adView.b();
+            adView.pause();
         }
 
         if (wrongSound != null)
@@ -1169,7 +1171,7 @@ public class SyfSoruResimli extends AppCompatActivity
     {
         if (adView != null)
         {
-            adView.a();
+            adView.resume();
         }
 
         // If the timer ran out while paused, onFinish skipped the dialog because isActive was

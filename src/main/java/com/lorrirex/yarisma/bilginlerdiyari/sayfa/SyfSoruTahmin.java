@@ -265,8 +265,8 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         // Any status other than "aktif", ignoring case, shows the time-up result.
         if (!roundStatus.equalsIgnoreCase("aktif")) showResultDialog("sureBitti");
         Record currentQuestion = questions.get(0);
-        questionCode = currentQuestion.getQuestionCode();
-        String questionChoices = currentQuestion.getLetters();
+        questionCode = currentQuestion.getValue5();
+        String questionChoices = currentQuestion.getValue13();
         // The earlier-ask time is read before the current time is stored further down; swapping
         // these two steps would make every question look as if it had been asked before.
         String previousAnswer = questionDao.getQuestionTime(userNo,questionCode);
@@ -302,14 +302,14 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 
         questionDao.insertQuestionTime(
                 userNo,
-                currentQuestion.getQuestionCode(),
+                currentQuestion.getValue5(),
                 dialogHelper.formatDate(0, "tr")
         );
 
         questionText.setText(currentQuestion.getQuestionText());
-        questionNumberValue = currentQuestion.getQuestionNumber();
+        questionNumberValue = currentQuestion.getValue20();
         answerText = currentQuestion.getAnswer();
-        loadLetters(currentQuestion.getLetters());
+        loadLetters(currentQuestion.getValue13());
         startTimer();
 
         //Degerleri yukle
@@ -679,9 +679,9 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 Map<String, String> parametreler = new HashMap<String, String>();
                 parametreler.put("uno", userNo);
                 parametreler.put("sno", questionCode);
-                parametreler.put("yar", rounds.get(0).getCompetitionCode());
-                parametreler.put("yis", rounds.get(0).getCompetitionName());
-                parametreler.put("yid", rounds.get(0).getCompetitionId());
+                parametreler.put("yar", rounds.get(0).getInfo3());
+                parametreler.put("yis", rounds.get(0).getInfo6());
+                parametreler.put("yid", rounds.get(0).getInfo7());
 
                 return parametreler;
             }
@@ -853,7 +853,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 {
                     playSound("bip");
 
-                    cevabimiz.setLetter(choiceItem.getLetter());
+                    cevabimiz.setText(choiceItem.getLetter());
                     // Each side stores the other's index, so tapping the answer cell later can
                     // hand the letter back to the right spot in the letter grid.
                     cevabimiz.setPosition(clickIteration);
@@ -882,7 +882,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 
             // The cell's stored position is the index of the letter that filled it; -1 means
             // nothing is linked, so the tap is ignored.
-            int dolduranHarf = answerItem.getPosition();
+            int dolduranHarf = answerItem.getCount();
             if (dolduranHarf < 0) return;
 
             playSound("bip");
@@ -892,7 +892,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             choiceList.get(dolduranHarf).setSelected(false);
             choiceList.get(dolduranHarf).setPosition(-1);
 
-            answerItem.setLetter("");
+            answerItem.setText("");
             answerItem.setPosition(-1);
             answerItem.setSelected(false);
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -344,10 +344,10 @@ public class SyfUyeDuzenle extends AppCompatActivity {
 
                                     // Loads the member's avatar URL into avatarImage, with
                                     // img_image_not_found given as the fallback image.
-                                    u.a(context)
-                                            .a(uRsm)
-                                            .a(R.mipmap.img_image_not_found)
-                                            .a(avatarImage);
+                                    Picasso.with(context)
+                                            .load(uRsm)
+                                            .error(R.mipmap.img_image_not_found)
+                                            .into(avatarImage);
 
                                     nameInput.setText(uAdi);
                                     emailInput.setText(uPst);
@@ -359,10 +359,9 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                                     else
                                         genderSpinner.setSelection(1);
 
-                                    // The stored question number minus one is used as the spinner
-                                    // index. For example, uSor "3" selects position 2. Index 0 of
-                                    // the question list is the placeholder.
-                                    questionSpinner.setSelection(Integer.valueOf(uSor) - 1);
+                                    // The member's own question is found by its id; questionIds runs
+                                    // parallel to the spinner items.
+                                    questionSpinner.setSelection(Math.max(0, questionIds.indexOf(uSor)));
                                 } else {
                                     String msj = jsonObject.getString("msj");
 
@@ -392,7 +391,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             // The map is built from the parameters captured by this method, plus the ip, token and
             // referral fields as they stand when the map is built.
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);
@@ -457,7 +456,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             // selectedQuestion is read from the field when this map is built, not when
             // updatePassword was called. A later spinner change can alter what gets sent.
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);
@@ -528,7 +527,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);
@@ -593,7 +592,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             // selectedGender is read from the field when this map is built, so it reflects the
             // spinner at that moment.
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);
@@ -616,7 +615,6 @@ public class SyfUyeDuzenle extends AppCompatActivity {
 
         // The city and town spinners show the "loading" text until a region, and then a city, is
         // chosen and their lists are rebuilt.
-        regionNames.add(select);
         cityNames.add(loading);
         townNames.add(loading);
         cityAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, cityNames);
@@ -746,7 +744,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             // The region, city and town ids come from the fields when this map is built. Each is
             // "0" if the user never picked one.
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);
@@ -884,7 +882,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 // This map holds only ip and tkn. The lists are not tied to a member.
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
@@ -919,7 +917,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         // plain request is used.
         if (getString(R.string.ayrUygDrm).equals("test"))
             interstitialAd.loadAd(new AdRequest.Builder()
-                    .b(getString(R.string.reklamChzKodu))
+                    .addTestDevice(getString(R.string.reklamChzKodu))
                     .build());
         else
             interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -928,7 +926,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         // strand the user here.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openSelectionScreen();
             }
         });
@@ -939,7 +937,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
      * screen.
      */
     public void showAdOrGoBack() {
-        if (interstitialAd != null && interstitialAd.a())
+        if (interstitialAd != null && interstitialAd.isLoaded())
             interstitialAd.show();
         else
             openSelectionScreen();

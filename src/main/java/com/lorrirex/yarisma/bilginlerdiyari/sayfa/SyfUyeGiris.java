@@ -345,7 +345,7 @@ public class SyfUyeGiris extends AppCompatActivity {
         progressDialog = uiHelper.createProgressDialog(context, getString(R.string.msjBilgiKontrolEdiliyor));
         progressDialog.show();
         String url = apiUrl + getString(R.string.mtdUyeGiris);
-        uiHelper.setLoadingTimeout(context, progressDialog, request);
+        uiHelper.showTimeoutAlert(context, progressDialog, request);
 
         request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -18,10 +18,13 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import com.android.a.t;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.City;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.TextPair;
@@ -55,11 +58,11 @@ public class SyfUyeKayit extends AppCompatActivity
 
     private ProgressDialog pgdDialog;
 
-    private com.android.a.a.l infoRequest, registerRequest;
+    private StringRequest infoRequest, registerRequest;
 
     private String serverUrl, mobileUrl;
 
-    private i adInterstitial;
+    private InterstitialAd adInterstitial;
 
     private AlertDialog.Builder dialogBuilder, errorDialog;
 
@@ -123,10 +126,10 @@ public class SyfUyeKayit extends AppCompatActivity
         helper.showTimeoutAlert(context, pgdDialog, registerRequest);
 
         // 1 = POST
-        registerRequest = new com.android.a.a.l(1, url,
-            new com.android.a.o.b<String>()
+        registerRequest = new StringRequest(Request.Method.POST, url,
+            new Response.Listener<String>()
             {
-                @Override public void a(String response)
+                @Override public void onResponse(String response)
                 {
                     try
                     {
@@ -185,9 +188,9 @@ public class SyfUyeKayit extends AppCompatActivity
                     // response is not valid JSON or lacks a field.
                     pgdDialog.dismiss();
                 }
-            }, new com.android.a.o.a()
+            }, new Response.ErrorListener()
         {
-            @Override public void a(t error)
+            @Override public void onErrorResponse(VolleyError error)
             {
                 helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
 
@@ -197,7 +200,7 @@ public class SyfUyeKayit extends AppCompatActivity
         {
             // The shared fields (ip, tkn, ref, uyg, ver) are read from whatever degerAl stored.
             // The form values come from the arguments captured when kayitGonder was called.
-            @Override protected Map<String, String> m()
+            @Override protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
 
@@ -299,8 +302,8 @@ public class SyfUyeKayit extends AppCompatActivity
             {
                 // A failure while setting up the ad is only logged. adInterstitial may then stay
                 // null, and showInterstitialOrExit goes straight to member selection.
-                adInterstitial = new i(context);
-                adInterstitial.a(adPassCode);
+                adInterstitial = new InterstitialAd(context);
+                adInterstitial.setAdUnitId(adPassCode);
 
                 loadInterstitial();
             }
@@ -628,10 +631,10 @@ public class SyfUyeKayit extends AppCompatActivity
         helper.runDelayed(infoRequest, 50);
 
         // 1 = POST
-        infoRequest = new com.android.a.a.l(1, mobileUrl,
-            new com.android.a.o.b<String>()
+        infoRequest = new StringRequest(Request.Method.POST, mobileUrl,
+            new Response.Listener<String>()
             {
-                @Override public void a(String response)
+                @Override public void onResponse(String response)
                 {
                     try
                     {
@@ -765,17 +768,17 @@ public class SyfUyeKayit extends AppCompatActivity
                         e.printStackTrace();
                     }
                 }
-            }, new com.android.a.o.a()
+            }, new Response.ErrorListener()
         {
             // Only a toast is shown. The spinners keep their "loading" placeholders and the
             // progress state is unchanged.
-            @Override public void a(t error)
+            @Override public void onErrorResponse(VolleyError error)
             {
                 helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
             }
         })
         {
-            @Override protected Map<String, String> m()
+            @Override protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
 
@@ -827,19 +830,19 @@ public class SyfUyeKayit extends AppCompatActivity
         // In test mode the request is built with reklamChzKodu. Otherwise a plain request is used.
         if (getString(R.string.ayrUygDrm).equals("test"))
         {
-            adInterstitial.a(new d_2.a()
-                .b(getString(R.string.reklamChzKodu))
-                .a());
+            adInterstitial.loadAd(new AdRequest.Builder()
+                .addTestDevice(getString(R.string.reklamChzKodu))
+                .build());
         }
         else
         {
-            adInterstitial.a(new d_2.a().a());
+            adInterstitial.loadAd(new AdRequest.Builder().build());
         }
 
         // This callback also calls openMemberSelection, so the ad path ends on the same screen as
         // the direct path.
-        adInterstitial.a(new b_2() {
-            @Override public void c()
+        adInterstitial.setAdListener(new AdListener() {
+            @Override public void onAdClosed()
             {
                 openMemberSelection();
             }
@@ -850,9 +853,9 @@ public class SyfUyeKayit extends AppCompatActivity
     {
         // Without adInterstitial, or when its check fails, the user goes directly to member
         // selection.
-        if (adInterstitial != null && adInterstitial.a())
+        if (adInterstitial != null && adInterstitial.isLoaded())
         {
-            adInterstitial.b();
+            adInterstitial.show();
         }
         else
         {

@@ -486,7 +486,7 @@ public class SyfUyeSifre extends AppCompatActivity {
 
         // Emülatör çalışması için reklam
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            interstitialAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).build());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         }
         else {
             interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -496,7 +496,7 @@ public class SyfUyeSifre extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             // Reklam kapandığında kullanıcı ekranına dönelim
             @Override
-            public void c() {
+            public void onAdClosed() {
                 goToLogin();
             }
         });
@@ -506,7 +506,7 @@ public class SyfUyeSifre extends AppCompatActivity {
         // Reklam varsa göster yoksa giriş sayfasına dön
 
         // Reklamı yüklediysek ve yüklenmişse
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         // Reklam yoksa veya yüklenmemişse giriş sayfasına dönelim

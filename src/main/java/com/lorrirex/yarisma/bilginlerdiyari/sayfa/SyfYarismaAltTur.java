@@ -22,8 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.adapter.MessageAdapter;
 import com.lorrirex.yarisma.bilginlerdiyari.adapter.SubRoundAdapter;
@@ -55,7 +57,7 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
     private AlertDialog.Builder serverDialog;
     private AlertDialog.Builder settingsDialog;
     private ProgressDialog progressDialog;
-    private com.android.a.a.l request;
+    private StringRequest request;
     private SubRoundAdapter adapter;
     private MessageAdapter messageAdapter;
     private ArrayList<SubRound> subRounds = new ArrayList<>();
@@ -164,10 +166,10 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
         uiHelper.showTimeoutAlert(context, progressDialog, request);
 
         // 1 = POST
-        request = new com.android.a.a.l(1, requestUrl,
-                new o.b<String>()  {
+        request = new StringRequest(Request.Method.POST, requestUrl,
+                new Response.Listener<String>()  {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The JSON catches below swallow parse errors so that the progress dialog
                         // is still dismissed at the end.
                         try {
@@ -280,9 +282,9 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
                         progressDialog.dismiss();
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
 
                         progressDialog.dismiss();
@@ -292,7 +294,7 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
             // The map is built from the fields at the time this method runs. refCode is guaranteed
             // non-empty by onCreate, and the others by checkSettings.
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);

@@ -29,15 +29,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.a.l;
-import com.android.a.o;
-import com.android.a.t;
-import com.b.a.u;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.Profile;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.Record;
@@ -119,11 +120,11 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
     private ProgressDialog likeProgressDialog;
     private ProgressDialog commentProgressDialog;
     private Dialog likeDialog;
-    private i interstitialAd;
-    private f_2 bannerAdView;
-    private l resultRequest;
-    private l likeRequest;
-    private l commentRequest;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAdView;
+    private StringRequest resultRequest;
+    private StringRequest likeRequest;
+    private StringRequest commentRequest;
     private LinearLayout adContainer;
     private LinearLayout nextQuestionLayout;
     private LinearLayout pointsLayout;
@@ -196,10 +197,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
 
         String restUrl = mobileBaseUrl + getString(R.string.mtdYarismaBegeniKaydet);
 
-        likeRequest = new l(1, restUrl,
-                new o.b<String>() {
+        likeRequest = new StringRequest(Request.Method.POST, restUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             try {
@@ -230,16 +231,16 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     }
 
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         likeProgressDialog.dismiss();
                         appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uno", memberNo);
                 params.put("yar", contestNo);
@@ -303,10 +304,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
 
         String restUrl = mobileBaseUrl + getString(R.string.mtdYarismaYorumKaydet);
 
-        commentRequest = new l(1, restUrl,
-                new o.b<String>() {
+        commentRequest = new StringRequest(Request.Method.POST, restUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             try {
@@ -330,16 +331,16 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     }
 
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         commentProgressDialog.dismiss();
                         appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uno", memberNo);
                 params.put("yar", contestNo);
@@ -519,7 +520,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
             return;
         }
         memberNameView.setText(memberName);
-        u.a(context).a(memberImage).a(R.mipmap.img_banner_bilginler_diyari).a(avatarImage);
+        Picasso.with(context).load(memberImage).error(R.mipmap.img_banner_bilginler_diyari).into(avatarImage);
 
         // Both lists are emptied before the database results replace them.
         if (questions != null && questions.size() > 0) questions.clear();
@@ -714,10 +715,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
 
         String restUrl = mobileBaseUrl + getString(R.string.mtdYarismaSonucKaydet);
 
-        resultRequest = new l(1, restUrl,
-                new o.b<String>() {
+        resultRequest = new StringRequest(Request.Method.POST, restUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             try {
@@ -744,16 +745,16 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     }
 
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                         resultProgressDialog.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uno", memberNo);
                 params.put("sev", memberLevelNo);
@@ -1041,10 +1042,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
     private void initAds() {
         // Ad setup errors are caught so that a failure there does not stop the contest screen.
         try {
-            interstitialAd = new i(context);
-            interstitialAd.a(interstitialAdUnitId);
-            bannerAdView = new f_2(context);
-            bannerAdView.setAdSize(e_2.g);
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(interstitialAdUnitId);
+            bannerAdView = new AdView(context);
+            bannerAdView.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(bannerAdView);
             bannerAdView.setAdUnitId(bannerAdUnitId);
             loadBannerAd();
@@ -1211,9 +1212,9 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
     public void loadBannerAd() {
         // In test builds the reklamChzKodu string is added to the request builder.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            bannerAdView.a(new d_2.a().b(getString(R.string.reklamChzKodu)).a());
+            bannerAdView.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
-            bannerAdView.a(new d_2.a().a());
+            bannerAdView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1240,13 +1241,13 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         // The listener set below is the only place leaveContest runs after the interstitial is
         // shown.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            interstitialAd.a(new d_2.a().b(getString(R.string.reklamChzKodu)).a());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
-            interstitialAd.a(new d_2.a().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
-        interstitialAd.a(new b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 leaveContest();
             }
         });
@@ -1258,8 +1259,8 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
     public void exitWithAd() {
         // When the interstitial reports ready, leaving is left to the listener set in
         // loadInterstitialAd, which calls leaveContest. Otherwise the contest is left at once.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             leaveContest();
         }
@@ -1420,13 +1421,13 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
     protected void onDestroy() {
         // bannerAdView exists only after initAds, which runs only when loadData passes validation,
         // so it can still be null here.
-        if (bannerAdView != null) bannerAdView.c();
+        if (bannerAdView != null) bannerAdView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        if (bannerAdView != null) bannerAdView.b();
+        if (bannerAdView != null) bannerAdView.pause();
         // Releasing here frees the players whenever the screen leaves the foreground. playSound
         // recreates them later.
         if (levelSoundPlayer != null) {
@@ -1450,7 +1451,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        if (bannerAdView != null) bannerAdView.a();
+        if (bannerAdView != null) bannerAdView.resume();
         super.onResume();
     }
 }

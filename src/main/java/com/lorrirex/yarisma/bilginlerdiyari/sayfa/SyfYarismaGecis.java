@@ -145,8 +145,8 @@ public class SyfYarismaGecis extends AppCompatActivity {
                 final ProgressDialog yuklemeDialog = uiHelper.createProgressDialog(context, getString(R.string.msjBilgiKontrolEdiliyor));
                 yuklemeDialog.show();
 
-                // "No" waits 5 s and then checks once. If the questions are not stored yet,
-                // nothing more is shown.
+                // "No" waits 5 s and then checks. Until the questions are stored,
+                // waitForYarisma keeps polling.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -160,7 +160,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
     }
 
     /**
-     * This posts the purchased count and the payment token. Only stt 1 goes on to the wait dialog,
+     * This posts the purchased count and the payment token. Only stt 1 goes on to the contest check,
      * while any other answer or a network error shows a toast and stays here.
      */
     private void addGirisHak(final int adet, final String odemeToken) {
@@ -178,7 +178,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
                         if (durum == 1) {
                             String message = jsonObject.getString("msj");
                             uiHelper.showToast(context, message, 0);
-                            showWaitDialog(REQUEST_REKLAM);
+                            checkYarismaDurum();
                         } else {
                             String message = jsonObject.getString("msj");
                             uiHelper.showToast(context, message, 0);
@@ -261,7 +261,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
         // repeats the first-run check or the table reset before the status request is sent.
         dbHelper = new CompetitionDatabaseHelper(context);
         // On first run the database is created through an upgrade, afterwards the tables are reset
-        if (!prefs.getBoolean(context, getString(R.string.shDBVar))) {
+        if (!prefs.getBoolean2(context, getString(R.string.shDBVar))) {
             int oldVersion = 1;
             int newVersion = 2;
             dbHelper.onUpgrade(dbHelper.getWritableDatabase(), oldVersion, newVersion);
@@ -344,7 +344,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
-                startActivityForResult(new Intent(context, SyfOdemeYap.class), request);
+                startActivityForResult(new Intent(context, SyfOdemeYap.class).putExtra("tur", "hak"), request);
             }
         }).setNegativeButton(getString(R.string.btnKapat), new DialogInterface.OnClickListener() {
             @Override
@@ -562,13 +562,10 @@ public class SyfYarismaGecis extends AppCompatActivity {
     }
 
     /**
-     * This returns at once until the questions have been stored, so the ad result or the "No"
-     * button leads nowhere before that.
+     * This polls every 3 s until the questions have been stored, and after the fifth check
+     * asks whether to wait longer.
      */
     private void waitForYarisma() {
-        if (!yarismaHazir)
-            return;
-
         beklemeDialog = uiHelper.createProgressDialog(context, getString(R.string.uyrYarismaBekleniyor));
         beklemeDialog.show();
         int yarismaSoruNo = prefs.getInt(context, getString(R.string.shAktifSoruYarismaNo));

@@ -22,9 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.a.l;
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.adapter.CategoryAdapter;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.Category;
@@ -57,7 +58,7 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
     private CategoryAdapter categoryAdapter;
 
     private ProgressDialog progressDialog;
-    private l categoryRequest;
+    private StringRequest categoryRequest;
 
     /**
      * All of these are read from preferences in onCreate and checkSettings, and all are sent with
@@ -166,10 +167,10 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
         String url = mobileUrl + getString(R.string.mtdYarismaKategori);
 
         // 1: POST
-        categoryRequest = new l(1, url,
-                new o.b<String>() {
+        categoryRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject result = new JSONObject(response);
                             try {
@@ -222,9 +223,9 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
                         // the progress dialog is closed whenever a response arrives.
                         progressDialog.dismiss();
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a request error only a toast is shown, and the list and warning both stay
                 // hidden.
                 helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
@@ -232,7 +233,7 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);

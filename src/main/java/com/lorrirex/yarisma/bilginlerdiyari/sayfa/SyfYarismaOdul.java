@@ -19,10 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.a.l;
-import com.android.a.o;
-import com.android.a.t;
-import com.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.adapter.PrizeAdapter;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.PrizeDetail;
@@ -54,7 +55,7 @@ public class SyfYarismaOdul extends AppCompatActivity {
     private PrizeAdapter prizeAdapter;
 
     private ProgressDialog progressDialog;
-    private l prizeRequest;
+    private StringRequest prizeRequest;
 
     /**
      * version is fixed in checkSettings, and the rest come from preferences. Unlike the session
@@ -189,10 +190,10 @@ public class SyfYarismaOdul extends AppCompatActivity {
         helper.showTimeoutAlert(context, progressDialog, prizeRequest);
 
         // 1: POST
-        prizeRequest = new l(1, url,
-                new o.b<String>() {
+        prizeRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject result = new JSONObject(response);
                             try {
@@ -233,7 +234,7 @@ public class SyfYarismaOdul extends AppCompatActivity {
                                         logoLayout.setVisibility(View.GONE);
                                         prizeLayout.setVisibility(View.VISIBLE);
                                         prizeName.setText(name);
-                                        u.a(context).a(prizeLogo).a(R.mipmap.img_image_not_found).a(logoImage);
+                                        Picasso.with(context).load(prizeLogo).error(R.mipmap.img_image_not_found).into(logoImage);
                                         joinButton.setVisibility(View.VISIBLE);
                                         retryButton.setVisibility(View.GONE);
                                     } else {
@@ -262,9 +263,9 @@ public class SyfYarismaOdul extends AppCompatActivity {
                         // dialog is closed whenever a response arrives.
                         progressDialog.dismiss();
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a request error only a toast appears. The page keeps its start state, with
                 // neither join nor retry visible.
                 helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
@@ -272,7 +273,7 @@ public class SyfYarismaOdul extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);

@@ -16,12 +16,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.android.a.a.l;
-import com.android.a.o;
-import com.android.a.t;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.adapter.ScoreAdapter;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.ScoreItem;
@@ -46,11 +47,11 @@ public class SyfYarismaSkor extends AppCompatActivity {
     private DialogUtil dialogHelper = new DialogUtil();
     private PreferenceHelper prefs = new PreferenceHelper();
     private AlertDialog.Builder alertBuilder;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private ProgressDialog progressDialog;
     private RecyclerView recyclerView;
-    private l scoreRequest;
+    private StringRequest scoreRequest;
 
     private String adPassCode, baseUrl, mobileUrl;
     private String refCode, token, ipAddress, memberNo, memberLevel;
@@ -126,9 +127,9 @@ public class SyfYarismaSkor extends AppCompatActivity {
         String targetUrl = mobileUrl + getString(R.string.mtdYarismaSkor);
         dialogHelper.showTimeoutAlert(context, progressDialog, scoreRequest);
         // 1: POST
-        scoreRequest = new l(1, targetUrl, new o.b<String>() {
+        scoreRequest = new StringRequest(Request.Method.POST, targetUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     try{
@@ -177,15 +178,15 @@ public class SyfYarismaSkor extends AppCompatActivity {
                 // when the body cannot be parsed.
                 progressDialog.dismiss();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAddress);
                 params.put("tkn", token);
@@ -203,8 +204,8 @@ public class SyfYarismaSkor extends AppCompatActivity {
 
     private void initAds(){
         try{
-            interstitialAd = new i(context);
-            interstitialAd.a(adPassCode);
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(adPassCode);
             loadAd();
         }catch (Exception e){
             e.printStackTrace();
@@ -222,29 +223,29 @@ public class SyfYarismaSkor extends AppCompatActivity {
 
     /**
      * In test mode the builder also gets the reklamChzKodu code. Each call attaches a new listener
-     * whose c() calls loadAd again, so every time it fires another load starts.
+     * whose onAdClosed() calls loadAd again, so every time it fires another load starts.
      */
     public void loadAd(){
         if(getString(R.string.ayrUygDrm).equals("test")){
-            interstitialAd.a(new d_2.a().b(getString(R.string.reklamChzKodu)).a());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         }else{
-            interstitialAd.a(new d_2.a().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
-        interstitialAd.a(new b_2(){
+        interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAd();
             }
         });
     }
 
     /**
-     * While interstitialAd exists and a() returns true, back calls b() instead of leaving;
+     * While interstitialAd exists and isLoaded() returns true, back calls show() instead of leaving;
      * otherwise the screen closes.
      */
     public void handleBack(){
-        if(interstitialAd != null && interstitialAd.a())
-            interstitialAd.b();
+        if(interstitialAd != null && interstitialAd.isLoaded())
+            interstitialAd.show();
         else
             exitScreen();
     }

@@ -12,9 +12,9 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.NotificationChecker;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private PreferenceHelper prefs = new PreferenceHelper();
     /**
      * CHANNEL_IDS and CHANNEL_NAMES are parallel arrays of the same length and order, since
-     * createChannels pairs them by index. Index 0 is the channel used for remoteMessage.b() below.
+     * createChannels pairs them by index. Index 0 is the channel used for remoteMessage.getNotification() below.
      */
     private static final String[] CHANNEL_IDS = {"BILGINGENEL", "BILGINSERBEST", "BILGINODULLU", "BILGINTURNUVA", "BILGINMEYDAN"};
     private static final String[] CHANNEL_NAMES = {"Genel Bildirim", "Serbest Yarışma Bildirimi",
@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Posts a notification with no tap action on channel kanalAdi. zaman must parse as a long, the
      * millisecond timestamp setWhen expects. titresim waits 500 ms, vibrates 200, pauses 500,
      * vibrates 200, then pauses 3000: 4.4 s in all; from Android O the channel's pattern is used
-     * instead. The IOException can only come from the u calls, and when it is thrown nothing is
+     * instead. The IOException can only come from the Picasso calls, and when it is thrown nothing is
      * posted.
      */
     private void showSimpleNotification(String baslik, String aciklama, String kanalAdi, String kanalAciklama, String resim, String zaman) {
@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Bildirim Tasarımı
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, kanalAdi)
                     .setSmallIcon(R.drawable.ic_logo_notification)
-                    .setLargeIcon(u.a(context).a(resim).a(240, 200).b())
+                    .setLargeIcon(Picasso.with(context).load(resim).resize(240, 200).get())
 
                     .setContentTitle(baslik)
                     .setContentText(aciklama)
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Bildirim Tasarımı
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, kanalAdi)
                     .setSmallIcon(R.drawable.ic_logo_notification)
-                    .setLargeIcon(u.a(context).a(resim).a(240, 200).b())
+                    .setLargeIcon(Picasso.with(context).load(resim).resize(240, 200).get())
 
                     .setContentTitle(baslik)
                     .setContentText(aciklama)
@@ -131,14 +131,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             //Detay Tasarımı
             RemoteViews rvMesajBodyLarge = new RemoteViews(getPackageName(), R.layout.notification_detayli);
-            rvMesajBodyLarge.setImageViewBitmap(R.id.ivNotDtyResim, u.a(context).a(dtyResim).b());
+            rvMesajBodyLarge.setImageViewBitmap(R.id.ivNotDtyResim, Picasso.with(context).load(dtyResim).get());
             rvMesajBodyLarge.setTextViewText(R.id.tvNotDtyBaslik, dtyBaslik);
             rvMesajBodyLarge.setTextViewText(R.id.tvNotDtyAciklama, dtyAciklama);
 
             //Bildirim Tasarımı
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, kanalAdi)
                     .setSmallIcon(R.drawable.ic_logo_notification)
-                    .setLargeIcon(u.a(context).a(resim).a(240, 200).b())
+                    .setLargeIcon(Picasso.with(context).load(resim).resize(240, 200).get())
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
 
                     .setContentTitle(baslik)
@@ -175,14 +175,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             //Detay Tasarımı
             RemoteViews rvMesajBodyLarge = new RemoteViews(getPackageName(), R.layout.notification_detayli);
-            rvMesajBodyLarge.setImageViewBitmap(R.id.ivNotDtyResim, u.a(context).a(dtyResim).b());
+            rvMesajBodyLarge.setImageViewBitmap(R.id.ivNotDtyResim, Picasso.with(context).load(dtyResim).get());
             rvMesajBodyLarge.setTextViewText(R.id.tvNotDtyBaslik, dtyBaslik);
             rvMesajBodyLarge.setTextViewText(R.id.tvNotDtyAciklama, dtyAciklama);
 
             //Bildirim Tasarımı
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, kanalAdi)
                     .setSmallIcon(R.drawable.ic_logo_notification)
-                    .setLargeIcon(u.a(context).a(resim).a(240, 200).b())
+                    .setLargeIcon(Picasso.with(context).load(resim).resize(240, 200).get())
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
 
                     .setContentTitle(baslik)
@@ -248,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Bildirim Tasarımı
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, kanalAdi)
                     .setSmallIcon(R.drawable.ic_logo_notification)
-                    .setLargeIcon(u.a(context).a(resim).a(240, 200).b())
+                    .setLargeIcon(Picasso.with(context).load(resim).resize(240, 200).get())
 
                     .setContentTitle(baslik)
                     .setContentText(aciklama)
@@ -288,14 +288,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             //Detay Tasarımı
             RemoteViews rvMesajBodyLarge = new RemoteViews(getPackageName(), R.layout.notification_detayli);
-            rvMesajBodyLarge.setImageViewBitmap(R.id.ivNotDtyResim, u.a(context).a(dtyResim).b());
+            rvMesajBodyLarge.setImageViewBitmap(R.id.ivNotDtyResim, Picasso.with(context).load(dtyResim).get());
             rvMesajBodyLarge.setTextViewText(R.id.tvNotDtyBaslik, dtyBaslik);
             rvMesajBodyLarge.setTextViewText(R.id.tvNotDtyAciklama, dtyAciklama);
 
             //Bildirim Tasarımı
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, kanalAdi)
                     .setSmallIcon(R.drawable.ic_logo_notification)
-                    .setLargeIcon(u.a(context).a(resim).a(240, 200).b())
+                    .setLargeIcon(Picasso.with(context).load(resim).resize(240, 200).get())
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
 
                     .setContentTitle(baslik)
@@ -346,30 +346,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     //Bildirim
     @Override
-    public void a(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         //Kanalları Oluştur
         createChannels();
         //Bildirim Id'yi Arttır
         notificationId += 1;
 
         //Veri içeren mesaj mı?
-        if (remoteMessage.a().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             //Gelen Veriler
-            String baslik = remoteMessage.a().get("title");
-            String aciklama = remoteMessage.a().get("body");
-            String tur = remoteMessage.a().get("tur");
+            String baslik = remoteMessage.getData().get("title");
+            String aciklama = remoteMessage.getData().get("body");
+            String tur = remoteMessage.getData().get("tur");
             // kanalNo holds the channel id passed on as kanalAdi, and kanalAdi holds the ticker
             // text passed on as kanalAciklama. On Android O and later the id must be one of
             // CHANNEL_IDS for the notification to appear.
-            String kanalAdi = remoteMessage.a().get("kanalNo");
-            String kanalAciklama = remoteMessage.a().get("kanalAdi");
-            String dtyBaslik = remoteMessage.a().get("detayTitle");
-            String dtyAciklama = remoteMessage.a().get("detayBody");
-            String dtyResim = remoteMessage.a().get("detayResim");
-            String resim = remoteMessage.a().get("icon");
-            String adres = remoteMessage.a().get("adres");
+            String kanalAdi = remoteMessage.getData().get("kanalNo");
+            String kanalAciklama = remoteMessage.getData().get("kanalAdi");
+            String dtyBaslik = remoteMessage.getData().get("detayTitle");
+            String dtyAciklama = remoteMessage.getData().get("detayBody");
+            String dtyResim = remoteMessage.getData().get("detayResim");
+            String resim = remoteMessage.getData().get("icon");
+            String adres = remoteMessage.getData().get("adres");
             // Every show method passes zaman to Long.parseLong, so it must hold a decimal number.
-            String zaman = remoteMessage.a().get("zaman");
+            String zaman = remoteMessage.getData().get("zaman");
 
             // "bos" has no tap action, "web" opens adres, "app" opens SyfGiris, and "snc" only
             // starts NotificationChecker without posting anything; a missing or other tur shows
@@ -396,18 +396,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //Bildirim içerikli mesaj
-        if (remoteMessage.b() != null) {
+        if (remoteMessage.getNotification() != null) {
             // This uses the same notificationId as the data branch above, so when both parts are
             // present this notification replaces that one. The time shown is the current time.
-            showSimpleNotification(remoteMessage.b().a(), remoteMessage.b().b(), CHANNEL_IDS[0], CHANNEL_NAMES[0], "" + remoteMessage.b().c(), "" + System.currentTimeMillis());
+            showSimpleNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), CHANNEL_IDS[0], CHANNEL_NAMES[0], "" + remoteMessage.getNotification().getImageUrl(), "" + System.currentTimeMillis());
         }
     }
 
     //Token
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         // The token is saved under shChzToken, which SyfYarismaSkor sends as "tkn".
-        super.b(s);
+        super.onNewToken(s);
 
         //Tokenı Kaydet
         prefs.setString(context, getResources().getString(R.string.shChzToken), s);

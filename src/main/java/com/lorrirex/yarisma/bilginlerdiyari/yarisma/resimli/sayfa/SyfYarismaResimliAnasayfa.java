@@ -483,7 +483,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ip", ipAdres);
                 params.put("tkn", token);
@@ -575,7 +575,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
         if ((getString(R.string.ayrUygDrm).equals("test"))) {
             interstitial.loadAd(
                     new AdRequest.Builder()
-                            .b(getString(R.string.reklamChzKodu))
+                            .addTestDevice(getString(R.string.reklamChzKodu))
                             .build());
 
         } else {
@@ -586,18 +586,18 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
 
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 goHome();
             }
         });
     }
 
     /**
-     * Back opens the home screen directly unless interstitial.a() is true. In that case the
+     * Back opens the home screen directly unless interstitial.isLoaded() is true. In that case the
      * interstitial is shown and leaving the screen is left to the listener set in initAds.
      */
     private void handleBack() {
-        if (interstitial != null && interstitial.a()) {
+        if (interstitial != null && interstitial.isLoaded()) {
             interstitial.show();
         } else {
             goHome();

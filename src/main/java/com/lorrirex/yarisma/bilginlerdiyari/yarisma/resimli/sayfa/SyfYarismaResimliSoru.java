@@ -30,8 +30,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
-import com.lorrirex.yarisma.bilginlerdiyari.model.Profile;
-import com.lorrirex.yarisma.bilginlerdiyari.model.Record;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.Profile;
+import com.lorrirex.yarisma.bilginlerdiyari.competitions.Record;
 import com.lorrirex.yarisma.bilginlerdiyari.database.CompetitionDatabaseHelper;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.DialogUtil;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
@@ -332,7 +332,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
         if (counter > 1) return;
 
-        int questionId = Integer.parseInt(questionRecords.get(0).getQuestionId());
+        int questionId = Integer.parseInt(questionRecords.get(0).getValue5());
 
         if (questionId <= 0) {
             reportWrongQuestion(counter + 1);
@@ -547,7 +547,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         if (activeQuestionId > 0 && questionRecords.size() > 0) {
 
             //işlemde ve siradakiler arasındaki öncelikli işlenmesi gerekeni alıyoruz
-            int questionId = Integer.parseInt(questionRecords.get(0).getDetailNo());
+            int questionId = Integer.parseInt(questionRecords.get(0).getValue1());
 
             //şimdi işlenebilir sorunun yani siradakilerinin iceriginde soru no var mıdır?
             if (questionId <= 0) {
@@ -564,7 +564,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
             }
 
             //sorunun puanı iki puan alanının toplamıdır
-            int bonusPoint = Integer.parseInt(questionRecords.get(0).getPoint()) + Integer.parseInt(questionRecords.get(0).getExtraPoint());
+            int bonusPoint = Integer.parseInt(questionRecords.get(0).getValue17()) + Integer.parseInt(questionRecords.get(0).getValue16());
 
             //işlenebilir sıradaki aktif olan soru bilgilerini güncelleyelim
             prefs.setInt(context, getString(R.string.shAktifSoruNo), questionId);
@@ -583,7 +583,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
                 // sıradaki kayıt bulunamadıysa işlemdeki sorunun sırası kullanılır
                 questionRecords.clear();
                 questionRecords = database.getDetailById("" + activeQuestionId);
-                questionItems.get(0).setCorrectIndex(questionRecords.get(0).getOrder());
+                questionItems.get(0).setCorrectIndex(questionRecords.get(0).getValue20());
                 loadNextQuestion();
             } else {
                 showFragment("bitti");
@@ -685,7 +685,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
             bannerAd = new AdView(context);
             // The banner is added to the container before its unit id is set and the request is
             // loaded. Any error here is only printed, and the page keeps working without ads.
-            bannerAd.setAdSize(AdSize.g);
+            bannerAd.setAdSize(AdSize.SMART_BANNER);
 
             adContainer.addView(bannerAd);
 
@@ -785,23 +785,23 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         // In test mode the request uses the test-device code from resources; otherwise it is a
         // plain request.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            bannerAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).a());
+            bannerAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
-            bannerAd.loadAd(new AdRequest.Builder().a());
+            bannerAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public void setupInterstitial() {
 
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            interstitialAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).a());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 // Either way the flag returns to true, so only one ad showing stays on this page.
                 if (navigateOnAdClose) {
@@ -818,8 +818,8 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
      * closing a shown ad.
      */
     public void showInterstitialOrHome() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
 
             if (navigateOnAdClose) {

@@ -400,17 +400,17 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                                 // ready. An empty data array also passes, with zero questions.
                                 if (detailAddedCount == dataJSON.length()) {
                                     questionContestNo = competitionId;
-                                    // Stored before the status update, so the question contest id
-                                    // is set even if that update fails.
+                                    // Stored before the score row is added, so the question contest id
+                                    // is set even if that insert fails.
                                     prefs.setInt(context, getString(R.string.shAktifSoruYarismaNo), competitionId);
 
                                     String yarismaDurumu = "1";//Yarışma detayları eklendi
 
-                                    boolean statusUpdated = dbHelper.updateCompetitionStatus("" + competitionId, activeContestNo, activeContestType, activeMemberNo, activeMemberLevel, "0", "" + detailAddedCount, "0", yarismaDurumu);
+                                    boolean statusUpdated = dbHelper.insertScore("" + competitionId, activeContestNo, activeContestType, activeMemberNo, activeMemberLevel, "0", "" + detailAddedCount, "0", yarismaDurumu);
 
                                     if (statusUpdated) {
-                                        // The score id is read back only after a successful status
-                                        // update. Storing it is what ends the polling in
+                                        // The score id is read back only after the score row was
+                                        // added. Storing it is what ends the polling in
                                         // waitForJokerData.
                                         scoreNo = dbHelper.findScoreId(activeMemberNo, activeContestNo, activeContestType);
                                         prefs.setInt(context, getString(R.string.shAktifYarismaTahminSkor), scoreNo);
@@ -423,9 +423,9 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                                     Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları ekleme başarısız...");
                                     utils.showToast(context, "Yarışma ve yarışma soruları eklenemedi...", 0);
 
-                                    // On a partial insert only the detail rows are deleted. The
-                                    // contest row stays, and no ids reach preferences.
-                                    boolean deletionStatus = dbHelper.deleteDetail("" + competitionId);
+                                    // On a partial insert the contest row and its detail rows are
+                                    // deleted, and no ids reach preferences.
+                                    boolean deletionStatus = dbHelper.deleteCompetition("" + competitionId);
                                     Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları silme sonucu ->" + deletionStatus);
                                 }
                             }
@@ -462,7 +462,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 // The map carries the session values from loadSettings, and the referral code from
                 // onCreate.
                 Map<String, String> params = new HashMap<String, String>();
@@ -553,14 +553,14 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
 
         // Test builds pass the test device code to the request builder.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            interstitialAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).a());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 goToHome();
             }
         });
@@ -569,8 +569,8 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
 
     private void showAdOrExit() {
         // Eğer interstitial reklam gösterilmeye hazırsa. -- START
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             goToHome();
         }

@@ -169,7 +169,7 @@ public class SyfYarismaTahminSkor extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 // These values come from onCreate and loadPreferences, which have already run
                 // before the request is queued. "bol" is always sent as an empty string.
@@ -194,7 +194,7 @@ public class SyfYarismaTahminSkor extends AppCompatActivity {
     private void initAds()
     {
         // A failure in ad setup is swallowed so the score list still works. handleBackPress then
-        // sees either a null ad or one that fails a() and exits directly.
+        // sees either a null ad or one that fails isLoaded() and exits directly.
         try
         {
             interstitialAd = new InterstitialAd(this);
@@ -220,17 +220,17 @@ public class SyfYarismaTahminSkor extends AppCompatActivity {
     public void loadAd()
     {
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            interstitialAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).build());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
         } else {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         // handleBackPress does not exit after show(), so leaving the screen after the interstitial
-        // depends on this listener's c() calling exitScreen.
+        // depends on this listener's onAdClosed() calling exitScreen.
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void c()
+            public void onAdClosed()
             {
                 exitScreen();
             }
@@ -239,8 +239,8 @@ public class SyfYarismaTahminSkor extends AppCompatActivity {
 
     public void handleBackPress()
     {
-        // The ad is shown only when it exists and a() holds. Otherwise the screen closes at once.
-        if (interstitialAd != null && interstitialAd.a())
+        // The ad is shown only when it exists and isLoaded() holds. Otherwise the screen closes at once.
+        if (interstitialAd != null && interstitialAd.isLoaded())
         {
             interstitialAd.show();
         }

@@ -252,7 +252,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         if (activeQuestionNo > 0 && this.questions.size() > 0) {
 
             // Soruyu belirle
-            int questionNo = Integer.parseInt(this.questions.get(0).getQuestionText());
+            int questionNo = Integer.parseInt(this.questions.get(0).getValue1());
 
             // Geçersiz sorunsa hata mesajı
             if (questionNo <= 0) {
@@ -799,7 +799,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
             // Banner reklam değişkenini ayarla
             this.bannerAd = new AdView(this.context);
-            this.bannerAd.setAdSize(AdSize.g);
+            this.bannerAd.setAdSize(AdSize.SMART_BANNER);
             this.adContainer.addView(this.bannerAd);
             this.bannerAd.setAdUnitId(this.bannerCode);
 
@@ -878,12 +878,12 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         if (getString(R.string.ayrUygDrm).equals("test")) {
 
             // Test reklam isteğini başlat
-            this.bannerAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).a());
+            this.bannerAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
 
         } else {
 
             // Üretim için reklam isteğini oluştur
-            this.bannerAd.loadAd(new AdRequest.Builder().a());
+            this.bannerAd.loadAd(new AdRequest.Builder().build());
         }
 
     }
@@ -961,18 +961,18 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         if (getString(R.string.ayrUygDrm).equals("test")) {
 
             // Test reklam isteğini başlat
-            this.interstitialAd.loadAd(new AdRequest.Builder().b(getString(R.string.reklamChzKodu)).a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.reklamChzKodu)).build());
 
         } else {
 
             // Üretim için reklam isteğini oluştur
-            this.interstitialAd.loadAd(new AdRequest.Builder().a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         // Reklam kapatıldıktan sonra geçilecek sayfayı belirle
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 // Reklam kapatıldıktan sonra çıkış yap
                 if (shouldExitOnAdClose) {
@@ -994,11 +994,11 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
     public void showAdOrExit() {
 
         // Reklamı göster
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
 
             // goHome is not called in this branch. Leaving then depends on the listener set in
             // loadInterstitialAd and on shouldExitOnAdClose, and the flag is not reset here.
-            this.interstitialAd.b();
+            this.interstitialAd.show();
 
         } else {
 

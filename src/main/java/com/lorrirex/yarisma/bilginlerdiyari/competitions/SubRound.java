@@ -1,0 +1,68 @@
+package com.lorrirex.yarisma.bilginlerdiyari.competitions;
+
+/**
+ * One sub round of a contest. roundNo is the contest type ("1" to "4") and categoryVar is "1"
+ * when the round has categories. subFlag is kept but never read.
+ */
+public class SubRound {
+
+    String id;
+    String roundNo;
+    String subFlag;
+    String categoryVar;
+    String name;
+    String description;
+    String imageUrl;
+    String likeCount;
+    String notLikeCount;
+    String participantCount;
+
+    public SubRound(String id, String roundNo, String subFlag, String categoryVar, String name, String description, String imageUrl, String likeCount, String notLikeCount, String participantCount) {
+        this.id = id;
+        this.roundNo = roundNo;
+        this.subFlag = subFlag;
+        this.categoryVar = categoryVar;
+        this.name = name;
+        this.description = description;
+        this.imageUrl = imageUrl;
+        this.likeCount = likeCount;
+        this.notLikeCount = notLikeCount;
+        this.participantCount = participantCount;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getRoundNo() {
+        return roundNo;
+    }
+
+    public String getCategoryVar() {
+        return categoryVar;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getLikeCount() {
+        return likeCount;
+    }
+
+    public String getNotLikeCount() {
+        return notLikeCount;
+    }
+
+    public String getParticipantCount() {
+        return participantCount;
+    }
+}

@@ -1,0 +1,62 @@
+package com.lorrirex.yarisma.bilginlerdiyari.sayfa;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
+import com.lorrirex.yarisma.bilginlerdiyari.R;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SyfGirisTest {
+
+    private final PreferenceHelper prefs = new PreferenceHelper();
+
+    @After
+    public void tearDown() {
+        AppHost.shutdown();
+    }
+
+    private String pref(SyfGiris screen, int key) {
+        return prefs.getString2(screen, screen.getString(key));
+    }
+
+    @Test
+    public void startStoresSettingsIpAndTokenThenOpensMemberList() {
+        AppHost.boot();
+        SyfGiris screen = AppHost.launch(SyfGiris.class);
+
+        assertTrue(AppHost.runUntil(screen::isFinishing, 20000));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SyfUyeSecim.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18765/", pref(screen, R.string.shUrl));
+        assertEquals("http://127.0.0.1:18765/mobil/", pref(screen, R.string.shUrlMobil));
+        assertEquals("127.0.0.1", pref(screen, R.string.shIpAdres));
+        assertFalse(pref(screen, R.string.shChzToken).isEmpty());
+    }
+
+    @Test
+    public void unreachableServerShowsServerClosedDialogAndStoresNothing() {
+        AppHost.grantPermissions();
+        SyfGiris screen = AppHost.launch(SyfGiris.class);
+
+        AppHost.run(6000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.msjSunucuKapali), shadowOf(dialog).getMessage().toString());
+        assertEquals("", pref(screen, R.string.shUrl));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
