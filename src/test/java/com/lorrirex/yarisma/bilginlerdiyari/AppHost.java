@@ -20,6 +20,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfGiris;
+import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfUyeSecim;
+
 import standin.ContestServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +79,27 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the main looper until the given activity starts another one, launches that one and
+     * checks that it is of the expected type.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        if (!runUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000)) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        Activity next = follow(from);
+        if (!expected.isInstance(next)) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next.getClass().getSimpleName());
+        }
+        return expected.cast(next);
+    }
+
+    /** Starts the server and the app at its launcher activity and goes on to the member list. */
+    public static SyfUyeSecim startApp() {
+        boot();
+        return next(launch(SyfGiris.class), SyfUyeSecim.class);
     }
 
     /** Runs the main looper, letting its clock go on, until the condition holds or maxMillis of app time pass. */

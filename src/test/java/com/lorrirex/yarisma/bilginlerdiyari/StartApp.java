@@ -26,14 +26,8 @@ public class StartApp {
         try {
             Activity screen = AppHost.launch(SyfGiris.class);
             System.out.println("screen: " + screen.getClass().getSimpleName());
-            while (!(screen instanceof SyfUyeSecim)) {
-                final Activity current = screen;
-                AppHost.runUntil(() -> current.isFinishing(), 20000);
-                Activity next = AppHost.follow(current);
-                if (next == null) break;
-                screen = next;
-                System.out.println("screen: " + screen.getClass().getSimpleName());
-            }
+            screen = AppHost.next(screen, SyfUyeSecim.class);
+            System.out.println("screen: " + screen.getClass().getSimpleName());
             AppHost.run(3000);
             File png = AppHost.screenshot(screen, new File("target/start/" + screen.getClass().getSimpleName() + ".png"));
             System.out.println("screenshot: " + png.getAbsolutePath());
