@@ -79,6 +79,13 @@ public class ContestServer implements HttpHandler {
         }
     }
 
+    /** Test hook: the member "uno" shows as awaiting approval in its account's member list. */
+    public void awaitApproval(String uno) {
+        synchronized (state) {
+            state.awaitApproval(uno);
+        }
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("Stand-in contest server on " + BASE + " (Ctrl+C stops it)");

@@ -43,7 +43,7 @@ class ContestState {
     static class Member {
         String uno, ref, adi, pst, sfr, yas, cns, sor, cvp, bol, shr, ilc, grp, par;
         int hak;
-        boolean seenNews, deleted;
+        boolean seenNews, deleted, pending;
     }
 
     static class Contest {
@@ -233,11 +233,16 @@ class ContestState {
             int[] s = t.containsKey(m.uno) ? t.get(m.uno) : new int[3];
             list.put(new JSONObject().put("uNo", m.uno).put("uAdi", m.adi).put("uYas", m.yas).put("uCins", m.cns)
                     .put("uRsm", avatar(m)).put("uBolNo", m.bol).put("uSehNo", m.shr).put("uIlcNo", m.ilc)
-                    .put("uDrm", "1").put("uSehAdi", cityName(m)).put("uIlcAdi", townName(m))
+                    .put("uDrm", m.pending ? "0" : "1").put("uSehAdi", cityName(m)).put("uIlcAdi", townName(m))
                     .put("uYarSay", String.valueOf(s[1])).put("uPuan", String.valueOf(s[0]))
                     .put("uGrpNo", m.grp).put("uGrpAdi", levelName(m)));
         }
         return ok().put("data", list);
+    }
+
+    /** Test hook: the member "uno" awaits approval (its list entry has uDrm "0"). */
+    void awaitApproval(String uno) {
+        members.get(uno).pending = true;
     }
 
     private JSONObject memberCheck(Map<String, String> f) throws JSONException {

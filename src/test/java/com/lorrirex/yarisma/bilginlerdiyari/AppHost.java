@@ -3,21 +3,27 @@ package com.lorrirex.yarisma.bilginlerdiyari;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfGiris;
@@ -119,6 +125,28 @@ public class AppHost {
     /** Runs the main looper for the given app time. */
     public static void run(long millis) {
         runUntil(() -> false, millis);
+    }
+
+    /** The text of the latest toast; the app's toasts (DialogUtil.showToast) are custom views. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** Runs the action and returns the text of the app's message dialog (DialogUtil) that follows it. */
+    public static String alertAfter(Runnable action) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        String[] text = {null};
+        action.run();
+        runUntil(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = shown; i < dialogs.size(); i++) {
+                TextView message = dialogs.get(i).findViewById(R.id.tvAlDiaMesaj);
+                if (message != null) text[0] = message.getText().toString();
+            }
+            return text[0] != null;
+        }, 10000);
+        return text[0];
     }
 
     /** Draws the activity's window into a PNG file (needs Robolectric's native graphics). */

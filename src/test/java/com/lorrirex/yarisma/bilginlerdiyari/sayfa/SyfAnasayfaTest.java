@@ -1,0 +1,196 @@
+package com.lorrirex.yarisma.bilginlerdiyari.sayfa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
+import com.lorrirex.yarisma.bilginlerdiyari.R;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
+import com.lorrirex.yarisma.bilginlerdiyari.yarisma.resimli.sayfa.SyfYarismaResimliAnasayfa;
+import com.lorrirex.yarisma.bilginlerdiyari.yarisma.tahmin.sayfa.SyfYarismaTahminAnasayfa;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8-12: announcements, promo ad, contest list and routing, rankings, my analysis and jokers. */
+@RunWith(RobolectricTestRunner.class)
+public class SyfAnasayfaTest {
+
+    static final PreferenceHelper PREFS = new PreferenceHelper();
+
+    @After
+    public void tearDown() {
+        AppHost.shutdown();
+    }
+
+    static void pref(int key, String value) {
+        PREFS.setString(AppHost.context(), AppHost.context().getString(key), value);
+    }
+
+    static String pref(int key) {
+        return PREFS.getString2(AppHost.context(), AppHost.context().getString(key));
+    }
+
+    /** The row at a position of a recycler once the app has filled it. */
+    static View row(RecyclerView list, int position) {
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The app's start with the account stored as the login stores it, then a tap on ayşe: announcements. */
+    static SyfDuyuru announcements() {
+        pref(R.string.shRefKod, "K7M2Q9X4B1N8R5T3W6ZA");
+        SyfUyeSecim members = AppHost.startApp();
+        row(members.findViewById(R.id.rvUyeSecimList), 0).performClick();
+        return AppHost.next(members, SyfDuyuru.class);
+    }
+
+    /** Leaving the listed announcements: the promo ad. */
+    static SyfReklam promoAd() {
+        SyfDuyuru news = announcements();
+        row(news.findViewById(R.id.rvDuyuruList), 0);
+        news.onBackPressed();
+        return AppHost.next(news, SyfReklam.class);
+    }
+
+    /** Announcements, then the promo ad, closed: home with its help dialog closed. */
+    static SyfAnasayfa home() {
+        SyfReklam ad = promoAd();
+        ad.findViewById(R.id.ivReklamKapat).performClick();
+        SyfAnasayfa home = AppHost.next(ad, SyfAnasayfa.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlDiaOnKapat3).performClick();
+        AppHost.run(500);
+        return home;
+    }
+
+    /** Home launched straight with the prefs the start and the member list store (help already seen). */
+    static SyfAnasayfa homeDirect() {
+        pref(R.string.shRefKod, "K7M2Q9X4B1N8R5T3W6ZA");
+        AppHost.startApp();
+        pref(R.string.shAktifUyeNo, "1");
+        pref(R.string.shAktifUyeSeviyeNo, "1");
+        PREFS.setBoolean(AppHost.context(), AppHost.context().getString(R.string.shUyrDiaMenuYardim), true);
+        return AppHost.launch(SyfAnasayfa.class);
+    }
+
+    static void tab(SyfAnasayfa home, int item) {
+        home.findViewById(R.id.botMenuAnasayfa).findViewById(item).performClick();
+        AppHost.run(200);
+    }
+
+    @Test
+    public void announcementsAreListedAndLeavingOpensThePromoAd() {
+        SyfDuyuru news = announcements();
+
+        View first = row(news.findViewById(R.id.rvDuyuruList), 0);
+        assertEquals("Hoş geldiniz", text(first, R.id.tvDuyuruBaslik));
+        assertEquals("01.05.2024 10:00", text(first, R.id.tvDuyuruZaman));
+        news.onBackPressed();
+        AppHost.next(news, SyfReklam.class);
+    }
+
+    @Test
+    public void promoAdShowsImageOpensItsLinkAndCloseGoesHome() {
+        SyfReklam ad = promoAd();
+
+        ImageView image = ad.findViewById(R.id.ivReklam);
+        assertTrue(AppHost.runUntil(() -> image.getDrawable() != null && image.hasOnClickListeners(), 10000));
+        image.performClick();
+        Intent link = shadowOf(ad).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://127.0.0.1:18765/", link.getDataString());
+        ad.findViewById(R.id.ivReklamKapat).performClick();
+        AppHost.next(ad, SyfAnasayfa.class);
+    }
+
+    @Test
+    public void contestListShowsContestsAndMessagesAndATapOpensTheContest() {
+        SyfAnasayfa home = home();
+
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rvYarismaMesajList) != null, 10000));
+        View message = row(ShadowDialog.getLatestDialog().findViewById(R.id.rvYarismaMesajList), 0);
+        assertEquals("Bilgi", text(message, R.id.tvYarMsjKonu));
+        View quick = row(home.findViewById(R.id.rvFrgAnaYarismalarList), 2);
+        assertEquals("Hızlı Turnuva", text(quick, R.id.tvFrgAnaYrsAdi));
+        quick.performClick();
+        AppHost.next(home, SyfYarismaGecis.class);
+        assertEquals("3", pref(R.string.shAktifYarismaNo));
+        assertEquals("2", pref(R.string.shAktifYarismaTurNo));
+    }
+
+    @Test
+    public void aTapRoutesByContestType() {
+        SyfAnasayfa home = homeDirect();
+        RecyclerView list = home.findViewById(R.id.rvFrgAnaYarismalarList);
+        Class<?>[] expected = {SyfYarismaKategori.class, SyfYarismaAltTur.class, SyfYarismaGecis.class,
+                SyfYarismaOdul.class, SyfYarismaResimliAnasayfa.class, SyfYarismaTahminAnasayfa.class};
+
+        for (int i = 0; i < expected.length; i++) {
+            row(list, i).performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(expected[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void rankingTabsShowTopThreeAndACardOpensTheRegionScores() {
+        SyfAnasayfa home = home();
+        int[][] tabs = {{R.id.btnBotMenuAnasayfaTurnuva, R.id.rvFrgTurBasList}, {R.id.btnBotMenuAnasayfaOdullu, R.id.rvFrgOdulBasList},
+                {R.id.btnBotMenuAnasayfaGenel, R.id.rvFrgGnlBasList}};
+        String[] leaders = {"ayşe yılmaz", "ali yılmaz", "ali yılmaz"};
+
+        View card = null;
+        for (int i = 0; i < tabs.length; i++) {
+            tab(home, tabs[i][0]);
+            assertEquals(leaders[i], text(row(home.findViewById(tabs[i][1]), 0), R.id.tvFrgGnlListAdi1));
+            card = row(home.findViewById(tabs[i][1]), 2);
+        }
+        card.findViewById(R.id.cvFrgGnlBasCard).performClick();
+        SyfYarismaSkor scores = AppHost.next(home, SyfYarismaSkor.class);
+        assertEquals("genel", scores.getIntent().getStringExtra("tur"));
+        assertEquals("İç Anadolu", text(scores, R.id.tvYrsSkrBolAdi));
+        assertEquals("ali yılmaz", text(row(scores.findViewById(R.id.rvYrsSkrList), 0), R.id.tvYrsSkorUyeAdi));
+    }
+
+    @Test
+    public void specialTabShowsAnalysisAndTheThreeJokersOfTheFirstRun() {
+        SyfAnasayfa home = home();
+
+        tab(home, R.id.btnBotMenuAnasayfaOzel);
+        assertTrue(AppHost.runUntil(() -> "ayşe yılmaz".equals(text(home, R.id.tvFrgAnaOzelAdi)), 10000));
+        assertEquals("Kadıköy / İstanbul", text(home, R.id.tvFrgAnaOzelKonum));
+        assertEquals("1", text(home, R.id.tvFrgAnaOzelYarismaSayisi));
+        for (int id : new int[]{R.id.tvFrgAnaOzelJokerYY, R.id.tvFrgAnaOzelJokerPas, R.id.tvFrgAnaOzelJokerSure})
+            assertEquals("3", text(home, id));
+    }
+
+    @Test
+    public void firstRunJokersAreGrantedOnce() {
+        homeDirect().finish();
+        SyfAnasayfa again = AppHost.launch(SyfAnasayfa.class);
+
+        tab(again, R.id.btnBotMenuAnasayfaOzel);
+        assertEquals("3", text(again, R.id.tvFrgAnaOzelJokerPas));
+    }
+}

@@ -1,0 +1,208 @@
+package com.lorrirex.yarisma.bilginlerdiyari.yarisma;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
+import com.lorrirex.yarisma.bilginlerdiyari.R;
+import com.lorrirex.yarisma.bilginlerdiyari.database.CompetitionDatabaseHelper;
+import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
+import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfAnasayfa;
+import com.lorrirex.yarisma.bilginlerdiyari.yarisma.resimli.sayfa.SyfYarismaResimliAnasayfa;
+import com.lorrirex.yarisma.bilginlerdiyari.yarisma.resimli.sayfa.SyfYarismaResimliSkor;
+import com.lorrirex.yarisma.bilginlerdiyari.yarisma.resimli.sayfa.SyfYarismaResimliSoru;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 20: the picture contest. */
+@RunWith(RobolectricTestRunner.class)
+public class ResimliYarismaTest {
+
+    @After
+    public void tearDown() {
+        AppHost.shutdown();
+    }
+
+    /** The prefs the start, login and member screens store for member 1 (server-api §1.1, §3.2). */
+    static void signIn() {
+        Context c = AppHost.context();
+        PreferenceHelper p = new PreferenceHelper();
+        String[][] values = {{c.getString(R.string.shUrl), "http://127.0.0.1:18765/"},
+                {c.getString(R.string.shUrlMobil), "http://127.0.0.1:18765/mobil/"},
+                {c.getString(R.string.shRefKod), "K7M2Q9X4B1N8R5T3W6ZA"}, {c.getString(R.string.shChzToken), "tkn"},
+                {c.getString(R.string.shIpAdres), "127.0.0.1"}, {c.getString(R.string.shAktifUyeNo), "1"},
+                {c.getString(R.string.shAktifUyeAdi), "ayşe yılmaz"}, {c.getString(R.string.shAktifUyeSeviyeNo), "1"},
+                {c.getString(R.string.shAktifUyeResim), "http://127.0.0.1:18765/resim/uye/1.png"},
+                {c.getString(R.string.shAktifUyeBolgeNo), "1"}, {c.getString(R.string.shAktifUyeSehirNo), "34"},
+                {c.getString(R.string.shAktifUyeIlceNo), "1"}};
+        for (String[] v : values) p.setString(c, v[0], v[1]);
+    }
+
+    /** Opens home, closes its help dialog and taps the contest list's row with the given name. */
+    static <T extends Activity> T openContest(String name, Class<T> expected) {
+        SyfAnasayfa home = AppHost.launch(SyfAnasayfa.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlDiaOnKapat3).performClick();
+        assertTrue(AppHost.runUntil(() -> {
+            RecyclerView l = home.findViewById(R.id.rvFrgAnaYarismalarList);
+            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() > 0;
+        }, 5000));
+        RecyclerView list = home.findViewById(R.id.rvFrgAnaYarismalarList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvFrgAnaYrsAdi)).getText().toString().equals(name)) row.performClick();
+        }
+        return AppHost.next(home, expected);
+    }
+
+    static View fragmentView(AppCompatActivity host, String tag) {
+        assertTrue(AppHost.runUntil(() -> {
+            Fragment f = host.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null;
+        }, 3000));
+        return host.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the shown picture question with the given option (0 = A) and lets its result dialog pass. */
+    static void answer(SyfYarismaResimliSoru soru, int option) {
+        int[] buttons = {R.id.btnFrgSoruResimA, R.id.btnFrgSoruResimB, R.id.btnFrgSoruResimC, R.id.btnFrgSoruResimD};
+        click(fragmentView(soru, "siradaki"), R.id.btnFrgSoruSiradakiDevam);
+        click(fragmentView(soru, "soru"), buttons[option]);
+        AppHost.run(4200);
+    }
+
+    @Test
+    public void contestFromHomeIsCreatedPlayedScoredAndRanked() {
+        AppHost.boot();
+        signIn();
+        SyfYarismaResimliAnasayfa entry = openContest("Resmi Bil", SyfYarismaResimliAnasayfa.class);
+        dialogClick(R.id.btnAlDiaBCHayir);
+        assertTrue(AppHost.runUntil(() -> entry.findViewById(R.id.lytYrsRsmAnaDevam).getVisibility() == View.VISIBLE, 20000));
+        entry.findViewById(R.id.btnYrsRsmAnaBasla).performClick();
+        SyfYarismaResimliSoru soru = AppHost.next(entry, SyfYarismaResimliSoru.class);
+
+        // the six questions of the three levels (answers A, B, C, D, A, B), each worth points + seconds
+        for (int i = 0; i < 6; i++) answer(soru, i % 4);
+        assertEquals("270", text(soru, R.id.tvYrsRsmSoruPuanToplam));
+        assertEquals("6 / 6", text(soru, R.id.tvYrsRsmSoruSayisi));
+        click(fragmentView(soru, "bitti"), R.id.btnFrgSoruBittiKontrol);
+        assertTrue(AppHost.runUntil(() -> AppHost.toast().startsWith("1 yeni soru eklendi"), 3000));
+        // play again: the stored contest is dropped and the entry screen asks the server for a new one
+        CompetitionDatabaseHelper db = new CompetitionDatabaseHelper(soru);
+        int played = db.findCompetitionId("1", "5", "5");
+        click(fragmentView(soru, "bitti"), R.id.btnFrgSoruBitti);
+        dialogClick(R.id.btnAlDiaBCEvet);
+        SyfYarismaResimliAnasayfa again = AppHost.next(soru, SyfYarismaResimliAnasayfa.class);
+        dialogClick(R.id.btnAlDiaBCHayir);
+        assertTrue(AppHost.runUntil(() -> db.findCompetitionId("1", "5", "5") > played, 5000));
+        again.findViewById(R.id.btnYrsRsmAnaSkorListesi).performClick();
+        SyfYarismaResimliSkor ranking = AppHost.next(again, SyfYarismaResimliSkor.class);
+        RecyclerView list = ranking.findViewById(R.id.rvYrsRsmSkorList);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 3000));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("270", ((TextView) list.getChildAt(0).findViewById(R.id.tvYrsSkorDerece)).getText().toString());
+    }
+
+    /** Signs in, stores the contest choice the list would store, creates the contest and starts it. */
+    static SyfYarismaResimliSoru startPictureContest() {
+        AppHost.boot();
+        signIn();
+        PreferenceHelper p = new PreferenceHelper();
+        p.setString(AppHost.context(), AppHost.context().getString(R.string.shAktifYarismaNo), "5");
+        p.setString(AppHost.context(), AppHost.context().getString(R.string.shAktifYarismaTurNo), "5");
+        p.setInt(AppHost.context(), AppHost.context().getString(R.string.shJokerPas), 3);
+        p.setInt(AppHost.context(), AppHost.context().getString(R.string.shJokerYariYariya), 3);
+        SyfYarismaResimliAnasayfa entry = AppHost.launch(SyfYarismaResimliAnasayfa.class);
+        dialogClick(R.id.btnAlDiaBCHayir);
+        assertTrue(AppHost.runUntil(() -> entry.findViewById(R.id.lytYrsRsmAnaDevam).getVisibility() == View.VISIBLE, 20000));
+        entry.findViewById(R.id.btnYrsRsmAnaBasla).performClick();
+        return AppHost.next(entry, SyfYarismaResimliSoru.class);
+    }
+
+    @Test
+    public void backgroundLevelsStopWhenServerHasNoMoreAndCorrectWinsWrongLosesTwice() {
+        SyfYarismaResimliSoru soru = startPictureContest();
+        // levels 2 and 3 were stored; level 4 got stt 0 and the chain asked no further
+        assertEquals("4", AppHost.server.lastForm("yarismaResimliTahminSoruOlustur-arkaplan").get("sev"));
+        assertEquals("0 / 6", text(soru, R.id.tvYrsRsmSoruSayisi));
+
+        answer(soru, 0);
+        assertEquals("40", text(soru, R.id.tvYrsRsmSoruPuanToplam));
+        answer(soru, 0);
+        dialogClick(R.id.btnDiaSoruSonucKapat);
+        assertEquals("80 Puan Kaybettiniz.", AppHost.toast());
+        assertEquals("-40", text(soru, R.id.tvYrsRsmSoruPuanToplam));
+        assertEquals("2 / 6", text(soru, R.id.tvYrsRsmSoruSayisi));
+    }
+
+    @Test
+    public void passJokerSkipsQuestionWithoutPointsAndSpendsOneJoker() {
+        SyfYarismaResimliSoru soru = startPictureContest();
+        click(fragmentView(soru, "siradaki"), R.id.btnFrgSoruSiradakiDevam);
+        click(fragmentView(soru, "soru"), R.id.btnFrgSoruResimJokerPas);
+        AppHost.run(500);
+
+        assertEquals("0", text(soru, R.id.tvYrsRsmSoruPuanToplam));
+        assertEquals("1 / 6", text(soru, R.id.tvYrsRsmSoruSayisi));
+        assertEquals(2, (int) new PreferenceHelper().getInt2(soru, soru.getString(R.string.shJokerPas)));
+        assertEquals("2. Soru", ((TextView) fragmentView(soru, "siradaki").findViewById(R.id.tvFrgSoruSiradakiSoruNo)).getText().toString());
+    }
+
+    @Test
+    public void zoomHalfJokerFaultReportAndScoreScreen() {
+        SyfYarismaResimliSoru soru = startPictureContest();
+        click(fragmentView(soru, "siradaki"), R.id.btnFrgSoruSiradakiDevam);
+        View question = fragmentView(soru, "soru");
+        click(question, R.id.ivFrgSoruResim);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ivAlDiaResim) != null);
+
+        // 50/50 keeps the right answer (A) and one wrong one
+        click(question, R.id.btnFrgSoruResimJokerYY);
+        int[] wrong = {R.id.btnFrgSoruResimB, R.id.btnFrgSoruResimC, R.id.btnFrgSoruResimD};
+        View left = null;
+        int shown = 0;
+        for (int id : wrong) if (question.findViewById(id).getVisibility() == View.VISIBLE) { left = question.findViewById(id); shown++; }
+        assertEquals(View.VISIBLE, question.findViewById(R.id.btnFrgSoruResimA).getVisibility());
+        assertEquals(1, shown);
+
+        left.performClick();
+        dialogClick(R.id.btnDiaSoruSonucHatali);
+        assertTrue(AppHost.runUntil(() -> AppHost.server.lastForm("yarismaHataliSoru") != null, 3000));
+        assertEquals("201", AppHost.server.lastForm("yarismaHataliSoru").get("sno"));
+
+        soru.onBackPressed();
+        View score = fragmentView(soru, "skor");
+        click(score, R.id.btnFrgRsmSoruSkorLike);
+        assertTrue(AppHost.runUntil(() -> AppHost.server.lastForm("yarismaBegeniKaydet") != null, 3000));
+        assertEquals("1", AppHost.server.lastForm("yarismaBegeniKaydet").get("snc"));
+        assertEquals("0", AppHost.server.lastForm("yarismaResimliTahminSonucKaydet").get("yap"));
+        click(score, R.id.btnFrgRsmSoruSkorYorumYap);
+        assertEquals(android.content.Intent.ACTION_VIEW, org.robolectric.Shadows.shadowOf(soru).getNextStartedActivity().getAction());
+    }
+}
