@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +27,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfGiris;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfUyeSecim;
 
@@ -41,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     public static ContestServer server;
+
+    private static final PreferenceHelper PREFS = new PreferenceHelper();
 
     /** Starts a freshly seeded stand-in server and grants the app its normal permissions. */
     public static void boot() {
@@ -125,6 +129,34 @@ public class AppHost {
     /** Runs the main looper for the given app time. */
     public static void run(long millis) {
         runUntil(() -> false, millis);
+    }
+
+    /** Stores a preference of the app under the key a string resource names. */
+    public static void pref(int key, String value) {
+        PREFS.setString(context(), context().getString(key), value);
+    }
+
+    /** Reads a preference of the app under the key a string resource names. */
+    public static String pref(int key) {
+        return PREFS.getString2(context(), context().getString(key));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The row at a position of a recycler once the app has filled it, laid out on a 480-pixel-wide screen. */
+    public static View row(RecyclerView list, int position) {
+        if (!runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10000)) {
+            throw new AssertionError("the list has no row " + position);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of the latest toast; the app's toasts (DialogUtil.showToast) are custom views. */

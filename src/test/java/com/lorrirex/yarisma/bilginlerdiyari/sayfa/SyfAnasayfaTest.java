@@ -1,11 +1,9 @@
 package com.lorrirex.yarisma.bilginlerdiyari.sayfa;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
@@ -19,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.row;
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,30 +33,6 @@ public class SyfAnasayfaTest {
     @After
     public void tearDown() {
         AppHost.shutdown();
-    }
-
-    static void pref(int key, String value) {
-        PREFS.setString(AppHost.context(), AppHost.context().getString(key), value);
-    }
-
-    static String pref(int key) {
-        return PREFS.getString2(AppHost.context(), AppHost.context().getString(key));
-    }
-
-    /** The row at a position of a recycler once the app has filled it. */
-    static View row(RecyclerView list, int position) {
-        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The app's start with the account stored as the login stores it, then a tap on ayşe: announcements. */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfAnasayfaTest.text;
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

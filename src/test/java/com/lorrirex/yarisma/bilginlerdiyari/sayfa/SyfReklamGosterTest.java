@@ -25,6 +25,6 @@ public class SyfReklamGosterTest {
 
         SyfReklamGoster ad = SyfOdemeYapTest.open(home, R.id.llyFrgAnaOzelJokerPas, R.id.btnAlDiaBCHayir, SyfReklamGoster.class);
         SyfOdemeYapTest.handBack(home, ad);
-        assertEquals("4", SyfAnasayfaTest.text(home, R.id.tvFrgAnaOzelJokerPas));
+        assertEquals("4", AppHost.text(home, R.id.tvFrgAnaOzelJokerPas));
     }
 }

@@ -13,14 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfSoruTest.CHOICE;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfSoruTest.CHOICE2;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfSoruTest.store;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.dialogWith;
-import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.pref;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.prefInt;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.returnResult;
-import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,10 +51,6 @@ public class SyfYarismaAnasayfaTest {
         pref(R.string.shAktifYarismaNo, "3");
         pref(R.string.shAktifYarismaAdi, "Hızlı Turnuva");
         pref(R.string.shAktifYarismaTurNo, "2");
-    }
-
-    private static String text(SyfYarismaAnasayfa screen, int id) {
-        return SyfYarismaGecisTest.text(screen.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -105,7 +101,7 @@ public class SyfYarismaAnasayfaTest {
         SyfSoruCoktanSecmeli question = AppHost.next(contest, SyfSoruCoktanSecmeli.class);
         assertEquals(3, prefInt(R.string.shAktifSoruPuan));
         assertEquals(10, prefInt(R.string.shAktifSoruSure));
-        assertTrue(SyfYarismaGecisTest.text(question.getWindow().getDecorView(), R.id.tvSoruCokSecUyari).contains("01.05.2024 10:00"));
+        assertTrue(text(question, R.id.tvSoruCokSecUyari).contains("01.05.2024 10:00"));
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.row;
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,28 +41,8 @@ public class SyfYarismaGecisTest {
         AppHost.shutdown();
     }
 
-    static void pref(int key, String value) {
-        PREFS.setString(AppHost.context(), AppHost.context().getString(key), value);
-    }
-
-    static String pref(int key) {
-        return PREFS.getString2(AppHost.context(), AppHost.context().getString(key));
-    }
-
     static int prefInt(int key) {
         return PREFS.getInt2(AppHost.context(), AppHost.context().getString(key));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row at a position of a recycler once the app has filled it. */
-    static View row(RecyclerView list, int position) {
-        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The latest dialog once one showing the given view is up. */

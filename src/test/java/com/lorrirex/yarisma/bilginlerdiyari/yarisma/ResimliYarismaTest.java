@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,13 +55,9 @@ public class ResimliYarismaTest {
     static <T extends Activity> T openContest(String name, Class<T> expected) {
         SyfAnasayfa home = AppHost.launch(SyfAnasayfa.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlDiaOnKapat3).performClick();
-        assertTrue(AppHost.runUntil(() -> {
-            RecyclerView l = home.findViewById(R.id.rvFrgAnaYarismalarList);
-            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() > 0;
-        }, 5000));
+        assertTrue(AppHost.runUntil(() -> home.findViewById(R.id.rvFrgAnaYarismalarList) != null, 5000));
         RecyclerView list = home.findViewById(R.id.rvFrgAnaYarismalarList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        AppHost.row(list, 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tvFrgAnaYrsAdi)).getText().toString().equals(name)) row.performClick();
@@ -82,10 +79,6 @@ public class ResimliYarismaTest {
 
     static void dialogClick(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Answers the shown picture question with the given option (0 = A) and lets its result dialog pass. */

@@ -24,7 +24,7 @@ import java.util.List;
 import static com.lorrirex.yarisma.bilginlerdiyari.yarisma.ResimliYarismaTest.click;
 import static com.lorrirex.yarisma.bilginlerdiyari.yarisma.ResimliYarismaTest.dialogClick;
 import static com.lorrirex.yarisma.bilginlerdiyari.yarisma.ResimliYarismaTest.fragmentView;
-import static com.lorrirex.yarisma.bilginlerdiyari.yarisma.ResimliYarismaTest.text;
+import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
