@@ -83,8 +83,13 @@ public class ResimliYarismaTest {
 
     /** Answers the shown picture question with the given option (0 = A) and lets its result dialog pass. */
     static void answer(SyfYarismaResimliSoru soru, int option) {
-        int[] buttons = {R.id.btnFrgSoruResimA, R.id.btnFrgSoruResimB, R.id.btnFrgSoruResimC, R.id.btnFrgSoruResimD};
         click(fragmentView(soru, "siradaki"), R.id.btnFrgSoruSiradakiDevam);
+        pick(soru, option);
+    }
+
+    /** Taps the given option (0 = A) of the picture question on screen and lets its result dialog pass. */
+    static void pick(SyfYarismaResimliSoru soru, int option) {
+        int[] buttons = {R.id.btnFrgSoruResimA, R.id.btnFrgSoruResimB, R.id.btnFrgSoruResimC, R.id.btnFrgSoruResimD};
         click(fragmentView(soru, "soru"), buttons[option]);
         AppHost.run(4200);
     }
@@ -99,8 +104,13 @@ public class ResimliYarismaTest {
         entry.findViewById(R.id.btnYrsRsmAnaBasla).performClick();
         SyfYarismaResimliSoru soru = AppHost.next(entry, SyfYarismaResimliSoru.class);
 
-        // the six questions of the three levels (answers A, B, C, D, A, B), each worth points + seconds
-        for (int i = 0; i < 6; i++) answer(soru, i % 4);
+        // the six questions of the three levels (answers A, B, C, D, A, B), each worth points + seconds;
+        // the first one's picture is laid out on the default screen (320x470 dp)
+        click(fragmentView(soru, "siradaki"), R.id.btnFrgSoruSiradakiDevam);
+        View picture = fragmentView(soru, "soru").findViewById(R.id.ivFrgSoruResim);
+        assertTrue(AppHost.runUntil(() -> picture.getHeight() > 0, 1000));
+        pick(soru, 0);
+        for (int i = 1; i < 6; i++) answer(soru, i % 4);
         assertEquals("270", text(soru, R.id.tvYrsRsmSoruPuanToplam));
         assertEquals("6 / 6", text(soru, R.id.tvYrsRsmSoruSayisi));
         click(fragmentView(soru, "bitti"), R.id.btnFrgSoruBittiKontrol);
