@@ -438,9 +438,9 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             int count = db.delete(TABLE_COMPETITIONS_DETAIL, COMPETITIONS_DETAIL_COMPETITIONS_ID_COLUMN + "= ?", new String[]{competitionId});
-            // This returns true only when the delete removed exactly one detail row. Zero rows
-            // gives false, and so do several rows, even though those rows are gone.
-            if (count == 1) {
+            // This returns true when the delete removed at least one detail row; zero rows gives
+            // false.
+            if (count > 0) {
                 //Silinen kayit var
                 return true;
             }

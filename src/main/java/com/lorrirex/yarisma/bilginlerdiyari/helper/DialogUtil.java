@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
@@ -202,7 +203,8 @@ public class DialogUtil {
             com.a.a.c.a(context, null);
             com.a.a.c.a(com.a.a.d.CUSTOM, context.getResources().getColor(R.color.colorAccent));
             com.a.a.c.a(message);
-            com.a.a.c.a(com.a.a.b.LONG);
+            if (duration != null && duration == Toast.LENGTH_LONG)
+                com.a.a.c.a(com.a.a.b.LONG);
             com.a.a.c.a(true);
             com.a.a.c.a(com.a.a.a.CENTER);
             com.a.a.c.a();

@@ -8,11 +8,12 @@ import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
 
+    private static RequestManager instance;
     private Context context;
     private RequestQueue requestQueue;
 
     private RequestManager(Context context){
-        this.context = context;
+        this.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 
@@ -24,11 +25,12 @@ public class RequestManager {
     }
 
     /**
-     * Each call constructs a new manager, so every caller gets its own freshly created Volley
-     * queue.
+     * The first call builds the manager on the application context; every later call returns it,
+     * so all callers share one Volley queue.
      */
     public static synchronized RequestManager getInstance(Context context){
-        return new RequestManager(context);
+        if (instance == null) {instance = new RequestManager(context);}
+        return instance;
     }
 
     //Add request into requestQueue

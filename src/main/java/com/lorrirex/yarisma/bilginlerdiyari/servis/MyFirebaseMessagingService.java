@@ -399,7 +399,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             // This uses the same notificationId as the data branch above, so when both parts are
             // present this notification replaces that one. The time shown is the current time.
-            showSimpleNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), CHANNEL_IDS[0], CHANNEL_NAMES[0], "" + remoteMessage.getNotification().getImageUrl(), "" + System.currentTimeMillis());
+            showSimpleNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), CHANNEL_IDS[0], CHANNEL_NAMES[0], remoteMessage.getNotification().getImageUrl() == null ? null : remoteMessage.getNotification().getImageUrl().toString(), "" + System.currentTimeMillis());
         }
     }
 

@@ -53,6 +53,9 @@ public class CompetitionDatabaseHelperTest {
         Profile entry = db.getCompetitions(contest).get(0);
         assertEquals("3|1000|1001|2024-05-01 11:00:00", entry.getInfo3() + "|" + entry.getInfo6() + "|" + entry.getInfo7() + "|" + entry.getInfo9());
         assertEquals("aktif", entry.getStatus());
+
+        assertTrue(db.deleteDetailsByCompetition("" + contest));
+        assertEquals(0, db.countDetails(contest));
     }
 
     @Test

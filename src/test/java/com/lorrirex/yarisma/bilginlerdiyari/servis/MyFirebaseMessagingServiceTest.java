@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.CacheDispatcher;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
@@ -61,6 +63,15 @@ public class MyFirebaseMessagingServiceTest {
         return shadowOf(manager).getAllNotifications().get(0);
     }
 
+    /** Stores the account ref, delivers a sync message and waits until the app check sends that ref. */
+    private boolean sync(String ref) {
+        prefs.setString(context, context.getString(R.string.shRefKod), ref);
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("tur", "snc")).create().startCommand(0, 1);
+        return AppHost.runUntil(() -> AppHost.server.lastForm("uyeUygulamaKontrol") != null
+                && ref.equals(AppHost.server.lastForm("uyeUygulamaKontrol").get("ref")), 10000);
+    }
+
     @Test
     public void plainMessageShowsNotificationWithoutTapAction() {
         Notification notification = push("bos", "", null);
@@ -95,16 +106,26 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void syncMessageSendsTheAccountRefToTheAppCheck() {
+    public void notificationMessageWithoutImageIsShown() throws InterruptedException {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Thread delivery = new Thread(() -> service.onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("Duyuru", "Yeni yarışma açıldı", null))));
+        delivery.start();
+        delivery.join();
+
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("BILGINGENEL", notification.getChannelId());
+        assertEquals("Duyuru", shadowOf(notification).getContentTitle().toString());
+    }
+
+    @Test
+    public void syncMessagesSendTheAccountRefToTheAppCheckThroughOneRequestQueue() {
         prefs.setString(context, context.getString(R.string.shUrl), "http://127.0.0.1:18765/");
         prefs.setString(context, context.getString(R.string.shUrlMobil), "http://127.0.0.1:18765/mobil/");
-        prefs.setString(context, context.getString(R.string.shRefKod), "K7M2Q9X4B1N8R5T3W6ZA");
 
-        Robolectric.buildService(MyFirebaseMessagingService.class,
-                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("tur", "snc")).create().startCommand(0, 1);
-
-        assertTrue(AppHost.runUntil(() -> AppHost.server.lastForm("uyeUygulamaKontrol") != null, 10000));
-        assertEquals("K7M2Q9X4B1N8R5T3W6ZA", AppHost.server.lastForm("uyeUygulamaKontrol").get("ref"));
+        assertTrue(sync("K7M2Q9X4B1N8R5T3W6ZA"));
+        long queues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+        assertTrue(sync("B1N8R5T3W6ZAK7M2Q9X4"));
+        assertEquals(queues, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
