@@ -51,8 +51,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The Context is taken from the constructor rather than from the host, and every preference read,
- * dialog and screen start in this class uses it.
+ * The Context is the host this fragment is attached to, and every preference read, dialog and
+ * screen start in this class uses it.
  */
 @SuppressLint("ValidFragment")
 public class ContestListFragment extends Fragment {
@@ -181,6 +181,15 @@ public class ContestListFragment extends Fragment {
         this.context = context;
     }
 
+    public ContestListFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_anasayfa_yarismalar, container, false);
@@ -279,7 +288,6 @@ public class ContestListFragment extends Fragment {
         progressDialog.show();
 
         String queryUrl = mobileUrl + getString(R.string.mtdYarismaListesi);
-        dialogHelper.showTimeoutAlert(context, progressDialog, contestRequest);
 
         contestRequest = new StringRequest(Request.Method.POST, queryUrl, new Response.Listener<String>() {
 
@@ -395,7 +403,7 @@ public class ContestListFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         // On a network error only a toast is shown; the list and the empty view
                         // both stay hidden.
-                        dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        dialogHelper.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
                         progressDialog.dismiss();
                     }
                 }) {
@@ -416,6 +424,7 @@ public class ContestListFragment extends Fragment {
             }
         };
 
+        dialogHelper.showTimeoutAlert(context, progressDialog, contestRequest);
         // The request goes to the shared queue, and Volley delivers both listeners on the main
         // thread, so the views can be updated directly there.
         RequestManager.getInstance(context).addToRequestQueue(contestRequest);

@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the general ranking list; the Context is supplied at construction and used for dialogs,
- * preferences and the adapter.
+ * Shows the general ranking list; the Context is the host it is attached to and is used for
+ * dialogs, preferences and the adapter.
  */
 @SuppressLint("ValidFragment")
 public class GeneralRankingFragment extends Fragment {
@@ -65,6 +65,15 @@ public class GeneralRankingFragment extends Fragment {
         this.context = context;
     }
 
+    public GeneralRankingFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     //#################################################### Custom Methods for Request Send & Response Get & UI Edit
     private void loadRanking() {
         // Emptying the list first keeps a reload from appending a second copy of every entry.
@@ -76,8 +85,6 @@ public class GeneralRankingFragment extends Fragment {
         progressDialog.show();
 
         String url = serverUrl + getString(R.string.mtdYarismaBasariSiraGenel);
-
-        networkChecker.showTimeoutAlert(context, progressDialog, rankingRequest);
 
         rankingRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -138,7 +145,7 @@ public class GeneralRankingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network or HTTP failures show a toast and leave the list as it was.
-                networkChecker.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
             }
         }){
@@ -155,6 +162,7 @@ public class GeneralRankingFragment extends Fragment {
                 return map;
             }
         };
+        networkChecker.showTimeoutAlert(context, progressDialog, rankingRequest);
         RequestManager.getInstance(context).addToRequestQueue(rankingRequest);
     }
     //##################################################################################################### END REGION

@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the prize ranking list; the Context is supplied at construction and used for dialogs,
- * preferences and the adapter.
+ * Shows the prize ranking list; the Context is the host it is attached to and is used for
+ * dialogs, preferences and the adapter.
  */
 @SuppressLint("ValidFragment")
 public class PrizeRankingFragment extends Fragment {
@@ -65,6 +65,15 @@ public class PrizeRankingFragment extends Fragment {
         this.context = context;
     }
 
+    public PrizeRankingFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     //#################################################### Custom Methods for Request Send & Response Get & UI Edit
     private void loadRanking() {
         // Clearing first keeps a reload from duplicating every entry in the list.
@@ -78,8 +87,6 @@ public class PrizeRankingFragment extends Fragment {
         progressDialog.show();
 
         String url = serverUrl + getString(R.string.mtdYarismaBasariSiraOdullu);
-
-        networkChecker.showTimeoutAlert(context, progressDialog, rankingRequest);
 
         rankingRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -145,7 +152,7 @@ public class PrizeRankingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 // Network or HTTP failures show a toast and leave the list unchanged.
-                networkChecker.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
             }
         }){
@@ -162,6 +169,7 @@ public class PrizeRankingFragment extends Fragment {
                 return map;
             }
         };
+        networkChecker.showTimeoutAlert(context, progressDialog, rankingRequest);
         RequestManager.getInstance(context).addToRequestQueue(rankingRequest);
     }
     //##################################################################################################### END REGION

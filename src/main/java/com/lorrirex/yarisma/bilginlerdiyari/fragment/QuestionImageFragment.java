@@ -142,6 +142,9 @@ public class QuestionImageFragment extends Fragment {
                 break;
 
             case "yanlış":
+                // With no question loaded (correctIndex still -1) there is no answer to show.
+                if (correctIndex < 0)
+                    break;
                 final Dialog diaFinishSession = new Dialog(context, R.style.AppTheme_dialogSlideAnim);
                 diaFinishSession.setContentView(R.layout.dialog_soru_sonuc_yanlis_cevap);
 
@@ -162,8 +165,7 @@ public class QuestionImageFragment extends Fragment {
 
                 soundPlayer.playWrongAnswerSound(context);
 
-                // Needs correctIndex to lie inside answers. The message shows the correct answer's
-                // text, not its letter.
+                // The message shows the correct answer's text, not its letter.
                 cevap.setText(getString(R.string.msjDogruCevapOlmaliydi, answers.get(correctIndex)));
 
                 btnHatali.setOnClickListener(new View.OnClickListener() {
@@ -300,6 +302,7 @@ public class QuestionImageFragment extends Fragment {
                     typeView.setText(questionType.toUpperCase());
 
                     //create answers' list
+                    answers.clear();
                     String[] arrCevaplar = questions.get(0).getValue13().split(";;");
                     answers.addAll(Arrays.asList(arrCevaplar));
 
@@ -437,10 +440,11 @@ public class QuestionImageFragment extends Fragment {
     }
 
     /**
-     * Requires a loaded question, because it reads questions.get(0), which throws on an empty
-     * list.
+     * Does nothing until a question is loaded, because it reads questions.get(0).
      */
     private void showImageZoom(View view) {
+        if (questions.size() == 0)
+            return;
         final Dialog dialog = new Dialog(context,R.style.AppTheme_dialogSlideAnim);
         dialog.setContentView(R.layout.dialog_resim_goster);
 

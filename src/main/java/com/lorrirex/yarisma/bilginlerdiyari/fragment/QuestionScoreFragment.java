@@ -102,20 +102,20 @@ public class QuestionScoreFragment extends Fragment {
                 String comment = etComment.getText().toString();
 
                 // Text shorter than 3 characters, empty included, is dropped without sending or
-                // any message to the user.
+                // any message to the user, and so is any text while no score record was found.
                 if (comment.equals(""))
                 {
                     return;
                 }
-                else if (comment.length()<3)
+                else if (comment.length()<3 || records.size() == 0)
                 {
                     return;
                 }
                 else {
                     final String costUrl, question, category;
 
-                    // Relies on `loadScore` having found at least one score record for the active
-                    // competition.
+                    // The check above ensures `loadScore` found at least one score record for the
+                    // active competition.
                     question = records.get(0).getAnswers();
                     category = records.get(0).getCategory();
 
@@ -219,8 +219,8 @@ public class QuestionScoreFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                /* Exit method, if not ready */
-                if (ready==false)
+                /* Exit method, if not ready or no score record was found */
+                if (ready==false || records.size() == 0)
                     return;
 
                 sound.playClick(context);
@@ -257,8 +257,8 @@ public class QuestionScoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                /* Exit method, if not ready */
-                if (ready==false)
+                /* Exit method, if not ready or no score record was found */
+                if (ready==false || records.size() == 0)
                     return;
 
                 sound.playClick(context);
@@ -295,8 +295,8 @@ public class QuestionScoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                /* Exit method, if not ready */
-                if (ready==false)
+                /* Exit method, if not ready or no score record was found */
+                if (ready==false || records.size() == 0)
                     return;
 
                 /* Disable click button */
@@ -304,7 +304,7 @@ public class QuestionScoreFragment extends Fragment {
 
                 sound.playClick(context);
                 // The share text uses option D of the first record as the number of questions
-                // solved and option B as the score. An empty record list throws here.
+                // solved and option B as the score.
                 String slogan = context.getResources().getString(R.string.app_name) + "\n" + context.getResources().getString(R.string.slogan) + "\n\n";
                 String message =
                                     "Resimli Bilgi Yarışmasında toplam " +

@@ -86,7 +86,7 @@ public class ScoreFragment extends Fragment {
         
         dislikeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				if(!attached) return;
+				if(!attached || results.size()==0) return;
 				effectPlayer.playClickSound(context);
 				
 				// alreadyReported is shared by like and dislike, so only one vote of either kind
@@ -102,7 +102,7 @@ public class ScoreFragment extends Fragment {
 	            clickGuard.disableViewTemporarily(dislikeButton, 1000);
 		        
 		        // Answers and category of the first score record identify what the vote is about.
-		        // These calls read results.get(0), so results must hold at least one record.
+		        // These calls read results.get(0); the check above returned when there is none.
 		        String score    = results.get(0).getAnswers();
 		    	String category = results.get(0).getCategory();
 		    	
@@ -128,7 +128,7 @@ public class ScoreFragment extends Fragment {
         
         likeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				if(!attached) return;
+				if(!attached || results.size()==0) return;
 				effectPlayer.playClickSound(context);
 				
 				if(alreadyReported) {
@@ -159,7 +159,7 @@ public class ScoreFragment extends Fragment {
         
         shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				if(!attached) return;
+				if(!attached || results.size()==0) return;
 	            
 	            clickGuard.disableViewTemporarily(shareButton, 1000);
 				effectPlayer.playClickSound(context);
@@ -269,8 +269,9 @@ public class ScoreFragment extends Fragment {
                 String feedback=etYorum.getText().toString();
 
                 // Feedback needs at least 3 characters, which already rules out the empty string.
-                // Shorter input is dropped silently, and the dialog stays open after a send.
-                if(!feedback.equals("") && feedback.length()>=3){
+                // Shorter input, or any input while no score record was found, is dropped
+                // silently, and the dialog stays open after a send.
+                if(!feedback.equals("") && feedback.length()>=3 && results.size()>0){
                     // The first record's answers and category go out as the message id and
                     // message.
                     String messageID=results.get(0).getAnswers();

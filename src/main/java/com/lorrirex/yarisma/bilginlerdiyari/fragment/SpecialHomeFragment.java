@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every preference read, dialog and request goes through the Context passed to the constructor.
- * The lint check is suppressed because this fragment has no no-argument constructor.
+ * Every preference read, dialog and request goes through the Context of the host it is attached
+ * to. The lint check is suppressed because of the constructor that takes a Context.
  */
 @SuppressLint("ValidFragment")
 public class SpecialHomeFragment extends Fragment {
@@ -61,6 +61,15 @@ public class SpecialHomeFragment extends Fragment {
         this.context = context;
     }
 
+    public SpecialHomeFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     /**
      * Needs the session fields filled by readPreferences and the views bound by bindViews before
      * it runs. The progress dialog shown here is dismissed on both the response path and the error
@@ -73,7 +82,6 @@ public class SpecialHomeFragment extends Fragment {
         // The method path from resources is appended to the mobile base URL that setupViews picked
         // for test or live mode.
         String newUrl = mobileUrl + getString(R.string.mtdYarismaUyeAnaliz);
-        dialogHelper.showTimeoutAlert(context, progressDialog, request);
 
         request = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
             @Override
@@ -119,7 +127,7 @@ public class SpecialHomeFragment extends Fragment {
                                 locationView.setText(location);
                                 // The amount and the currency label are joined by one space, e.g.
                                 // par "250" gives "250 " followed by the txtTL text.
-                                String rep = par + " " + getString(R.string.txtTL);
+                                String rep = par + " " + context.getString(R.string.txtTL);
                                 prizeView.setText(rep);
                                 rightsView.setText(hak);
                                 contestsView.setText(ysay);
@@ -159,7 +167,7 @@ public class SpecialHomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                dialogHelper.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
             }
         }) {
@@ -177,6 +185,7 @@ public class SpecialHomeFragment extends Fragment {
             }
         };
 
+        dialogHelper.showTimeoutAlert(context, progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 

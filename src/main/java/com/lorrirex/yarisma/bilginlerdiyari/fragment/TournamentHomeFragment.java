@@ -59,6 +59,15 @@ public class TournamentHomeFragment extends Fragment {
         this.context = context;
     }
 
+    public TournamentHomeFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     /**
      * Clears rows from a previous load so that repeated calls do not stack duplicate entries.
      */
@@ -74,7 +83,6 @@ public class TournamentHomeFragment extends Fragment {
         // The ranking method path is appended to the mobile base URL that setupViews picked for
         // test or live mode.
         String newUrl = mobileUrl + getString(R.string.mtdYarismaBasariSiraTurnuva);
-        dialogHelper.showTimeoutAlert(context, progressDialog, request);
 
         request = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
             @Override
@@ -151,7 +159,7 @@ public class TournamentHomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                dialogHelper.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
                 progressDialog.dismiss();
             }
         }) {
@@ -169,6 +177,7 @@ public class TournamentHomeFragment extends Fragment {
             }
         };
 
+        dialogHelper.showTimeoutAlert(context, progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
 
     }

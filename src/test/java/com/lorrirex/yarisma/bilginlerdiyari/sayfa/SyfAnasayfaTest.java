@@ -5,6 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
@@ -14,7 +17,9 @@ import com.lorrirex.yarisma.bilginlerdiyari.yarisma.tahmin.sayfa.SyfYarismaTahmi
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
@@ -148,6 +153,31 @@ public class SyfAnasayfaTest {
         assertEquals("genel", scores.getIntent().getStringExtra("tur"));
         assertEquals("İç Anadolu", text(scores, R.id.tvYrsSkrBolAdi));
         assertEquals("ali yılmaz", text(row(scores.findViewById(R.id.rvYrsSkrList), 0), R.id.tvYrsSkorUyeAdi));
+    }
+
+    @Test
+    public void everyTabIsRestoredWhenHomeIsRecreated() {
+        homeDirect().finish();
+        ActivityController<SyfAnasayfa> home = Robolectric.buildActivity(SyfAnasayfa.class).setup();
+        home.recreate();
+        for (int item : new int[]{R.id.btnBotMenuAnasayfaTurnuva, R.id.btnBotMenuAnasayfaOdullu, R.id.btnBotMenuAnasayfaOzel, R.id.btnBotMenuAnasayfaGenel}) {
+            tab(home.get(), item);
+            home.recreate();
+        }
+        assertEquals("ali yılmaz", text(row(home.get().findViewById(R.id.rvFrgGnlBasList), 0), R.id.tvFrgGnlListAdi1));
+    }
+
+    @Test
+    public void aTabLeftBeforeItsRequestFailsOnlyShowsTheFailure() throws Exception {
+        SyfAnasayfa home = homeDirect();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            pref(R.string.shUrlMobil, "http://127.0.0.1:" + silent.getLocalPort() + "/mobil/");
+            for (int item : new int[]{R.id.btnBotMenuAnasayfaOdullu, R.id.btnBotMenuAnasayfaTurnuva, R.id.btnBotMenuAnasayfaGenel,
+                    R.id.btnBotMenuAnasayfaOzel, R.id.btnBotMenuAnasayfaYarisma, R.id.btnBotMenuAnasayfaOdullu})
+                tab(home, item);
+        }
+        AppHost.run(3000);
+        assertEquals(home.getString(R.string.msjSunucuBaglantiYok), AppHost.toast());
     }
 
     @Test
