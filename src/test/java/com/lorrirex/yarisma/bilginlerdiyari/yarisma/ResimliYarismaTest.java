@@ -1,7 +1,11 @@
 package com.lorrirex.yarisma.bilginlerdiyari.yarisma;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +17,7 @@ import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.database.CompetitionDatabaseHelper;
 import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfAnasayfa;
+import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfReklamGoster;
 import com.lorrirex.yarisma.bilginlerdiyari.yarisma.resimli.sayfa.SyfYarismaResimliAnasayfa;
 import com.lorrirex.yarisma.bilginlerdiyari.yarisma.resimli.sayfa.SyfYarismaResimliSkor;
 import com.lorrirex.yarisma.bilginlerdiyari.yarisma.resimli.sayfa.SyfYarismaResimliSoru;
@@ -21,11 +26,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import standin.ContestServer;
 
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the picture contest. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +221,118 @@ public class ResimliYarismaTest {
         assertEquals("0", AppHost.server.lastForm("yarismaResimliTahminSonucKaydet").get("yap"));
         click(score, R.id.btnFrgRsmSoruSkorYorumYap);
         assertEquals(android.content.Intent.ACTION_VIEW, org.robolectric.Shadows.shadowOf(soru).getNextStartedActivity().getAction());
+    }
+
+    static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /**
+     * An entry screen: a contest the server refuses ends the wait dialog under its message panel,
+     * and with the server down an old score id leaves only the warning.
+     */
+    static void entryFailuresEndCleanly(Class<? extends Activity> type, int scoreKey, String contest, int messagePanel) {
+        AppHost.boot();
+        signIn();
+        Context c = AppHost.context();
+        AppHost.pref(R.string.shAktifYarismaNo, "99");
+        AppHost.pref(R.string.shAktifYarismaTurNo, contest);
+        Activity entry = AppHost.launch(type);
+        dialogClick(R.id.btnAlDiaBCHayir);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.runUntil(() -> !wait.isShowing(), 20000));
+        assertEquals(View.VISIBLE, entry.findViewById(messagePanel).getVisibility());
+
+        AppHost.pref(R.string.shUrl, "http://127.0.0.1:18766/");
+        new PreferenceHelper().setInt(c, c.getString(scoreKey), 1);
+        AppHost.launch(type);
+        assertEquals(c.getString(R.string.msjSunucuKapali), alertMessage());
+    }
+
+    /** An entry screen whose ad is watched before the server answers shows the jokers once it does. */
+    static void adBeforeTheAnswerStillShowsJokers(Class<? extends Activity> type, String contest, int continuePanel) throws Exception {
+        AppHost.boot();
+        signIn();
+        AppHost.pref(R.string.shAktifYarismaNo, contest);
+        AppHost.pref(R.string.shAktifYarismaTurNo, contest);
+        Field state = ContestServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Activity entry;
+        synchronized (state.get(AppHost.server)) { // the server answers once this block ends
+            entry = AppHost.launch(type);
+            dialogClick(R.id.btnAlDiaBCEvet);
+            shadowOf(entry).receiveResult(new Intent(entry, SyfReklamGoster.class), Activity.RESULT_OK, new Intent().putExtra("reklam_sonucu", 1));
+        }
+        assertTrue(AppHost.runUntil(() -> entry.findViewById(continuePanel).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** A question screen whose stored score id is missing or has no record shows the error dialog. */
+    static void questionScreenWithoutScoreShowsError(Class<? extends Activity> type, int scoreKey, String contest) {
+        AppHost.boot();
+        signIn();
+        Context c = AppHost.context();
+        AppHost.pref(R.string.shAktifYarismaNo, contest);
+        AppHost.pref(R.string.shAktifYarismaTurNo, contest);
+        for (int score : new int[]{0, 7}) {
+            new PreferenceHelper().setInt(c, c.getString(scoreKey), score);
+            AppHost.launch(type);
+            assertEquals(c.getString(R.string.msjHataBilinmeyen), alertMessage());
+        }
+    }
+
+    /** The active (first stored) question sits at order 2 while the score row points at order 1. */
+    static void activeQuestionIsFoundAtItsOrder(Class<? extends Activity> type, int scoreKey, String contest) {
+        AppHost.boot();
+        signIn();
+        Context c = AppHost.context();
+        PreferenceHelper p = new PreferenceHelper();
+        CompetitionDatabaseHelper db = new CompetitionDatabaseHelper(c);
+        int id = db.insertCompetition("1", "1", contest, contest, "0", "1", "1", "2024-05-01 10:00:00", "2024-05-01 11:00:00", "aktif");
+        int active = 0;
+        for (String order : new String[]{"2", "1"}) {
+            int detail = db.insertCompetitionDetail(id + "", "1", "1", "90" + order, "12", "Coğrafya", contest, "Soru", "1", "Kolay",
+                    "Soru " + order, "A;;B;;C;;D", "A", "0", "40", "10", "", "aktif", order);
+            if (active == 0) active = detail;
+        }
+        db.insertScore(id + "", contest, contest, "1", "1", "0", "2", "0", "1");
+        AppHost.pref(R.string.shAktifYarismaNo, contest);
+        AppHost.pref(R.string.shAktifYarismaTurNo, contest);
+        p.setInt(c, c.getString(scoreKey), db.findScoreId("1", contest, contest));
+        AppHost.launch(type);
+        assertEquals(active, (int) p.getInt2(c, c.getString(R.string.shAktifSoruNo)));
+    }
+
+    @Test
+    public void entryFailuresEndCleanly() {
+        entryFailuresEndCleanly(SyfYarismaResimliAnasayfa.class, R.string.shAktifYarismaResimSkor, "5", R.id.llyYrsRsmAnaMesajUyari);
+    }
+
+    @Test
+    public void adBeforeTheAnswerStillShowsJokers() throws Exception {
+        adBeforeTheAnswerStillShowsJokers(SyfYarismaResimliAnasayfa.class, "5", R.id.lytYrsRsmAnaDevam);
+    }
+
+    @Test
+    public void questionScreenWithoutScoreShowsError() {
+        questionScreenWithoutScoreShowsError(SyfYarismaResimliSoru.class, R.string.shAktifYarismaResimSkor, "5");
+    }
+
+    @Test
+    public void activeQuestionIsFoundAtItsOrder() {
+        activeQuestionIsFoundAtItsOrder(SyfYarismaResimliSoru.class, R.string.shAktifYarismaResimSkor, "5");
+    }
+
+    @Test
+    public void scoreListTimeoutCancelsTheRequestItWaitsFor() throws Exception {
+        AppHost.boot();
+        signIn();
+        try (ServerSocket silent = new ServerSocket(18766)) { // takes the request and never answers
+            AppHost.pref(R.string.shUrlMobil, "http://127.0.0.1:18766/mobil/");
+            AppHost.launch(SyfYarismaResimliSkor.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // a cancelled request reports no failure of its own
+            assertFalse(AppHost.runUntil(() -> !AppHost.toast().isEmpty(), 150000));
+        }
     }
 }

@@ -158,4 +158,24 @@ public class TahminYarismaTest {
         assertEquals("1 / 1", text(soru, R.id.tvYrsTahSoruSayisi));
         assertEquals("0", text(soru, R.id.tvYrsTahSoruPuanToplam));
     }
+
+    @Test
+    public void entryFailuresEndCleanly() {
+        ResimliYarismaTest.entryFailuresEndCleanly(SyfYarismaTahminAnasayfa.class, R.string.shAktifYarismaTahminSkor, "6", R.id.llyYrsTahAnaMesajUyari);
+    }
+
+    @Test
+    public void adBeforeTheAnswerStillShowsJokers() throws Exception {
+        ResimliYarismaTest.adBeforeTheAnswerStillShowsJokers(SyfYarismaTahminAnasayfa.class, "6", R.id.lytYrsTahAnaDevam);
+    }
+
+    @Test
+    public void questionScreenWithoutScoreShowsError() {
+        ResimliYarismaTest.questionScreenWithoutScoreShowsError(SyfYarismaTahminSoru.class, R.string.shAktifYarismaTahminSkor, "6");
+    }
+
+    @Test
+    public void activeQuestionIsFoundAtItsOrder() {
+        ResimliYarismaTest.activeQuestionIsFoundAtItsOrder(SyfYarismaTahminSoru.class, R.string.shAktifYarismaTahminSkor, "6");
+    }
 }

@@ -107,6 +107,11 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
 
     private StringRequest request;
 
+    /**
+     * Set when the question request has answered or failed, so the wait dialog stops polling.
+     */
+    private boolean soruIstegiBitti = false;
+
     private void initViews() {
 
         // uygulamadaki viewların initleri yapılır
@@ -177,15 +182,17 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
     }
 
     /**
-     * This re-posts itself every 3 seconds while no score id above zero is stored in preferences.
-     * When one appears, it closes the wait dialog and loads the jokers. The code shown sets no
-     * limit on the retries.
+     * This re-posts itself every 3 seconds while no score id above zero is stored in preferences
+     * and the question request has not ended. A score id closes the wait dialog and loads the
+     * jokers; a request that ended without one only closes the dialog.
      */
     private void wainAndLoad(final ProgressDialog mDialog) {
 
         if (hasActiveScore()) {
             mDialog.dismiss();
             loadJokers();
+        } else if (soruIstegiBitti) {
+            mDialog.dismiss();
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -275,6 +282,8 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
             preferenceHelper.setInt(context, getString(R.string.shAktifYarismaResimSkor), skor);
 
         } else {
+            // A score id left from an earlier competition would end the wait at once.
+            preferenceHelper.remove(context, getString(R.string.shAktifYarismaResimSkor));
 //            sunucudan yarışma sorularını çek
 //            ve oyun için yarışma-soru tablolarını kendi tablosunda oluştur
             showAdDialog();
@@ -318,6 +327,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
+                        soruIstegiBitti = true;
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -478,7 +488,8 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A network error only shows a toast. Nothing is stored, so the wait
-                        // dialog keeps polling and the ad result path goes home without jokers.
+                        // dialog closes and no jokers are shown.
+                        soruIstegiBitti = true;
                         dialogUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
                     }
                 }) {
@@ -637,9 +648,12 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                 int sonuc = data.getIntExtra("reklam_sonucu", -1);
                 if (sonuc == 1) {
                     dialogUtil.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), 0);
-                    // This still returns early if the server response has not yet stored a score
-                    // id.
-                    loadJokers();
+                    // The server response may not have stored a score id yet, so the jokers wait
+                    // for it as they do when the ad is declined.
+                    final ProgressDialog mDialog = dialogUtil.createProgressDialog(context,
+                            getString(R.string.msjBilgiKontrolEdiliyor));
+                    mDialog.show();
+                    wainAndLoad(mDialog);
                     return;
                 }
             }
@@ -714,6 +728,10 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Without a reachable server the views and data were never set up.
+        if (competitionDatabaseHelper == null) {
+            return;
+        }
         // The jokers are reloaded each time the screen comes back, for example from the score list
         // or the ad screen.
         loadJokers();

@@ -104,9 +104,6 @@ public class SyfYarismaResimliSkor extends AppCompatActivity {
 
         String url = mobileBaseUrl + getString(R.string.mtdYarismaSkor);
 
-        dialogHelper.showTimeoutAlert(context, progressDialog, request);
-
-
         // Volley calls getParams when the request is sent, so the member fields must be set before
         // the request is queued.
         request = new StringRequest(Request.Method.POST,
@@ -187,6 +184,7 @@ public class SyfYarismaResimliSkor extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.showTimeoutAlert(context, progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 

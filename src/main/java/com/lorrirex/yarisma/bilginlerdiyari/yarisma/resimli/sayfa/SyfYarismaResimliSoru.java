@@ -477,7 +477,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         //skor numarasına göre gelen puan kaydını alıyoruz
         questionItems = database.getScoreRecords(contestScore);
 
-        if (!isContestValid() || questionItems.size() <= 0) {
+        if (questionItems.size() <= 0 || !isContestValid()) {
             showErrorDialog();
             Log.w("BilginlerDiyarı", "yarismaBaslat: hata -> veri yada skor listesi alınamadı");
             return;
@@ -558,7 +558,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
             //sıradaki soru işlemdeki soru değilse, sıra işlemdeki soruya göre güncellenir
             if (questionId != activeQuestionId) {
-                questionItems.get(0).setCorrectIndex("" + activeQuestionId);
+                questionItems.get(0).setCorrectIndex(database.getDetailById("" + activeQuestionId).get(0).getValue20());
                 loadNextQuestion();
                 return; //fragment`i güncellemekten kurtar!
             }
@@ -888,8 +888,8 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
     protected void onResume() {
         super.onResume();
 
-        // sunucuya ulaşılamadıysa yarışma başlatılmamıştır
-        if (database == null) {
+        // sunucuya ulaşılamadıysa ya da skor kaydı yüklenemediyse yarışma başlatılmamıştır
+        if (database == null || questionItems.isEmpty()) {
             return;
         }
 

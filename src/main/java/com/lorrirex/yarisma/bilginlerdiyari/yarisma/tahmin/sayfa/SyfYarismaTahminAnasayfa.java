@@ -80,6 +80,10 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
      * tells the ad screen's result apart in onActivityResult.
      */
     private int questionContestNo = 0, scoreNo = 0, adRequestCode = 100;
+    /**
+     * Set when createContest's request has answered or failed, so waitForJokerData stops polling.
+     */
+    private boolean contestRequestDone = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,12 +205,15 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
 
     /**
      * Polls every 3 seconds until a score id above zero is in preferences, which createContest
-     * stores. There is no upper bound, so the progress dialog stays up until that happens.
+     * stores, or until createContest's request has ended without one. Either way the progress
+     * dialog is then dismissed.
      */
     private void waitForJokerData(final ProgressDialog dialog) {
         if (hasTahminScore()) {
             dialog.dismiss();
             refreshJokers();
+        } else if (contestRequestDone) {
+            dialog.dismiss();
         } else {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -284,6 +291,8 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
             prefs.setInt(context, getString(R.string.shAktifSoruYarismaNo), questionContestNo);
             prefs.setInt(context, getString(R.string.shAktifYarismaTahminSkor), scoreNo);
         } else {
+            // A score id left from an earlier contest would end the wait at once.
+            prefs.remove(context, getString(R.string.shAktifYarismaTahminSkor));
             // The dialog is shown before the request is queued, so the download runs while the
             // user decides on the ad.
             showAdDialog();
@@ -326,6 +335,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
         request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                contestRequestDone = true;
                 JSONObject obj;
 
                 try {
@@ -456,8 +466,9 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only shows a toast. No ids get stored, so waitForJokerData keeps
-                // polling.
+                // A network error only shows a toast. No ids get stored, and waitForJokerData
+                // stops polling.
+                contestRequestDone = true;
                 utils.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
             }
         }) {
@@ -605,7 +616,11 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                 // any other value, or a result other than OK sends the user home.
                 if (data.getIntExtra("reklam_sonucu", -1) == 1) {
                     utils.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), 0);
-                    refreshJokers();
+                    // createContest may not have stored the score id yet, so the counts wait for
+                    // it as they do when the ad is declined.
+                    ProgressDialog progressDialog = utils.createProgressDialog(context, getString(R.string.msjBilgiKontrolEdiliyor));
+                    progressDialog.show();
+                    waitForJokerData(progressDialog);
                 } else {
                     goToHome();
                 }
@@ -629,6 +644,10 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Without a reachable server the views and settings were never set up.
+        if (dbHelper == null) {
+            return;
+        }
         // Runs after onCreate and again when returning from the score list or the ad screen. This
         // is how the counts appear once the score id exists.
         refreshJokers();

@@ -107,10 +107,6 @@ public class SyfYarismaTahminSkor extends AppCompatActivity {
         final String mtdAdi = getString(R.string.mtdYarismaSkor);
         final String getUrl = mobileUrl + mtdAdi;
 
-        // This runs before the new request is assigned below, so it receives whatever request the
-        // field held from the previous call, which is null on the first call.
-        appUtils.showTimeoutAlert(context, progressDialog, request);
-
         request = new StringRequest(Request.Method.POST, getUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -184,6 +180,7 @@ public class SyfYarismaTahminSkor extends AppCompatActivity {
                 return params;
             }
         };
+        appUtils.showTimeoutAlert(context, progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 

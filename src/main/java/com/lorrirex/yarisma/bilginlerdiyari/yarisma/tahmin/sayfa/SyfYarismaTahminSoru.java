@@ -205,11 +205,11 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         super.onResume();
 
         // Yarışma hazırlanmadıysa (sunucu kapalı) güncelleme yapma
-        if (this.database == null) {
+        if (this.database == null || this.predictions.isEmpty()) {
             // database is assigned only in startCompetition. It stays null when the reference code
-            // was empty or the server check failed, and then there is nothing to refresh. On a
-            // normal start this runs right after loadCompetition, so the analysis is refreshed
-            // twice.
+            // was empty or the server check failed, and predictions stays empty when no score
+            // record was loaded; then there is nothing to refresh. On a normal start this runs
+            // right after loadCompetition, so the analysis is refreshed twice.
             return;
         }
 
@@ -282,8 +282,8 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                 } else {
 
                     // Çalışma verileri karıştı verileri güncelle
-                    // aktif soru no'sunu skor tablosundaki soru sırasına ekle
-                    this.predictions.get(0).setCorrectIndex(activeQuestionNo + "");
+                    // aktif sorunun sırasını skor tablosundaki soru sırasına ekle
+                    this.predictions.get(0).setCorrectIndex(this.database.getDetailById(activeQuestionNo + "").get(0).getValue20());
 
                     // tekrar kontrol'e gönder
                     loadNextQuestion();
@@ -627,7 +627,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         this.predictions = this.database.getScoreRecords(this.predictionScore);
 
         // Listenin çalışma durumunu kontrol et
-        if (isCurrentCompetition() && this.predictions.size() > 0) {
+        if (this.predictions.size() > 0 && isCurrentCompetition()) {
 
             // Vt'ye göre yarışma numaralarını güncelle
             this.questionCompetitionNo = Integer.parseInt(this.predictions.get(0).getQuestionText());
@@ -1196,8 +1196,8 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         // Verileri al ve gönder
         String score = this.predictions.get(0).getAnswers();
         // Fields of the first score record, passed in the order sendScore takes them: getAnswers
-        // as score, getOptionA as answered count, getCategory as total question count and
-        // getOptionB as total score. The script path below is appended to mobileServerUrl with no
+        // is the member number, getOptionA the member level, getCategory the contest number and
+        // getOptionB the total score. The script path below is appended to mobileServerUrl with no
         // separator added.
         String totalAnsweredCount = this.predictions.get(0).getOptionA();
         String totalQuestionCount = this.predictions.get(0).getCategory();
