@@ -97,7 +97,6 @@ public class SyfDuyuru extends AppCompatActivity {
         progressDialog.show();
 
         String url = baseUrl + getString(R.string.mtdUyeDuyuru);
-        utils.showTimeoutAlert(context,progressDialog,request);
         // Clears earlier results so a repeated fetch does not append duplicates.
         if (announcements!=null && announcements.size()>0) announcements.clear();
 
@@ -195,6 +194,7 @@ public class SyfDuyuru extends AppCompatActivity {
             }
         };
 
+        utils.showTimeoutAlert(context,progressDialog,request);
         RequestManager.getInstance(context).addToRequestQueue(request);
 
     }

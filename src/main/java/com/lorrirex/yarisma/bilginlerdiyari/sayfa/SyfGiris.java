@@ -95,8 +95,6 @@ public class SyfGiris extends AppCompatActivity {
 
         String url = getString(R.string.ayrUygUrlSncMbl) + getString(R.string.mtdBilgi);
 
-        dialogHelper.showTimeoutAlert(context,progressDialog, request);
-
         request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -119,8 +117,8 @@ public class SyfGiris extends AppCompatActivity {
 
                                     // The ad codes are read before the URL check. If any ad array
                                     // is empty or any key is missing, a JSONException is thrown
-                                    // here, nothing is saved, and the screen stays without
-                                    // navigating.
+                                    // here, nothing is saved, and the not-received message is
+                                    // shown.
                                     String RBan = jReklam.getJSONArray("banner").getJSONObject(0).getString("kod");
                                     String RUyBan = jReklam.getJSONArray("banner").getJSONObject(0).getString("uyKod");
 
@@ -145,6 +143,7 @@ public class SyfGiris extends AppCompatActivity {
                                         prefs.saveString(context, getString(R.string.shROdu), ROdu);
                                         prefs.saveString(context, getString(R.string.shROduP), ROduP);
                                         prefs.saveString(context, getString(R.string.shRKod), RUyBan);
+                                        loaded = true;
 
                                         Log.w("BilginlerDiyari", "url kaydedildi : " + url);
 
@@ -192,9 +191,11 @@ public class SyfGiris extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialogHelper.showAlertDialog(context, getString(R.string.uyrUyari), getString(R.string.msjBilgiAlinamadi), "uyari");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogHelper.showAlertDialog(context, getString(R.string.uyrUyari), getString(R.string.msjBilgiAlinamadi), "uyari");
                         }
                         // The progress dialog is dismissed after every parse outcome, including
                         // both JSONException paths, but only after any delayed navigation has been
@@ -221,6 +222,7 @@ public class SyfGiris extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.showTimeoutAlert(context,progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
 
         return loaded;
@@ -476,8 +478,10 @@ public class SyfGiris extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-         // Coming back to this activity requests the token again, which also reloads the settings
-         // and can navigate away again.
-         fetchToken();
+         // Coming back to this activity requests the token again, which also reloads the settings,
+         // only after a settings load has ended without saving them. While the start delay or a
+         // load is still pending, that one goes on.
+         if (progressDialog != null && !progressDialog.isShowing() && !loaded)
+             fetchToken();
     }
 }

@@ -86,7 +86,6 @@ public class SyfReklam extends AppCompatActivity {
         progressDialog = messageHelper.createProgressDialog(context, getString(R.string.msjBilgiGetiriliyor));
         progressDialog.show();
         String serviceUrl = mobileUrl + getString(R.string.mtdUyeReklam);
-        messageHelper.showTimeoutAlert(context, progressDialog, adRequest);
         adRequest = new StringRequest(
                 StringRequest.Method.POST,
                 serviceUrl,
@@ -109,9 +108,11 @@ public class SyfReklam extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                finishDelayed();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finishDelayed();
                         }
                         progressDialog.dismiss();
                     }
@@ -138,6 +139,7 @@ public class SyfReklam extends AppCompatActivity {
             }
         };
 
+        messageHelper.showTimeoutAlert(context, progressDialog, adRequest);
         //Adding request the the queue
         RequestManager.getInstance(context).addToRequestQueue(adRequest);
     }

@@ -43,6 +43,7 @@ import com.lorrirex.yarisma.bilginlerdiyari.competitions.Town;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -198,11 +199,13 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 // ArrayAdapter reports each item's id as its position, so this is the index into
                 // townIds, which is kept parallel to townNames.
                 final int position = (int) adapterView.getItemIdAtPosition(i);
-                // Index 0 is the "0" placeholder, so choosing it leaves the previous selectedTown
-                // in place.
+                // Index 0 is the "0" placeholder, so choosing it, or a new city rebuilding the
+                // list, sets selectedTown back to "0".
                 if (position > 0 && townIds.size() > 0) {
                     selectedTown = "" + townIds.get(position);
                     Log.w("bd", "onItemSelected: ilce " + selectedTown);
+                } else {
+                    selectedTown = "0";
                 }
             }
             @Override
@@ -216,7 +219,8 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Index into cityIds, which is kept parallel to cityNames. Index 0 is the
-                // placeholder.
+                // placeholder; choosing it, or a new region rebuilding the list, sets selectedCity
+                // back to "0".
                 final int position = (int) adapterView.getItemIdAtPosition(i);
                 if (position > 0 && cityIds.size() > 0) {
                     selectedCity = "" + cityIds.get(position);
@@ -242,6 +246,8 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                             townSpinner.setAdapter(townAdapter);
                         }
                     }
+                } else {
+                    selectedCity = "0";
                 }
             }
             @Override
@@ -270,8 +276,8 @@ public class SyfUyeDuzenle extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 final int position = (int) adapterView.getItemIdAtPosition(i);
-                // Position 0 is the "select" placeholder. Picking it leaves selectedRegion and the
-                // city list as they were.
+                // Position 0 is the "select" placeholder. Picking it sets selectedRegion back to
+                // "0" and leaves the city list as it was.
                 if (position > 0) {
                     // The region id is taken from the spinner position, not from the regions list.
                     // So the cities' BolgeID values must match the 1-based order in which the
@@ -299,6 +305,8 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                             citySpinner.setAdapter(cityAdapter);
                         }
                     }
+                } else {
+                    selectedRegion = "0";
                 }
             }
             @Override
@@ -316,8 +324,6 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         fetchDialog.show();
 
         String URL = mobileBaseUrl + getString(R.string.mtdUyeKayitGetir);
-
-        dialogHelper.showTimeoutAlert(context, fetchDialog, memberInfoRequest);
 
         memberInfoRequest = new StringRequest(StringRequest.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -401,6 +407,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.showTimeoutAlert(context, fetchDialog, memberInfoRequest);
         RequestManager.getInstance(context).addToRequestQueue(memberInfoRequest);
     }
 
@@ -410,8 +417,6 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         passwordDialog.show();
 
         String URL =  mobileBaseUrl + getString(R.string.mtdUyeKayitGuncelleSifreBilgi);
-
-        dialogHelper.showTimeoutAlert(context, passwordDialog, passwordUpdateRequest);
 
         passwordUpdateRequest = new StringRequest(StringRequest.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -469,6 +474,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.showTimeoutAlert(context, passwordDialog, passwordUpdateRequest);
         RequestManager.getInstance(context).addToRequestQueue(passwordUpdateRequest);
     }
 
@@ -478,8 +484,6 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         deleteDialog.show();
 
         String URL = mobileBaseUrl + getString(R.string.mtdUyeSil);
-
-        dialogHelper.showTimeoutAlert(context, deleteDialog, deleteRequest);
 
         deleteRequest = new StringRequest(StringRequest.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -537,6 +541,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.showTimeoutAlert(context, deleteDialog, deleteRequest);
         RequestManager.getInstance(context).addToRequestQueue(deleteRequest);
     }
 
@@ -546,8 +551,6 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         generalDialog.show();
 
         String URL = mobileBaseUrl + getString(R.string.mtdUyeKayitGuncelleGenelBilgi);
-
-        dialogHelper.showTimeoutAlert(context, generalDialog, generalUpdateRequest);
 
         generalUpdateRequest = new StringRequest(StringRequest.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -605,6 +608,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.showTimeoutAlert(context, generalDialog, generalUpdateRequest);
         RequestManager.getInstance(context).addToRequestQueue(generalUpdateRequest);
     }
 
@@ -699,8 +703,6 @@ public class SyfUyeDuzenle extends AppCompatActivity {
 
         String URL = mobileBaseUrl + getString(R.string.mtdUyeKayitGuncelleKonumBilgi);
 
-        dialogHelper.showTimeoutAlert(context, locationDialog, locationUpdateRequest);
-
         locationUpdateRequest = new StringRequest(StringRequest.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -741,8 +743,8 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 locationDialog.dismiss();
             }
         }) {
-            // The region, city and town ids come from the fields when this map is built. Each is
-            // "0" if the user never picked one.
+            // The region, city and town ids come from the fields when this map is built. The
+            // location button sends them only when none of them is "0".
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -756,14 +758,13 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.showTimeoutAlert(context, locationDialog, locationUpdateRequest);
         RequestManager.getInstance(context).addToRequestQueue(locationUpdateRequest);
     }
 
     private void loadLocationData() {
 
         final String URL = mobileBaseUrl + getString(R.string.mtdUyeKayitDigerBilgi);
-
-        dialogHelper.runDelayed(otherInfoRequest, 50);
 
 
         otherInfoRequest = new StringRequest(StringRequest.Method.POST, URL,
@@ -890,6 +891,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 return params;
             }
         };
+        dialogHelper.runDelayed(otherInfoRequest, 50);
         RequestManager.getInstance(context).addToRequestQueue(otherInfoRequest);
     }
 
@@ -961,10 +963,10 @@ public class SyfUyeDuzenle extends AppCompatActivity {
 
             case R.id.btnUyeGncGenel:
                 dialogHelper.disableButtonTemporarily(generalButton, 2000);
-                // The name and email are lower-cased and trimmed before checking and sending. The
-                // age is sent untrimmed.
+                // The name and email are lower-cased and trimmed before checking and sending, the
+                // email whatever the device's language. The age is sent untrimmed.
                 String name = nameInput.getText().toString().toLowerCase().trim();
-                String email = emailInput.getText().toString().toLowerCase().trim();
+                String email = emailInput.getText().toString().toLowerCase(Locale.ENGLISH).trim();
                 String age = ageInput.getText().toString();
                 if (TextUtils.isEmpty(name)) {
                     dialogHelper.showToast(context, getString(R.string.msjAlanBosHatali,
@@ -998,21 +1000,22 @@ public class SyfUyeDuzenle extends AppCompatActivity {
 
             case R.id.btnUyeGncKonum:
                 dialogHelper.disableButtonTemporarily(locationButton, 2000);
-                if (TextUtils.isEmpty(selectedRegion)) {
+                // "0" is the placeholder id of each list, so it counts as nothing chosen.
+                if (TextUtils.isEmpty(selectedRegion) || selectedRegion.equals("0")) {
                     dialogHelper.showToast(context, getString(R.string.msjAlanBosHatali,
                             getString(R.string.txtBolge)), Toast.LENGTH_SHORT);
                     regionSpinner.requestFocus();
                     regionSpinner.performClick();
                     return;
                 }
-                if (TextUtils.isEmpty(selectedCity)) {
+                if (TextUtils.isEmpty(selectedCity) || selectedCity.equals("0")) {
                     dialogHelper.showToast(context, getString(R.string.msjAlanBosHatali,
                             getString(R.string.txtSehir)), Toast.LENGTH_SHORT);
                     citySpinner.requestFocus();
                     citySpinner.performClick();
                     return;
                 }
-                if (TextUtils.isEmpty(selectedTown)) {
+                if (TextUtils.isEmpty(selectedTown) || selectedTown.equals("0")) {
                     dialogHelper.showToast(context, getString(R.string.msjAlanBosHatali,
                             getString(R.string.txtIlce)), Toast.LENGTH_SHORT);
                     townSpinner.requestFocus();

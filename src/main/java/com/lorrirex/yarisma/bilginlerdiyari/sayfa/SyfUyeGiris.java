@@ -29,6 +29,7 @@ import com.lorrirex.yarisma.bilginlerdiyari.helper.RequestManager;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -54,6 +55,7 @@ public class SyfUyeGiris extends AppCompatActivity {
     private TextView countdownText;
     private String apiUrl;
     private StringRequest request;
+    private CountDownTimer calistirici;
 
 
     @Override
@@ -132,6 +134,13 @@ public class SyfUyeGiris extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (calistirici != null)
+            calistirici.cancel();
+        super.onDestroy();
+    }
+
     private void findViews() {
         emailInput = findViewById(R.id.etUyeGirisPosta);
         passwordInput = findViewById(R.id.etUyeGirisSifre);
@@ -167,7 +176,7 @@ public class SyfUyeGiris extends AppCompatActivity {
             final int aralik = 1000;
             showPanel("sayac");
 
-            CountDownTimer calistirici = new CountDownTimer(baslangicSuresi, aralik) {
+            calistirici = new CountDownTimer(baslangicSuresi, aralik) {
                 @Override
                 public void onFinish() {
                     // Reloading the activity runs loadSettings again. With the lockout over, it
@@ -273,9 +282,9 @@ public class SyfUyeGiris extends AppCompatActivity {
 
                 }
 
-                // The email is lowercased before validation and sending. The password is sent as
-                // typed.
-                String eposta = emailInput.getText().toString().toLowerCase();
+                // The email is lowercased, whatever the device's language, before validation and
+                // sending. The password is sent as typed.
+                String eposta = emailInput.getText().toString().toLowerCase(Locale.ENGLISH);
                 String sifre = passwordInput.getText().toString();
 
                 if (TextUtils.isEmpty(eposta)) {
@@ -345,8 +354,6 @@ public class SyfUyeGiris extends AppCompatActivity {
         progressDialog = uiHelper.createProgressDialog(context, getString(R.string.msjBilgiKontrolEdiliyor));
         progressDialog.show();
         String url = apiUrl + getString(R.string.mtdUyeGiris);
-        uiHelper.showTimeoutAlert(context, progressDialog, request);
-
         request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -415,6 +422,7 @@ public class SyfUyeGiris extends AppCompatActivity {
             }
         };
 
+        uiHelper.showTimeoutAlert(context, progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
 
     }

@@ -35,6 +35,7 @@ import com.lorrirex.yarisma.bilginlerdiyari.helper.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -78,7 +79,8 @@ public class SyfUyeKayit extends AppCompatActivity
      */
     private String gender = "Bay";
     /**
-     * Each id starts at "0", the same value its spinner's onNothingSelected restores.
+     * Each id starts at "0", the same value its spinner's onNothingSelected and prompt entry
+     * restore. The form is refused while any of them is "0".
      */
     private String regionId = "0", cityId = "0", townId = "0", questionId = "0";
 
@@ -122,8 +124,6 @@ public class SyfUyeKayit extends AppCompatActivity
         pgdDialog.show();
 
         final String url = mobileUrl + getString(R.string.mtdUyeKayit);
-
-        helper.showTimeoutAlert(context, pgdDialog, registerRequest);
 
         // 1 = POST
         registerRequest = new StringRequest(Request.Method.POST, url,
@@ -225,6 +225,7 @@ public class SyfUyeKayit extends AppCompatActivity
             }
         };
 
+        helper.showTimeoutAlert(context, pgdDialog, registerRequest);
         RequestManager.getInstance(context).addToRequestQueue(registerRequest);
     }
 
@@ -331,10 +332,11 @@ public class SyfUyeKayit extends AppCompatActivity
                 {
                     helper.disableButtonTemporarily(btnKaydet, 1000);
 
-                    // Username, e-mail and secret answer are lowercased and trimmed. The password
-                    // is trimmed but keeps its case, and age is sent untouched.
+                    // Username, e-mail and secret answer are lowercased and trimmed, the e-mail
+                    // whatever the device's language. The password is trimmed but keeps its case,
+                    // and age is sent untouched.
                     String adiRumuz = etAdi.getText().toString().toLowerCase().trim();
-                    String posta = etEPosta.getText().toString().toLowerCase().trim();
+                    String posta = etEPosta.getText().toString().toLowerCase(Locale.ENGLISH).trim();
                     String yas = etYas.getText().toString();
                     String sifre = etSifre.getText().toString().trim();
                     String sifreTekrar = etSifreTekrar.getText().toString().trim();
@@ -392,28 +394,28 @@ public class SyfUyeKayit extends AppCompatActivity
                         spnCinsiyet.requestFocus();
                         spnCinsiyet.performClick();
                     }
-                    else if (TextUtils.isEmpty(questionId))
+                    else if (TextUtils.isEmpty(questionId) || questionId.equals("0"))
                     {
                         helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliSoru)), 0);
 
                         spnGizliCevap.requestFocus();
                         spnGizliCevap.performClick();
                     }
-                    else if (TextUtils.isEmpty(regionId))
+                    else if (TextUtils.isEmpty(regionId) || regionId.equals("0"))
                     {
                         helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtBolge)), 0);
 
                         spnBolge.requestFocus();
                         spnBolge.performClick();
                     }
-                    else if (TextUtils.isEmpty(cityId))
+                    else if (TextUtils.isEmpty(cityId) || cityId.equals("0"))
                     {
                         helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSehir)), 0);
 
                         spnSehir.requestFocus();
                         spnSehir.performClick();
                     }
-                    else if (TextUtils.isEmpty(townId))
+                    else if (TextUtils.isEmpty(townId) || townId.equals("0"))
                     {
                         helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtIlce)), 0);
 
@@ -463,7 +465,7 @@ public class SyfUyeKayit extends AppCompatActivity
             @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
                 // An ArrayAdapter's item id equals its position. Position 0 is the "Seçiniz ..."
-                // entry, so it leaves townId unchanged.
+                // entry, so it sets townId back to "0", also when a new city rebuilds the list.
                 int itemId = (int) adapterView.getItemIdAtPosition(i);
 
                 if (itemId > 0 && ilceId.size() > 0)
@@ -471,6 +473,10 @@ public class SyfUyeKayit extends AppCompatActivity
                     townId = "" + ilceId.get(itemId);
 
                     Log.w("bd", "onItemSelected: ilce " + townId);
+                }
+                else
+                {
+                    townId = "0";
                 }
             }
 
@@ -489,7 +495,8 @@ public class SyfUyeKayit extends AppCompatActivity
         spnSehir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                // Position 0 is the prompt and is ignored. For example, if the region's cities are
+                // Position 0 is the prompt and sets cityId back to "0", also when a new region
+                // rebuilds the list. For example, if the region's cities are
                 // A and B, sehirName is ["Seçiniz ...", A, B] and sehirId is ["0", idA, idB].
                 // Picking B (position 2) sets cityId to idB.
                 int secenek = (int) adapterView.getItemIdAtPosition(i);
@@ -528,6 +535,10 @@ public class SyfUyeKayit extends AppCompatActivity
                         }
 
                     }
+                }
+                else
+                {
+                    cityId = "0";
                 }
             }
 
@@ -570,7 +581,8 @@ public class SyfUyeKayit extends AppCompatActivity
             @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
                 // The region id is taken from the spinner position, not from BolgeID. With the
-                // prompt at position 0, the first region listed gives regionId "1".
+                // prompt at position 0, which sets regionId back to "0", the first region listed
+                // gives regionId "1".
                 int secenek = (int) adapterView.getItemIdAtPosition(i);
 
                 if (secenek > 0)
@@ -609,6 +621,10 @@ public class SyfUyeKayit extends AppCompatActivity
 
                     }
                 }
+                else
+                {
+                    regionId = "0";
+                }
             }
 
             @Override public void onNothingSelected(AdapterView<?> adapterView)
@@ -627,8 +643,6 @@ public class SyfUyeKayit extends AppCompatActivity
         // This local mobileUrl shadows the field. It is the base mobile URL plus the info method
         // path.
         final String mobileUrl = this.mobileUrl + getString(R.string.mtdUyeKayitDigerBilgi);
-
-        helper.runDelayed(infoRequest, 50);
 
         // 1 = POST
         infoRequest = new StringRequest(Request.Method.POST, mobileUrl,
@@ -789,6 +803,7 @@ public class SyfUyeKayit extends AppCompatActivity
             }
         };
 
+        helper.runDelayed(infoRequest, 50);
         RequestManager.getInstance(context).addToRequestQueue(infoRequest);
     }
 

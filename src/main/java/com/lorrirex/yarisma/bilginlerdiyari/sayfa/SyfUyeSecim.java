@@ -87,7 +87,6 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
         checkDialog.show();
 
         final String address = mobileUrl + getString(R.string.mtdUyeGirisKontrol);
-        helper.showTimeoutAlert(context, checkDialog, loginRequest);
         loginRequest = new StringRequest(Request.Method.POST, address, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -171,6 +170,7 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
             }
         };
 
+        helper.showTimeoutAlert(context, checkDialog, loginRequest);
         RequestManager.getInstance(context).addToRequestQueue(loginRequest);
     }
 
@@ -218,8 +218,6 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
         loadingDialog.show();
 
         final String address = mobileUrl + getString(R.string.mtdUyeUyeGetirReferans);
-        helper.showTimeoutAlert(context, loadingDialog, membersRequest);
-
         // Emptied on each load so a reload does not append to the old entries. The adapter is
         // rebuilt from this same list below.
         if (members != null && members.size() > 0) {
@@ -329,6 +327,7 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
             }
         };
 
+        helper.showTimeoutAlert(context, loadingDialog, membersRequest);
         RequestManager.getInstance(context).addToRequestQueue(membersRequest);
     }
 

@@ -32,6 +32,7 @@ import com.lorrirex.yarisma.bilginlerdiyari.helper.RequestManager;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -80,6 +81,7 @@ public class SyfUyeSifre extends AppCompatActivity {
     private String appVersion = "";                      // uygulamaVersiyon
     private StringRequest generalRequest;     // Tüm gerekli bilgilerden ilk şifreyi almak için kullanılacak *
     private StringRequest answerRequest;      // Soru sorulduktan sonra gelen cevabı kontrol için kullanılacak *
+    private CountDownTimer remainingTime;     // Bloke geri sayımı, sayfa kapanınca durdurulur
 
     private void requestPasswordByAnswer (final String answer) {
         // İnternetten şifre sorgulama - cevap
@@ -88,9 +90,6 @@ public class SyfUyeSifre extends AppCompatActivity {
 
         // URL
         String answerUrl = mobileServerUrl + getString(R.string.mtdUyeYeniSifreCevap);
-
-        // İnternet yoksa zaman aşımı olacak
-        uiHelper.showTimeoutAlert(context, answerProgress, answerRequest);
 
         // İnternet sorgulama görevi
         answerRequest = new StringRequest(Request.Method.POST,
@@ -165,6 +164,9 @@ public class SyfUyeSifre extends AppCompatActivity {
             }
         };
 
+        // İnternet yoksa zaman aşımı olacak
+        uiHelper.showTimeoutAlert(context, answerProgress, answerRequest);
+
         // İnternet sorgulama görevini başlat
         RequestManager.getInstance(context).addToRequestQueue(answerRequest);
     }
@@ -176,9 +178,6 @@ public class SyfUyeSifre extends AppCompatActivity {
 
         // URL
         String generalUrl = mobileServerUrl + getString(R.string.mtdUyeYeniSifreGenel);
-
-        // İnternet yoksa zaman aşımı olacak
-        uiHelper.showTimeoutAlert(context, generalProgress, generalRequest);
 
         // İnternet sorgulma görevi
         generalRequest = new StringRequest(Request.Method.POST,
@@ -264,6 +263,9 @@ public class SyfUyeSifre extends AppCompatActivity {
             }
         };
 
+        // İnternet yoksa zaman aşımı olacak
+        uiHelper.showTimeoutAlert(context, generalProgress, generalRequest);
+
         // İnternet sorgulama görevini başlat
         RequestManager.getInstance(context).addToRequestQueue(generalRequest);
     }
@@ -278,7 +280,7 @@ public class SyfUyeSifre extends AppCompatActivity {
                 showLayout("sayac");
 
                 // Geri sayım başladı
-                CountDownTimer remainingTime = new CountDownTimer(suration, 1000) {
+                remainingTime = new CountDownTimer(suration, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -545,7 +547,7 @@ public class SyfUyeSifre extends AppCompatActivity {
 
                 // Bilgileri alalım
                 name = nameInput.getText().toString().toLowerCase().trim();
-                mail = emailInput.getText().toString().toLowerCase().trim();
+                mail = emailInput.getText().toString().toLowerCase(Locale.ENGLISH).trim();
                 age = ageInput.getText().toString().trim();
 
                 // Alanların doluluğunu kontrol edelim
@@ -616,6 +618,14 @@ public class SyfUyeSifre extends AppCompatActivity {
         // Geri düğmesine basınca reklamı gösterebilir ya da
         // doğrudan önceki sayfayı gösterecek şekilde dönelim
         showAdOrLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Sayfa kapanınca geri sayım durdurulsun
+        if (remainingTime != null)
+            remainingTime.cancel();
+        super.onDestroy();
     }
 
     @Override

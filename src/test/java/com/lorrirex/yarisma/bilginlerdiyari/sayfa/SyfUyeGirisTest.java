@@ -15,9 +15,12 @@ import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +67,21 @@ public class SyfUyeGirisTest {
         type(form, R.id.etUyeKayitSifre, "can12");
         type(form, R.id.etUyeKayitSifreTekrar, passwordRepeat);
         type(form, R.id.etUyeKayitCevap, "Kırmızı");
+    }
+
+    /** Sends a form with no location, then with a town of the city picked before the last one; both are refused. */
+    static void refusesUnchosenOrStaleLocation(Activity form, int send, int region, int city, int town, String route) {
+        form.findViewById(send).performClick();
+        assertEquals(form.getString(R.string.msjAlanBosHatali, form.getString(R.string.txtBolge)), AppHost.toast());
+        choose(form, region, 1);
+        choose(form, city, 1);
+        choose(form, town, 1);
+        choose(form, city, 2);
+        form.findViewById(send).performClick();
+        assertEquals(form.getString(R.string.msjAlanBosHatali, form.getString(R.string.txtIlce)), AppHost.toast());
+
+        AppHost.run(500);
+        assertNull(AppHost.server.lastForm(route));
     }
 
     private static Spinner choose(Activity screen, int id, int position) {
@@ -115,6 +133,34 @@ public class SyfUyeGirisTest {
     }
 
     @Test
+    public void loginUnderTurkishLocaleSendsAPlainLowerCaseEmail() {
+        SyfUyeGiris screen = openLogin();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            login(screen, "ALI@ornek.com", "ali123");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        AppHost.next(screen, SyfUyeSecim.class);
+        assertEquals("ali@ornek.com", AppHost.server.lastForm("uyeGiris").get("pst"));
+    }
+
+    @Test
+    public void lockoutCountdownEndsWithItsScreen() {
+        openLogin();
+        AppHost.pref(R.string.shHataliGirisZamani, "" + System.currentTimeMillis());
+        ActivityController<SyfUyeGiris> login = Robolectric.buildActivity(SyfUyeGiris.class).setup();
+        ActivityController<SyfUyeSifre> recovery = Robolectric.buildActivity(SyfUyeSifre.class).setup();
+        login.pause().stop().destroy();
+        recovery.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertNull(shadowOf(login.get()).getNextStartedActivity());
+        assertNull(shadowOf(recovery.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void registrationFillsSpinnersAndAddsMember() {
         SyfUyeKayit form = openRegistration();
         assertEquals(3, ((Spinner) form.findViewById(R.id.spnUyeKayitSoru)).getCount());
@@ -141,6 +187,14 @@ public class SyfUyeGirisTest {
 
         AppHost.run(500);
         assertNull(AppHost.server.lastForm("uyeKayit"));
+    }
+
+    @Test
+    public void registrationRefusesUnchosenOrStaleLocation() {
+        SyfUyeKayit form = openRegistration();
+        fillRegistration(form, "can12");
+        refusesUnchosenOrStaleLocation(form, R.id.btnUyeKayitKaydet, R.id.spnUyeKayitBolge, R.id.spnUyeKayitSehir,
+                R.id.spnUyeKayitilce, "uyeKayit");
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -109,7 +110,15 @@ public class SyfUyeSecimTest {
         assertEquals("Doğduğunuz şehir neresidir?", ((Spinner) edit.findViewById(R.id.spnUyeGncSoru)).getSelectedItem());
 
         type(edit, R.id.etUyeGncYas, "35");
-        assertEquals("Genel bilgileriniz güncellendi.", AppHost.alertAfter(() -> edit.findViewById(R.id.btnUyeGncGenel).performClick()));
+        type(edit, R.id.etUyeGncPosta, "AYSE.IPEK@ornek.com");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("Genel bilgileriniz güncellendi.", AppHost.alertAfter(() -> edit.findViewById(R.id.btnUyeGncGenel).performClick()));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("ayse.ipek@ornek.com", AppHost.server.lastForm("uyeKayitGuncelleGenelBilgi").get("pst"));
         choose(edit, R.id.spnUyeGncBolge, 3);
         choose(edit, R.id.spnUyeGncSehir, 1);
         choose(edit, R.id.spnUyeGncilce, 1);
@@ -123,6 +132,14 @@ public class SyfUyeSecimTest {
         Intent avatar = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, avatar.getAction());
         assertEquals("http://127.0.0.1:18765/avatarGuncelle/1/ayşe yılmaz/" + REF, avatar.getData().toString());
+    }
+
+    @Test
+    public void editRefusesUnchosenOrStaleLocation() {
+        SyfUyeDuzenle edit = longPress(memberList(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlDiaBCHayir).performClick();
+        SyfUyeGirisTest.refusesUnchosenOrStaleLocation(edit, R.id.btnUyeGncKonum, R.id.spnUyeGncBolge, R.id.spnUyeGncSehir,
+                R.id.spnUyeGncilce, "uyeKayitGuncelleKonumBilgi");
     }
 
     @Test
