@@ -374,7 +374,6 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
         progressDialog.show();
 
         String destUrl = mobileUrl + getString(R.string.mtdYarismaGirisHakkiEkle);
-        uiHelper.showTimeoutAlert(context, progressDialog, request);
 
         request = new StringRequest(Request.Method.POST, destUrl, new Response.Listener<String>() {
             @Override
@@ -418,6 +417,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
             }
         };
 
+        uiHelper.showTimeoutAlert(context, progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 

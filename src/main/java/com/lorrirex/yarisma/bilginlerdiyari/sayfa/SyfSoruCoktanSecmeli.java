@@ -391,6 +391,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         // dialog.
         if (!contestantStatus.equalsIgnoreCase("aktif")) {
             showResult("sureBitti");
+            return;
         }
 
         Record getSoruList = questions.get(0);
@@ -486,7 +487,6 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
     private void sendErrorReport() {
         final ProgressDialog dialog = animationHelper.createProgressDialog(context, getString(R.string.msjBilgiKaydediliyor));
         dialog.show();
-        animationHelper.showTimeoutAlert(context, dialog, reportRequest);
 
         String url = mobileUrl + getString(R.string.mtdYarismaHataliSoru);
         reportRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -531,6 +531,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             }
         };
 
+        animationHelper.showTimeoutAlert(context, dialog, reportRequest);
         RequestManager.getInstance(context).addToRequestQueue(reportRequest);
     }
 
@@ -556,8 +557,9 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
     }
 
     private void restartActivity() {
+        // The new screen takes over this one's caller, so its result reaches the caller.
+        startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
-        startActivity(getIntent());
     }
 
     /**
@@ -726,6 +728,10 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 break;
             case R.id.llySoruCokSecJokerSure:
                 animationHelper.disableViewTemporarily(jokerTimeLayout, 1000);
+                // Without a timer the question is already over (answer, withdraw or pass).
+                if (countDownTimer == null) {
+                    return;
+                }
                 if (jokerTimeCount > 0) {
                     jokerTimeCount = jokerTimeCount - 1;
                     preferences.setInt(context, getString(R.string.shAktifSoruJokerSure), jokerTimeCount);

@@ -584,7 +584,10 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
         // CHECK SESSION IS FINISHED
         questionStatus = sessionList.get(0).getStatus();
-        if (!questionStatus.equalsIgnoreCase("aktif")) showResultDialog("sureBitti");
+        if (!questionStatus.equalsIgnoreCase("aktif")) {
+            showResultDialog("sureBitti");
+            return;
+        }
 
         // SHOW THE CURRENT QUESTION
         Record question = questions.get(0);
@@ -667,8 +670,6 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         final ProgressDialog progress = helper.createProgressDialog(context, getString(R.string.msjBilgiKaydediliyor));
         progress.show();
 
-        helper.showTimeoutAlert(context, progress, reportRequest);
-
         String url = apiUrlMobile + getString(R.string.mtdYarismaHataliSoru);
 
         reportRequest = new StringRequest(Request.Method.POST, url,
@@ -721,6 +722,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
             }
         };
 
+        helper.showTimeoutAlert(context, progress, reportRequest);
         RequestManager.getInstance(context).addToRequestQueue(reportRequest);
 
     }
@@ -754,10 +756,12 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
     private void restartActivity() {
 
-        finish();
-
+        // The relaunched copy takes over this screen's caller, so its outcome reaches the caller.
         Intent intent = getIntent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
+
+        finish();
 
     }
 
@@ -945,6 +949,9 @@ public class SyfSoruDogruMu extends AppCompatActivity {
             case R.id.llySoruDogruJokerSure:
 
                 helper.disableViewTemporarily(timeJokerLayout, 1000);
+
+                // Without a timer the question is already over (answer, withdraw or pass).
+                if (questionTimer == null) break;
 
                 if (timeJokerCount > 0) {
 

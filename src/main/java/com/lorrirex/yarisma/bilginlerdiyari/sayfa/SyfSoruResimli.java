@@ -493,6 +493,7 @@ public class SyfSoruResimli extends AppCompatActivity
         if (!roundStatus.equalsIgnoreCase("aktif"))
         {
             showResultDialog("sureBitti");
+            return;
         }
 
         // first question in the list
@@ -615,7 +616,6 @@ public class SyfSoruResimli extends AppCompatActivity
         //<editor-fold desc="Preparation" defaultstate="collapsed">
         ProgressDialog progressDialog = uiHelper.createProgressDialog(this.context, this.getString(R.string.msjBilgiKaydediliyor));
         progressDialog.show();
-        uiHelper.showTimeoutAlert(this.context, progressDialog, request);
 
         String url;
         url = mobileServerUrl + this.getString(R.string.mtdYarismaHataliSoru);
@@ -687,6 +687,7 @@ public class SyfSoruResimli extends AppCompatActivity
         //</editor-fold>
 
         RequestManager reqManager = RequestManager.getInstance(context);
+        uiHelper.showTimeoutAlert(this.context, progressDialog, request);
         reqManager.addToRequestQueue(request);
     }
 
@@ -713,13 +714,14 @@ public class SyfSoruResimli extends AppCompatActivity
     }
 
     /**
-     * Finishes and starts the same intent again, so the same extras reach the new instance and the
-     * question loads afresh.
+     * Starts the same intent again and finishes, so the same extras reach the new instance and the
+     * question loads afresh. The new instance takes over this one's caller, so its result reaches
+     * the caller.
      */
     private void restartActivity()
     {
+        startActivity(this.getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         this.finish();
-        startActivity(this.getIntent());
     }
 
     private void startTimer()
@@ -938,6 +940,9 @@ public class SyfSoruResimli extends AppCompatActivity
                 break;
             case R.id.llySoruResimliJokerSure:
                 uiHelper.disableViewTemporarily(jokerTimeLayout, 1000);
+
+                // Without a timer the question is already over (answer, withdraw or pass).
+                if (countDownTimer == null) break;
 
                 if (jokerTimeCount > 0)
                 {

@@ -263,7 +263,11 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
     {
         roundStatus = rounds.get(0).getStatus();
         // Any status other than "aktif", ignoring case, shows the time-up result.
-        if (!roundStatus.equalsIgnoreCase("aktif")) showResultDialog("sureBitti");
+        if (!roundStatus.equalsIgnoreCase("aktif"))
+        {
+            showResultDialog("sureBitti");
+            return;
+        }
         Record currentQuestion = questions.get(0);
         questionCode = currentQuestion.getValue5();
         String questionChoices = currentQuestion.getValue13();
@@ -612,7 +616,6 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 getString(R.string.msjBilgiKaydediliyor)
         );
         progressDialog.show();
-        dialogHelper.showTimeoutAlert(context, progressDialog, saveRequest);
 
         String URL = mobileApiUrl + getString(R.string.mtdYarismaHataliSoru);
         Response.Listener<String> gelenCevap;
@@ -687,6 +690,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             }
         };
 
+        dialogHelper.showTimeoutAlert(context, progressDialog, saveRequest);
         RequestManager.getInstance(context).addToRequestQueue(saveRequest);
     }
 
@@ -973,6 +977,8 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 break;
             case R.id.llySoruTahminJokerSure:
                 dialogHelper.disableViewTemporarily(jokerSureLayout,1000);
+                // Without a timer the question is already over (answer, withdraw or pass).
+                if (questionTimer == null) break;
                 if (timeJokers > 0)
                 {
                     timeJokers = timeJokers - 1;
@@ -1195,7 +1201,8 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
     private void restartActivity()
     {
         // Reloads by starting the same intent again, which rereads preferences and the database.
+        // The new screen takes over this one's caller, so its result reaches the caller.
+        startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
-        startActivity(getIntent());
     }
 }

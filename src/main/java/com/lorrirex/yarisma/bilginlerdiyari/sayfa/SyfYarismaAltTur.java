@@ -163,8 +163,6 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
         // Plain concatenation: subRoundUrl must already end where the method name can be appended.
         String requestUrl = subRoundUrl + getString(R.string.mtdYarismaAltTur);
 
-        uiHelper.showTimeoutAlert(context, progressDialog, request);
-
         // 1 = POST
         request = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>()  {
@@ -307,6 +305,7 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
             }
         };
 
+        uiHelper.showTimeoutAlert(context, progressDialog, request);
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 

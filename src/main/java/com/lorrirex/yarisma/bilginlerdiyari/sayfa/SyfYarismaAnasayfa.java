@@ -193,8 +193,6 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         likeProgressDialog = appUtil.createProgressDialog(context, getString(R.string.msjBilgiKaydediliyor));
         likeProgressDialog.show();
 
-        appUtil.showTimeoutAlert(context, likeProgressDialog, likeRequest);
-
         String restUrl = mobileBaseUrl + getString(R.string.mtdYarismaBegeniKaydet);
 
         likeRequest = new StringRequest(Request.Method.POST, restUrl,
@@ -248,6 +246,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 return params;
             }
         };
+        appUtil.showTimeoutAlert(context, likeProgressDialog, likeRequest);
         RequestManager.getInstance(context).addToRequestQueue(likeRequest);
     }
 
@@ -300,8 +299,6 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         commentProgressDialog = appUtil.createProgressDialog(context, getString(R.string.msjBilgiKaydediliyor));
         commentProgressDialog.show();
 
-        appUtil.showTimeoutAlert(context, commentProgressDialog, commentRequest);
-
         String restUrl = mobileBaseUrl + getString(R.string.mtdYarismaYorumKaydet);
 
         commentRequest = new StringRequest(Request.Method.POST, restUrl,
@@ -350,6 +347,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 return params;
             }
         };
+        appUtil.showTimeoutAlert(context, commentProgressDialog, commentRequest);
         RequestManager.getInstance(context).addToRequestQueue(commentRequest);
     }
 
@@ -711,8 +709,6 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         resultProgressDialog = appUtil.createProgressDialog(context, getString(R.string.msjBilgiKaydediliyor));
         resultProgressDialog.show();
 
-        appUtil.showTimeoutAlert(context, resultProgressDialog, resultRequest);
-
         String restUrl = mobileBaseUrl + getString(R.string.mtdYarismaSonucKaydet);
 
         resultRequest = new StringRequest(Request.Method.POST, restUrl,
@@ -765,6 +761,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 return params;
             }
         };
+        appUtil.showTimeoutAlert(context, resultProgressDialog, resultRequest);
         RequestManager.getInstance(context).addToRequestQueue(resultRequest);
     }
 
@@ -1105,9 +1102,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
             new CountDownTimer(finishTime - startTime, 1000) {
                 @Override
                 public void onFinish() {
-                    // Marking the contest "pasif" here only ends play through the contest status
-                    // that showQuestion checks with getInfo10.
+                    // Marking the contest "pasif" ends play through the contest status that
+                    // showQuestion checks with getInfo10, so the loaded row is marked too.
                     repository.updateCompetitionStatus(String.valueOf(contestId), "pasif");
+                    contests.get(0).setInfo10("pasif");
                     contestTimeView.setText(getString(R.string.txtYarismaSonaErdi));
                 }
 

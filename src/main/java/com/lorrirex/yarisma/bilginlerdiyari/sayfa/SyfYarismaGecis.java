@@ -167,7 +167,6 @@ public class SyfYarismaGecis extends AppCompatActivity {
         yuklemeDialog = uiHelper.createProgressDialog(context, getString(R.string.msjBilgiYukleniyor));
         yuklemeDialog.show();
         String url = apiBaseUrl + getString(R.string.mtdYarismaGirisHakkiEkle);
-        uiHelper.showTimeoutAlert(context, yuklemeDialog, hakEkleRequest);
         hakEkleRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -212,6 +211,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
                 return params;
             }
         };
+        uiHelper.showTimeoutAlert(context, yuklemeDialog, hakEkleRequest);
         RequestManager.getInstance(context).addToRequestQueue(hakEkleRequest);
     }
 

@@ -161,7 +161,6 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
         }
         progressDialog = helper.createProgressDialog(context, this.getString(R.string.msjBilgiGetiriliyor));
         progressDialog.show();
-        helper.showTimeoutAlert(context, progressDialog, categoryRequest);
 
         // The method path from resources is appended to mobileUrl as is, with no separator added.
         String url = mobileUrl + getString(R.string.mtdYarismaKategori);
@@ -182,7 +181,7 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
                                     JSONArray array = result.getJSONArray("data");
                                     // Every entry must carry katid, katAdi, katSoruSayisi and
                                     // katIcon. One missing key throws, the rest of the array is
-                                    // skipped, and no adapter is set.
+                                    // skipped, no adapter is set and a toast tells the user.
                                     for (int i = 0; i < array.length(); i++) {
                                         String categoryId = array.getJSONObject(i).getString("katid");
                                         String categoryName = array.getJSONObject(i).getString("katAdi");
@@ -215,9 +214,11 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                helper.showToast(context, getString(R.string.msjBilgiAlinamadi), 0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            helper.showToast(context, getString(R.string.msjBilgiAlinamadi), 0);
                         }
                         // Reached after success, a non-success status and a parse error alike, so
                         // the progress dialog is closed whenever a response arrives.
@@ -243,6 +244,7 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
                 return params;
             }
         };
+        helper.showTimeoutAlert(context, progressDialog, categoryRequest);
         RequestManager.getInstance(context).addToRequestQueue(categoryRequest);
     }
 

@@ -187,8 +187,6 @@ public class SyfYarismaOdul extends AppCompatActivity {
 
         String url = mobileUrl + getString(R.string.mtdYarismaOdulluBilgi);
 
-        helper.showTimeoutAlert(context, progressDialog, prizeRequest);
-
         // 1: POST
         prizeRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -285,6 +283,7 @@ public class SyfYarismaOdul extends AppCompatActivity {
                 return params;
             }
         };
+        helper.showTimeoutAlert(context, progressDialog, prizeRequest);
         RequestManager.getInstance(context).addToRequestQueue(prizeRequest);
     }
 

@@ -83,6 +83,7 @@ public class SyfYarismaSkor extends AppCompatActivity {
             if(TextUtils.isEmpty(tur) || tur.length() <= 4){
                 dialogHelper.showToast(context, getString(R.string.msjHataOlustu), 0);
                 exitScreen();
+                return;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -102,6 +103,7 @@ public class SyfYarismaSkor extends AppCompatActivity {
         }else{
             dialogHelper.showToast(context, getString(R.string.msjHataOlustu), 0);
             exitScreen();
+            return;
         }
 
         if(TextUtils.isEmpty(bolge))
@@ -125,7 +127,6 @@ public class SyfYarismaSkor extends AppCompatActivity {
         progressDialog.show();
 
         String targetUrl = mobileUrl + getString(R.string.mtdYarismaSkor);
-        dialogHelper.showTimeoutAlert(context, progressDialog, scoreRequest);
         // 1: POST
         scoreRequest = new StringRequest(Request.Method.POST, targetUrl, new Response.Listener<String>() {
             @Override
@@ -199,6 +200,7 @@ public class SyfYarismaSkor extends AppCompatActivity {
             }
         };
 
+        dialogHelper.showTimeoutAlert(context, progressDialog, scoreRequest);
         RequestManager.getInstance(context).addToRequestQueue(scoreRequest);
     }
 

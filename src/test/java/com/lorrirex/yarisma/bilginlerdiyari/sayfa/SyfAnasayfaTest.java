@@ -131,7 +131,7 @@ public class SyfAnasayfaTest {
     }
 
     @Test
-    public void rankingTabsShowTopThreeAndACardOpensTheRegionScores() {
+    public void rankingTabsShowTopThreeACardOpensTheRegionScoresAndOneWithoutATypeCloses() {
         SyfAnasayfa home = home();
         int[][] tabs = {{R.id.btnBotMenuAnasayfaTurnuva, R.id.rvFrgTurBasList}, {R.id.btnBotMenuAnasayfaOdullu, R.id.rvFrgOdulBasList},
                 {R.id.btnBotMenuAnasayfaGenel, R.id.rvFrgGnlBasList}};
@@ -148,6 +148,7 @@ public class SyfAnasayfaTest {
         assertEquals("genel", scores.getIntent().getStringExtra("tur"));
         assertEquals("İç Anadolu", text(scores, R.id.tvYrsSkrBolAdi));
         assertEquals("ali yılmaz", text(row(scores.findViewById(R.id.rvYrsSkrList), 0), R.id.tvYrsSkorUyeAdi));
+        assertTrue(AppHost.launch(SyfYarismaSkor.class).isFinishing());
     }
 
     @Test

@@ -12,6 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
@@ -88,6 +91,17 @@ public class SyfYarismaAnasayfaTest {
         AppHost.run(6500);
         assertEquals(-60, prefInt(R.string.shAktifSoruToplamPuan));
         assertEquals(contest.getString(R.string.msjToplamPuanAldin, "0"), text(contest, R.id.tvYrsAnaSncBittiSkor));
+    }
+
+    @Test
+    public void contestEndingWhileTheScreenIsOpenEndsItAfterTheQuestionOnShow() {
+        stored(CHOICE, CHOICE2);
+        SyfYarismaAnasayfa contest = AppHost.launch(SyfYarismaAnasayfa.class);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        contest.findViewById(R.id.btnYrsAnaSoruyuGoster).performClick();
+        returnResult(contest, AppHost.next(contest, SyfSoruCoktanSecmeli.class));
+        View comment = contest.findViewById(R.id.llyYrsAnaYarismaYorum);
+        assertTrue(AppHost.runUntil(() -> comment.getVisibility() == View.VISIBLE, 15000));
     }
 
     @Test

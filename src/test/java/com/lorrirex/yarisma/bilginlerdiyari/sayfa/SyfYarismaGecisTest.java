@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,11 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.row;
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +120,24 @@ public class SyfYarismaGecisTest {
         category.performClick();
         AppHost.next(categories, SyfYarismaGecis.class);
         assertEquals("13", pref(R.string.shAktifYarismaKatNo));
+    }
+
+    @Test
+    public void closingTheTimeoutAlertCancelsTheCategoryLoad() throws Exception {
+        member();
+        // A server that takes the connection and never answers; the app gives up on it after 7.5 s.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            pref(R.string.shUrlMobil, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            pref(R.string.shAktifYarismaNo, "22");
+            pref(R.string.shAktifYarismaAdi, "Bilim Turnuvası");
+            pref(R.string.shAktifYarismaTurNo, "1");
+            SyfYarismaKategori categories = AppHost.launch(SyfYarismaKategori.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Thread.sleep(9000);
+            AppHost.run(100);
+            assertNotEquals(categories.getString(R.string.msjSunucuBaglantiYok), AppHost.toast());
+        }
     }
 
     @Test
