@@ -272,7 +272,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
             switch (tab) {
                 case "yarisma":
                     ContestListFragment contestListFragment = new ContestListFragment(context);
-                    if (fragmentTransaction.isEmpty())
+                    if (fragmentManager.findFragmentById(R.id.llyAnasayfaContent) == null)
                         fragmentTransaction.add(R.id.llyAnasayfaContent, contestListFragment, "yarisma");
                     else
                         fragmentTransaction.replace(R.id.llyAnasayfaContent, contestListFragment, "yarisma");
@@ -281,7 +281,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
                     break;
                 case "turnuva":
                     TournamentHomeFragment tournamentHomeFragment = new TournamentHomeFragment(context);
-                    if (fragmentTransaction.isEmpty())
+                    if (fragmentManager.findFragmentById(R.id.llyAnasayfaContent) == null)
                         fragmentTransaction.add(R.id.llyAnasayfaContent, tournamentHomeFragment, "turnuva");
                     else
                         fragmentTransaction.replace(R.id.llyAnasayfaContent, tournamentHomeFragment, "turnuva");
@@ -290,7 +290,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
                     break;
                 case "odullu":
                     PrizeRankingFragment prizeRankingFragment = new PrizeRankingFragment(context);
-                    if (fragmentTransaction.isEmpty())
+                    if (fragmentManager.findFragmentById(R.id.llyAnasayfaContent) == null)
                         fragmentTransaction.add(R.id.llyAnasayfaContent, prizeRankingFragment, "odullu");
                     else
                         fragmentTransaction.replace(R.id.llyAnasayfaContent, prizeRankingFragment, "odullu");
@@ -299,7 +299,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
                     break;
                 case "genel":
                     GeneralRankingFragment generalRankingFragment = new GeneralRankingFragment(context);
-                    if (fragmentTransaction.isEmpty())
+                    if (fragmentManager.findFragmentById(R.id.llyAnasayfaContent) == null)
                         fragmentTransaction.add(R.id.llyAnasayfaContent, generalRankingFragment, "genel");
                     else
                         fragmentTransaction.replace(R.id.llyAnasayfaContent, generalRankingFragment, "genel");
@@ -308,7 +308,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
                     break;
                 case "ozel":
                     SpecialHomeFragment specialHomeFragment = new SpecialHomeFragment(context);
-                    if (fragmentTransaction.isEmpty())
+                    if (fragmentManager.findFragmentById(R.id.llyAnasayfaContent) == null)
                         fragmentTransaction.add(R.id.llyAnasayfaContent, specialHomeFragment, "ozel");
                     else
                         fragmentTransaction.replace(R.id.llyAnasayfaContent, specialHomeFragment, "ozel");

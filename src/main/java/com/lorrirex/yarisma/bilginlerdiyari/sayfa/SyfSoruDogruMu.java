@@ -585,6 +585,9 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         // CHECK SESSION IS FINISHED
         questionStatus = sessionList.get(0).getStatus();
         if (!questionStatus.equalsIgnoreCase("aktif")) {
+            // The question was not shown, so it costs no points or time.
+            settings.setInt(context, getString(R.string.shAktifSoruPuan), 0);
+            settings.setInt(context, getString(R.string.shAktifSoruSure), 0);
             showResultDialog("sureBitti");
             return;
         }

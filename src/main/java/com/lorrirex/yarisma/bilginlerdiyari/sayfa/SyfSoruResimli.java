@@ -492,6 +492,9 @@ public class SyfSoruResimli extends AppCompatActivity
         // Any status other than "aktif", in any letter case, is treated as time up.
         if (!roundStatus.equalsIgnoreCase("aktif"))
         {
+            // The question was not shown, so it costs no points or time.
+            prefsHelper.setInt(context, this.getString(R.string.shAktifSoruPuan), 0);
+            prefsHelper.setInt(context, this.getString(R.string.shAktifSoruSure), 0);
             showResultDialog("sureBitti");
             return;
         }

@@ -265,6 +265,9 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         // Any status other than "aktif", ignoring case, shows the time-up result.
         if (!roundStatus.equalsIgnoreCase("aktif"))
         {
+            // The question was not shown, so it costs no points or time.
+            scorePrefs.setInt(context, getString(R.string.shAktifSoruPuan), 0);
+            scorePrefs.setInt(context, getString(R.string.shAktifSoruSure), 0);
             showResultDialog("sureBitti");
             return;
         }

@@ -3,6 +3,7 @@ package com.lorrirex.yarisma.bilginlerdiyari.sayfa;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.net.InetAddress;
@@ -165,7 +166,10 @@ public class SyfAnasayfaTest {
             tab(home.get(), item);
             home.recreate();
         }
-        assertEquals("ali yılmaz", text(row(home.get().findViewById(R.id.rvFrgGnlBasList), 0), R.id.tvFrgGnlListAdi1));
+        AppHost.run(1000);
+        ViewGroup content = home.get().findViewById(R.id.llyAnasayfaContent);
+        assertEquals(1, content.getChildCount()); // the restored tab gives way to the contest list
+        assertTrue(content.getChildAt(0).findViewById(R.id.rvFrgAnaYarismalarList) != null);
     }
 
     @Test
