@@ -1,15 +1,12 @@
 package com.lorrirex.yarisma.bilginlerdiyari.sayfa;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.net.ServerSocket;
 
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
@@ -196,11 +192,7 @@ public class SyfAnasayfaTest {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             pref(R.string.shUrlMobil, "http://127.0.0.1:" + silent.getLocalPort() + "/mobil/");
             tab(home, R.id.btnBotMenuAnasayfaGenel);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Thread.sleep(9000); // the app gives up on a silent server after 7.5 s
-            AppHost.run(100);
-            assertNotEquals(home.getString(R.string.msjSunucuBaglantiYok), AppHost.toast());
+            assertNotEquals(home.getString(R.string.msjSunucuBaglantiYok), AppHost.toastAfterClosingTheTimeoutAlert());
         }
     }
 

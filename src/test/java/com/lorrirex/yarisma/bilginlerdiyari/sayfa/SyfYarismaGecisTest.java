@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.row;
@@ -132,11 +130,7 @@ public class SyfYarismaGecisTest {
             pref(R.string.shAktifYarismaAdi, "Bilim Turnuvası");
             pref(R.string.shAktifYarismaTurNo, "1");
             SyfYarismaKategori categories = AppHost.launch(SyfYarismaKategori.class);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Thread.sleep(9000);
-            AppHost.run(100);
-            assertNotEquals(categories.getString(R.string.msjSunucuBaglantiYok), AppHost.toast());
+            assertNotEquals(categories.getString(R.string.msjSunucuBaglantiYok), AppHost.toastAfterClosingTheTimeoutAlert());
         }
     }
 
