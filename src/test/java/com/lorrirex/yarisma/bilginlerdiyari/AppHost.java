@@ -140,7 +140,7 @@ public class AppHost {
 
     /** Reads a preference of the app under the key a string resource names. */
     public static String pref(int key) {
-        return PREFS.getString2(context(), context().getString(key));
+        return PREFS.getString(context(), context().getString(key));
     }
 
     public static String text(View root, int id) {

@@ -175,16 +175,16 @@ public class GeneralRankingFragment extends Fragment {
         // Here baseUrl holds the address used for the reachability check and serverUrl the mobile
         // address used for requests.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            baseUrl = preferences.getString2(context, getString(R.string.shUrlTest));
-            serverUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            baseUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            serverUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
         } else {
-            baseUrl = preferences.getString2(context, getString(R.string.shUrl));
-            serverUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
+            baseUrl = preferences.getString(context, getString(R.string.shUrl));
+            serverUrl = preferences.getString(context, getString(R.string.shUrlMobil));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Anasayfa fragment genel");
 
-        refCode = preferences.getString2(context, getString(R.string.shRefKod));
+        refCode = preferences.getString(context, getString(R.string.shRefKod));
         // Without a reference code the host is told to close and no views are set up.
         if (TextUtils.isEmpty(refCode)) {
             hostActivity.onResponse("kapat", null);
@@ -221,10 +221,10 @@ public class GeneralRankingFragment extends Fragment {
 
     private void loadUserData(View view) {
         // Any missing preference is sent as an empty string.
-        token = preferences.getString2(context, getString(R.string.shChzToken));
-        ip = preferences.getString2(context, getString(R.string.shIpAdres));
-        userNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
-        userLevel = preferences.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
+        token = preferences.getString(context, getString(R.string.shChzToken));
+        ip = preferences.getString(context, getString(R.string.shIpAdres));
+        userNo = preferences.getString(context, getString(R.string.shAktifUyeNo));
+        userLevel = preferences.getString(context, getString(R.string.shAktifUyeSeviyeNo));
 
         loadRanking();
     }

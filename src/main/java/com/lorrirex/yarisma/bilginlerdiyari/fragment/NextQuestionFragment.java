@@ -44,8 +44,8 @@ public class NextQuestionFragment extends Fragment {
             dataReady = false;
             soundPlayer.playNextQuestionSound(context);
 
-            int id = preferences.getInt2(context, getString(R.string.shAktifSoruNo));
-            int points = preferences.getInt2(context, getString(R.string.shAktifSoruPuan));
+            int id = preferences.getInt(context, getString(R.string.shAktifSoruNo));
+            int points = preferences.getInt(context, getString(R.string.shAktifSoruPuan));
 
             // Proceeds if either value is positive, so an id of 0 with positive points still
             // queries the database with "0".

@@ -182,16 +182,16 @@ public class PrizeRankingFragment extends Fragment {
         // Here baseUrl is the address checked for reachability and serverUrl the mobile address
         // that requests go to.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            baseUrl = preferences.getString2(context, getString(R.string.shUrlTest));
-            serverUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            baseUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            serverUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
         } else {
-            baseUrl = preferences.getString2(context, getString(R.string.shUrl));
-            serverUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
+            baseUrl = preferences.getString(context, getString(R.string.shUrl));
+            serverUrl = preferences.getString(context, getString(R.string.shUrlMobil));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Anasayfa fragment ödüllü");
 
-        refCode = preferences.getString2(context, getString(R.string.shRefKod));
+        refCode = preferences.getString(context, getString(R.string.shRefKod));
         // Without a reference code the host is told to close and no views are set up.
         if (TextUtils.isEmpty(refCode)) {
             hostActivity.onResponse("kapat", null);
@@ -228,10 +228,10 @@ public class PrizeRankingFragment extends Fragment {
 
     private void loadUserData(View view) {
         // A missing preference is sent as an empty string.
-        token = preferences.getString2(context, getString(R.string.shChzToken));
-        ip = preferences.getString2(context, getString(R.string.shIpAdres));
-        userNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
-        userLevel = preferences.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
+        token = preferences.getString(context, getString(R.string.shChzToken));
+        ip = preferences.getString(context, getString(R.string.shIpAdres));
+        userNo = preferences.getString(context, getString(R.string.shAktifUyeNo));
+        userLevel = preferences.getString(context, getString(R.string.shAktifUyeSeviyeNo));
 
         loadRanking();
     }

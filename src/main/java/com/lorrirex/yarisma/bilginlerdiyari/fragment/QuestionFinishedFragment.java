@@ -141,8 +141,8 @@ public class QuestionFinishedFragment extends Fragment {
                 if (records.size() > 0)
                     records.clear();
 
-                final int scoreId = settings.getInt2(context, getString(getActivity() instanceof SyfYarismaTahminSoru ? R.string.shAktifYarismaTahminSkor : R.string.shAktifYarismaResimSkor));
-                final int competitionNo = settings.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
+                final int scoreId = settings.getInt(context, getString(getActivity() instanceof SyfYarismaTahminSoru ? R.string.shAktifYarismaTahminSkor : R.string.shAktifYarismaResimSkor));
+                final int competitionNo = settings.getInt(context, getString(R.string.shAktifSoruYarismaNo));
 
                 /* Get current competition values from database */
                 losers = database.getCompetitions(competitionNo);
@@ -156,11 +156,11 @@ public class QuestionFinishedFragment extends Fragment {
                     // In "test" mode both the site URL and the mobile base URL come from the test
                     // preference keys.
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test")) {
-                        siteUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlTest));
-                        checkUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaResimliTahminYeniSoruKontrol);
+                        siteUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTest));
+                        checkUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaResimliTahminYeniSoruKontrol);
                     } else {
-                        siteUrl = settings.getString2(context, context.getResources().getString(R.string.shUrl));
-                        checkUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaResimliTahminYeniSoruKontrol);
+                        siteUrl = settings.getString(context, context.getResources().getString(R.string.shUrl));
+                        checkUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaResimliTahminYeniSoruKontrol);
                     }
 
                     // The first profile and the first score record supply every field sent with

@@ -380,7 +380,7 @@ public class QuestionGuessFragment
         needsLayout = false;
 
         //shared preferences uzerinden soru no'yu al
-        int questionNo = prefHelper.getInt2(context, getString(R.string.shAktifSoruNo));
+        int questionNo = prefHelper.getInt(context, getString(R.string.shAktifSoruNo));
 
         // A non-positive question number stops loading. jokerStore stays null and the joker counts
         // stay at -1.

@@ -271,7 +271,7 @@ public class QuestionImageFragment extends Fragment {
             // Answer and joker buttons stay disabled for 2 s while the question is filled in.
             lockAllButtons(view);
 
-            int questionNumber = preferences.getInt2(context, getString(R.string.shAktifSoruNo));
+            int questionNumber = preferences.getInt(context, getString(R.string.shAktifSoruNo));
             // Only positive numbers are looked up. Zero or less is reported to the host as
             // "bilinmeyen".
             if (questionNumber > 0) {
@@ -291,7 +291,7 @@ public class QuestionImageFragment extends Fragment {
 
                     // The image hint appears on every question until the user ticks the box inside
                     // it.
-                    if (!preferences.getBoolean2(context, context.getResources().getString(R.string.shUyrDiaResimliSoruResimZoom))) {
+                    if (!preferences.getBoolean(context, context.getResources().getString(R.string.shUyrDiaResimliSoruResimZoom))) {
                         showFeedback("ipucu");
                     }
 

@@ -122,9 +122,9 @@ public class QuestionScoreFragment extends Fragment {
                     // When the `ayrUygDrm` resource equals "test", the test mobile base URL from
                     // preferences is used. Either base URL gets the comment method path appended.
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
-                        costUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
+                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
                     else
-                        costUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
+                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
 
                     remoteService.sendComment(context, costUrl, question, category, "", comment);
                 }
@@ -154,7 +154,7 @@ public class QuestionScoreFragment extends Fragment {
         database = new CompetitionDatabaseHelper(context);
         // The active score id is read from preferences. It picks which rows `getScoreRecords`
         // returns.
-        final int id = settings.getInt2(context, context.getResources().getString(R.string.shAktifYarismaResimSkor));
+        final int id = settings.getInt(context, context.getResources().getString(R.string.shAktifYarismaResimSkor));
 
         /* Get score values from database */
         records = database.getScoreRecords(id);
@@ -241,9 +241,9 @@ public class QuestionScoreFragment extends Fragment {
                     category = records.get(0).getCategory();
 
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
-                        costUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
                     else
-                        costUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 
                     remoteService.sendLike(context, costUrl, question, category, costValue);
 
@@ -277,9 +277,9 @@ public class QuestionScoreFragment extends Fragment {
                     category = records.get(0).getCategory();
 
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
-                        costUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
                     else
-                        costUrl = settings.getString2(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 
                     remoteService.sendLike(context, costUrl, question, category, costValue);
 

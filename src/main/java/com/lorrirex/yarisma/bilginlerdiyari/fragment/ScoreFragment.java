@@ -114,9 +114,9 @@ public class ScoreFragment extends Fragment {
 		    	// base is read from preferences under the key named by the resource, and the
 		    	// method path is appended to it.
 		    	String actionUrl=(context.getResources().getString(R.string.ayrUygDrm).equals("test"))?
-                        urlResolver.getString2(context,context.getResources().getString(R.string.shUrlTestMobil))
+                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet):
-                        urlResolver.getString2(context,context.getResources().getString(R.string.shUrlMobil))
+                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 	        
 		    	feedbackSender.sendLike(context, actionUrl, score, category, like);
@@ -144,9 +144,9 @@ public class ScoreFragment extends Fragment {
 		    	String like = "1";
 		    	
 		    	String actionUrl=(context.getResources().getString(R.string.ayrUygDrm).equals("test"))?
-                        urlResolver.getString2(context,context.getResources().getString(R.string.shUrlTestMobil))
+                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet):
-                        urlResolver.getString2(context,context.getResources().getString(R.string.shUrlMobil))
+                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 	        
 		    	feedbackSender.sendLike(context, actionUrl, score, category, like);
@@ -278,9 +278,9 @@ public class ScoreFragment extends Fragment {
                     String message  =results.get(0).getCategory();
 
                 	String actionUrl=(context.getResources().getString(R.string.ayrUygDrm).equals("test"))?
-                              urlResolver.getString2(context,context.getResources().getString(R.string.shUrlTestMobil))
+                              urlResolver.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
                              +context.getResources().getString(R.string.mtdYarismaYorumKaydet):
-                              urlResolver.getString2(context,context.getResources().getString(R.string.shUrlMobil))
+                              urlResolver.getString(context,context.getResources().getString(R.string.shUrlMobil))
                              +context.getResources().getString(R.string.mtdYarismaYorumKaydet);
                     
                     feedbackSender.sendComment(context, actionUrl, messageID, message, nick, feedback);
@@ -308,7 +308,7 @@ public class ScoreFragment extends Fragment {
 		
 		// Selects which score records to load, using the id stored in preferences under the
 		// shAktifYarismaTahminSkor key.
-		int    tipID = urlResolver.getInt2(context,context.getResources().getString(R.string.shAktifYarismaTahminSkor));
+		int    tipID = urlResolver.getInt(context,context.getResources().getString(R.string.shAktifYarismaTahminSkor));
 		
 		results = resultStore.getScoreRecords(tipID);
    	  	

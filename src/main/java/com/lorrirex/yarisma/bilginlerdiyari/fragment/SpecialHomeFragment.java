@@ -193,18 +193,18 @@ public class SpecialHomeFragment extends Fragment {
         // A value of "test" switches both base URLs to the test keys. Any other value uses the
         // live keys.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            serverUrl = preferences.getString2(context, getString(R.string.shUrlTest));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
         }
 
         else {
-            serverUrl = preferences.getString2(context, getString(R.string.shUrl));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
+            serverUrl = preferences.getString(context, getString(R.string.shUrl));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlMobil));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Anasayfa fragment özel");
 
-        refCode = preferences.getString2(context, getString(R.string.shRefKod));
+        refCode = preferences.getString(context, getString(R.string.shRefKod));
         // TextUtils.isEmpty is true for null as well, so a code that was never stored also closes
         // the host.
         if (TextUtils.isEmpty(refCode)) {
@@ -270,13 +270,13 @@ public class SpecialHomeFragment extends Fragment {
     }
 
     private void readPreferences(View rootView) {
-        token = preferences.getString2(context, getString(R.string.shChzToken));
-        ipAddress = preferences.getString2(context, getString(R.string.shIpAdres));
-        userNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
-        level = preferences.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
-        passJokerCount = preferences.getInt2(context, getString(R.string.shJokerPas));
-        timeJokerCount = preferences.getInt2(context, getString(R.string.shJokerSure));
-        halfJokerCount = preferences.getInt2(context, getString(R.string.shJokerYariYariya));
+        token = preferences.getString(context, getString(R.string.shChzToken));
+        ipAddress = preferences.getString(context, getString(R.string.shIpAdres));
+        userNo = preferences.getString(context, getString(R.string.shAktifUyeNo));
+        level = preferences.getString(context, getString(R.string.shAktifUyeSeviyeNo));
+        passJokerCount = preferences.getInt(context, getString(R.string.shJokerPas));
+        timeJokerCount = preferences.getInt(context, getString(R.string.shJokerSure));
+        halfJokerCount = preferences.getInt(context, getString(R.string.shJokerYariYariya));
 
         // Negative stored counts are shown as 0, e.g. -1 displays "0".
         if (passJokerCount < 0)

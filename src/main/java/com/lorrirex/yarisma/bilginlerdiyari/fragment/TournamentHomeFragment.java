@@ -184,18 +184,18 @@ public class TournamentHomeFragment extends Fragment {
 
     private void setupViews(View rootView) {
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            serverUrl = preferences.getString2(context, getString(R.string.shUrlTest));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
         }
 
         else {
-            serverUrl = preferences.getString2(context, getString(R.string.shUrl));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
+            serverUrl = preferences.getString(context, getString(R.string.shUrl));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlMobil));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Anasayfa fragment genel");
 
-        refCode = preferences.getString2(context, getString(R.string.shRefKod));
+        refCode = preferences.getString(context, getString(R.string.shRefKod));
         // TextUtils.isEmpty is true for null as well, so a code that was never stored also closes
         // the host.
         if (TextUtils.isEmpty(refCode)) {
@@ -249,10 +249,10 @@ public class TournamentHomeFragment extends Fragment {
      * Fills the session fields before starting the request that sends them.
      */
     private void readPreferences(View rootView) {
-        token = preferences.getString2(context, getString(R.string.shChzToken));
-        ipAddress = preferences.getString2(context, getString(R.string.shIpAdres));
-        userNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
-        level = preferences.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
+        token = preferences.getString(context, getString(R.string.shChzToken));
+        ipAddress = preferences.getString(context, getString(R.string.shIpAdres));
+        userNo = preferences.getString(context, getString(R.string.shAktifUyeNo));
+        level = preferences.getString(context, getString(R.string.shAktifUyeSeviyeNo));
 
         loadTournamentRanking();
     }

@@ -17,20 +17,20 @@ public class JokerManager {
     public JokerManager(Context context) {
         this.context = context;
 
-        passJokerCount = preferences.getInt2(context, context.getResources().getString(R.string.shJokerPas));
+        passJokerCount = preferences.getInt(context, context.getResources().getString(R.string.shJokerPas));
         // A negative stored count is read as 0, so the game never starts with negative jokers.
         if (passJokerCount < 0)
             passJokerCount = 0;
 
         setPassJokerCount(passJokerCount);
 
-        timeJokerCount = preferences.getInt2(context, context.getResources().getString(R.string.shJokerSure));
+        timeJokerCount = preferences.getInt(context, context.getResources().getString(R.string.shJokerSure));
         if (timeJokerCount < 0)
             timeJokerCount = 0;
 
         setTimeJokerCount(timeJokerCount);
 
-        halfJokerCount = preferences.getInt2(context, context.getResources().getString(R.string.shJokerYariYariya));
+        halfJokerCount = preferences.getInt(context, context.getResources().getString(R.string.shJokerYariYariya));
         if (halfJokerCount < 0)
             halfJokerCount = 0;
 
@@ -57,7 +57,7 @@ public class JokerManager {
         switch (jokerType){
             case "sure":
                 preferences.setInt(context, context.getResources().getString(R.string.shJokerSure), count);
-                result = preferences.getInt2(context, context.getResources().getString(R.string.shJokerSure));
+                result = preferences.getInt(context, context.getResources().getString(R.string.shJokerSure));
                 if (result == count) {
                     setTimeJokerCount(count);
                     result = count;
@@ -65,7 +65,7 @@ public class JokerManager {
                 break;
             case "pas":
                 preferences.setInt(context, context.getResources().getString(R.string.shJokerPas), count);
-                result = preferences.getInt2(context, context.getResources().getString(R.string.shJokerPas));
+                result = preferences.getInt(context, context.getResources().getString(R.string.shJokerPas));
                 if (result == count) {
                     setPassJokerCount(count);
                     result = count;
@@ -73,7 +73,7 @@ public class JokerManager {
                 break;
             case "yari":
                 preferences.setInt(context, context.getResources().getString(R.string.shJokerYariYariya), count);
-                result = preferences.getInt2(context, context.getResources().getString(R.string.shJokerYariYariya));
+                result = preferences.getInt(context, context.getResources().getString(R.string.shJokerYariYariya));
                 if (result == count) {
                     setHalfJokerCount(count);
                     result = count;

@@ -85,14 +85,14 @@ public class NotificationChecker {
      */
     public void start(){
         if (context.getResources().getString(R.string.ayrUygDrm).equals("test")) {
-            serverUrl = preferences.getString2(context, context.getResources().getString(R.string.shUrlTest));
-            baseUrl = preferences.getString2(context, context.getResources().getString(R.string.shUrlTestMobil));
+            serverUrl = preferences.getString(context, context.getResources().getString(R.string.shUrlTest));
+            baseUrl = preferences.getString(context, context.getResources().getString(R.string.shUrlTestMobil));
         } else {
-            serverUrl = preferences.getString2(context, context.getResources().getString(R.string.shUrl));
-            baseUrl = preferences.getString2(context, context.getResources().getString(R.string.shUrlMobil));
+            serverUrl = preferences.getString(context, context.getResources().getString(R.string.shUrl));
+            baseUrl = preferences.getString(context, context.getResources().getString(R.string.shUrlMobil));
         }
 
-        refCode = preferences.getString2(context, context.getResources().getString(R.string.shRefKod));
+        refCode = preferences.getString(context, context.getResources().getString(R.string.shRefKod));
         // Without a stored reference code nothing is sent.
         if (TextUtils.isEmpty(refCode)) {return;}
 

@@ -13,7 +13,7 @@ public class PreferenceHelper {
 
     }
 
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("MTSBILDI", Context.MODE_PRIVATE);
         // A missing key returns an empty string.
         return preferences.getString(key, "");
@@ -40,13 +40,13 @@ public class PreferenceHelper {
         editor.apply();
     }
 
-    public Integer getInt2(Context context, String key) {
+    public Integer getInt(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("MTSBILDI", Context.MODE_PRIVATE);
         // A missing key returns -1, so callers can tell it apart from a stored zero.
         return preferences.getInt(key, -1);
     }
 
-    public Boolean getBoolean2(Context context, String key) {
+    public Boolean getBoolean(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("MTSBILDI", Context.MODE_PRIVATE);
         // A missing key returns false.
         return preferences.getBoolean(key, false);
@@ -57,18 +57,6 @@ public class PreferenceHelper {
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(key);
         editor.apply();
-    }
-
-    public String getString(Context context, String key) {
-        return getString2(context, key);
-    }
-
-    public int getInt(Context context, String key) {
-        return getInt2(context, key);
-    }
-
-    public void saveString(Context context, String key, String value) {
-        setString(context, key, value);
     }
 
 }

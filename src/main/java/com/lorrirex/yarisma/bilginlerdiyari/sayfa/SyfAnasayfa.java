@@ -132,11 +132,11 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
     private void initialize() {
         jokerManager = new JokerManager(context);
 
-        token = preferences.getString2(context, getString(R.string.shChzToken));
-        ipAddress = preferences.getString2(context, getString(R.string.shIpAdres));
-        userNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
-        helpShown = preferences.getBoolean2(context, getString(R.string.shUyrDiaMenuYardim));
-        jokerFirstRecord = preferences.getBoolean2(context, getString(R.string.shUyrDiaJokerHakİlkKayit));
+        token = preferences.getString(context, getString(R.string.shChzToken));
+        ipAddress = preferences.getString(context, getString(R.string.shIpAdres));
+        userNo = preferences.getString(context, getString(R.string.shAktifUyeNo));
+        helpShown = preferences.getBoolean(context, getString(R.string.shUyrDiaMenuYardim));
+        jokerFirstRecord = preferences.getBoolean(context, getString(R.string.shUyrDiaJokerHakİlkKayit));
         if (!jokerFirstRecord) {
             jokerManager.addJokers("yari", 3);
             jokerManager.addJokers("pas", 3);
@@ -668,18 +668,18 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
 
         String gecisKodu;
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            url = preferences.getString2(context, getString(R.string.shUrlTest));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            url = preferences.getString(context, getString(R.string.shUrlTest));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
             gecisKodu = getString(R.string.reklamGecisKodu);
         } else {
-            url = preferences.getString2(context, getString(R.string.shUrl));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
-            gecisKodu = preferences.getString2(context, getString(R.string.shRGec));
+            url = preferences.getString(context, getString(R.string.shUrl));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlMobil));
+            gecisKodu = preferences.getString(context, getString(R.string.shRGec));
         }
         adPassCode = gecisKodu;
 
         Log.w("BilginlerDiyarı", "onCreate: Anasayfa");
-        refCode = preferences.getString2(context, getString(R.string.shRefKod));
+        refCode = preferences.getString(context, getString(R.string.shRefKod));
 
         if (TextUtils.isEmpty(refCode)) {
             startActivity(new Intent(context, SyfUyeSecim.class));

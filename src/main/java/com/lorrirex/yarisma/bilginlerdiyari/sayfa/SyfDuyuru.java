@@ -81,9 +81,9 @@ public class SyfDuyuru extends AppCompatActivity {
      */
     private void loadSettings(){
 
-        token=prefs.getString2(context,getString(R.string.shChzToken));
-        ipAddress=prefs.getString2(context,getString(R.string.shIpAdres));
-        memberNo=prefs.getString2(context,getString(R.string.shAktifUyeNo));
+        token=prefs.getString(context,getString(R.string.shChzToken));
+        ipAddress=prefs.getString(context,getString(R.string.shIpAdres));
+        memberNo=prefs.getString(context,getString(R.string.shAktifUyeNo));
         appName=getString(R.string.app_name);
         // The version sent as "ver" is fixed here, not taken from the installed package.
         appVersion="2.0";
@@ -234,19 +234,19 @@ public class SyfDuyuru extends AppCompatActivity {
         // Only the exact value "test" selects the test URLs. serverUrl is used just for the
         // reachability check, while baseUrl prefixes the endpoint.
         if (getString(R.string.ayrUygDrm).equals("test"))
-            serverUrl= prefs.getString2(context,getString(R.string.shUrlTest));
+            serverUrl= prefs.getString(context,getString(R.string.shUrlTest));
         else
-            serverUrl=prefs.getString2(context,getString(R.string.shUrl));
+            serverUrl=prefs.getString(context,getString(R.string.shUrl));
 
 
         if (getString(R.string.ayrUygDrm).equals("test"))
-            baseUrl=prefs.getString2(context,getString(R.string.shUrlTestMobil));
+            baseUrl=prefs.getString(context,getString(R.string.shUrlTestMobil));
         else
-            baseUrl=prefs.getString2(context,getString(R.string.shUrlMobil));
+            baseUrl=prefs.getString(context,getString(R.string.shUrlMobil));
 
         Log.w("BilginlerDiyarı", "onCreate: Duyuru" );
 
-        referralCode = prefs.getString2(context,getString(R.string.shRefKod));
+        referralCode = prefs.getString(context,getString(R.string.shRefKod));
 
         // With no stored referral code the screen hands over to SyfUyeGiris and finishes without
         // fetching anything.

@@ -72,7 +72,7 @@ public class SyfGiris extends AppCompatActivity {
             public void onSuccess(InstanceIdResult TokenResult) {
 
                 String token = TokenResult.getToken();
-                prefs.saveString(context, getResources().getString(R.string.shChzToken), token);
+                prefs.setString(context, getResources().getString(R.string.shChzToken), token);
                  Log.w("BilginlerDiyari", "Tkn kaydedildi");
             }
         });
@@ -131,18 +131,18 @@ public class SyfGiris extends AppCompatActivity {
                                     // any is empty, nothing is stored and the server-closed alert
                                     // is shown.
                                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(urlM) && !TextUtils.isEmpty(urlTest) && !TextUtils.isEmpty(urlTestM)) {
-                                        prefs.saveString(context, getString(R.string.shUrl), url);
-                                        prefs.saveString(context, getString(R.string.shUrlMobil), urlM);
-                                        prefs.saveString(context, getString(R.string.shUrlTest), urlTest);
-                                        prefs.saveString(context, getString(R.string.shUrlTestMobil), urlTestM);
+                                        prefs.setString(context, getString(R.string.shUrl), url);
+                                        prefs.setString(context, getString(R.string.shUrlMobil), urlM);
+                                        prefs.setString(context, getString(R.string.shUrlTest), urlTest);
+                                        prefs.setString(context, getString(R.string.shUrlTestMobil), urlTestM);
 
-                                        prefs.saveString(context, getString(R.string.shRBan), RBan);
+                                        prefs.setString(context, getString(R.string.shRBan), RBan);
 
-                                        prefs.saveString(context, getString(R.string.shRGec), RGec);
+                                        prefs.setString(context, getString(R.string.shRGec), RGec);
 
-                                        prefs.saveString(context, getString(R.string.shROdu), ROdu);
-                                        prefs.saveString(context, getString(R.string.shROduP), ROduP);
-                                        prefs.saveString(context, getString(R.string.shRKod), RUyBan);
+                                        prefs.setString(context, getString(R.string.shROdu), ROdu);
+                                        prefs.setString(context, getString(R.string.shROduP), ROduP);
+                                        prefs.setString(context, getString(R.string.shRKod), RUyBan);
                                         loaded = true;
 
                                         Log.w("BilginlerDiyari", "url kaydedildi : " + url);
@@ -152,7 +152,7 @@ public class SyfGiris extends AppCompatActivity {
                                         // lookup has started. Any other value is the address the
                                         // lookup returned.
                                         if (!ipAddress.equals("ip bulunamadı.") && !ipAddress.equals("")) {
-                                            prefs.saveString(context, getString(R.string.shIpAdres), ipAddress);
+                                            prefs.setString(context, getString(R.string.shIpAdres), ipAddress);
                                             // The IP is saved before moving on, and this screen
                                             // finishes so that Back does not return to it.
                                             startActivity(new Intent(context, SyfUyeSecim.class));
@@ -171,7 +171,7 @@ public class SyfGiris extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
 
-                                                    prefs.saveString(context, getString(R.string.shIpAdres), ipAddress);
+                                                    prefs.setString(context, getString(R.string.shIpAdres), ipAddress);
                                                     startActivity(new Intent(context, SyfUyeSecim.class));
                                                     finish();
 

@@ -254,15 +254,15 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
 
         //    Sunucu Tanimlamalari
         if (getString(R.string.ayrUygDrm).equals("test")) { //    Test Ortami
-            serverUrl = prefsHelper.getString2(context, getString(R.string.shUrlTest)); //    Test Sunucu Adresi
-            mobileServerUrl = prefsHelper.getString2(context, getString(R.string.shUrlTestMobil)); //    Test Sunucu Adresi
+            serverUrl = prefsHelper.getString(context, getString(R.string.shUrlTest)); //    Test Sunucu Adresi
+            mobileServerUrl = prefsHelper.getString(context, getString(R.string.shUrlTestMobil)); //    Test Sunucu Adresi
         } else { //    Gercek Ortam
-            serverUrl = prefsHelper.getString2(context, getString(R.string.shUrl)); //    Sunucu Adresi
-            mobileServerUrl = prefsHelper.getString2(context, getString(R.string.shUrlMobil)); //    Sunucu Adresi
+            serverUrl = prefsHelper.getString(context, getString(R.string.shUrl)); //    Sunucu Adresi
+            mobileServerUrl = prefsHelper.getString(context, getString(R.string.shUrlMobil)); //    Sunucu Adresi
         }
         Log.w("BilginlerDiyarı", "onCreate: Ödeme Sayfası");
 
-        refCode = prefsHelper.getString2(context, getString(R.string.shRefKod)); // Referans kodu
+        refCode = prefsHelper.getString(context, getString(R.string.shRefKod)); // Referans kodu
         /*
         Referans Kodu Kontrolu
          */

@@ -69,9 +69,9 @@ public class SyfReklam extends AppCompatActivity {
     }
 
     private void loadSettings() {
-        token = prefsHelper.getString2(context, getString(R.string.shChzToken));
-        ipAddress = prefsHelper.getString2(context, getString(R.string.shIpAdres));
-        memberNo = prefsHelper.getString2(context, getString(R.string.shAktifUyeNo));
+        token = prefsHelper.getString(context, getString(R.string.shChzToken));
+        ipAddress = prefsHelper.getString(context, getString(R.string.shIpAdres));
+        memberNo = prefsHelper.getString(context, getString(R.string.shAktifUyeNo));
         requestAd();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -169,15 +169,15 @@ public class SyfReklam extends AppCompatActivity {
         setContentView(R.layout.activity_syf_reklam);
         //    Sunucu Tanimlamalari
         if (getString(R.string.ayrUygDrm).equals("test")) { //    Test Ortami
-            serverUrl = prefsHelper.getString2(context, getString(R.string.shUrlTest)); //    Test Sunucu Adresi
-            mobileUrl = prefsHelper.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = prefsHelper.getString(context, getString(R.string.shUrlTest)); //    Test Sunucu Adresi
+            mobileUrl = prefsHelper.getString(context, getString(R.string.shUrlTestMobil));
         } else { //    Gercek Ortam
-            serverUrl = prefsHelper.getString2(context, getString(R.string.shUrl)); //    Sunucu Adresi
-            mobileUrl = prefsHelper.getString2(context, getString(R.string.shUrlMobil));
+            serverUrl = prefsHelper.getString(context, getString(R.string.shUrl)); //    Sunucu Adresi
+            mobileUrl = prefsHelper.getString(context, getString(R.string.shUrlMobil));
         }
         Log.w("BilginlerDiyarı", "onCreate: Reklam");
 
-        refCode = prefsHelper.getString2(context, getString(R.string.shRefKod)); // Referans kodu
+        refCode = prefsHelper.getString(context, getString(R.string.shRefKod)); // Referans kodu
         /*
         Referans Kodu Kontrolu
          */

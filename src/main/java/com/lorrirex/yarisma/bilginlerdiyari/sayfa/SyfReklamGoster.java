@@ -136,13 +136,13 @@ public class SyfReklamGoster extends AppCompatActivity {
 
         //    Sunucu Tanimlamalari
         if (getString(R.string.ayrUygDrm).equals("test")) { //    Test Ortami
-            serverUrl = prefsHelper.getString2(context, getString(R.string.shUrlTest)); //    Test Sunucu Adresi
-            mobileUrl = prefsHelper.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = prefsHelper.getString(context, getString(R.string.shUrlTest)); //    Test Sunucu Adresi
+            mobileUrl = prefsHelper.getString(context, getString(R.string.shUrlTestMobil));
             rewardCode = getString(R.string.reklamOdulKodu);
         } else { //    Gercek Ortam
-            serverUrl = prefsHelper.getString2(context, getString(R.string.shUrl)); //    Sunucu Adresi
-            mobileUrl = prefsHelper.getString2(context, getString(R.string.shUrlMobil));
-            rewardCode = prefsHelper.getString2(context, getString(R.string.shROdu)); // Reklam Odul kodu
+            serverUrl = prefsHelper.getString(context, getString(R.string.shUrl)); //    Sunucu Adresi
+            mobileUrl = prefsHelper.getString(context, getString(R.string.shUrlMobil));
+            rewardCode = prefsHelper.getString(context, getString(R.string.shROdu)); // Reklam Odul kodu
         }
         /*
         Sunucu baglanti kontrolu

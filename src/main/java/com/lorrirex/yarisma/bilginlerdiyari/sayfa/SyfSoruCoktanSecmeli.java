@@ -343,12 +343,12 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
      */
     private void loadQuestions() {
         database = new CompetitionDatabaseHelper(context);
-        userNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
-        jokerPassCount = preferences.getInt2(context, getString(R.string.shAktifSoruJokerPas));
-        jokerTimeCount = preferences.getInt2(context, getString(R.string.shAktifSoruJokerSure));
-        jokerFiftyCount = preferences.getInt2(context, getString(R.string.shAktifSoruJokerYariYariya));
-        contestNo = preferences.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
-        questionSetNo = preferences.getInt2(context, getString(R.string.shAktifSoruNo));
+        userNo = preferences.getString(context, getString(R.string.shAktifUyeNo));
+        jokerPassCount = preferences.getInt(context, getString(R.string.shAktifSoruJokerPas));
+        jokerTimeCount = preferences.getInt(context, getString(R.string.shAktifSoruJokerSure));
+        jokerFiftyCount = preferences.getInt(context, getString(R.string.shAktifSoruJokerYariYariya));
+        contestNo = preferences.getInt(context, getString(R.string.shAktifSoruYarismaNo));
+        questionSetNo = preferences.getInt(context, getString(R.string.shAktifSoruNo));
 
         if (!(contestNo > 0 && questionSetNo > 0)) {
             showResult("hataOlustu");
@@ -821,15 +821,15 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         // In test mode the URLs come from the test preference keys and the ad codes from
         // resources. Otherwise both come from preferences.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            testUrl = preferences.getString2(context, getString(R.string.shUrlTest));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            testUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
             bannerAdCode = getString(R.string.reklamBannerKodu);
             interstitialAdCode = getString(R.string.reklamGecisKodu);
         } else {
-            testUrl = preferences.getString2(context, getString(R.string.shUrl));
-            mobileUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
-            bannerAdCode = preferences.getString2(context, getString(R.string.shRBan));
-            interstitialAdCode = preferences.getString2(context, getString(R.string.shRGec));
+            testUrl = preferences.getString(context, getString(R.string.shUrl));
+            mobileUrl = preferences.getString(context, getString(R.string.shUrlMobil));
+            bannerAdCode = preferences.getString(context, getString(R.string.shRBan));
+            interstitialAdCode = preferences.getString(context, getString(R.string.shRGec));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Soru Çoktan Seçmeli");

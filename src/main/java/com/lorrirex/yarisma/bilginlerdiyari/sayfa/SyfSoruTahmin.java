@@ -219,13 +219,13 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
     private void loadGameState()
     {
         questionDao = new CompetitionDatabaseHelper(context);
-        userNo = scorePrefs.getString2(context,
+        userNo = scorePrefs.getString(context,
                 getString(R.string.shAktifUyeNo));
-        passJokers = scorePrefs.getInt2(context,
+        passJokers = scorePrefs.getInt(context,
                 getString(R.string.shAktifSoruJokerPas));
-        timeJokers = scorePrefs.getInt2(context,
+        timeJokers = scorePrefs.getInt(context,
                 getString(R.string.shAktifSoruJokerSure));
-        fiftyFiftyJokers = scorePrefs.getInt2(context,
+        fiftyFiftyJokers = scorePrefs.getInt(context,
                 getString(R.string.shAktifSoruJokerYariYariya));
 
         // Joker counts are animated up from zero only when the player has at least one.
@@ -233,9 +233,9 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         if (timeJokers > 0) animateCount(0,timeJokers,jokerSureText);
         if (fiftyFiftyJokers > 0) animateCount(0,fiftyFiftyJokers,jokerYYLabel);
 
-        contestNo = scorePrefs.getInt2(context,
+        contestNo = scorePrefs.getInt(context,
                 getString(R.string.shAktifSoruYarismaNo));
-        questionNo = scorePrefs.getInt2(context,
+        questionNo = scorePrefs.getInt(context,
                 getString(R.string.shAktifSoruNo));
 
         // Both the contest number and the question number saved in preferences must be above zero;
@@ -1096,17 +1096,17 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         // resources; other builds read all four from preferences.
         if (getString(R.string.ayrUygDrm).equals("test"))
         {
-            apiUrl = scorePrefs.getString2(context, getString(R.string.shUrlTest));
-            mobileApiUrl = scorePrefs.getString2(context, getString(R.string.shUrlTestMobil));
+            apiUrl = scorePrefs.getString(context, getString(R.string.shUrlTest));
+            mobileApiUrl = scorePrefs.getString(context, getString(R.string.shUrlTestMobil));
             bannerAdUnitId = getString(R.string.reklamBannerKodu);
             interstitialAdUnitId = getString(R.string.reklamGecisKodu);
         }
         else
         {
-            apiUrl = scorePrefs.getString2(context, getString(R.string.shUrl));
-            mobileApiUrl = scorePrefs.getString2(context, getString(R.string.shUrlMobil));
-            bannerAdUnitId = scorePrefs.getString2(context, getString(R.string.shRBan));
-            interstitialAdUnitId = scorePrefs.getString2(context, getString(R.string.shRGec));
+            apiUrl = scorePrefs.getString(context, getString(R.string.shUrl));
+            mobileApiUrl = scorePrefs.getString(context, getString(R.string.shUrlMobil));
+            bannerAdUnitId = scorePrefs.getString(context, getString(R.string.shRBan));
+            interstitialAdUnitId = scorePrefs.getString(context, getString(R.string.shRGec));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Soru Tahmin");

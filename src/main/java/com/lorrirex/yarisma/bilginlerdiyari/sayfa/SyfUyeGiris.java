@@ -101,11 +101,11 @@ public class SyfUyeGiris extends AppCompatActivity {
         // The "test" build setting switches both the reachability URL and the API base to their
         // test entries.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            serverUrl = preferences.getString2(context, getString(R.string.shUrlTest));
-            apiUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            apiUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
         } else {
-            serverUrl = preferences.getString2(context, getString(R.string.shUrl));
-            apiUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
+            serverUrl = preferences.getString(context, getString(R.string.shUrl));
+            apiUrl = preferences.getString(context, getString(R.string.shUrlMobil));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Üye Giriş");
@@ -214,9 +214,9 @@ public class SyfUyeGiris extends AppCompatActivity {
     }
 
     private void loadSettings() {
-        token = preferences.getString2(context, getString(R.string.shChzToken));
-        ipAddress = preferences.getString2(context, getString(R.string.shIpAdres));
-        blockTime = preferences.getString2(context, getString(R.string.shHataliGirisZamani));
+        token = preferences.getString(context, getString(R.string.shChzToken));
+        ipAddress = preferences.getString(context, getString(R.string.shIpAdres));
+        blockTime = preferences.getString(context, getString(R.string.shHataliGirisZamani));
         if (getRemainingBlockTime() > 0) {
             startCountdown(true, Long.valueOf(getRemainingBlockTime()));
         } else {

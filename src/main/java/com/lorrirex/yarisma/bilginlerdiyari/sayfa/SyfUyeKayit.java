@@ -260,11 +260,11 @@ public class SyfUyeKayit extends AppCompatActivity
      */
     private void degerAl()
     {
-        token = prefs.getString2(context, getString(R.string.shChzToken));
+        token = prefs.getString(context, getString(R.string.shChzToken));
 
-        ipAddress = prefs.getString2(context, getString(R.string.shIpAdres));
+        ipAddress = prefs.getString(context, getString(R.string.shIpAdres));
 
-        refCode = prefs.getString2(context, getString(R.string.shRefKod));
+        refCode = prefs.getString(context, getString(R.string.shRefKod));
 
         String txtSeciniz = getString(R.string.txtSeciniz);
         String txtYukleniyor = getString(R.string.txtYukleniyor);
@@ -893,19 +893,19 @@ public class SyfUyeKayit extends AppCompatActivity
         // the URLs and ad code from preferences.
         if (getString(R.string.ayrUygDrm).equals("test"))
         {
-            serverUrl = prefs.getString2(context, getString(R.string.shUrlTest));
+            serverUrl = prefs.getString(context, getString(R.string.shUrlTest));
 
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlTestMobil));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));
 
             adPassCode = getString(R.string.reklamGecisKodu);
         }
         else
         {
-            serverUrl = prefs.getString2(context, getString(R.string.shUrl));
+            serverUrl = prefs.getString(context, getString(R.string.shUrl));
 
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlMobil));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlMobil));
 
-            adPassCode = prefs.getString2(context, getString(R.string.shRGec));
+            adPassCode = prefs.getString(context, getString(R.string.shRGec));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Üye Kayıt");

@@ -178,9 +178,9 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
         // Uses the appKey chosen in onCreate, so onCreate must set it before initSettings runs.
         MobileAds.initialize(this, appKey);
 
-        token = prefs.getString2(context, getString(R.string.shChzToken));
-        ipAddress = prefs.getString2(context, getString(R.string.shIpAdres));
-        infoDialogDismissed = prefs.getBoolean2(context, getString(R.string.shUyrDiaUyeSecimDuzenle));
+        token = prefs.getString(context, getString(R.string.shChzToken));
+        ipAddress = prefs.getString(context, getString(R.string.shIpAdres));
+        infoDialogDismissed = prefs.getBoolean(context, getString(R.string.shUyrDiaUyeSecimDuzenle));
         appName = getString(R.string.app_name);
         // Sent as the "ver" field in both requests.
         appVersion = "2.0";
@@ -470,20 +470,20 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
         // preference keys and the ad key comes from resources. Otherwise the ad key is read from
         // preferences.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrlTest));
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlTestMobil));
+            baseUrl = prefs.getString(context, getString(R.string.shUrlTest));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));
             appKey = getString(R.string.reklamUygulamaKodu);
         } else {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrl));
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlMobil));
-            appKey = prefs.getString2(context, getString(R.string.shRKod));
+            baseUrl = prefs.getString(context, getString(R.string.shUrl));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlMobil));
+            appKey = prefs.getString(context, getString(R.string.shRKod));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Üye Seçim");
 
         // Without a stored reference code the user is sent to the member entry screen. The return
         // keeps the views and requests below from starting.
-        referenceCode = prefs.getString2(context, getString(R.string.shRefKod));
+        referenceCode = prefs.getString(context, getString(R.string.shRefKod));
         if (TextUtils.isEmpty(referenceCode)) {
             startActivity(new Intent(context, SyfUyeGiris.class));
             finish();

@@ -388,9 +388,9 @@ public class SyfUyeSifre extends AppCompatActivity {
 
 
         // Ayarları yükleyelim
-        authToken = prefsManager.getString2(context, getString(R.string.shChzToken));
-        ipAddress = prefsManager.getString2(context, getString(R.string.shIpAdres));
-        blockedUntil = prefsManager.getString2(context, getString(R.string.shHataliGirisZamani));
+        authToken = prefsManager.getString(context, getString(R.string.shChzToken));
+        ipAddress = prefsManager.getString(context, getString(R.string.shIpAdres));
+        blockedUntil = prefsManager.getString(context, getString(R.string.shHataliGirisZamani));
         appCode = getString(R.string.app_name);
         appVersion = "2.0";
 
@@ -640,14 +640,14 @@ public class SyfUyeSifre extends AppCompatActivity {
 
         // Sunucu bağlantısı belirlenir
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            serverUrl = prefsManager.getString2(context, getString(R.string.shUrlTest));
-            mobileServerUrl = prefsManager.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = prefsManager.getString(context, getString(R.string.shUrlTest));
+            mobileServerUrl = prefsManager.getString(context, getString(R.string.shUrlTestMobil));
             adRedirectCode = getString(R.string.reklamGecisKodu);
         }
         else {
-            serverUrl = prefsManager.getString2(context, getString(R.string.shUrl));
-            mobileServerUrl = prefsManager.getString2(context, getString(R.string.shUrlMobil));
-            adRedirectCode = prefsManager.getString2(context, getString(R.string.shRGec));
+            serverUrl = prefsManager.getString(context, getString(R.string.shUrl));
+            mobileServerUrl = prefsManager.getString(context, getString(R.string.shUrlMobil));
+            adRedirectCode = prefsManager.getString(context, getString(R.string.shRGec));
         }
 
 

@@ -85,12 +85,12 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
         uyariLayout.setVisibility(View.GONE);
 
         apiVersion = "2.0";
-        token = prefs.getString2(context, getString(R.string.shChzToken));
-        ipAddress = prefs.getString2(context, getString(R.string.shIpAdres));
-        contestNo = prefs.getString2(context, getString(R.string.shAktifYarismaNo));
-        contestName = prefs.getString2(context, getString(R.string.shAktifYarismaAdi));
-        roundNo = prefs.getString2(context, getString(R.string.shAktifYarismaTurNo));
-        categoryVar = prefs.getString2(context, getString(R.string.shAktifYarismaKatVar));
+        token = prefs.getString(context, getString(R.string.shChzToken));
+        ipAddress = prefs.getString(context, getString(R.string.shIpAdres));
+        contestNo = prefs.getString(context, getString(R.string.shAktifYarismaNo));
+        contestName = prefs.getString(context, getString(R.string.shAktifYarismaAdi));
+        roundNo = prefs.getString(context, getString(R.string.shAktifYarismaTurNo));
+        categoryVar = prefs.getString(context, getString(R.string.shAktifYarismaKatVar));
 
         // Both dialogs are non-cancelable, so the user must pick a button. Closing goes to
         // SyfUyeSecim when token or IP is missing, or to SyfAnasayfa when contest data is missing.
@@ -428,16 +428,16 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
 
         // The ayrUygDrm string resource switches both URLs between the test and live pref keys.
         if(getString(R.string.ayrUygDrm).equals("test")) {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrlTest));
-            subRoundUrl = prefs.getString2(context, getString(R.string.shUrlTestMobil));
+            baseUrl = prefs.getString(context, getString(R.string.shUrlTest));
+            subRoundUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));
         } else {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrl));
-            subRoundUrl = prefs.getString2(context, getString(R.string.shUrlMobil));
+            baseUrl = prefs.getString(context, getString(R.string.shUrl));
+            subRoundUrl = prefs.getString(context, getString(R.string.shUrlMobil));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Yarışma Alt Türleri");
 
-        refCode = prefs.getString2(context, getString(R.string.shRefKod));
+        refCode = prefs.getString(context, getString(R.string.shRefKod));
         // Without a reference code the user is sent to SyfUyeSecim before any view is set up.
         if(TextUtils.isEmpty(refCode)) {
             startActivity(new Intent(context, SyfUyeSecim.class));

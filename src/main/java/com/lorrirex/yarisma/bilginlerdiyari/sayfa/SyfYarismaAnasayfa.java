@@ -447,38 +447,38 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
      */
     private void loadData() {
         repository = new CompetitionDatabaseHelper(context);
-        authToken = prefs.getString2(context, getString(R.string.shChzToken));
-        ipAddress = prefs.getString2(context, getString(R.string.shIpAdres));
-        contestNo = prefs.getString2(context, getString(R.string.shAktifYarismaNo));
-        contestName = prefs.getString2(context, getString(R.string.shAktifYarismaAdi));
-        contestTypeNo = prefs.getString2(context, getString(R.string.shAktifYarismaTurNo));
-        categoryNo = prefs.getString2(context, getString(R.string.shAktifYarismaKatNo));
-        memberNo = prefs.getString2(context, getString(R.string.shAktifUyeNo));
-        memberName = prefs.getString2(context, getString(R.string.shAktifUyeAdi));
-        memberImage = prefs.getString2(context, getString(R.string.shAktifUyeResim));
-        memberLevelNo = prefs.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
-        regionNo = prefs.getString2(context, getString(R.string.shAktifUyeBolgeNo));
-        cityNo = prefs.getString2(context, getString(R.string.shAktifUyeSehirNo));
-        districtNo = prefs.getString2(context, getString(R.string.shAktifUyeIlceNo));
-        contestId = prefs.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
+        authToken = prefs.getString(context, getString(R.string.shChzToken));
+        ipAddress = prefs.getString(context, getString(R.string.shIpAdres));
+        contestNo = prefs.getString(context, getString(R.string.shAktifYarismaNo));
+        contestName = prefs.getString(context, getString(R.string.shAktifYarismaAdi));
+        contestTypeNo = prefs.getString(context, getString(R.string.shAktifYarismaTurNo));
+        categoryNo = prefs.getString(context, getString(R.string.shAktifYarismaKatNo));
+        memberNo = prefs.getString(context, getString(R.string.shAktifUyeNo));
+        memberName = prefs.getString(context, getString(R.string.shAktifUyeAdi));
+        memberImage = prefs.getString(context, getString(R.string.shAktifUyeResim));
+        memberLevelNo = prefs.getString(context, getString(R.string.shAktifUyeSeviyeNo));
+        regionNo = prefs.getString(context, getString(R.string.shAktifUyeBolgeNo));
+        cityNo = prefs.getString(context, getString(R.string.shAktifUyeSehirNo));
+        districtNo = prefs.getString(context, getString(R.string.shAktifUyeIlceNo));
+        contestId = prefs.getInt(context, getString(R.string.shAktifSoruYarismaNo));
 
-        questionPassCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerPas));
-        questionTimeCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerSure));
-        questionFiftyCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerYariYariya));
+        questionPassCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerPas));
+        questionTimeCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerSure));
+        questionFiftyCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerYariYariya));
 
-        jokerPassCount = prefs.getInt2(context, getString(R.string.shJokerPas));
-        jokerTimeCount = prefs.getInt2(context, getString(R.string.shJokerSure));
-        jokerFiftyCount = prefs.getInt2(context, getString(R.string.shJokerYariYariya));
-        totalPoints = prefs.getInt2(context, getString(R.string.shAktifSoruToplamPuan));
-        withdrawn = prefs.getBoolean2(context, getString(R.string.shUyrDiaYarismadanCekil));
-        helpShown = prefs.getBoolean2(context, getString(R.string.shUyrDiaMenuYardim2));
+        jokerPassCount = prefs.getInt(context, getString(R.string.shJokerPas));
+        jokerTimeCount = prefs.getInt(context, getString(R.string.shJokerSure));
+        jokerFiftyCount = prefs.getInt(context, getString(R.string.shJokerYariYariya));
+        totalPoints = prefs.getInt(context, getString(R.string.shAktifSoruToplamPuan));
+        withdrawn = prefs.getBoolean(context, getString(R.string.shUyrDiaYarismadanCekil));
+        helpShown = prefs.getBoolean(context, getString(R.string.shUyrDiaMenuYardim2));
         // Any non-zero stored total, positive or negative, is reset so that every opening of this
         // screen starts from 0 points.
         if (totalPoints > 0 || totalPoints < 0) {
             totalPoints = 0;
             prefs.setInt(context, getString(R.string.shAktifSoruToplamPuan), 0);
         }
-        questionNo = prefs.getInt2(context, getString(R.string.shAktifSoruNo));
+        questionNo = prefs.getInt(context, getString(R.string.shAktifSoruNo));
         // An empty category number is replaced by "0".
         if (TextUtils.isEmpty(categoryNo)) categoryNo = "0";
         // A negative stored question number is treated as 0.
@@ -557,8 +557,8 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
             pointsValueLayout.setVisibility(View.VISIBLE);
             pointsTimeLayout.setVisibility(View.GONE);
 
-            int secondValue = prefs.getInt2(context, getString(R.string.shAktifSoruSure));
-            int pointValue = prefs.getInt2(context, getString(R.string.shAktifSoruPuan));
+            int secondValue = prefs.getInt(context, getString(R.string.shAktifSoruSure));
+            int pointValue = prefs.getInt(context, getString(R.string.shAktifSoruPuan));
 
             if (wrongAnswer) {
                 playSound("bitti");
@@ -682,7 +682,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 playSound("bitti");
                 // A zero or negative total is reported as 0. The stored total is read back only to
                 // animate the view down to 0, and saveResult then sends "yap" as 0.
-                totalPoints = prefs.getInt2(context, getString(R.string.shAktifSoruToplamPuan));
+                totalPoints = prefs.getInt(context, getString(R.string.shAktifSoruToplamPuan));
                 animateValue(totalPoints, 0, totalPointsView);
                 totalPoints = 0;
                 avatarImage.setImageResource(R.mipmap.icon_512px_renkli_surat_uzgun);
@@ -846,13 +846,13 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
      * Jokerleri Birleştir ve aktif yarışma bilgilerini sil
      */
     private void mergeJokers() {
-        questionPassCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerPas));
-        questionTimeCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerSure));
-        questionFiftyCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerYariYariya));
+        questionPassCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerPas));
+        questionTimeCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerSure));
+        questionFiftyCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerYariYariya));
 
-        jokerFiftyCount = prefs.getInt2(context, getString(R.string.shJokerYariYariya));
-        jokerTimeCount = prefs.getInt2(context, getString(R.string.shJokerSure));
-        jokerPassCount = prefs.getInt2(context, getString(R.string.shJokerPas));
+        jokerFiftyCount = prefs.getInt(context, getString(R.string.shJokerYariYariya));
+        jokerTimeCount = prefs.getInt(context, getString(R.string.shJokerSure));
+        jokerPassCount = prefs.getInt(context, getString(R.string.shJokerPas));
 
         // Unused active jokers go back into the general stock. A stock of 2 with 1 unused active
         // joker is stored as 3.
@@ -1276,9 +1276,9 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Joker counts are read again from preferences because the question screen may have used
         // one. This runs for every result, including other request codes.
-        questionPassCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerPas));
-        questionTimeCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerSure));
-        questionFiftyCount = prefs.getInt2(context, getString(R.string.shAktifSoruJokerYariYariya));
+        questionPassCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerPas));
+        questionTimeCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerSure));
+        questionFiftyCount = prefs.getInt(context, getString(R.string.shAktifSoruJokerYariYariya));
         fiftyFiftyView.setText("" + questionFiftyCount);
         timeJokerView.setText("" + questionTimeCount);
         passJokerView.setText("" + questionPassCount);
@@ -1376,19 +1376,19 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         // Test builds take URLs from the test preference keys and ad unit ids from resources.
         // Other builds take all four from preferences.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrlTest));
-            mobileBaseUrl = prefs.getString2(context, getString(R.string.shUrlTestMobil));
+            baseUrl = prefs.getString(context, getString(R.string.shUrlTest));
+            mobileBaseUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));
             bannerAdUnitId = getString(R.string.reklamBannerKodu);
             interstitialAdUnitId = getString(R.string.reklamGecisKodu);
         } else {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrl));
-            mobileBaseUrl = prefs.getString2(context, getString(R.string.shUrlMobil));
-            bannerAdUnitId = prefs.getString2(context, getString(R.string.shRBan));
-            interstitialAdUnitId = prefs.getString2(context, getString(R.string.shRGec));
+            baseUrl = prefs.getString(context, getString(R.string.shUrl));
+            mobileBaseUrl = prefs.getString(context, getString(R.string.shUrlMobil));
+            bannerAdUnitId = prefs.getString(context, getString(R.string.shRBan));
+            interstitialAdUnitId = prefs.getString(context, getString(R.string.shRGec));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Yarışma Anasayfa");
-        referralCode = prefs.getString2(context, getString(R.string.shRefKod));
+        referralCode = prefs.getString(context, getString(R.string.shRefKod));
         // Without a referral code the user is sent to member selection before any view is bound.
         if (TextUtils.isEmpty(referralCode)) {
             startActivity(new Intent(context, SyfUyeSecim.class));

@@ -261,7 +261,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
         // repeats the first-run check or the table reset before the status request is sent.
         dbHelper = new CompetitionDatabaseHelper(context);
         // On first run the database is created through an upgrade, afterwards the tables are reset
-        if (!prefs.getBoolean2(context, getString(R.string.shDBVar))) {
+        if (!prefs.getBoolean(context, getString(R.string.shDBVar))) {
             int oldVersion = 1;
             int newVersion = 2;
             dbHelper.onUpgrade(dbHelper.getWritableDatabase(), oldVersion, newVersion);

@@ -68,10 +68,10 @@ public class SyfYarismaGiris extends AppCompatActivity {
     private void setupContest() {
         dbHelper = new CompetitionDatabaseHelper(context);
 
-        contestNo = prefs.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
+        contestNo = prefs.getInt(context, getString(R.string.shAktifSoruYarismaNo));
         if(contestNo > 0) {
             // The info dialog keeps appearing on each entry until the user ticks its checkbox.
-            infoShown = prefs.getBoolean2(context, getString(R.string.shUyrDiaYarismaGirisBilgi));
+            infoShown = prefs.getBoolean(context, getString(R.string.shUyrDiaYarismaGirisBilgi));
             if(infoShown == false) {
                 showInfoDialog(); // Uyarı dialoğu açılıyor.
             }

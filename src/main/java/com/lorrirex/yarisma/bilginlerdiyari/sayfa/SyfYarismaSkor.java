@@ -89,10 +89,10 @@ public class SyfYarismaSkor extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        token = prefs.getString2(context, getString(R.string.shChzToken));
-        ipAddress = prefs.getString2(context, getString(R.string.shIpAdres));
-        memberNo = prefs.getString2(context, getString(R.string.shAktifUyeNo));
-        memberLevel = prefs.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
+        token = prefs.getString(context, getString(R.string.shChzToken));
+        ipAddress = prefs.getString(context, getString(R.string.shIpAdres));
+        memberNo = prefs.getString(context, getString(R.string.shAktifUyeNo));
+        memberLevel = prefs.getString(context, getString(R.string.shAktifUyeSeviyeNo));
 
         if(tur.equals("genel")){
             turTitleView.setText("Genel Başarı");
@@ -271,18 +271,18 @@ public class SyfYarismaSkor extends AppCompatActivity {
         // Test mode takes the URLs from the test preference keys and the ad code from resources;
         // otherwise all three come from preferences.
         if(getString(R.string.ayrUygDrm).equals("test")){
-            baseUrl = prefs.getString2(context, getString(R.string.shUrlTest));
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlTestMobil));;
+            baseUrl = prefs.getString(context, getString(R.string.shUrlTest));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));;
             adPassCode = getString(R.string.reklamGecisKodu);
         }else{
-            baseUrl = prefs.getString2(context, getString(R.string.shUrl));
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlMobil));;
-            adPassCode = prefs.getString2(context, getString(R.string.shRGec));
+            baseUrl = prefs.getString(context, getString(R.string.shUrl));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlMobil));;
+            adPassCode = prefs.getString(context, getString(R.string.shRGec));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Yarışma Skor");
 
-        refCode = prefs.getString2(context, getString(R.string.shRefKod));
+        refCode = prefs.getString(context, getString(R.string.shRefKod));
         // Without a reference code the user is sent to SyfUyeSecim; the return keeps the views and
         // the score request from being set up.
         if(TextUtils.isEmpty(refCode)){

@@ -37,7 +37,7 @@ public class SyfGirisTest {
     }
 
     private String pref(SyfGiris screen, int key) {
-        return prefs.getString2(screen, screen.getString(key));
+        return prefs.getString(screen, screen.getString(key));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class SyfUyeGirisTest {
         login(screen, "Ayse@Ornek.com", "ayse12");
 
         SyfUyeSecim list = AppHost.next(screen, SyfUyeSecim.class);
-        assertEquals("K7M2Q9X4B1N8R5T3W6ZA", new PreferenceHelper().getString2(list, list.getString(R.string.shRefKod)));
+        assertEquals("K7M2Q9X4B1N8R5T3W6ZA", new PreferenceHelper().getString(list, list.getString(R.string.shRefKod)));
     }
 
     @Test
@@ -171,7 +171,7 @@ public class SyfUyeGirisTest {
         form.findViewById(R.id.btnUyeKayitKaydet).performClick();
 
         SyfUyeSecim list = AppHost.next(form, SyfUyeSecim.class);
-        assertEquals(20, new PreferenceHelper().getString2(list, list.getString(R.string.shRefKod)).length());
+        assertEquals(20, new PreferenceHelper().getString(list, list.getString(R.string.shRefKod)).length());
         RecyclerView members = list.findViewById(R.id.rvUyeSecimList);
         assertTrue(AppHost.runUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1, 10000));
     }

@@ -57,7 +57,7 @@ public class SyfUyeSecimTest {
     }
 
     private String pref(Activity screen, int key) {
-        return prefs.getString2(screen, screen.getString(key));
+        return prefs.getString(screen, screen.getString(key));
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -46,7 +46,7 @@ public class SyfYarismaGecisTest {
     }
 
     static int prefInt(int key) {
-        return PREFS.getInt2(AppHost.context(), AppHost.context().getString(key));
+        return PREFS.getInt(AppHost.context(), AppHost.context().getString(key));
     }
 
     /** The latest dialog once one showing the given view is up. */

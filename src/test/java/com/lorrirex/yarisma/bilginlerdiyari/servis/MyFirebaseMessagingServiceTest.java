@@ -133,6 +133,6 @@ public class MyFirebaseMessagingServiceTest {
     public void newTokenIsStoredWhereTheScreensReadIt() {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("yeni-token");
 
-        assertEquals("yeni-token", prefs.getString2(context, context.getString(R.string.shChzToken)));
+        assertEquals("yeni-token", prefs.getString(context, context.getString(R.string.shChzToken)));
     }
 }

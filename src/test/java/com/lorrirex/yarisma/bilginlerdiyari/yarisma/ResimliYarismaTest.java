@@ -187,7 +187,7 @@ public class ResimliYarismaTest {
 
         assertEquals("0", text(soru, R.id.tvYrsRsmSoruPuanToplam));
         assertEquals("1 / 6", text(soru, R.id.tvYrsRsmSoruSayisi));
-        assertEquals(2, (int) new PreferenceHelper().getInt2(soru, soru.getString(R.string.shJokerPas)));
+        assertEquals(2, (int) new PreferenceHelper().getInt(soru, soru.getString(R.string.shJokerPas)));
         assertEquals("2. Soru", ((TextView) fragmentView(soru, "siradaki").findViewById(R.id.tvFrgSoruSiradakiSoruNo)).getText().toString());
     }
 
@@ -299,7 +299,7 @@ public class ResimliYarismaTest {
         AppHost.pref(R.string.shAktifYarismaTurNo, contest);
         p.setInt(c, c.getString(scoreKey), db.findScoreId("1", contest, contest));
         AppHost.launch(type);
-        assertEquals(active, (int) p.getInt2(c, c.getString(R.string.shAktifSoruNo)));
+        assertEquals(active, (int) p.getInt(c, c.getString(R.string.shAktifSoruNo)));
     }
 
     @Test

@@ -210,7 +210,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
         jokerManager = new JokerManager(context);
         // The flag is written only after onUpgrade returns. If that first call throws, the next
         // start runs it again. Every later start takes the recreateTables branch instead.
-        if(!(preferenceHelper.getBoolean2(context, getString(R.string.shDBVar)))) {
+        if(!(preferenceHelper.getBoolean(context, getString(R.string.shDBVar)))) {
             competitionDatabaseHelper.onUpgrade(competitionDatabaseHelper.getWritableDatabase(),1,2);
             preferenceHelper.setBoolean(context, getString(R.string.shDBVar),true);
         } else {
@@ -219,20 +219,20 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
 
         //burada shared preferences ile gerekli bilgiler tokenlar vs alınır
 
-        token = preferenceHelper.getString2(context, getString(R.string.shChzToken));
-        ipAdres = preferenceHelper.getString2(context, getString(R.string.shIpAdres));
+        token = preferenceHelper.getString(context, getString(R.string.shChzToken));
+        ipAdres = preferenceHelper.getString(context, getString(R.string.shIpAdres));
 
-        aktifYarismaNo = preferenceHelper.getString2(context, getString(R.string.shAktifYarismaNo));
-        aktifYarismaAdi = preferenceHelper.getString2(context, getString(R.string.shAktifYarismaAdi));
-        aktifYarismaTurNo = preferenceHelper.getString2(context, getString(R.string.shAktifYarismaTurNo));
+        aktifYarismaNo = preferenceHelper.getString(context, getString(R.string.shAktifYarismaNo));
+        aktifYarismaAdi = preferenceHelper.getString(context, getString(R.string.shAktifYarismaAdi));
+        aktifYarismaTurNo = preferenceHelper.getString(context, getString(R.string.shAktifYarismaTurNo));
 
-        aktifUyeNo = preferenceHelper.getString2(context, getString(R.string.shAktifUyeNo));
-        aktifUyeAdi = preferenceHelper.getString2(context, getString(R.string.shAktifUyeAdi));
-        aktifUyeResim = preferenceHelper.getString2(context, getString(R.string.shAktifUyeResim));
-        aktifUyeSeviyeNo = preferenceHelper.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
-        aktifUyeBolgeNo = preferenceHelper.getString2(context, getString(R.string.shAktifUyeBolgeNo));
-        aktifUyeSehirNo = preferenceHelper.getString2(context, getString(R.string.shAktifUyeSehirNo));
-        aktifUyeIlceNo = preferenceHelper.getString2(context, getString(R.string.shAktifUyeIlceNo));
+        aktifUyeNo = preferenceHelper.getString(context, getString(R.string.shAktifUyeNo));
+        aktifUyeAdi = preferenceHelper.getString(context, getString(R.string.shAktifUyeAdi));
+        aktifUyeResim = preferenceHelper.getString(context, getString(R.string.shAktifUyeResim));
+        aktifUyeSeviyeNo = preferenceHelper.getString(context, getString(R.string.shAktifUyeSeviyeNo));
+        aktifUyeBolgeNo = preferenceHelper.getString(context, getString(R.string.shAktifUyeBolgeNo));
+        aktifUyeSehirNo = preferenceHelper.getString(context, getString(R.string.shAktifUyeSehirNo));
+        aktifUyeIlceNo = preferenceHelper.getString(context, getString(R.string.shAktifUyeIlceNo));
 
         // Both the competition number and the tour number key the local lookups and the server
         // request, so a missing one stops here.
@@ -295,7 +295,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
         // The score id is read from preferences, not from the field. Until the server path or
         // bilgiYarismaKontrol stores one above zero, this returns early and the panels stay
         // hidden.
-        skor = preferenceHelper.getInt2(context, getString(R.string.shAktifYarismaResimSkor));
+        skor = preferenceHelper.getInt(context, getString(R.string.shAktifYarismaResimSkor));
         if (skor <= 0) return;
         // jokerleri yükler ve skorları almak için skor id de lazım
         // sorular çekilir
@@ -572,7 +572,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
     }
 
     private boolean hasActiveScore() {
-        return (preferenceHelper.getInt2(context, getString(R.string.shAktifYarismaResimSkor)) > 0);
+        return (preferenceHelper.getInt(context, getString(R.string.shAktifYarismaResimSkor)) > 0);
     }
 
     /**
@@ -678,16 +678,16 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
         // The value "test" selects the test urls and the ad unit id from resources. Any other
         // value reads them from preferences.
         if ((getString(R.string.ayrUygDrm).equals("test"))) {
-            url = preferenceHelper.getString2(context, getString(R.string.shUrlTest));
-            urlMobil = preferenceHelper.getString2(context, getString(R.string.shUrlTestMobil));
+            url = preferenceHelper.getString(context, getString(R.string.shUrlTest));
+            urlMobil = preferenceHelper.getString(context, getString(R.string.shUrlTestMobil));
             zmnYaz = getString(R.string.reklamGecisKodu);
         } else {
-            url = preferenceHelper.getString2(context, getString(R.string.shUrl));
-            urlMobil = preferenceHelper.getString2(context, getString(R.string.shUrlMobil));
-            zmnYaz = preferenceHelper.getString2(context, getString(R.string.shRGec));
+            url = preferenceHelper.getString(context, getString(R.string.shUrl));
+            urlMobil = preferenceHelper.getString(context, getString(R.string.shUrlMobil));
+            zmnYaz = preferenceHelper.getString(context, getString(R.string.shRGec));
         }
 
-        refKod = preferenceHelper.getString2(context, getString(R.string.shRefKod));
+        refKod = preferenceHelper.getString(context, getString(R.string.shRefKod));
 
         // Without a ref code the screen goes home and returns before initViews, initData and
         // initAds run.

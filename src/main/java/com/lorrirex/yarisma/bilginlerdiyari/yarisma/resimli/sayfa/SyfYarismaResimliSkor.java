@@ -80,10 +80,10 @@ public class SyfYarismaResimliSkor extends AppCompatActivity {
      * Runs only after initRecyclerView, because the response handler writes to recyclerView.
      */
     private void initSettings() {
-        token = preferences.getString2(context, getString(R.string.shChzToken));
-        ipAddress = preferences.getString2(context, getString(R.string.shIpAdres));
-        memberNo = preferences.getString2(context, getString(R.string.shAktifUyeNo));
-        memberLevelNo = preferences.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
+        token = preferences.getString(context, getString(R.string.shChzToken));
+        ipAddress = preferences.getString(context, getString(R.string.shIpAdres));
+        memberNo = preferences.getString(context, getString(R.string.shAktifUyeNo));
+        memberLevelNo = preferences.getString(context, getString(R.string.shAktifUyeSeviyeNo));
         loadScores();
         initAds();
     }
@@ -252,16 +252,16 @@ public class SyfYarismaResimliSkor extends AppCompatActivity {
         if (getString(R.string.ayrUygDrm).equals("test")) {
             // The test build uses the test URLs and the ad code from resources. The live build
             // reads both from preferences.
-            baseUrl = preferences.getString2(context, getString(R.string.shUrlTest));
-            mobileBaseUrl = preferences.getString2(context, getString(R.string.shUrlTestMobil));
+            baseUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            mobileBaseUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
             // Geçiş Kodu
             passageCode = getString(R.string.reklamGecisKodu);
         }
         else {
-            baseUrl = preferences.getString2(context, getString(R.string.shUrl));
-            mobileBaseUrl = preferences.getString2(context, getString(R.string.shUrlMobil));
+            baseUrl = preferences.getString(context, getString(R.string.shUrl));
+            mobileBaseUrl = preferences.getString(context, getString(R.string.shUrlMobil));
             // Geçiş Kodu
-            passageCode = preferences.getString2(context, getString(R.string.shRGec));
+            passageCode = preferences.getString(context, getString(R.string.shRGec));
         }
 
         String tag = "BilginlerDiyarı";
@@ -269,7 +269,7 @@ public class SyfYarismaResimliSkor extends AppCompatActivity {
         Log.w(tag, msg);
 
         // Üye tanımsız ise üye seçim sayfasına dön
-        referrerCode = preferences.getString2(context, getString(R.string.shRefKod));
+        referrerCode = preferences.getString(context, getString(R.string.shRefKod));
         // Without a referrer code nothing else is set up. The user is sent to member selection and
         // this screen closes.
         if (TextUtils.isEmpty(referrerCode)) {

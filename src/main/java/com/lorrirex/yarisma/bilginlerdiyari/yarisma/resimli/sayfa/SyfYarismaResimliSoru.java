@@ -104,9 +104,9 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         // three database steps succeed. A retry therefore writes the same numbers again and never
         // adds a second +1.
         QuestionData scoreData = questionItems.get(0);
-        int solvedQuestionCount = Integer.parseInt(scoreData.getOptionD());
-        int questionOrder = Integer.parseInt(scoreData.getCorrectIndex());
-        int questionId = prefs.getInt2(context, getString(R.string.shAktifSoruNo));
+        int solvedQuestionCount = Integer.parseInt(scoreData.getAnsweredQuestions());
+        int questionOrder = Integer.parseInt(scoreData.getActiveQuestion());
+        int questionId = prefs.getInt(context, getString(R.string.shAktifSoruNo));
 
         //pas olarak aktif soru tamamlanmış sayıldığı için sıra ve çözülen soru sayısı +1 artırılır
         questionOrder = questionOrder + 1;
@@ -245,11 +245,11 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         QuestionData scoreData = questionItems.get(0);
         // Every retry starts again from the unchanged in-memory record, so a step that already
         // succeeded is rewritten with the same value, not applied twice.
-        int solvedQuestionCount = Integer.parseInt(scoreData.getOptionD());
-        int totalScore = Integer.parseInt(scoreData.getOptionB());
-        int questionOrder = Integer.parseInt(scoreData.getCorrectIndex());
-        int questionId = prefs.getInt2(context, getString(R.string.shAktifSoruNo));
-        int questionScore = prefs.getInt2(context, getString(R.string.shAktifSoruPuan));
+        int solvedQuestionCount = Integer.parseInt(scoreData.getAnsweredQuestions());
+        int totalScore = Integer.parseInt(scoreData.getTotalPoints());
+        int questionOrder = Integer.parseInt(scoreData.getActiveQuestion());
+        int questionId = prefs.getInt(context, getString(R.string.shAktifSoruNo));
+        int questionScore = prefs.getInt(context, getString(R.string.shAktifSoruPuan));
 
         // çözülen soru adedini artıyoruz
         solvedQuestionCount = solvedQuestionCount + 1;
@@ -434,12 +434,12 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         database = new CompetitionDatabaseHelper(context);
         chartUpdater = new ScoreChart(context, chart, ratioView);
 
-        contestId = prefs.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
-        contestNo = prefs.getString2(context, getString(R.string.shAktifYarismaNo));
-        contestType = prefs.getString2(context, getString(R.string.shAktifYarismaTurNo));
-        memberNo = prefs.getString2(context, getString(R.string.shAktifUyeNo));
-        memberLevel = prefs.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
-        contestScore = prefs.getInt2(context, getString(R.string.shAktifYarismaResimSkor));
+        contestId = prefs.getInt(context, getString(R.string.shAktifSoruYarismaNo));
+        contestNo = prefs.getString(context, getString(R.string.shAktifYarismaNo));
+        contestType = prefs.getString(context, getString(R.string.shAktifYarismaTurNo));
+        memberNo = prefs.getString(context, getString(R.string.shAktifUyeNo));
+        memberLevel = prefs.getString(context, getString(R.string.shAktifUyeSeviyeNo));
+        contestScore = prefs.getInt(context, getString(R.string.shAktifYarismaResimSkor));
 
         // A positive score key plus a contest number and type from preferences are all required
         // before anything is loaded.
@@ -844,18 +844,18 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         // In test mode the URLs come from the test preference keys and the ad ids from resources.
         // Otherwise all four come from preferences.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            serverUrl = prefs.getString2(context, getString(R.string.shUrlTest));
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = prefs.getString(context, getString(R.string.shUrlTest));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));
             interstitialAdId = getString(R.string.reklamGecisKodu);
             bannerAdId = getString(R.string.reklamBannerKodu);
         } else {
-            serverUrl = prefs.getString2(context, getString(R.string.shUrl));
-            mobileUrl = prefs.getString2(context, getString(R.string.shUrlMobil));
-            interstitialAdId = prefs.getString2(context, getString(R.string.shRGec));
-            bannerAdId = prefs.getString2(context, getString(R.string.shRBan));
+            serverUrl = prefs.getString(context, getString(R.string.shUrl));
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlMobil));
+            interstitialAdId = prefs.getString(context, getString(R.string.shRGec));
+            bannerAdId = prefs.getString(context, getString(R.string.shRBan));
         }
 
-        referenceCode = prefs.getString2(context, getString(R.string.shRefKod));
+        referenceCode = prefs.getString(context, getString(R.string.shRefKod));
 
         // Without a reference code the user is sent to the main page and this activity is closed.
         if (TextUtils.isEmpty(referenceCode)) {

@@ -98,16 +98,16 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
         // Test builds take both base URLs and the ad code from test entries, and the ad code comes
         // from a string resource. Other builds read all three from preferences.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrlTest));
-            mobileBaseUrl = prefs.getString2(context, getString(R.string.shUrlTestMobil));
+            baseUrl = prefs.getString(context, getString(R.string.shUrlTest));
+            mobileBaseUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));
             adPassCode = getString(R.string.reklamGecisKodu);
         } else {
-            baseUrl = prefs.getString2(context, getString(R.string.shUrl));
-            mobileBaseUrl = prefs.getString2(context, getString(R.string.shUrlMobil));
-            adPassCode = prefs.getString2(context, getString(R.string.shRGec));
+            baseUrl = prefs.getString(context, getString(R.string.shUrl));
+            mobileBaseUrl = prefs.getString(context, getString(R.string.shUrlMobil));
+            adPassCode = prefs.getString(context, getString(R.string.shRGec));
         }
 
-        referralCode = prefs.getString2(context, getString(R.string.shRefKod));
+        referralCode = prefs.getString(context, getString(R.string.shRefKod));
 
         // With no referral code, nothing else on this screen runs. The return also skips initAds.
         if (!TextUtils.isEmpty(referralCode)) {
@@ -232,7 +232,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
 
         // The flag is false on the first run. That run calls onUpgrade(1, 2) once and then sets
         // the flag. Every later run calls recreateTables instead.
-        boolean deleteHistory = !prefs.getBoolean2(context, getString(R.string.shDBVar));
+        boolean deleteHistory = !prefs.getBoolean(context, getString(R.string.shDBVar));
         if (deleteHistory) {
             dbHelper.onUpgrade(dbHelper.getWritableDatabase(), 1, 2);
             prefs.setBoolean(context, getString(R.string.shDBVar), true);
@@ -241,18 +241,18 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
         }
 
         //Shared preferences'taki kullanıcı bilgileri
-        token = prefs.getString2(context, getString(R.string.shChzToken));
-        ipAddress = prefs.getString2(context, getString(R.string.shIpAdres));
-        activeContestNo = prefs.getString2(context, getString(R.string.shAktifYarismaNo));
-        contestName = prefs.getString2(context, getString(R.string.shAktifYarismaAdi));
-        activeContestType = prefs.getString2(context, getString(R.string.shAktifYarismaTurNo));
-        activeMemberNo = prefs.getString2(context, getString(R.string.shAktifUyeNo));
-        activeMemberName = prefs.getString2(context, getString(R.string.shAktifUyeAdi));
-        activeMemberPicture = prefs.getString2(context, getString(R.string.shAktifUyeResim));
-        activeMemberLevel = prefs.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
-        activeMemberRegion = prefs.getString2(context, getString(R.string.shAktifUyeBolgeNo));
-        activeMemberCity = prefs.getString2(context, getString(R.string.shAktifUyeSehirNo));
-        activeMemberDistrict = prefs.getString2(context, getString(R.string.shAktifUyeIlceNo));
+        token = prefs.getString(context, getString(R.string.shChzToken));
+        ipAddress = prefs.getString(context, getString(R.string.shIpAdres));
+        activeContestNo = prefs.getString(context, getString(R.string.shAktifYarismaNo));
+        contestName = prefs.getString(context, getString(R.string.shAktifYarismaAdi));
+        activeContestType = prefs.getString(context, getString(R.string.shAktifYarismaTurNo));
+        activeMemberNo = prefs.getString(context, getString(R.string.shAktifUyeNo));
+        activeMemberName = prefs.getString(context, getString(R.string.shAktifUyeAdi));
+        activeMemberPicture = prefs.getString(context, getString(R.string.shAktifUyeResim));
+        activeMemberLevel = prefs.getString(context, getString(R.string.shAktifUyeSeviyeNo));
+        activeMemberRegion = prefs.getString(context, getString(R.string.shAktifUyeBolgeNo));
+        activeMemberCity = prefs.getString(context, getString(R.string.shAktifUyeSehirNo));
+        activeMemberDistrict = prefs.getString(context, getString(R.string.shAktifUyeIlceNo));
 
         // Both the contest number and the type are needed to look up or build the local contest.
         // Without them the user can only go home or restart.
@@ -301,7 +301,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
     }
 
     private void refreshJokers() {
-        scoreNo = prefs.getInt2(context, getString(R.string.shAktifYarismaTahminSkor));
+        scoreNo = prefs.getInt(context, getString(R.string.shAktifYarismaTahminSkor));
 
         // With no score row nothing is loaded, and both panels keep their current visibility.
         if (scoreNo <= 0) {
@@ -554,7 +554,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
     }
 
     private boolean hasTahminScore() {
-        return prefs.getInt2(context, getString(R.string.shAktifYarismaTahminSkor)) > 0;
+        return prefs.getInt(context, getString(R.string.shAktifYarismaTahminSkor)) > 0;
     }
 
     private void initAds() {

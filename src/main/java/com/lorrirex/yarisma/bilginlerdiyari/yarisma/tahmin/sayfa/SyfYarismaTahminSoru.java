@@ -137,21 +137,21 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
             // In test mode the ad unit codes come from resources. In production they, like the
             // server addresses, are read from preferences.
-            serverUrl = prefStore.getString2(context, getString(R.string.shUrlTest));
-            mobileServerUrl = prefStore.getString2(context, getString(R.string.shUrlTestMobil));
+            serverUrl = prefStore.getString(context, getString(R.string.shUrlTest));
+            mobileServerUrl = prefStore.getString(context, getString(R.string.shUrlTestMobil));
             this.interstitialCode = getString(R.string.reklamGecisKodu);
             this.bannerCode = getString(R.string.reklamBannerKodu);
 
         } else {
 
-            serverUrl = prefStore.getString2(context, getString(R.string.shUrl));
-            mobileServerUrl = prefStore.getString2(context, getString(R.string.shUrlMobil));
-            this.interstitialCode = prefStore.getString2(context, getString(R.string.shRGec));
-            this.bannerCode = prefStore.getString2(context, getString(R.string.shRBan));
+            serverUrl = prefStore.getString(context, getString(R.string.shUrl));
+            mobileServerUrl = prefStore.getString(context, getString(R.string.shUrlMobil));
+            this.interstitialCode = prefStore.getString(context, getString(R.string.shRGec));
+            this.bannerCode = prefStore.getString(context, getString(R.string.shRBan));
         }
 
         // Referans Kodunu Al
-        this.referenceCode = prefStore.getString2(context, getString(R.string.shRefKod));
+        this.referenceCode = prefStore.getString(context, getString(R.string.shRefKod));
 
         // Eğer referans kodu boşsa anasayfaya gönder
         if (TextUtils.isEmpty(referenceCode)) {
@@ -572,12 +572,12 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         this.chartUpdater = new ScoreChart(context, chart, totalRatioText);
 
         // Aktif sorunun yarışma ve yarışma numaralarını kaydet
-        this.questionCompetitionNo = this.prefStore.getInt2(context, getString(R.string.shAktifSoruYarismaNo));
-        this.competitionNo = this.prefStore.getString2(context, getString(R.string.shAktifYarismaNo));
-        this.competitionTypeNo = this.prefStore.getString2(context, getString(R.string.shAktifYarismaTurNo));
-        this.memberNo = this.prefStore.getString2(context, getString(R.string.shAktifUyeNo));
-        this.memberLevel = this.prefStore.getString2(context, getString(R.string.shAktifUyeSeviyeNo));
-        this.predictionScore = this.prefStore.getInt2(context, getString(R.string.shAktifYarismaTahminSkor));
+        this.questionCompetitionNo = this.prefStore.getInt(context, getString(R.string.shAktifSoruYarismaNo));
+        this.competitionNo = this.prefStore.getString(context, getString(R.string.shAktifYarismaNo));
+        this.competitionTypeNo = this.prefStore.getString(context, getString(R.string.shAktifYarismaTurNo));
+        this.memberNo = this.prefStore.getString(context, getString(R.string.shAktifUyeNo));
+        this.memberLevel = this.prefStore.getString(context, getString(R.string.shAktifUyeSeviyeNo));
+        this.predictionScore = this.prefStore.getInt(context, getString(R.string.shAktifYarismaTahminSkor));
 
         // Eğer yarışma ile ilgili veriler alınamazsa hata mesajı göster
         if (this.predictionScore <= 0 ||
@@ -1104,8 +1104,8 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
             int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getCorrectIndex());
 
             // Soruyu ve puanlarını pref'lerden al
-            int activeQuestionNo = this.prefStore.getInt2(context, getString(R.string.shAktifSoruNo));
-            int activeQuestionScore = this.prefStore.getInt2(context, getString(R.string.shAktifSoruPuan));
+            int activeQuestionNo = this.prefStore.getInt(context, getString(R.string.shAktifSoruNo));
+            int activeQuestionScore = this.prefStore.getInt(context, getString(R.string.shAktifSoruPuan));
 
             // İstenen işleme göre puan ver işlemi
             if (isCorrect) {
@@ -1236,7 +1236,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
             int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getCorrectIndex());
 
             // Soruyu pref'lerden al
-            int activeQuestionNo = this.prefStore.getInt2(context, getString(R.string.shAktifSoruNo));
+            int activeQuestionNo = this.prefStore.getInt(context, getString(R.string.shAktifSoruNo));
 
             // Toplam çözülen soruyu güncelle
             if (this.database.updateScoreValue(this.predictionScore, "soruCoz", (totalSolvedQuestion + 1) + "")) {
