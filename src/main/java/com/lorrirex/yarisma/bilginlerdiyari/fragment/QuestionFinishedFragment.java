@@ -105,8 +105,8 @@ public class QuestionFinishedFragment extends Fragment {
                 /* Disable click button */
                 uiHelper.disableViewTemporarily(btnSoruBittiSoruKontrolEt, 1000);
 
-                sound.playClick(context);
-                uiHelper.showToast(context, context.getResources().getString(R.string.msjBilgiKontrolEdiliyor), 0);
+                sound.playClickSound(context);
+                uiHelper.showToast(context, context.getResources().getString(R.string.msjBilgiKontrolEdiliyor), Toast.LENGTH_SHORT);
 
                 // Two events go to the host in this order: "siradakiniGoster" first, then
                 // "analizGoster", both with null data.
@@ -129,7 +129,7 @@ public class QuestionFinishedFragment extends Fragment {
                 /* Disable click button */
                 uiHelper.disableViewTemporarily(btnSoruBittiYeniden, 1000);
 
-                sound.playClick(context);
+                sound.playClickSound(context);
 
                 // A new database helper is created on every tap. Both lists are reloaded so the
                 // check always uses the current competition.
@@ -195,7 +195,7 @@ public class QuestionFinishedFragment extends Fragment {
                 /* Disable click button */
                 uiHelper.disableViewTemporarily(btnSoruBittiReklam, 1000);
 
-                sound.playClick(context);
+                sound.playClickSound(context);
 
                 HashMap<String, String> mapData = null;
                 // Play-again is left entirely to the host activity through the "yeniden_oyna"

@@ -255,7 +255,7 @@ public class QuestionGuessFragment
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                soundPlayer.playStartSound(context);
+                soundPlayer.playQuestionStartSound(context);
                 jokerYYButton.setVisibility(View.VISIBLE);
                 jokerPasButton.setVisibility(View.VISIBLE);
                 answerList.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class QuestionGuessFragment
                 dialogCorrect.setCancelable(false);
 
                 dialogCorrect.show();
-                soundPlayer.playCorrectSound(context);//ses efekti
+                soundPlayer.playCorrectAnswerSound(context);//ses efekti
                 //dialog penceresini otomatik kapama
 
                 Handler handler = new Handler();
@@ -317,7 +317,7 @@ public class QuestionGuessFragment
                 dialogIncorrect.setCancelable(false);
 
                 dialogIncorrect.show();
-                soundPlayer.playWrongSound(context);//ses efekti
+                soundPlayer.playWrongAnswerSound(context);//ses efekti
 
                 dogruCevap.setText(getString(R.string.msjDogruCevapOlmaliydi, answer));
 
@@ -486,7 +486,7 @@ public class QuestionGuessFragment
                 //tekrar
                 viewHelper.disableViewTemporarily(jokerPasButton, 500);
                 //sesi
-                soundPlayer.playButtonSound(context);
+                soundPlayer.playClickSound(context);
 
                 if (passJokerUsed) { //eger soruda joker kullanilmis ise
                     //hata goster ve cik
@@ -520,7 +520,7 @@ public class QuestionGuessFragment
                 //tekrar
                 viewHelper.disableViewTemporarily(jokerYYButton, 500);
                 //sesi
-                soundPlayer.playButtonSound(context);
+                soundPlayer.playClickSound(context);
 
                 if (yariJokerUsed) {//eger soruda bu joker kullanilmis ise
                     //hata mesaji goster ve cik

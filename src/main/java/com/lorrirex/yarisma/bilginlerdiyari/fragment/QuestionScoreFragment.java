@@ -170,11 +170,11 @@ public class QuestionScoreFragment extends Fragment {
             if (score > 0) {
                 scoreImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_512px_renkli_surat_mutlu));
                 congratsText.setText(context.getResources().getString(R.string.uyrTebrikler));
-                sound.playWin(context);
+                sound.playWinSound(context);
             } else {
                 scoreImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_512px_renkli_surat_uzgun));
                 congratsText.setText(context.getResources().getString(R.string.uyrUzgunum));
-                sound.playLose(context);
+                sound.playLoseSound(context);
             }
         }
         else{
@@ -223,7 +223,7 @@ public class QuestionScoreFragment extends Fragment {
                 if (ready==false || records.size() == 0)
                     return;
 
-                sound.playClick(context);
+                sound.playClickSound(context);
 
                 // Only one like or dislike is sent per fragment instance. The flag is set right
                 // after the request is started, whatever its outcome.
@@ -261,7 +261,7 @@ public class QuestionScoreFragment extends Fragment {
                 if (ready==false || records.size() == 0)
                     return;
 
-                sound.playClick(context);
+                sound.playClickSound(context);
 
                 if (reported == true) {
                     uiHelper.showToast(context, "Az önce bildirimde bulundunuz.", 0);
@@ -302,7 +302,7 @@ public class QuestionScoreFragment extends Fragment {
                 /* Disable click button */
                 uiHelper.disableViewTemporarily(scoreSendButton, 1000);
 
-                sound.playClick(context);
+                sound.playClickSound(context);
                 // The share text uses option D of the first record as the number of questions
                 // solved and option B as the score.
                 String slogan = context.getResources().getString(R.string.app_name) + "\n" + context.getResources().getString(R.string.slogan) + "\n\n";
@@ -336,7 +336,7 @@ public class QuestionScoreFragment extends Fragment {
                 /* Disable click button */
                 uiHelper.disableViewTemporarily(inviteButton, 1000);
 
-                sound.playClick(context);
+                sound.playClickSound(context);
                 String slogan = context.getResources().getString(R.string.app_name) + "\n" + context.getResources().getString(R.string.slogan) + "\n\n";
                 String message = "Bilgi dolu ve çok eğlenceli. Resimli Bilgi Yarışmasına seni de bekliyorum.\n\n";
                 String endMessage = context.getResources().getString(R.string.ayrUygUrlStore);
@@ -363,7 +363,7 @@ public class QuestionScoreFragment extends Fragment {
                 /* Disable click button */
                 uiHelper.disableViewTemporarily(suggestionButton, 1000);
 
-                sound.playClick(context);
+                sound.playClickSound(context);
 
                 /* Show dialog */
                 showCommentDialog();
@@ -381,7 +381,7 @@ public class QuestionScoreFragment extends Fragment {
                 /* Disable click button */
                 uiHelper.disableViewTemporarily(commentButton, 1000);
 
-                sound.playClick(context);
+                sound.playClickSound(context);
                 // Opens the store page URL from resources. `startActivity` throws
                 // `ActivityNotFoundException` if nothing can view it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getResources().getString(R.string.ayrUygUrlStore)));

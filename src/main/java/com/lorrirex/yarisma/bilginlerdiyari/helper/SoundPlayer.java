@@ -16,15 +16,7 @@ public class SoundPlayer {
 
     }
 
-    public void playClick(Context context) {
-        play(context, R.raw.ses_buton);
-    }
-
     public void playClickSound(Context context) {
-        play(context, R.raw.ses_buton);
-    }
-
-    public void playButtonSound(Context context) {
         play(context, R.raw.ses_buton);
     }
 
@@ -36,16 +28,8 @@ public class SoundPlayer {
         play(context, R.raw.ses_yarisma_bitti);
     }
 
-    public void playWin(Context context) {
-        play(context, R.raw.ses_alkis);
-    }
-
     public void playWinSound(Context context) {
         play(context, R.raw.ses_alkis);
-    }
-
-    public void playLose(Context context) {
-        play(context, R.raw.ses_yarisma_bitti);
     }
 
     public void playLoseSound(Context context) {
@@ -56,24 +40,12 @@ public class SoundPlayer {
         play(context, R.raw.ses_bip);
     }
 
-    public void playStartSound(Context context) {
-        play(context, R.raw.ses_basla);
-    }
-
     public void playQuestionStartSound(Context context) {
         play(context, R.raw.ses_basla);
     }
 
-    public void playCorrectSound(Context context) {
-        play(context, R.raw.ses_alkis);
-    }
-
     public void playCorrectAnswerSound(Context context) {
         play(context, R.raw.ses_alkis);
-    }
-
-    public void playWrongSound(Context context) {
-        play(context, R.raw.ses_yanlis);
     }
 
     public void playWrongAnswerSound(Context context) {
