@@ -74,7 +74,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
         holder.emptyLayout.setVisibility(View.GONE);
         holder.letterText.setText("");
 
-        if (choiceItem.isActive())
+        if (choiceItem.isSpace())
             holder.emptyLayout.setVisibility(View.VISIBLE);
         else {
             holder.letterLayout.setVisibility(View.VISIBLE);

@@ -43,20 +43,20 @@ public class ContestEntryAdapter extends RecyclerView.Adapter<ContestEntryAdapte
     public void onBindViewHolder(@NonNull ContestEntryHolder holder, int position) {
 
         final Record item = items.get(position);
-        holder.levelView.setText(item.getValue11());
-        holder.categoryView.setText(item.getValue7());
-        holder.typeView.setText(item.getValue9());
+        holder.levelView.setText(item.getDetailName());
+        holder.categoryView.setText(item.getCategoryName());
+        holder.typeView.setText(item.getSubCategoryName());
         // The value is printed as given, e.g. "30" shows "Süre : 30 sn.".
-        holder.durationView.setText("Süre : " + item.getValue16() + " sn.");
-        holder.scoreView.setText("Puan : " + item.getValue17());
+        holder.durationView.setText("Süre : " + item.getDuration() + " sn.");
+        holder.scoreView.setText("Puan : " + item.getPoints());
 
         // aktifse soru sırası, değilse ikon gösterilir
-        if (item.getValue19().equals("aktif")) {
+        if (item.getStatus().equals("aktif")) {
              holder.sequenceView.setVisibility(View.VISIBLE);
              holder.iconView.setVisibility(View.GONE);
 
              // value20 fills the placeholder in txtNoluSoruAltAlta.
-             holder.sequenceView.setText(context.getResources().getString(R.string.txtNoluSoruAltAlta, item.getValue20()));
+             holder.sequenceView.setText(context.getResources().getString(R.string.txtNoluSoruAltAlta, item.getOrder()));
         }
         else {
             // Any value other than exactly "aktif" shows the icon. Both views are set every time

@@ -75,7 +75,7 @@ public class GuessAdapter extends RecyclerView.Adapter {
         holder.letterText.setText("");
 
         // Blank or already used letters show as empty cells
-        if (choiceItem.isActive() || choiceItem.isSelected())
+        if (choiceItem.isSpace() || choiceItem.isSelected())
             holder.emptyLayout.setVisibility(View.VISIBLE);
         else {
             holder.letterLayout.setVisibility(View.VISIBLE);

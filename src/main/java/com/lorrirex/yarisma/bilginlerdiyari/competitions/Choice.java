@@ -1,14 +1,14 @@
 package com.lorrirex.yarisma.bilginlerdiyari.competitions;
 
 /**
- * text, count and active are set in the constructor. Later only text and count can change; active
- * never can.
+ * One letter tile of a word-guess question. position is the index of the tile it is paired with
+ * (-1 for none); space marks a blank in the answer, which never changes.
  */
 public class Choice {
 
-    String text;
-    int count;
-    boolean active;
+    String letter;
+    int position;
+    boolean space;
 
 
     /**
@@ -16,49 +16,37 @@ public class Choice {
      */
     boolean selected=false;
 
-    public Choice(String text, int count, boolean active) {
-        this.text = text;
-        this.count = count;
-        this.active = active;
+    public Choice(String letter, int position, boolean space) {
+        this.letter = letter;
+        this.position = position;
+        this.space = space;
     }
 
-    public String getText() {
-        return text;
+    public String getLetter() {
+        return letter;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setLetter(String letter) {
+        this.letter = letter;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public int getCount() {
-        return count;
+    public int getPosition() {
+        return position;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSpace() {
+        return space;
     }
 
     public boolean isSelected() {
         return selected;
-    }
-
-    public String getLetter() {
-        return getText();
-    }
-
-    public boolean isSpace() {
-        return isActive();
-    }
-
-    public void setPosition(int position) {
-        setCount(position);
     }
 }

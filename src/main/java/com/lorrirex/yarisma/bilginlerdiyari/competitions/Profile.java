@@ -1,87 +1,83 @@
 package com.lorrirex.yarisma.bilginlerdiyari.competitions;
 
 /**
- * Holds ten string slots. Getters exist only for info3 and info6 to info10. Outside this package,
- * info1, info2, info4 and info5 can be set but not read back.
+ * One contest row of the local database (table tbyarisma), all columns as strings. Getters exist
+ * only for competitionNo and actionNo to status; the other columns can be set but not read back.
  */
 public class Profile {
 
-    String info1;
-    String info2;
-    String info3;
-    String info4;
-    String info5;
-    String info6;
-    String info7;
-    String info8;
-    String info9;
-    String info10;
+    String memberNo;
+    String memberLevel;
+    String competitionNo;
+    String competitionType;
+    String categoryNo;
+    String actionNo;
+    String actionDetailNo;
+    String startTime;
+    String endTime;
+    String status;
 
-    public String getInfo3() {
-        return info3;
+    public String getCompetitionNo() {
+        return competitionNo;
     }
 
-    public void setInfo1(String info1) {
-        this.info1 = info1;
+    public void setMemberNo(String memberNo) {
+        this.memberNo = memberNo;
     }
 
-    public String getInfo6() {
-        return info6;
+    public String getActionNo() {
+        return actionNo;
     }
 
-    public void setInfo2(String info2) {
-        this.info2 = info2;
+    public void setMemberLevel(String memberLevel) {
+        this.memberLevel = memberLevel;
     }
 
-    public String getInfo7() {
-        return info7;
+    public String getActionDetailNo() {
+        return actionDetailNo;
     }
 
-    public void setInfo3(String info3) {
-        this.info3 = info3;
+    public void setCompetitionNo(String competitionNo) {
+        this.competitionNo = competitionNo;
     }
 
-    public String getInfo8() {
-        return info8;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public void setInfo4(String info4) {
-        this.info4 = info4;
+    public void setCompetitionType(String competitionType) {
+        this.competitionType = competitionType;
     }
 
-    public String getInfo9() {
-        return info9;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public void setInfo5(String info5) {
-        this.info5 = info5;
-    }
-
-    public String getInfo10() {
-        return info10;
-    }
-
-    public void setInfo6(String info6) {
-        this.info6 = info6;
-    }
-
-    public void setInfo7(String info7) {
-        this.info7 = info7;
-    }
-
-    public void setInfo8(String info8) {
-        this.info8 = info8;
-    }
-
-    public void setInfo9(String info9) {
-        this.info9 = info9;
-    }
-
-    public void setInfo10(String info10) {
-        this.info10 = info10;
+    public void setCategoryNo(String categoryNo) {
+        this.categoryNo = categoryNo;
     }
 
     public String getStatus() {
-        return info10;
+        return status;
+    }
+
+    public void setActionNo(String actionNo) {
+        this.actionNo = actionNo;
+    }
+
+    public void setActionDetailNo(String actionDetailNo) {
+        this.actionDetailNo = actionDetailNo;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

@@ -514,10 +514,10 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
                         uq.setStatus(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_STATUS_COLUMN)));
                         uq.setQuestionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_NO_COLUMN)));
                         uq.setPoints(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_POINTS_COLUMN)));
-                        uq.setImage(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_IMAGE_COLUMN)));
+                        uq.setImageUrl(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_IMAGE_COLUMN)));
                         uq.setOrder(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_ORDER_COLUMN)));
                         uq.setQuestionText(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TEXT_COLUMN)));
-                        uq.setQuestionTime(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TIME_COLUMN)));
+                        uq.setDuration(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TIME_COLUMN)));
                         uq.setSubCategoryName(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_SUB_CATEGORY_NAME_COLUMN)));
                         uq.setSubCategoryNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_SUB_CATEGORY_NO_COLUMN)));
                         uq.setMemberNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_MEMBER_NO_COLUMN)));
@@ -561,10 +561,10 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
                         uq.setStatus(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_STATUS_COLUMN)));
                         uq.setQuestionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_NO_COLUMN)));
                         uq.setPoints(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_POINTS_COLUMN)));
-                        uq.setImage(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_IMAGE_COLUMN)));
+                        uq.setImageUrl(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_IMAGE_COLUMN)));
                         uq.setOrder(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_ORDER_COLUMN)));
                         uq.setQuestionText(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TEXT_COLUMN)));
-                        uq.setQuestionTime(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TIME_COLUMN)));
+                        uq.setDuration(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TIME_COLUMN)));
                         uq.setSubCategoryName(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_SUB_CATEGORY_NAME_COLUMN)));
                         uq.setSubCategoryNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_SUB_CATEGORY_NO_COLUMN)));
                         uq.setMemberNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_MEMBER_NO_COLUMN)));
@@ -614,10 +614,10 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
                         uq.setStatus(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_STATUS_COLUMN)));
                         uq.setQuestionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_NO_COLUMN)));
                         uq.setPoints(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_POINTS_COLUMN)));
-                        uq.setImage(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_IMAGE_COLUMN)));
+                        uq.setImageUrl(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_IMAGE_COLUMN)));
                         uq.setOrder(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_ORDER_COLUMN)));
                         uq.setQuestionText(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TEXT_COLUMN)));
-                        uq.setQuestionTime(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TIME_COLUMN)));
+                        uq.setDuration(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_QUESTION_TIME_COLUMN)));
                         uq.setSubCategoryName(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_SUB_CATEGORY_NAME_COLUMN)));
                         uq.setSubCategoryNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_SUB_CATEGORY_NO_COLUMN)));
                         uq.setMemberNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_DETAIL_MEMBER_NO_COLUMN)));
@@ -646,19 +646,16 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     do {
                         QuestionData uq = new QuestionData();
-                        // The score row's id is passed to setPoints. The remaining score columns
-                        // fill the text, category, category name, answers, option A to D and
-                        // correct-index setters, in table column order.
-                        uq.setPoints(cursor.getInt(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_ID_COLUMN)));
-                        uq.setQuestionText(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_COMPETITIONS_ID_COLUMN)));
-                        uq.setCategory(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_COMPETITIONS_NO_COLUMN)));
-                        uq.setCategoryName(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_COMPETITIONS_TYPE_COLUMN)));
-                        uq.setAnswers(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_MEMBER_NO_COLUMN)));
-                        uq.setOptionA(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_MEMBER_LEVEL_COLUMN)));
-                        uq.setOptionB(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_POINTS_COLUMN)));
-                        uq.setOptionC(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_QUESTION_COLUMN)));
-                        uq.setOptionD(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_ANSWERED_QUESTION_COLUMN)));
-                        uq.setCorrectIndex(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_ACTIVE_QUESTION_COLUMN)));
+                        uq.setId(cursor.getInt(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_ID_COLUMN)));
+                        uq.setCompetitionId(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_COMPETITIONS_ID_COLUMN)));
+                        uq.setCompetitionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_COMPETITIONS_NO_COLUMN)));
+                        uq.setCompetitionType(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_COMPETITIONS_TYPE_COLUMN)));
+                        uq.setMemberNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_MEMBER_NO_COLUMN)));
+                        uq.setMemberLevel(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_MEMBER_LEVEL_COLUMN)));
+                        uq.setTotalPoints(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_POINTS_COLUMN)));
+                        uq.setTotalQuestions(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_QUESTION_COLUMN)));
+                        uq.setAnsweredQuestions(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_ANSWERED_QUESTION_COLUMN)));
+                        uq.setActiveQuestion(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_ACTIVE_QUESTION_COLUMN)));
                         questions.add(uq);
                     } while (cursor.moveToNext());
                 }
@@ -684,16 +681,16 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     do {
                         Profile uo = new Profile();
-                        uo.setInfo1(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_NO_COLUMN)));
-                        uo.setInfo2(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_LEVEL_COLUMN)));
-                        uo.setInfo3(cursor.getString(cursor.getColumnIndex(COMPETITIONS_NO_COLUMN)));
-                        uo.setInfo4(cursor.getString(cursor.getColumnIndex(COMPETITIONS_TYPE_COLUMN)));
-                        uo.setInfo5(cursor.getString(cursor.getColumnIndex(COMPETITIONS_CATEGORY_COLUMN)));
-                        uo.setInfo6(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_NO_COLUMN)));
-                        uo.setInfo7(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_DETAIL_NO_COLUMN)));
-                        uo.setInfo8(cursor.getString(cursor.getColumnIndex(COMPETITIONS_START_TIME_COLUMN)));
-                        uo.setInfo9(cursor.getString(cursor.getColumnIndex(COMPETITIONS_END_TIME_COLUMN)));
-                        uo.setInfo10(cursor.getString(cursor.getColumnIndex(COMPETITIONS_STATUS_COLUMN)));
+                        uo.setMemberNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_NO_COLUMN)));
+                        uo.setMemberLevel(cursor.getString(cursor.getColumnIndex(COMPETITIONS_MEMBER_LEVEL_COLUMN)));
+                        uo.setCompetitionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_NO_COLUMN)));
+                        uo.setCompetitionType(cursor.getString(cursor.getColumnIndex(COMPETITIONS_TYPE_COLUMN)));
+                        uo.setCategoryNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_CATEGORY_COLUMN)));
+                        uo.setActionNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_NO_COLUMN)));
+                        uo.setActionDetailNo(cursor.getString(cursor.getColumnIndex(COMPETITIONS_ACTION_DETAIL_NO_COLUMN)));
+                        uo.setStartTime(cursor.getString(cursor.getColumnIndex(COMPETITIONS_START_TIME_COLUMN)));
+                        uo.setEndTime(cursor.getString(cursor.getColumnIndex(COMPETITIONS_END_TIME_COLUMN)));
+                        uo.setStatus(cursor.getString(cursor.getColumnIndex(COMPETITIONS_STATUS_COLUMN)));
                         competitions.add(uo);
                     } while (cursor.moveToNext());
                 }

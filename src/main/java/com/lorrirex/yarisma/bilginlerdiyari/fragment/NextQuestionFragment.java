@@ -58,10 +58,10 @@ public class NextQuestionFragment extends Fragment {
                 questions = database.getDetailById(id + "");
 
                 if (questions.size() > 0) {
-                    String questionNumber = questions.get(0).getValue20();
-                    String category = questions.get(0).getCategory();
+                    String questionNumber = questions.get(0).getOrder();
+                    String category = questions.get(0).getCategoryName();
                     // For example, type "A" and detail "B" are shown as "A / B".
-                    String type = questions.get(0).getValue9() + " / " + questions.get(0).getValue11();
+                    String type = questions.get(0).getSubCategoryName() + " / " + questions.get(0).getDetailName();
                     String soruPuan = points + "";
 
                     numberView.setText(context.getResources().getString(R.string.txtNoluSoru, questionNumber));

@@ -36,7 +36,7 @@ public class QuestionFinishedFragment extends Fragment {
     private ResponseHandler responseHandler;
     private ServerRequester remoteService = new ServerRequester();
     private CompetitionDatabaseHelper database = null;
-    private ArrayList<Profile> losers = new ArrayList<>();
+    private ArrayList<Profile> competitions = new ArrayList<>();
     private ArrayList<QuestionData> records = new ArrayList<>();
     private boolean ready = false;
 
@@ -135,8 +135,8 @@ public class QuestionFinishedFragment extends Fragment {
                 // check always uses the current competition.
                 database = new CompetitionDatabaseHelper(context);
 
-                if (losers.size() > 0)
-                    losers.clear();
+                if (competitions.size() > 0)
+                    competitions.clear();
 
                 if (records.size() > 0)
                     records.clear();
@@ -145,12 +145,12 @@ public class QuestionFinishedFragment extends Fragment {
                 final int competitionNo = settings.getInt(context, getString(R.string.shAktifSoruYarismaNo));
 
                 /* Get current competition values from database */
-                losers = database.getCompetitions(competitionNo);
+                competitions = database.getCompetitions(competitionNo);
                 records = database.getScoreRecords(scoreId);
 
                 // All four must hold: positive score id, positive competition number, at least one
                 // profile and at least one score record. Otherwise the host receives "bilinmeyen".
-                if (scoreId > 0 && competitionNo > 0 && losers.size() > 0 && records.size() > 0) {
+                if (scoreId > 0 && competitionNo > 0 && competitions.size() > 0 && records.size() > 0) {
                     final String siteUrl, checkUrl;
 
                     // In "test" mode both the site URL and the mobile base URL come from the test
@@ -165,14 +165,14 @@ public class QuestionFinishedFragment extends Fragment {
 
                     // The first profile and the first score record supply every field sent with
                     // the new-question check.
-                    String profileId = losers.get(0).getInfo3();
-                    String profileName = losers.get(0).getInfo8();
-                    String optionE = records.get(0).getCorrectIndex();
-                    String answers = records.get(0).getAnswers();
-                    String optionA = records.get(0).getOptionA();
-                    String question = records.get(0).getCategoryName();
+                    String contestNo = competitions.get(0).getCompetitionNo();
+                    String startTime = competitions.get(0).getStartTime();
+                    String activeQuestion = records.get(0).getActiveQuestion();
+                    String memberNo = records.get(0).getMemberNo();
+                    String memberLevel = records.get(0).getMemberLevel();
+                    String contestType = records.get(0).getCompetitionType();
 
-                    remoteService.syncContestQuestions(context, siteUrl, checkUrl, answers, optionA, scoreId, competitionNo, profileId, question, profileName, optionE);
+                    remoteService.syncContestQuestions(context, siteUrl, checkUrl, memberNo, memberLevel, scoreId, competitionNo, contestNo, contestType, startTime, activeQuestion);
                     // Returning here keeps the "bilinmeyen" event from also reaching the host
                     // after a request was started.
                     return;

@@ -91,7 +91,7 @@ public class QuestionGuessFragment
         if (cellName.equals("harf")) { //tiklanan seceneğe gore islemler
 
             Choice choice = options.get(position);
-            if (choice.isActive()) return; //secenek pasifse
+            if (choice.isSpace()) return; //secenek pasifse
 
             // A tile that is already selected is ignored. That covers tiles placed in a slot and
             // tiles closed by revealLetters.
@@ -105,23 +105,23 @@ public class QuestionGuessFragment
                     Choice answerChoice = answerLetters.get(i);
                     // Only the first empty, non-active, unselected slot takes the letter. The
                     // added flag stops later slots in the same pass from taking it too.
-                    if (!answerChoice.isActive() && answerChoice.getText().equals("") && !answerChoice.isSelected() && added == false) {
+                    if (!answerChoice.isSpace() && answerChoice.getLetter().equals("") && !answerChoice.isSelected() && added == false) {
                         soundPlayer.playLetterSound(context); //ses efekti
                         //cevap harfine self (diamic) veriyi sayisini ve degerini ver
-                        answerChoice.setText(choice.getText());
+                        answerChoice.setLetter(choice.getLetter());
                         // Cross-link: the slot stores the tile's index and the tile stores the
                         // slot's index. For example, tile 5 placed in slot 2 gives slot.count = 5
                         // and tile.count = 2.
-                        answerChoice.setCount(position);
+                        answerChoice.setPosition(position);
                         answerChoice.setSelected(true);
                         //secilen secenege sayisini ve onay degerini kaydet
-                        choice.setCount(i);
+                        choice.setPosition(i);
                         choice.setSelected(true);
                         added = true;
                     }
 
                     //dolu cevap kutusunun sirasini tut
-                    if (!answerChoice.getText().equals("")) answerLetterCount = i + 1;
+                    if (!answerChoice.getLetter().equals("")) answerLetterCount = i + 1;
                     //eger son cevap kutusu doluysa cevabi kontrol et
                     if (answerLetterCount == answerLetters.size()) {
                         checkAnswer(); //cevabi kontrol ettir
@@ -135,11 +135,11 @@ public class QuestionGuessFragment
         } else { //eger cevap bosluklarindan biri secildi ise
 
             Choice answerSpace = answerLetters.get(position); //secilen boslugu al
-            if (answerSpace.isActive()) return; //secilen boyusluk pasif
+            if (answerSpace.isSpace()) return; //secilen boyusluk pasif
 
             //eger secili boyulugun sayisi var ise
             if (answerSpace.isSelected()) {
-                int index = answerSpace.getCount();
+                int index = answerSpace.getPosition();
                 // A slot count of -1 means no tile is linked, so there is nothing to return.
                 if (index >= 0) { //secenekler listesinde uygun sayida boslugu var ise
                     soundPlayer.playLetterSound(context); //ses efekti
@@ -148,11 +148,11 @@ public class QuestionGuessFragment
                     options.get(index).setSelected(false);
                     // Sending the tile back clears both ends of the link, which makes the tile and
                     // the slot usable again.
-                    options.get(index).setCount(-1);
+                    options.get(index).setPosition(-1);
 
                     //kullanlmayan degðerleri kaldir
-                    answerSpace.setText("");
-                    answerSpace.setCount(-1);
+                    answerSpace.setLetter("");
+                    answerSpace.setPosition(-1);
                     answerSpace.setSelected(false);
 
                     //degisiklikleri uygula
@@ -234,7 +234,7 @@ public class QuestionGuessFragment
         for (int i = 0; i < answerLetters.size(); i++) {
             // Active slots add " ", so the assembled string lines up with an answer that contains
             // spaces. For example, "AB C" needs the slots A, B, a space slot and C.
-            selectedText = answerLetters.get(i).isActive() ? " " : answerLetters.get(i).getText();
+            selectedText = answerLetters.get(i).isSpace() ? " " : answerLetters.get(i).getLetter();
             userAnswer.append(selectedText);
         }
         // The comparison ignores case. The two result strings must match the case labels in
@@ -416,14 +416,14 @@ public class QuestionGuessFragment
         jokerYYButton.setText("" + yariCount);
 
         //niteliklere gore secenekleri ve soruyu doldur
-        String answerLabelStr = questions.get(0).getValue11().toUpperCase();
-        String questionCategoryStr = questions.get(0).getCategory();
+        String answerLabelStr = questions.get(0).getDetailName().toUpperCase();
+        String questionCategoryStr = questions.get(0).getCategoryName();
         categoryText.setText(questionCategoryStr);
         answerLabel.setText(answerLabelStr);
-        questionText.setText(questions.get(0).getValue12());
+        questionText.setText(questions.get(0).getQuestionText());
         answer = questions.get(0).getAnswer();
 
-        createOptions(questions.get(0).getValue13()); //secenekleri secenekler listesine ekle
+        createOptions(questions.get(0).getOptions()); //secenekleri secenekler listesine ekle
     }
 
     /**
@@ -578,7 +578,7 @@ public class QuestionGuessFragment
                         letter = answer.substring(j, j + 1);
                         // Despite its name, the flag becomes true when the tile's letter does
                         // occur in the answer, compared without case.
-                        if ((!TextUtils.isEmpty(letter) || !letter.equals(" ")) && options.get(i).getText().equalsIgnoreCase(letter)) {
+                        if ((!TextUtils.isEmpty(letter) || !letter.equals(" ")) && options.get(i).getLetter().equalsIgnoreCase(letter)) {
                             //cevapta var olan harf ise
                             isNotAnswerLetter = true;
                         }

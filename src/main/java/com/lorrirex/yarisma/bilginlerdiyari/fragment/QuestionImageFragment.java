@@ -295,25 +295,25 @@ public class QuestionImageFragment extends Fragment {
                         showFeedback("ipucu");
                     }
 
-                    String questionType = questions.get(0).getValue11();
-                    String category = questions.get(0).getCategory();
+                    String questionType = questions.get(0).getDetailName();
+                    String category = questions.get(0).getCategoryName();
 
                     categoryView.setText(category);
                     typeView.setText(questionType.toUpperCase());
 
                     //create answers' list
                     answers.clear();
-                    String[] arrCevaplar = questions.get(0).getValue13().split(";;");
+                    String[] arrCevaplar = questions.get(0).getOptions().split(";;");
                     answers.addAll(Arrays.asList(arrCevaplar));
 
                     //set question photo
                     Picasso.with(context).load(questions.get(0).getImageUrl()).error(R.mipmap.img_image_not_found).into(imageView);
 
                     //set question value to label
-                    questionView.setText(questions.get(0).getValue12());
+                    questionView.setText(questions.get(0).getQuestionText());
 
                     //find the correct answer
-                    correctIndex = Integer.valueOf(questions.get(0).getValue15());
+                    correctIndex = Integer.valueOf(questions.get(0).getAnswerIndex());
 
                     //set correct answer
                     correctAnswer = answers.get(correctIndex);

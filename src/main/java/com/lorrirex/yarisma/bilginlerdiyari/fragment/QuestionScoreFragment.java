@@ -116,8 +116,8 @@ public class QuestionScoreFragment extends Fragment {
 
                     // The check above ensures `loadScore` found at least one score record for the
                     // active competition.
-                    question = records.get(0).getAnswers();
-                    category = records.get(0).getCategory();
+                    question = records.get(0).getMemberNo();
+                    category = records.get(0).getCompetitionNo();
 
                     // When the `ayrUygDrm` resource equals "test", the test mobile base URL from
                     // preferences is used. Either base URL gets the comment method path appended.
@@ -162,7 +162,7 @@ public class QuestionScoreFragment extends Fragment {
         if(records.size() > 0) {
             // Option B of the first record holds the score as text. `parseInt` throws
             // `NumberFormatException` if it is not a whole number.
-            score = Integer.parseInt(records.get(0).getOptionB());
+            score = Integer.parseInt(records.get(0).getTotalPoints());
             scoreText.setText(context.getResources().getString(R.string.msjToplamPuanAldin, "" + score));
 
             // Only a positive score counts as a win. Zero or below shows the sad face and plays
@@ -237,8 +237,8 @@ public class QuestionScoreFragment extends Fragment {
                     // "0" marks a dislike. The like button sends "1" to the same endpoint.
                     final String costValue = "0";
 
-                    question = records.get(0).getAnswers();
-                    category = records.get(0).getCategory();
+                    question = records.get(0).getMemberNo();
+                    category = records.get(0).getCompetitionNo();
 
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
                         costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
@@ -273,8 +273,8 @@ public class QuestionScoreFragment extends Fragment {
                     // "1" marks a like, paired with the dislike button's "0".
                     final String costValue = "1";
 
-                    question = records.get(0).getAnswers();
-                    category = records.get(0).getCategory();
+                    question = records.get(0).getMemberNo();
+                    category = records.get(0).getCompetitionNo();
 
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
                         costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
@@ -308,8 +308,8 @@ public class QuestionScoreFragment extends Fragment {
                 String slogan = context.getResources().getString(R.string.app_name) + "\n" + context.getResources().getString(R.string.slogan) + "\n\n";
                 String message =
                                     "Resimli Bilgi Yarışmasında toplam " +
-                                        records.get(0).getOptionD() + " soru çözerek " +
-                                        records.get(0).getOptionB() + " puan aldım. :)" +
+                                        records.get(0).getAnsweredQuestions() + " soru çözerek " +
+                                        records.get(0).getTotalPoints() + " puan aldım. :)" +
                                         "\n\n";
                 String endMessage = "Seni de bekliyorum.\n" + context.getResources().getString(R.string.ayrUygUrlStore);
 

@@ -103,8 +103,8 @@ public class ScoreFragment extends Fragment {
 		        
 		        // Answers and category of the first score record identify what the vote is about.
 		        // These calls read results.get(0); the check above returned when there is none.
-		        String score    = results.get(0).getAnswers();
-		    	String category = results.get(0).getCategory();
+		        String score    = results.get(0).getMemberNo();
+		    	String category = results.get(0).getCompetitionNo();
 		    	
 		    	// Like and dislike post to the same endpoint. Only this flag differs: "0" here,
 		    	// "1" in the like handler.
@@ -138,8 +138,8 @@ public class ScoreFragment extends Fragment {
 	            
 	            clickGuard.disableViewTemporarily(likeButton, 1000);
 		        
-		        String score     = results.get(0).getAnswers();
-		    	String category  = results.get(0).getCategory();
+		        String score     = results.get(0).getMemberNo();
+		    	String category  = results.get(0).getCompetitionNo();
 		    	
 		    	String like = "1";
 		    	
@@ -168,7 +168,7 @@ public class ScoreFragment extends Fragment {
 	        					+ context.getResources().getString(R.string.slogan) + "\n\n";
 	            
 	            // OptionD of the first record fills in the question total and OptionB the points.
-	            String  score      = "Kelime Tahmin Bilgi Yarışmasında toplam "+results.get(0).getOptionD()+" soru çözerek "+results.get(0).getOptionB()+" puan aldım. :)\n\n";
+	            String  score      = "Kelime Tahmin Bilgi Yarışmasında toplam "+results.get(0).getAnsweredQuestions()+" soru çözerek "+results.get(0).getTotalPoints()+" puan aldım. :)\n\n";
 	            String  mainBody   = score;
 	            String  footer     = "Seni de bekliyorum.\n" + context.getResources().getString(R.string.ayrUygUrlStore);
 	            
@@ -274,8 +274,8 @@ public class ScoreFragment extends Fragment {
                 if(!feedback.equals("") && feedback.length()>=3 && results.size()>0){
                     // The first record's answers and category go out as the message id and
                     // message.
-                    String messageID=results.get(0).getAnswers();
-                    String message  =results.get(0).getCategory();
+                    String messageID=results.get(0).getMemberNo();
+                    String message  =results.get(0).getCompetitionNo();
 
                 	String actionUrl=(context.getResources().getString(R.string.ayrUygDrm).equals("test"))?
                               urlResolver.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
@@ -316,7 +316,7 @@ public class ScoreFragment extends Fragment {
     	  
 		  // OptionB must hold integer text, or parseInt throws NumberFormatException. The share
 		  // text reads the same field as the points.
-		  score = Integer.parseInt(results.get(0).getOptionB());
+		  score = Integer.parseInt(results.get(0).getTotalPoints());
 			
     	  scoreText.setText(context.getResources().getString(R.string.msjToplamPuanAldin, score + ""));
     	  

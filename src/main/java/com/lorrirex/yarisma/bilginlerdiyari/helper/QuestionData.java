@@ -1,93 +1,89 @@
 package com.lorrirex.yarisma.bilginlerdiyari.helper;
 
 /**
- * Holds one question for display: its text, category, the four options A to D and the correct
- * index, all as strings. There is no validation, so unset fields stay null.
+ * Holds one score row of a picture or word-guess contest (table tbyarismaskorbilgi), the id as an
+ * int and the other columns as strings. There is no validation, so unset fields stay null.
  */
 public class QuestionData {
     /**
-     * Only written through setPoints. No getter reads it back.
+     * Only written through setId. No getter reads it back.
      */
-    private int points;
-    /**
-     * answers keeps the combined answer text, while optionA to optionD keep the options split
-     * apart.
-     */
-    private String questionText, category, categoryName, answers, optionA, optionB, optionC, optionD, correctIndex;
+    private int id;
+    private String competitionId, competitionNo, competitionType, memberNo, memberLevel, totalPoints, totalQuestions, answeredQuestions, activeQuestion;
 
-    public String getQuestionText() {
-        return questionText;
+    public String getCompetitionId() {
+        return competitionId;
     }
 
-    public void setPoints(int points){
-        this.points = points;
+    public void setId(int id){
+        this.id = id;
     }
 
-    public void setQuestionText(String questionText) {
-        this.questionText = questionText;
+    public void setCompetitionId(String competitionId) {
+        this.competitionId = competitionId;
     }
 
-    public String getCategory() {
-        return category;
+    public String getCompetitionNo() {
+        return competitionNo;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setCompetitionNo(String competitionNo) {
+        this.competitionNo = competitionNo;
     }
 
-    public String getCategoryName() {
-        return categoryName;
+    public String getCompetitionType() {
+        return competitionType;
     }
 
-    public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
+    public void setCompetitionType(String competitionType) {
+        this.competitionType = competitionType;
     }
 
-    public String getAnswers() {
-        return answers;
+    public String getMemberNo() {
+        return memberNo;
     }
 
-    public void setAnswers(String answers) {
-        this.answers = answers;
+    public void setMemberNo(String memberNo) {
+        this.memberNo = memberNo;
     }
 
-    public String getOptionA() {
-        return optionA;
+    public String getMemberLevel() {
+        return memberLevel;
     }
 
-    public void setOptionA(String optionA) {
-        this.optionA = optionA;
+    public void setMemberLevel(String memberLevel) {
+        this.memberLevel = memberLevel;
     }
 
-    public String getOptionB() {
-        return optionB;
+    public String getTotalPoints() {
+        return totalPoints;
     }
 
-    public void setOptionB(String optionB) {
-        this.optionB = optionB;
+    public void setTotalPoints(String totalPoints) {
+        this.totalPoints = totalPoints;
     }
 
-    public String getOptionC() {
-        return optionC;
+    public String getTotalQuestions() {
+        return totalQuestions;
     }
 
-    public void setOptionC(String optionC) {
-        this.optionC = optionC;
+    public void setTotalQuestions(String totalQuestions) {
+        this.totalQuestions = totalQuestions;
     }
 
-    public String getOptionD() {
-        return optionD;
+    public String getAnsweredQuestions() {
+        return answeredQuestions;
     }
 
-    public void setOptionD(String optionD) {
-        this.optionD = optionD;
+    public void setAnsweredQuestions(String answeredQuestions) {
+        this.answeredQuestions = answeredQuestions;
     }
 
-    public String getCorrectIndex() {
-        return correctIndex;
+    public String getActiveQuestion() {
+        return activeQuestion;
     }
 
-    public void setCorrectIndex(String correctIndex) {
-        this.correctIndex = correctIndex;
+    public void setActiveQuestion(String activeQuestion) {
+        this.activeQuestion = activeQuestion;
     }
 }

@@ -386,7 +386,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
      * correct index from 0 to 3.
      */
     private void showQuestion() {
-        contestantStatus = participants.get(0).getInfo10();
+        contestantStatus = participants.get(0).getStatus();
         // Any participant status other than "aktif", compared ignoring case, brings up the time-up
         // dialog.
         if (!contestantStatus.equalsIgnoreCase("aktif")) {
@@ -395,16 +395,16 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         }
 
         Record getSoruList = questions.get(0);
-        questionId = getSoruList.getValue5();
-        String[] answerList = getSoruList.getValue13().split(";;");
+        questionId = getSoruList.getQuestionNo();
+        String[] answerList = getSoruList.getOptions().split(";;");
         answers.addAll(Arrays.asList(answerList));
 
         // An empty value means this user has not been shown this question before.
         String dahaOnceSorulmus = database.getQuestionTime(userNo, questionId);
-        maxScore = Integer.valueOf(getSoruList.getValue17());
-        maxSeconds = Integer.valueOf(getSoruList.getValue16());
-        displayScore = Integer.valueOf(getSoruList.getValue17());
-        remainingSeconds = Integer.valueOf(getSoruList.getValue16());
+        maxScore = Integer.valueOf(getSoruList.getPoints());
+        maxSeconds = Integer.valueOf(getSoruList.getDuration());
+        displayScore = Integer.valueOf(getSoruList.getPoints());
+        remainingSeconds = Integer.valueOf(getSoruList.getDuration());
 
         if (TextUtils.isEmpty(dahaOnceSorulmus)) {
             preferences.setInt(context, getString(R.string.shAktifSoruPuan), displayScore);
@@ -421,11 +421,11 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
 
         // Saving the time now means the next showing of this question gets the reduced score and
         // time.
-        database.insertQuestionTime(userNo, getSoruList.getValue5(), animationHelper.formatDate(0, "tr"));
+        database.insertQuestionTime(userNo, getSoruList.getQuestionNo(), animationHelper.formatDate(0, "tr"));
 
-        questionView.setText(getSoruList.getValue12());
-        questionNo = getSoruList.getValue20();
-        correctIndex = Integer.valueOf(getSoruList.getValue15());
+        questionView.setText(getSoruList.getQuestionText());
+        questionNo = getSoruList.getOrder();
+        correctIndex = Integer.valueOf(getSoruList.getAnswerIndex());
         correctAnswerText = answers.get(correctIndex);
 
         buttonA.setText(answers.get(0));
@@ -524,9 +524,9 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uno", userNo);
                 params.put("sno", questionId);
-                params.put("yar", participants.get(0).getInfo3());
-                params.put("yis", participants.get(0).getInfo6());
-                params.put("yid", participants.get(0).getInfo7());
+                params.put("yar", participants.get(0).getCompetitionNo());
+                params.put("yis", participants.get(0).getActionNo());
+                params.put("yid", participants.get(0).getActionDetailNo());
                 return params;
             }
         };

@@ -595,7 +595,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         // SHOW THE CURRENT QUESTION
         Record question = questions.get(0);
 
-        questionId = question.getValue5();
+        questionId = question.getQuestionNo();
 
         String questionTime = "";
 
@@ -635,13 +635,13 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         questionTime = helper.formatDate(0, "tr");
 
         database.insertQuestionTime(userNo,
-                question.getValue5(),
+                question.getQuestionNo(),
                 questionTime);
 
         // APPLY TO TEXTS
         questionText.setText(question.getQuestionText()); // soru
-        questionNo = question.getValue20();          // sıra
-        correctAnswer = question.getValue15(); // dogru cevap
+        questionNo = question.getOrder();          // sıra
+        correctAnswer = question.getAnswerIndex(); // dogru cevap
 
         // JOKERS
         timeJokerText.setText("" + timeJokerCount);
@@ -717,9 +717,9 @@ public class SyfSoruDogruMu extends AppCompatActivity {
                 java.util.Map<String, String> map = new HashMap<String, String>();
                 map.put("uno", userNo);
                 map.put("sno", questionId);
-                map.put("yar", sessionList.get(0).getInfo3());
-                map.put("yis", sessionList.get(0).getInfo6());
-                map.put("yid", sessionList.get(0).getInfo7());
+                map.put("yar", sessionList.get(0).getCompetitionNo());
+                map.put("yis", sessionList.get(0).getActionNo());
+                map.put("yid", sessionList.get(0).getActionDetailNo());
 
                 return map;
             }

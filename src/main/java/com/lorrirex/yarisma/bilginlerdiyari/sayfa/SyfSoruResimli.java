@@ -501,19 +501,19 @@ public class SyfSoruResimli extends AppCompatActivity
 
         // first question in the list
         Record question = questions.get(0);
-        questionNo = question.getValue5();
+        questionNo = question.getQuestionNo();
         // Answers are stored as one string separated by ";;". The buttons read indexes 0 to 3 and
         // correctIndex indexes the same list, so fewer than four parts throws.
-        String[] items = question.getValue13().split(";;");
+        String[] items = question.getOptions().split(";;");
         answers.addAll(Arrays.asList(items));
         // The earlier ask time is read before insertQuestionTime below records this one. Swapping
         // the two would make every question look already asked.
         String timeHistory = dbHelper.getQuestionTime(memberNo, questionNo);
 
         initialScore = Integer.valueOf(question.getPoints());
-        initialTime = Integer.valueOf(question.getValue16());
+        initialTime = Integer.valueOf(question.getDuration());
         score = Integer.valueOf(question.getPoints());
-        remainingTime = Integer.valueOf(question.getValue16());
+        remainingTime = Integer.valueOf(question.getDuration());
 
         // An empty or null history means the member sees this question for the first time, so full
         // points and full time are stored and the warning stays hidden.
@@ -536,11 +536,11 @@ public class SyfSoruResimli extends AppCompatActivity
 
         // Records this ask with the current date, so the next opening of the same question gets
         // the reduced points and time.
-        dbHelper.insertQuestionTime(memberNo, question.getValue5(), uiHelper.formatDate(0, "tr"));
+        dbHelper.insertQuestionTime(memberNo, question.getQuestionNo(), uiHelper.formatDate(0, "tr"));
         Picasso.with(context).load(question.getImageUrl()).error(R.mipmap.img_image_not_found).into(questionImage);
         questionText.setText(question.getQuestionText());
-        questionOrder = question.getValue20();
-        correctIndex = Integer.valueOf(question.getValue15());
+        questionOrder = question.getOrder();
+        correctIndex = Integer.valueOf(question.getAnswerIndex());
         // Kept for the wrong-answer dialog, which shows the correct text.
         correctAnswer = answers.get(correctIndex);
         answerAButton.setText(answers.get(0));
@@ -680,9 +680,9 @@ public class SyfSoruResimli extends AppCompatActivity
 
                 params.put("uno", memberNo);
                 params.put("sno", questionNo);
-                params.put("yar", contests.get(0).getInfo3());
-                params.put("yis", contests.get(0).getInfo6());
-                params.put("yid", contests.get(0).getInfo7());
+                params.put("yar", contests.get(0).getCompetitionNo());
+                params.put("yis", contests.get(0).getActionNo());
+                params.put("yid", contests.get(0).getActionDetailNo());
 
                 return params;
             }

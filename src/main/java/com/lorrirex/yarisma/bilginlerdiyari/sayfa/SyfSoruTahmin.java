@@ -272,8 +272,8 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             return;
         }
         Record currentQuestion = questions.get(0);
-        questionCode = currentQuestion.getValue5();
-        String questionChoices = currentQuestion.getValue13();
+        questionCode = currentQuestion.getQuestionNo();
+        String questionChoices = currentQuestion.getOptions();
         // The earlier-ask time is read before the current time is stored further down; swapping
         // these two steps would make every question look as if it had been asked before.
         String previousAnswer = questionDao.getQuestionTime(userNo,questionCode);
@@ -309,14 +309,14 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 
         questionDao.insertQuestionTime(
                 userNo,
-                currentQuestion.getValue5(),
+                currentQuestion.getQuestionNo(),
                 dialogHelper.formatDate(0, "tr")
         );
 
         questionText.setText(currentQuestion.getQuestionText());
-        questionNumberValue = currentQuestion.getValue20();
+        questionNumberValue = currentQuestion.getOrder();
         answerText = currentQuestion.getAnswer();
-        loadLetters(currentQuestion.getValue13());
+        loadLetters(currentQuestion.getOptions());
         startTimer();
 
         //Degerleri yukle
@@ -685,9 +685,9 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 Map<String, String> parametreler = new HashMap<String, String>();
                 parametreler.put("uno", userNo);
                 parametreler.put("sno", questionCode);
-                parametreler.put("yar", rounds.get(0).getInfo3());
-                parametreler.put("yis", rounds.get(0).getInfo6());
-                parametreler.put("yid", rounds.get(0).getInfo7());
+                parametreler.put("yar", rounds.get(0).getCompetitionNo());
+                parametreler.put("yis", rounds.get(0).getActionNo());
+                parametreler.put("yid", rounds.get(0).getActionDetailNo());
 
                 return parametreler;
             }
@@ -860,7 +860,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 {
                     playSound("bip");
 
-                    cevabimiz.setText(choiceItem.getLetter());
+                    cevabimiz.setLetter(choiceItem.getLetter());
                     // Each side stores the other's index, so tapping the answer cell later can
                     // hand the letter back to the right spot in the letter grid.
                     cevabimiz.setPosition(clickIteration);
@@ -889,7 +889,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 
             // The cell's stored position is the index of the letter that filled it; -1 means
             // nothing is linked, so the tap is ignored.
-            int dolduranHarf = answerItem.getCount();
+            int dolduranHarf = answerItem.getPosition();
             if (dolduranHarf < 0) return;
 
             playSound("bip");
@@ -899,7 +899,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             choiceList.get(dolduranHarf).setSelected(false);
             choiceList.get(dolduranHarf).setPosition(-1);
 
-            answerItem.setText("");
+            answerItem.setLetter("");
             answerItem.setPosition(-1);
             answerItem.setSelected(false);
 

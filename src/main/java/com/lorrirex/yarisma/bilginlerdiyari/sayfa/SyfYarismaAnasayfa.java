@@ -755,8 +755,8 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 params.put("uno", memberNo);
                 params.put("sev", memberLevelNo);
                 params.put("yar", contestNo);
-                params.put("yis", contests.get(0).getInfo6());
-                params.put("yid", contests.get(0).getInfo7());
+                params.put("yis", contests.get(0).getActionNo());
+                params.put("yid", contests.get(0).getActionDetailNo());
                 params.put("yap", String.valueOf(totalPoints));
                 return params;
             }
@@ -935,7 +935,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
     private void showQuestion() {
         playSound("soru");
 
-        roundStatus = contests.get(0).getInfo10();
+        roundStatus = contests.get(0).getStatus();
 
         // The contest ends when the status is anything other than "aktif", ignoring case, even if
         // questions remain.
@@ -955,24 +955,24 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         avatarImage.setImageResource(R.mipmap.icon_512px_renkli_surat_dusunceli);
         memberNameView.setText(getString(R.string.txtSiradakiSoru));
         final Record record = questions.get(questionIndex);
-        questionOrderView.setText(getString(R.string.txtNoluSoru, record.getValue20()));
-        questionDifficultyView.setText(record.getValue11());
-        questionCategoryView.setText(record.getValue7());
-        questionTypeView.setText(record.getValue9());
+        questionOrderView.setText(getString(R.string.txtNoluSoru, record.getOrder()));
+        questionDifficultyView.setText(record.getDetailName());
+        questionCategoryView.setText(record.getCategoryName());
+        questionTypeView.setText(record.getSubCategoryName());
 
         String questionTimeString;
         String questionPointString;
-        if (TextUtils.isEmpty(repository.getQuestionTime(memberNo, record.getValue5()))) {
-            questionTimeString = "/  " + record.getValue16() + " sn.";
-            questionPointString = "/  " + record.getValue17() + " Puan";
+        if (TextUtils.isEmpty(repository.getQuestionTime(memberNo, record.getQuestionNo()))) {
+            questionTimeString = "/  " + record.getDuration() + " sn.";
+            questionPointString = "/  " + record.getPoints() + " Puan";
             questionWarningView.setVisibility(View.GONE);
         } else {
             // When repository.getQuestionTime returns a non-empty value for this member and
             // question, the displayed time is halved and the points are cut to a third, and the
             // warning is shown. Math.round rounds halves up: 25 s becomes 13 s, and 100 points
             // becomes 33.
-            questionTimeString = "/  " + Math.round(Integer.valueOf(record.getValue16()) / 2f) + " sn.";
-            questionPointString = "/  " + Math.round(Integer.valueOf(record.getValue17()) / 3f) + " Puan";
+            questionTimeString = "/  " + Math.round(Integer.valueOf(record.getDuration()) / 2f) + " sn.";
+            questionPointString = "/  " + Math.round(Integer.valueOf(record.getPoints()) / 3f) + " Puan";
             questionWarningView.setVisibility(View.VISIBLE);
         }
         questionTimeView.setText(questionTimeString);
@@ -988,10 +988,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 questionIndex++;
                 // Integer.valueOf throws when the id is not numeric. The stored number is the
                 // record id, not the position in the list.
-                questionNo = Integer.valueOf(record.getValue1());
+                questionNo = Integer.valueOf(record.getId());
                 prefs.setInt(context, getString(R.string.shAktifSoruNo), questionNo);
 
-                String questionType = record.getValue9();
+                String questionType = record.getSubCategoryName();
                 // The screen is chosen by a substring of the lower-cased type text, checked in
                 // this order. A type that matches none of the four opens the error dialog.
                 if (questionType.toLowerCase().contains("çoktan") || questionType.toLowerCase().contains("boşluk")) {
@@ -1091,7 +1091,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
      */
     private void startCountdown() {
         try {
-            String endTime = contests.get(0).getInfo9();
+            String endTime = contests.get(0).getEndTime();
 
             Long startTime = new Date().getTime();// Local Date and Time
             // The end time must match this pattern exactly and is read in the device's default
@@ -1105,7 +1105,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     // Marking the contest "pasif" ends play through the contest status that
                     // showQuestion checks with getInfo10, so the loaded row is marked too.
                     repository.updateCompetitionStatus(String.valueOf(contestId), "pasif");
-                    contests.get(0).setInfo10("pasif");
+                    contests.get(0).setStatus("pasif");
                     contestTimeView.setText(getString(R.string.txtYarismaSonaErdi));
                 }
 

@@ -35,23 +35,23 @@ public class CompetitionDatabaseHelperTest {
         ArrayList<Record> questions = db.getDetailsByCompetition(contest, "");
         assertEquals(2, questions.size());
         Record q = db.getDetailById("" + first).get(0);
-        assertEquals("" + first, q.getValue1());
-        assertEquals("102", q.getValue5());
-        assertEquals("Tarih", q.getCategory());
-        assertEquals("Doğru Yanlış", q.getValue9());
-        assertEquals("Kolay", q.getValue11());
+        assertEquals("" + first, q.getId());
+        assertEquals("102", q.getQuestionNo());
+        assertEquals("Tarih", q.getCategoryName());
+        assertEquals("Doğru Yanlış", q.getSubCategoryName());
+        assertEquals("Kolay", q.getDetailName());
         assertEquals("Cumhuriyet 1923 yılında ilan edildi.", q.getQuestionText());
-        assertEquals("Doğru;;Yanlış", q.getValue13());
+        assertEquals("Doğru;;Yanlış", q.getOptions());
         assertEquals("0", q.getAnswer());
-        assertEquals("0", q.getValue15());
+        assertEquals("0", q.getAnswerIndex());
         assertEquals("15", q.getDuration());
         assertEquals("5", q.getPoints());
-        assertEquals("1", q.getValue20());
+        assertEquals("1", q.getOrder());
         assertEquals("", questions.get(1).getAnswer());
         assertEquals(2, db.countDetails(contest));
 
         Profile entry = db.getCompetitions(contest).get(0);
-        assertEquals("3|1000|1001|2024-05-01 11:00:00", entry.getInfo3() + "|" + entry.getInfo6() + "|" + entry.getInfo7() + "|" + entry.getInfo9());
+        assertEquals("3|1000|1001|2024-05-01 11:00:00", entry.getCompetitionNo() + "|" + entry.getActionNo() + "|" + entry.getActionDetailNo() + "|" + entry.getEndTime());
         assertEquals("aktif", entry.getStatus());
 
         assertTrue(db.deleteDetailsByCompetition("" + contest));

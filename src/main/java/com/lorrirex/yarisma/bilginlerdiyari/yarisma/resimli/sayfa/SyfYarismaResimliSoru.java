@@ -126,8 +126,8 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
                 if (questionDeleted) {
 
                     // bellekteki puan kaydı da güncellenir
-                    scoreData.setCorrectIndex("" + questionOrder);
-                    scoreData.setOptionD("" + solvedQuestionCount);
+                    scoreData.setActiveQuestion("" + questionOrder);
+                    scoreData.setAnsweredQuestions("" + solvedQuestionCount);
                     refreshAnalysis();
                     loadNextQuestion();
 
@@ -295,9 +295,9 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
                     if (questionDeleted) {
 
                         //bellekteki puan kaydı da güncelleniyor
-                        scoreData.setOptionB("" + totalScoreTmp);
-                        scoreData.setCorrectIndex("" + questionOrder);
-                        scoreData.setOptionD("" + solvedQuestionCount);
+                        scoreData.setTotalPoints("" + totalScoreTmp);
+                        scoreData.setActiveQuestion("" + questionOrder);
+                        scoreData.setAnsweredQuestions("" + solvedQuestionCount);
                         // refreshAnalysis reloads the record from the database, so
                         // loadNextQuestion reads the stored values, not only these setters.
                         refreshAnalysis();
@@ -332,7 +332,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
         if (counter > 1) return;
 
-        int questionId = Integer.parseInt(questionRecords.get(0).getValue5());
+        int questionId = Integer.parseInt(questionRecords.get(0).getQuestionNo());
 
         if (questionId <= 0) {
             reportWrongQuestion(counter + 1);
@@ -484,7 +484,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         }
 
         //yarışmayı bulmak için veri tabanından yarışmayı alıyoruz
-        contestId = Integer.parseInt(questionItems.get(0).getQuestionText());
+        contestId = Integer.parseInt(questionItems.get(0).getCompetitionId());
 
         if (contestId <= 0) {
             showErrorDialog();
@@ -508,9 +508,9 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         questionItems = database.getScoreRecords(contestScore);
 
         // This assumes getScoreRecords returned at least one record for contestScore.
-        String solvedQuestionCount = questionItems.get(0).getOptionD();
-        String totalQuestionCount = questionItems.get(0).getOptionC();
-        String totalScore = questionItems.get(0).getOptionB();
+        String solvedQuestionCount = questionItems.get(0).getAnsweredQuestions();
+        String totalQuestionCount = questionItems.get(0).getTotalQuestions();
+        String totalScore = questionItems.get(0).getTotalPoints();
         float questionRatio = 0;
 
         if (Integer.valueOf(solvedQuestionCount) > 0 && Integer.valueOf(totalQuestionCount) > 0) {
@@ -531,11 +531,11 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         levelView.setText("");
 
         //başlama sıramızı belirleriz, en az 1 olur
-        int order = Integer.parseInt(questionItems.get(0).getCorrectIndex());
+        int order = Integer.parseInt(questionItems.get(0).getActiveQuestion());
 
         // Orders below 1 are raised to 1 in memory before the lookup.
         if (order <= 1) {
-            questionItems.get(0).setCorrectIndex("" + 1);
+            questionItems.get(0).setActiveQuestion("" + 1);
             order = 1;
         }
 
@@ -547,7 +547,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         if (activeQuestionId > 0 && questionRecords.size() > 0) {
 
             //işlemde ve siradakiler arasındaki öncelikli işlenmesi gerekeni alıyoruz
-            int questionId = Integer.parseInt(questionRecords.get(0).getValue1());
+            int questionId = Integer.parseInt(questionRecords.get(0).getId());
 
             //şimdi işlenebilir sorunun yani siradakilerinin iceriginde soru no var mıdır?
             if (questionId <= 0) {
@@ -558,13 +558,13 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
             //sıradaki soru işlemdeki soru değilse, sıra işlemdeki soruya göre güncellenir
             if (questionId != activeQuestionId) {
-                questionItems.get(0).setCorrectIndex(database.getDetailById("" + activeQuestionId).get(0).getValue20());
+                questionItems.get(0).setActiveQuestion(database.getDetailById("" + activeQuestionId).get(0).getOrder());
                 loadNextQuestion();
                 return; //fragment`i güncellemekten kurtar!
             }
 
             //sorunun puanı iki puan alanının toplamıdır
-            int bonusPoint = Integer.parseInt(questionRecords.get(0).getValue17()) + Integer.parseInt(questionRecords.get(0).getValue16());
+            int bonusPoint = Integer.parseInt(questionRecords.get(0).getPoints()) + Integer.parseInt(questionRecords.get(0).getDuration());
 
             //işlenebilir sıradaki aktif olan soru bilgilerini güncelleyelim
             prefs.setInt(context, getString(R.string.shAktifSoruNo), questionId);
@@ -583,7 +583,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
                 // sıradaki kayıt bulunamadıysa işlemdeki sorunun sırası kullanılır
                 questionRecords.clear();
                 questionRecords = database.getDetailById("" + activeQuestionId);
-                questionItems.get(0).setCorrectIndex(questionRecords.get(0).getValue20());
+                questionItems.get(0).setActiveQuestion(questionRecords.get(0).getOrder());
                 loadNextQuestion();
             } else {
                 showFragment("bitti");
@@ -592,17 +592,18 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
     }
 
     /**
-     * Sends the score record's answers, optionA, category and total fields to the server.
+     * Sends the score record's member number, member level, contest number and total points to the
+     * server.
      */
     private void submitAnswer() {
 
-        String questionIds = questionItems.get(0).getAnswers();
-        String scoreIds = questionItems.get(0).getOptionA();
-        String correctCounts = questionItems.get(0).getCategory();
-        String totalScore = questionItems.get(0).getOptionB();
+        String scoreMemberNo = questionItems.get(0).getMemberNo();
+        String scoreMemberLevel = questionItems.get(0).getMemberLevel();
+        String scoreContestNo = questionItems.get(0).getCompetitionNo();
+        String totalScore = questionItems.get(0).getTotalPoints();
 
         String methodName = mobileUrl + getString(R.string.mtdYarismaResimliTahminSonucKaydet);
-        serverClient.sendScore(context, methodName, questionIds, scoreIds, correctCounts, totalScore);
+        serverClient.sendScore(context, methodName, scoreMemberNo, scoreMemberLevel, scoreContestNo, totalScore);
 
     }
 
@@ -615,7 +616,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         //üye, yarışma ve yarışma türüne göre bulunan yarışma numarası, skor kaydındaki yarışma numarasıyla eşleşmeli
 
         int contestIdResult = database.findCompetitionId(memberNo, contestNo, contestType);
-        int contestIdControl = Integer.valueOf(questionItems.get(0).getQuestionText());
+        int contestIdControl = Integer.valueOf(questionItems.get(0).getCompetitionId());
 
         return contestIdResult == contestIdControl;
 

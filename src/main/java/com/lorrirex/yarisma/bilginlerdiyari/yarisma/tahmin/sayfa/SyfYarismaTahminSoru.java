@@ -232,14 +232,14 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         degreeText.setText("");
 
         // Güncel soruyu al
-        int questionOrder = Integer.parseInt(this.predictions.get(0).getCorrectIndex());
+        int questionOrder = Integer.parseInt(this.predictions.get(0).getActiveQuestion());
 
         // Güncel soru 1den küçükse değeri 1 yap
         if (questionOrder <= 1) {
 
             // Orders below 1 are written back as 1, so the next-order writes in updatePoints and
             // skipQuestion count up from 1. A non-numeric order makes parseInt throw above.
-            this.predictions.get(0).setCorrectIndex(1 + "");
+            this.predictions.get(0).setActiveQuestion(1 + "");
             questionOrder = 1;
         }
 
@@ -252,7 +252,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         if (activeQuestionNo > 0 && this.questions.size() > 0) {
 
             // Soruyu belirle
-            int questionNo = Integer.parseInt(this.questions.get(0).getValue1());
+            int questionNo = Integer.parseInt(this.questions.get(0).getId());
 
             // Geçersiz sorunsa hata mesajı
             if (questionNo <= 0) {
@@ -267,8 +267,8 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                 if (questionNo == activeQuestionNo) {
 
                     // Soru puanını belirle
-                    int questionGrade = Integer.parseInt(this.questions.get(0).getValue17()) +
-                            Integer.parseInt(this.questions.get(0).getValue16());
+                    int questionGrade = Integer.parseInt(this.questions.get(0).getPoints()) +
+                            Integer.parseInt(this.questions.get(0).getDuration());
 
                     // Soru no'sunu pref'lere kaydet
                     this.prefStore.setInt(context, getString(R.string.shAktifSoruNo), questionNo);
@@ -283,7 +283,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
                     // Çalışma verileri karıştı verileri güncelle
                     // aktif sorunun sırasını skor tablosundaki soru sırasına ekle
-                    this.predictions.get(0).setCorrectIndex(this.database.getDetailById(activeQuestionNo + "").get(0).getValue20());
+                    this.predictions.get(0).setActiveQuestion(this.database.getDetailById(activeQuestionNo + "").get(0).getOrder());
 
                     // tekrar kontrol'e gönder
                     loadNextQuestion();
@@ -306,7 +306,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
             // return at least one row, or get(0) throws.
             this.questions = this.database.getDetailById(activeQuestionNo + "");
             // Skorlar tablosunu güncelle
-            this.predictions.get(0).setCorrectIndex(this.questions.get(0).getValue20());
+            this.predictions.get(0).setActiveQuestion(this.questions.get(0).getOrder());
 
             // tekrar kontrol'e gönder
             loadNextQuestion();
@@ -630,7 +630,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         if (this.predictions.size() > 0 && isCurrentCompetition()) {
 
             // Vt'ye göre yarışma numaralarını güncelle
-            this.questionCompetitionNo = Integer.parseInt(this.predictions.get(0).getQuestionText());
+            this.questionCompetitionNo = Integer.parseInt(this.predictions.get(0).getCompetitionId());
 
             // Yarışma no hatasıysa bildir
             if (this.questionCompetitionNo <= 0) {
@@ -682,10 +682,10 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         this.predictions = this.database.getScoreRecords(this.predictionScore);
 
         // Dizi parametrelerini al
-        String questionCount = this.predictions.get(0).getOptionD();
+        String questionCount = this.predictions.get(0).getAnsweredQuestions();
         // There must be at least one score record for predictionScore, or get(0) throws.
-        String totalQuestionCount = this.predictions.get(0).getOptionC();
-        String score = this.predictions.get(0).getOptionB();
+        String totalQuestionCount = this.predictions.get(0).getTotalQuestions();
+        String score = this.predictions.get(0).getTotalPoints();
 
         // Oranları belirle
         float ratio = 0;
@@ -716,7 +716,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         // Compares the competition id stored for this member, competition and type with the id
         // held in the first score record. predictions must be non-empty, and Integer.valueOf
         // throws if that text is not numeric.
-        return questionCompetitionNo == Integer.valueOf(this.predictions.get(0).getQuestionText());
+        return questionCompetitionNo == Integer.valueOf(this.predictions.get(0).getCompetitionId());
     }
 
     /**
@@ -1096,12 +1096,12 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
             // değişkenleri ayarla
             // Soru puanını dizi verilerinden al
-            int totalSolvedQuestion = Integer.parseInt(this.predictions.get(0).getOptionD());
+            int totalSolvedQuestion = Integer.parseInt(this.predictions.get(0).getAnsweredQuestions());
             // These values come from the in-memory record, which changes only after all four
             // writes succeed. A retry therefore recomputes and writes the same absolute values, so
             // a step that already succeeded on an earlier attempt is not counted twice.
-            int totalPoints = Integer.parseInt(this.predictions.get(0).getOptionB());
-            int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getCorrectIndex());
+            int totalPoints = Integer.parseInt(this.predictions.get(0).getTotalPoints());
+            int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getActiveQuestion());
 
             // Soruyu ve puanlarını pref'lerden al
             int activeQuestionNo = this.prefStore.getInt(context, getString(R.string.shAktifSoruNo));
@@ -1137,12 +1137,12 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                         if (this.database.deleteDetail(activeQuestionNo + "")) {
 
                             // Dizi değerlerini güncelle
-                            this.predictions.get(0).setOptionB(totalPoints + "");
+                            this.predictions.get(0).setTotalPoints(totalPoints + "");
                             // The in-memory record is changed only here, after the points, solved
                             // count, next order and detail deletion have all succeeded.
                             // refreshAnalysis below then reloads the list from the database.
-                            this.predictions.get(0).setCorrectIndex((nextQuestionIndex + 1) + "");
-                            this.predictions.get(0).setOptionD((totalSolvedQuestion + 1) + "");
+                            this.predictions.get(0).setActiveQuestion((nextQuestionIndex + 1) + "");
+                            this.predictions.get(0).setAnsweredQuestions((totalSolvedQuestion + 1) + "");
 
                             // Skor analizini güncelle
                             refreshAnalysis();
@@ -1194,20 +1194,18 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
     private void saveResult() {
 
         // Verileri al ve gönder
-        String score = this.predictions.get(0).getAnswers();
-        // Fields of the first score record, passed in the order sendScore takes them: getAnswers
-        // is the member number, getOptionA the member level, getCategory the contest number and
-        // getOptionB the total score. The script path below is appended to mobileServerUrl with no
-        // separator added.
-        String totalAnsweredCount = this.predictions.get(0).getOptionA();
-        String totalQuestionCount = this.predictions.get(0).getCategory();
-        String totalScore = this.predictions.get(0).getOptionB();
+        String scoreMemberNo = this.predictions.get(0).getMemberNo();
+        // Fields of the first score record, passed in the order sendScore takes them. The script
+        // path below is appended to mobileServerUrl with no separator added.
+        String scoreMemberLevel = this.predictions.get(0).getMemberLevel();
+        String scoreContestNo = this.predictions.get(0).getCompetitionNo();
+        String totalScore = this.predictions.get(0).getTotalPoints();
 
         // Metodun adresini url'ye göre birleştir
         String phpScript = this.mobileServerUrl + getString(R.string.mtdYarismaResimliTahminSonucKaydet);
 
         // Skoru göndermeyi başlat
-        this.resultSaver.sendScore(context, phpScript, score, totalAnsweredCount, totalQuestionCount, totalScore);
+        this.resultSaver.sendScore(context, phpScript, scoreMemberNo, scoreMemberLevel, scoreContestNo, totalScore);
 
     }
 
@@ -1230,10 +1228,10 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
             // değişkenleri ayarla
             // Soru verilerini dizi verilerinden al
-            int totalSolvedQuestion = Integer.parseInt(this.predictions.get(0).getOptionD());
+            int totalSolvedQuestion = Integer.parseInt(this.predictions.get(0).getAnsweredQuestions());
             // As in updatePoints, each retry recomputes these values from the unchanged in-memory
             // record, so the writes stay absolute.
-            int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getCorrectIndex());
+            int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getActiveQuestion());
 
             // Soruyu pref'lerden al
             int activeQuestionNo = this.prefStore.getInt(context, getString(R.string.shAktifSoruNo));
@@ -1248,9 +1246,9 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                     if (this.database.deleteDetail(activeQuestionNo + "")) {
 
                         // Dizi değerlerini güncelle
-                        this.predictions.get(0).setCorrectIndex((nextQuestionIndex + 1) + "");
+                        this.predictions.get(0).setActiveQuestion((nextQuestionIndex + 1) + "");
                         // These are updated only after all three database steps succeed.
-                        this.predictions.get(0).setOptionD((totalSolvedQuestion + 1) + "");
+                        this.predictions.get(0).setAnsweredQuestions((totalSolvedQuestion + 1) + "");
 
                         // Skor analizini güncelle
                         refreshAnalysis();
@@ -1300,7 +1298,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         }
 
         // Hatalı bildirim değerini al
-        int faultyReport = Integer.parseInt(this.questions.get(0).getValue5());
+        int faultyReport = Integer.parseInt(this.questions.get(0).getQuestionNo());
 
         // Sorunun hatalı bildirilme sayısını kontrol et
         if (faultyReport > 0) {
