@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -403,7 +404,7 @@ public class ContestListFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         // On a network error only a toast is shown; the list and the empty view
                         // both stay hidden.
-                        dialogHelper.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
+                        dialogHelper.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                         progressDialog.dismiss();
                     }
                 }) {

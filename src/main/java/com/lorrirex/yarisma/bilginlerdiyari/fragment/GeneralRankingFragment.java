@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -145,7 +146,7 @@ public class GeneralRankingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network or HTTP failures show a toast and leave the list as it was.
-                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
+                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         }){

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -152,7 +153,7 @@ public class PrizeRankingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 // Network or HTTP failures show a toast and leave the list unchanged.
-                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), 0);
+                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         }){

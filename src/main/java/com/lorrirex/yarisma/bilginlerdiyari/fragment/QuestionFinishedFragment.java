@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.competitions.Profile;
@@ -69,7 +70,7 @@ public class QuestionFinishedFragment extends Fragment {
         }
 
         sound.playFinish(context);
-        uiHelper.showToast(context, context.getResources().getString(R.string.msjSoruBitti), 0);
+        uiHelper.showToast(context, context.getResources().getString(R.string.msjSoruBitti), Toast.LENGTH_SHORT);
     }
 
     /**

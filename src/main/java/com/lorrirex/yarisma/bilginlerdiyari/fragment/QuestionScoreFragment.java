@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.database.CompetitionDatabaseHelper;
@@ -228,7 +229,7 @@ public class QuestionScoreFragment extends Fragment {
                 // Only one like or dislike is sent per fragment instance. The flag is set right
                 // after the request is started, whatever its outcome.
                 if (reported == true) {
-                    uiHelper.showToast(context, "Az önce bildirimde bulundunuz.", 0);
+                    uiHelper.showToast(context, "Az önce bildirimde bulundunuz.", Toast.LENGTH_SHORT);
                 } else {
 
                     /* Disable click button */
@@ -264,7 +265,7 @@ public class QuestionScoreFragment extends Fragment {
                 sound.playClickSound(context);
 
                 if (reported == true) {
-                    uiHelper.showToast(context, "Az önce bildirimde bulundunuz.", 0);
+                    uiHelper.showToast(context, "Az önce bildirimde bulundunuz.", Toast.LENGTH_SHORT);
                 } else {
 
                     /* Disable click button */

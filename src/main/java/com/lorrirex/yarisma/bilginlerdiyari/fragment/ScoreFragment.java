@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorrirex.yarisma.bilginlerdiyari.R;
 import com.lorrirex.yarisma.bilginlerdiyari.database.CompetitionDatabaseHelper;
@@ -93,7 +94,7 @@ public class ScoreFragment extends Fragment {
 				// is sent per fragment instance. It is set right after the send call and is not
 				// tied to the request's outcome.
 				if(alreadyReported) {
-					clickGuard.showToast(context, "Az önce bildirimde bulundunuz.", 0);
+					clickGuard.showToast(context, "Az önce bildirimde bulundunuz.", Toast.LENGTH_SHORT);
 					return;
 				}
 	            
@@ -132,7 +133,7 @@ public class ScoreFragment extends Fragment {
 				effectPlayer.playClickSound(context);
 				
 				if(alreadyReported) {
-					clickGuard.showToast(context, "Az önce bildirimde bulundunuz.", 0);
+					clickGuard.showToast(context, "Az önce bildirimde bulundunuz.", Toast.LENGTH_SHORT);
 					return;
 				}
 	            

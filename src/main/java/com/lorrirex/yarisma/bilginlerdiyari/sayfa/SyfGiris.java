@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -207,7 +208,7 @@ public class SyfGiris extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                         progressDialog.dismiss();
                     }
                 }) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -102,7 +103,7 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
                 billingClient.consumeAsync(purchase.getPurchaseToken(), consumeListener);
             }
         }
-        messageHelper.showToast(context, "Uyarı !!\nTalebiniz iletildi.\nTekrar Deneyiniz.", 0);
+        messageHelper.showToast(context, "Uyarı !!\nTalebiniz iletildi.\nTekrar Deneyiniz.", Toast.LENGTH_SHORT);
     }
 
     private void setupBilling() {
@@ -110,7 +111,7 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
             purchaseType = getIntent().getStringExtra("tur");
             if (TextUtils.isEmpty(purchaseType)) {
                 purchaseType = "";
-                messageHelper.showToast(context, "Bilinmeyen bir hata oluştu !!\nLütfen tekrar deneyiniz.", 0);
+                messageHelper.showToast(context, "Bilinmeyen bir hata oluştu !!\nLütfen tekrar deneyiniz.", Toast.LENGTH_SHORT);
                 returnResult(0, 0, "");
             }
         } catch (Exception e) {
@@ -131,14 +132,14 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
             @Override
             public void onBillingSetupFinished(int billingResponse) {
                 if (billingResponse != BillingClient.BillingResponse.OK) {
-                    messageHelper.showToast(context, "Ödeme sistemi için google play hesabınızı kontrol ediniz", 1);
+                    messageHelper.showToast(context, "Ödeme sistemi için google play hesabınızı kontrol ediniz", Toast.LENGTH_LONG);
                     returnResult(0, 0, "");
                 }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                messageHelper.showToast(context, "Ödeme sistemi şuanda kapalı !!", 1);
+                messageHelper.showToast(context, "Ödeme sistemi şuanda kapalı !!", Toast.LENGTH_LONG);
                 returnResult(0, 0, "");
             }
         });
@@ -152,7 +153,7 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
                     @Override
                     public void onConsumeResponse(int responseCode, String outToken) {
                         if (responseCode == BillingClient.BillingResponse.OK && purch.getPurchaseToken() != null && purch.getOrderId() != null) {
-                            messageHelper.showToast(context, "Tebrikler !!\nSatın Alma işlemi başarıyla gerçekleşti...", 0);
+                            messageHelper.showToast(context, "Tebrikler !!\nSatın Alma işlemi başarıyla gerçekleşti...", Toast.LENGTH_SHORT);
                             String token = outToken;
                             Log.w("TAG", "onConsumeResponse: " + purch.getOrderId());
                             try {
@@ -162,24 +163,24 @@ public class SyfOdemeYap extends AppCompatActivity implements PurchasesUpdatedLi
                             }
                             returnResult(1, pendingAmount, token);
                         } else {
-                            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi sırasında hata oluştu.\nİşlemi kontrol ediniz ve Ödeme sizden alındıysa bize ulaşınız.", 0);
+                            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi sırasında hata oluştu.\nİşlemi kontrol ediniz ve Ödeme sizden alındıysa bize ulaşınız.", Toast.LENGTH_SHORT);
                             finishWithError();
                         }
                     }
                 });
             }
         } else if (responseCode == BillingClient.BillingResponse.USER_CANCELED) {
-            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi iptal edildi...", 0);
+            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi iptal edildi...", Toast.LENGTH_SHORT);
             finishWithError();
         } else if (responseCode == BillingClient.BillingResponse.ERROR) {
-            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi başarısız...", 0);
+            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi başarısız...", Toast.LENGTH_SHORT);
             finishWithError();
         } else if (responseCode == BillingClient.BillingResponse.ITEM_ALREADY_OWNED || responseCode == BillingClient.BillingResponse.ITEM_NOT_OWNED) {
-            messageHelper.showToast(context, "Uyarı !!\nBu satış daha önce yapıldı.\nTekrar alım talebiniz iletiliyor.", 0);
+            messageHelper.showToast(context, "Uyarı !!\nBu satış daha önce yapıldı.\nTekrar alım talebiniz iletiliyor.", Toast.LENGTH_SHORT);
             assert purchase != null;
             consumeOwnedPurchases(purchase);
         } else {
-            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi\nbaşarısız...", 0);
+            messageHelper.showToast(context, "Uyarı !!\nSatın Alma işlemi\nbaşarısız...", Toast.LENGTH_SHORT);
             finishWithError();
         }
     }

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -515,7 +516,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                animationHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                animationHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 dialog.dismiss();
             }
         }) {
@@ -700,7 +701,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                     jokerFiftyView.setText("" + jokerFiftyCount);
                     removeTwoWrongAnswers();
                 } else {
-                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), 0);
+                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruCokSecJokerPas:
@@ -709,12 +710,12 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 // question number equals the count from countDetails, so with 10 counted it cannot
                 // be used on question 10.
                 if (jokerPassCount <= 0) {
-                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), 0);
+                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                     return;
                 }
                 int answeredCount = database.countDetails(contestNo);
                 if (answeredCount == Integer.valueOf(questionNo)) {
-                    animationHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), 0);
+                    animationHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), Toast.LENGTH_SHORT);
                     return;
                 }
                 // The lower count is saved before finishing, so the next question starts with it.
@@ -743,7 +744,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                     startTimer();
                     jokerTimeView.setText("" + jokerTimeCount);
                 } else {
-                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), 0);
+                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruCokSecCekil:

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -706,7 +707,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progress.dismiss();
             }
         }) {
@@ -972,7 +973,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
                     timeJokerText.setText("" + timeJokerCount);
 
                 } else {
-                    helper.showToast(context, getString(R.string.msjJokerBulunmuyor), 0);
+                    helper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
 
                 break;
@@ -990,7 +991,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
                     // detail count equals this question's order number.
                     if (countDetails == questionNumber) {
                         String msg = getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz);
-                        helper.showToast(context, msg, 0);
+                        helper.showToast(context, msg, Toast.LENGTH_SHORT);
                     } else {
 
                         // The joker is spent and saved before finishing with result 2.
@@ -1006,7 +1007,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
                 } else {
                     String msg = getString(R.string.msjJokerBulunmuyor);
-                    helper.showToast(context, msg, 0);
+                    helper.showToast(context, msg, Toast.LENGTH_SHORT);
                 }
 
                 break;

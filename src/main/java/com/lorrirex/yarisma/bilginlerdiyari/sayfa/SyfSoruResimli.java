@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -666,7 +667,7 @@ public class SyfSoruResimli extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         })
@@ -891,7 +892,7 @@ public class SyfSoruResimli extends AppCompatActivity
                     // questions, order 10 gets the toast and keeps the joker.
                     if (contestCount == currentQuestion)
                     {
-                        uiHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), 0);
+                        uiHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), Toast.LENGTH_SHORT);
                     }
                     else
                     {
@@ -911,7 +912,7 @@ public class SyfSoruResimli extends AppCompatActivity
                 }
                 else
                 {
-                    uiHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), 0);
+                    uiHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruResimliCekil:
@@ -938,7 +939,7 @@ public class SyfSoruResimli extends AppCompatActivity
                 }
                 else
                 {
-                    uiHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), 0);
+                    uiHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruResimliJokerSure:
@@ -962,7 +963,7 @@ public class SyfSoruResimli extends AppCompatActivity
                 }
                 else
                 {
-                    uiHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), 0);
+                    uiHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.btnSoruResimliA:

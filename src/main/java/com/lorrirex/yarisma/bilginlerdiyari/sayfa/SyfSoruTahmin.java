@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -669,8 +670,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             {
                 dialogHelper.showToast(
                         context,
-                        getString(R.string.msjSunucuBaglantiYok),
-                        0
+                        getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT
                 );
                 progressDialog.dismiss();
             }
@@ -958,7 +958,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                                 + "\n"
                                 + getString(R.string.msjSonSorudasiniz);
 
-                        dialogHelper.showToast(context, tempMessage,0);
+                        dialogHelper.showToast(context, tempMessage, Toast.LENGTH_SHORT);
                     }
                     else
                     {
@@ -975,7 +975,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 }
                 else
                 {
-                    dialogHelper.showToast(context,getString(R.string.msjJokerBulunmuyor),0);
+                    dialogHelper.showToast(context,getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruTahminJokerSure:
@@ -997,7 +997,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 }
                 else
                 {
-                    dialogHelper.showToast(context,getString(R.string.msjJokerBulunmuyor),0);
+                    dialogHelper.showToast(context,getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruTahminJokerYY:
@@ -1011,7 +1011,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 }
                 else
                 {
-                    dialogHelper.showToast(context,getString(R.string.msjJokerBulunmuyor),0);
+                    dialogHelper.showToast(context,getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
         }
     }

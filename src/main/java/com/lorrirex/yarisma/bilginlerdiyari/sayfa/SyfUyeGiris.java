@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -289,20 +290,20 @@ public class SyfUyeGiris extends AppCompatActivity {
 
                 if (TextUtils.isEmpty(eposta)) {
                     emailInput.requestFocus();
-                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtEPostaAdresi)), 0);
+                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtEPostaAdresi)), Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (TextUtils.isEmpty(sifre)) {
                     passwordInput.requestFocus();
-                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSifre)), 0);
+                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSifre)), Toast.LENGTH_SHORT);
                     return;
                 }
 
                 // Passwords must be 2 to 12 characters long, inclusive.
                 if (!(sifre.length() >= 2 && sifre.length() <= 12)) {
                     passwordInput.requestFocus();
-                    uiHelper.showToast(context,getString(R.string.msjAlanKarakterHatali,getString(R.string.txtSifre)), 0);
+                    uiHelper.showToast(context,getString(R.string.msjAlanKarakterHatali,getString(R.string.txtSifre)), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -374,7 +375,7 @@ public class SyfUyeGiris extends AppCompatActivity {
                                     uiHelper.showAlertDialog(context,getString(R.string.uyrBilgiMesaji),getString(R.string.msjHataOlustu),"bilgi");
                                 } else {
                                     preferences.setString(context, getString(R.string.shRefKod), uyeRef);
-                                    uiHelper.showToast(context, getString(R.string.msjIslemBasarili), 0);
+                                    uiHelper.showToast(context, getString(R.string.msjIslemBasarili), Toast.LENGTH_SHORT);
                                     startActivity(new Intent(context, SyfUyeSecim.class));
                                     finish();
                                 }
@@ -402,7 +403,7 @@ public class SyfUyeGiris extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                         progressDialog.dismiss();
                     }
                 }

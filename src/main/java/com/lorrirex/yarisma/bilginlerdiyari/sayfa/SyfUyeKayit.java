@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -155,7 +156,7 @@ public class SyfUyeKayit extends AppCompatActivity
                                         // refCode and sends as "ref".
                                         prefs.setString(context, getString(R.string.shRefKod), uyeRef);
 
-                                        helper.showToast(context, getString(R.string.msjIslemBasarili), 0);
+                                        helper.showToast(context, getString(R.string.msjIslemBasarili), Toast.LENGTH_SHORT);
 
                                         showInterstitialOrExit();
                                     }
@@ -192,7 +193,7 @@ public class SyfUyeKayit extends AppCompatActivity
         {
             @Override public void onErrorResponse(VolleyError error)
             {
-                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
 
                 pgdDialog.dismiss();
             }
@@ -347,77 +348,77 @@ public class SyfUyeKayit extends AppCompatActivity
                     // opened.
                     if (TextUtils.isEmpty(adiRumuz))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtAdiRumuz)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtAdiRumuz)), Toast.LENGTH_SHORT);
 
                         etAdi.requestFocus();
                     }
                     else if (TextUtils.isEmpty(posta))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtEPosta)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtEPosta)), Toast.LENGTH_SHORT);
 
                         etEPosta.requestFocus();
                     }
                     else if (TextUtils.isEmpty(yas))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtYas)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtYas)), Toast.LENGTH_SHORT);
 
                         etYas.requestFocus();
                     }
                     else if (TextUtils.isEmpty(sifre))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSifre)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSifre)), Toast.LENGTH_SHORT);
 
                         etSifre.requestFocus();
                     }
                     else if (TextUtils.isEmpty(sifreTekrar))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSifreTekrar)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSifreTekrar)), Toast.LENGTH_SHORT);
 
                         etSifreTekrar.requestFocus();
                     }
                     else if (TextUtils.isEmpty(gizliCevap))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliCevap)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliCevap)), Toast.LENGTH_SHORT);
 
                         etCevap.requestFocus();
                     }
                     else if (!sifre.equals(sifreTekrar))
                     {
-                        helper.showToast(context, getString(R.string.uyrParolaAyniDegil), 0);
+                        helper.showToast(context, getString(R.string.uyrParolaAyniDegil), Toast.LENGTH_SHORT);
 
                         etSifre.requestFocus();
                     }
                     else if (TextUtils.isEmpty(gender))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtCinsiyet)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtCinsiyet)), Toast.LENGTH_SHORT);
 
                         spnCinsiyet.requestFocus();
                         spnCinsiyet.performClick();
                     }
                     else if (TextUtils.isEmpty(questionId) || questionId.equals("0"))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliSoru)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliSoru)), Toast.LENGTH_SHORT);
 
                         spnGizliCevap.requestFocus();
                         spnGizliCevap.performClick();
                     }
                     else if (TextUtils.isEmpty(regionId) || regionId.equals("0"))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtBolge)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtBolge)), Toast.LENGTH_SHORT);
 
                         spnBolge.requestFocus();
                         spnBolge.performClick();
                     }
                     else if (TextUtils.isEmpty(cityId) || cityId.equals("0"))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSehir)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtSehir)), Toast.LENGTH_SHORT);
 
                         spnSehir.requestFocus();
                         spnSehir.performClick();
                     }
                     else if (TextUtils.isEmpty(townId) || townId.equals("0"))
                     {
-                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtIlce)), 0);
+                        helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtIlce)), Toast.LENGTH_SHORT);
 
                         spnIlce.requestFocus();
                         spnIlce.performClick();
@@ -788,7 +789,7 @@ public class SyfUyeKayit extends AppCompatActivity
             // progress state is unchanged.
             @Override public void onErrorResponse(VolleyError error)
             {
-                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
             }
         })
         {

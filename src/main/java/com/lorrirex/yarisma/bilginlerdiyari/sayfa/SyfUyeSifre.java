@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -146,7 +147,7 @@ public class SyfUyeSifre extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Dönüş anında bir hata olursa
-                        uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                         answerProgress.dismiss();
                     }
                 }) {
@@ -242,7 +243,7 @@ public class SyfUyeSifre extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Dönüş anında bir hata olursa
-                        uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                         generalProgress.dismiss();
                     }
                 }) {
@@ -552,17 +553,17 @@ public class SyfUyeSifre extends AppCompatActivity {
 
                 // Alanların doluluğunu kontrol edelim
                 if (TextUtils.isEmpty(name)) {
-                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtAdiRumuz)), 0);
+                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtAdiRumuz)), Toast.LENGTH_SHORT);
                     nameInput.requestFocus();
                     return;
                 }
                 else if (TextUtils.isEmpty(mail)) {
-                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtEPosta)), 0);
+                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtEPosta)), Toast.LENGTH_SHORT);
                     emailInput.requestFocus();
                     return;
                 }
                 else if (TextUtils.isEmpty(age)) {
-                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtYas)), 0);
+                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtYas)), Toast.LENGTH_SHORT);
                     ageInput.requestFocus();
                     return;
                 }
@@ -594,7 +595,7 @@ public class SyfUyeSifre extends AppCompatActivity {
 
                 // Alanların doluluğunu kontrol edelim
                 if (TextUtils.isEmpty(answer)) {
-                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliCevap)), 0);
+                    uiHelper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliCevap)), Toast.LENGTH_SHORT);
                     answerInput.requestFocus();
                     return;
                 }

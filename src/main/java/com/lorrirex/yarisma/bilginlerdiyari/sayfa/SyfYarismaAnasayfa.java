@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -204,7 +205,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                             try {
                                 if (jsonResponse.getInt("stt") == 1) {
                                     String metin = jsonResponse.getString("msj");
-                                    appUtil.showToast(context, metin, 0);
+                                    appUtil.showToast(context, metin, Toast.LENGTH_SHORT);
                                     // On success the like dialog is closed, jokers are merged and
                                     // the contest is left. A refused answer leaves the dialog open
                                     // for another try.
@@ -215,7 +216,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                                     exitWithAd();
                                 } else {
                                     String metin = jsonResponse.getString("msj");
-                                    appUtil.showToast(context, metin, 0);
+                                    appUtil.showToast(context, metin, Toast.LENGTH_SHORT);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -233,7 +234,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         likeProgressDialog.dismiss();
-                        appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                     }
                 }
         ) {
@@ -310,13 +311,13 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                             try {
                                 if (jsonResponse.getInt("stt") == 1) {
                                     String metin = jsonResponse.getString("msj");
-                                    appUtil.showToast(context, metin, 0);
+                                    appUtil.showToast(context, metin, Toast.LENGTH_SHORT);
                                     // The like dialog opens only after the comment is saved. A
                                     // refused comment keeps the comment panel open.
                                     showLikeDialog();
                                 } else {
                                     String metin = jsonResponse.getString("msj");
-                                    appUtil.showToast(context, metin, 0);
+                                    appUtil.showToast(context, metin, Toast.LENGTH_SHORT);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -332,7 +333,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         commentProgressDialog.dismiss();
-                        appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                     }
                 }
         ) {
@@ -724,7 +725,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                                     showState("yorum");
                                 } else {
                                     String mesaj = jsonResponse.getString("msj");
-                                    appUtil.showToast(context, mesaj, 0);
+                                    appUtil.showToast(context, mesaj, Toast.LENGTH_SHORT);
                                     // When the server refuses the result, showFinalResult runs
                                     // again. That schedules another saveResult 4 s later, so
                                     // sending repeats until "stt" is 1. A connection error only
@@ -744,7 +745,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        appUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                         resultProgressDialog.dismiss();
                     }
                 }
@@ -791,7 +792,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 // At least 3 characters are required, so "ok" is rejected and focus returns to the
                 // field.
                 if (comment.equals("") || comment.length() < 3) {
-                    appUtil.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtDusunceleriniz)), 0);
+                    appUtil.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtDusunceleriniz)), Toast.LENGTH_SHORT);
                     commentEdit.requestFocus();
                 } else {
                     saveComment(comment);

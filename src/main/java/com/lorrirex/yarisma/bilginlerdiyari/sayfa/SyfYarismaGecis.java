@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -176,11 +177,11 @@ public class SyfYarismaGecis extends AppCompatActivity {
                         int durum = jsonObject.getInt("stt");
                         if (durum == 1) {
                             String message = jsonObject.getString("msj");
-                            uiHelper.showToast(context, message, 0);
+                            uiHelper.showToast(context, message, Toast.LENGTH_SHORT);
                             checkYarismaDurum();
                         } else {
                             String message = jsonObject.getString("msj");
-                            uiHelper.showToast(context, message, 0);
+                            uiHelper.showToast(context, message, Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -195,7 +196,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 yuklemeDialog.dismiss();
             }
         }) {
@@ -405,7 +406,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
             }
         }) {
             @Override
@@ -537,7 +538,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                    uiHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 }
             }) {
                 @Override
@@ -632,7 +633,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 int reklamId = data.getIntExtra("reklam_sonucu", -1);
                 if (reklamId > 0) {
-                    uiHelper.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), 0);
+                    uiHelper.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), Toast.LENGTH_SHORT);
                     waitForYarisma();
                     return;
                 }
@@ -643,7 +644,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
                 int hakAdet = data.getIntExtra("hak_adet", -1);
                 String token = data.getStringExtra("token");
                 if (odemeId > 0 && hakAdet > 0) {
-                    uiHelper.showToast(context, getString(R.string.msjOdemenizIcinTesekkur), 0);
+                    uiHelper.showToast(context, getString(R.string.msjOdemenizIcinTesekkur), Toast.LENGTH_SHORT);
                     addGirisHak(hakAdet, token);
                     return;
                 }
@@ -651,7 +652,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
             onBackPressed();
             return;
         } else {
-            uiHelper.showToast(context, getString(R.string.msjHataOlustu), 0);
+            uiHelper.showToast(context, getString(R.string.msjHataOlustu), Toast.LENGTH_SHORT);
         }
 
         restartActivity();

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -214,11 +215,11 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                helper.showToast(context, getString(R.string.msjBilgiAlinamadi), 0);
+                                helper.showToast(context, getString(R.string.msjBilgiAlinamadi), Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            helper.showToast(context, getString(R.string.msjBilgiAlinamadi), 0);
+                            helper.showToast(context, getString(R.string.msjBilgiAlinamadi), Toast.LENGTH_SHORT);
                         }
                         // Reached after success, a non-success status and a parse error alike, so
                         // the progress dialog is closed whenever a response arrives.
@@ -229,7 +230,7 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
             public void onErrorResponse(VolleyError error) {
                 // On a request error only a toast is shown, and the list and warning both stay
                 // hidden.
-                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         }) {
@@ -321,11 +322,11 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
                 startActivity(new Intent(context, SyfYarismaGecis.class));
                 finish();
             } else {
-                helper.showToast(context, this.getString(R.string.msjBilgiAlinamadi), 0);
+                helper.showToast(context, this.getString(R.string.msjBilgiAlinamadi), Toast.LENGTH_SHORT);
                 reloadActivity();
             }
         } else {
-            helper.showToast(context, this.getString(R.string.msjBilgiAlinamadi), 0);
+            helper.showToast(context, this.getString(R.string.msjBilgiAlinamadi), Toast.LENGTH_SHORT);
             reloadActivity();
         }
     }

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -266,7 +267,7 @@ public class SyfYarismaOdul extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // On a request error only a toast appears. The page keeps its start state, with
                 // neither join nor retry visible.
-                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                helper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         }) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -81,7 +82,7 @@ public class SyfYarismaSkor extends AppCompatActivity {
             // Every accepted type below is at least five characters long ("genel"), so anything of
             // four characters or fewer is rejected here.
             if(TextUtils.isEmpty(tur) || tur.length() <= 4){
-                dialogHelper.showToast(context, getString(R.string.msjHataOlustu), 0);
+                dialogHelper.showToast(context, getString(R.string.msjHataOlustu), Toast.LENGTH_SHORT);
                 exitScreen();
                 return;
             }
@@ -101,7 +102,7 @@ public class SyfYarismaSkor extends AppCompatActivity {
         }else if(tur.equals("odullu")){
             turTitleView.setText("Ödüllü Yarışma");
         }else{
-            dialogHelper.showToast(context, getString(R.string.msjHataOlustu), 0);
+            dialogHelper.showToast(context, getString(R.string.msjHataOlustu), Toast.LENGTH_SHORT);
             exitScreen();
             return;
         }
@@ -182,7 +183,7 @@ public class SyfYarismaSkor extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         }) {

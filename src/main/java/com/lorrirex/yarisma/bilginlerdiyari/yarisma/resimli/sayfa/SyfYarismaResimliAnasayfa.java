@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -470,7 +471,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                                     } else {
                                         Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları ekleme başarısız...");
                                         dialogUtil.showToast(context,
-                                                "Yarışma ve yarışma soruları eklenemedi...", 0);
+                                                "Yarışma ve yarışma soruları eklenemedi...", Toast.LENGTH_SHORT);
                                         // On a partial insert, the competition is deleted by its
                                         // local id, ids.
                                         Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları silme sonucu ->" + competitionDatabaseHelper.deleteCompetition(ids + ""));
@@ -490,7 +491,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                         // A network error only shows a toast. Nothing is stored, so the wait
                         // dialog closes and no jokers are shown.
                         soruIstegiBitti = true;
-                        dialogUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                        dialogUtil.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                     }
                 }) {
             @Override
@@ -647,7 +648,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                 assert data != null;
                 int sonuc = data.getIntExtra("reklam_sonucu", -1);
                 if (sonuc == 1) {
-                    dialogUtil.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), 0);
+                    dialogUtil.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), Toast.LENGTH_SHORT);
                     // The server response may not have stored a score id yet, so the jokers wait
                     // for it as they do when the ad is declined.
                     final ProgressDialog mDialog = dialogUtil.createProgressDialog(context,

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -431,7 +432,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                                     Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları başarıyla eklendi...");
                                 } else {
                                     Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları ekleme başarısız...");
-                                    utils.showToast(context, "Yarışma ve yarışma soruları eklenemedi...", 0);
+                                    utils.showToast(context, "Yarışma ve yarışma soruları eklenemedi...", Toast.LENGTH_SHORT);
 
                                     // On a partial insert the contest row and its detail rows are
                                     // deleted, and no ids reach preferences.
@@ -469,7 +470,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                 // A network error only shows a toast. No ids get stored, and waitForJokerData
                 // stops polling.
                 contestRequestDone = true;
-                utils.showToast(context, getString(R.string.msjSunucuBaglantiYok), 0);
+                utils.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
             }
         }) {
             @Override
@@ -615,7 +616,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                 // Only an extra equal to 1 counts as a watched ad. A missing extra (default -1),
                 // any other value, or a result other than OK sends the user home.
                 if (data.getIntExtra("reklam_sonucu", -1) == 1) {
-                    utils.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), 0);
+                    utils.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), Toast.LENGTH_SHORT);
                     // createContest may not have stored the score id yet, so the counts wait for
                     // it as they do when the ad is declined.
                     ProgressDialog progressDialog = utils.createProgressDialog(context, getString(R.string.msjBilgiKontrolEdiliyor));
