@@ -99,8 +99,8 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 holder.titleView.setText(context.getResources().getString(R.string.txtTurkiyeGeneli));
                 holder.titleView1.setText(context.getResources().getString(R.string.txtTurkiyeBirincisi));
                 holder.nameView1.setText(item.getName1());
-                // Score over total, e.g. score 45 and total 60 shows "45 / 60".
-                holder.locationView1.setText(item.getScore1() + " / " + item.getTotal1());
+                // City over district, e.g. "Izmir / Bornova".
+                holder.locationView1.setText(item.getCity1() + " / " + item.getDistrict1());
 
                 // Second and third places are optional. Each row is hidden when its name is empty
                 // or "null" and made visible again otherwise, since holders are reused.
@@ -112,7 +112,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                     Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtTurkiyeIkincisi));
                     holder.nameView2.setText(item.getName2());
-                    holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
+                    holder.locationView2.setText(item.getCity2() + " / " + item.getDistrict2());
                 }
 
                 if (TextUtils.isEmpty(item.getName3()) || item.getName3().equals("null")) {
@@ -123,7 +123,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                     Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtTurkiyeUcuncusu));
                     holder.nameView3.setText(item.getName3());
-                    holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
+                    holder.locationView3.setText(item.getCity3() + " / " + item.getDistrict3());
                 }
             }
 
@@ -144,7 +144,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                 holder.titleView.setText(item.getRegion());
                 holder.titleView1.setText(context.getResources().getString(R.string.txtBolgeBirincisi));
                 holder.nameView1.setText(item.getName1());
-                holder.locationView1.setText(item.getScore1() + " / " + item.getTotal1());
+                holder.locationView1.setText(item.getCity1() + " / " + item.getDistrict1());
 
                 if (TextUtils.isEmpty(item.getName2()) || item.getName2().equals("null")) {
                     holder.layoutSecond.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                     Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtBolgeIkincisi));
                     holder.nameView2.setText(item.getName2());
-                    holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
+                    holder.locationView2.setText(item.getCity2() + " / " + item.getDistrict2());
                 }
 
                 if (TextUtils.isEmpty(item.getName3()) || item.getName3().equals("null")) {
@@ -165,7 +165,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.Priz
                     Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtBolgeUcuncusu));
                     holder.nameView3.setText(item.getName3());
-                    holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
+                    holder.locationView3.setText(item.getCity3() + " / " + item.getDistrict3());
                 }
             }
         }

@@ -58,10 +58,10 @@ public class ScoreAdapter extends RecyclerView.Adapter {
         holder.scoreText.setText(scoreItem.getScore());
         holder.rankText.setText(scoreItem.getRank());
 
-        // Location and age share one label, e.g. "Izmir / 30"; string concatenation prints a null
+        // City and district share one label, e.g. "Izmir / Bornova"; string concatenation prints a null
         // part as "null".
-        String locationAge = scoreItem.getLocation() + " / " + scoreItem.getAge();
-        holder.locationText.setText(locationAge);
+        String cityDistrict = scoreItem.getLocation() + " / " + scoreItem.getDistrict();
+        holder.locationText.setText(cityDistrict);
 
         Picasso.with(context).load(scoreItem.getAvatarUrl()).error(R.mipmap.img_image_not_found).into(holder.avatarView);
     }

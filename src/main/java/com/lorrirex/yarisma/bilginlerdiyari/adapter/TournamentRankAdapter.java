@@ -96,8 +96,8 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 holder.titleView.setText(context.getResources().getString(R.string.txtTurkiyeGeneli));
                 holder.titleView1.setText(context.getResources().getString(R.string.txtTurkiyeBirincisi));
                 holder.nameView1.setText(item.getName1());
-                // Shown as score over total, e.g. score 8 and total 10 gives "8 / 10".
-                holder.locationView1.setText(item.getScore1() + " / " + item.getTotal1());
+                // Shown as city over district, e.g. "Izmir / Bornova".
+                holder.locationView1.setText(item.getCity1() + " / " + item.getDistrict1());
 
                 // Second and third places are optional. Each row is hidden for an empty or "null"
                 // name and shown again otherwise, since holders are reused.
@@ -109,7 +109,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                     Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtTurkiyeIkincisi));
                     holder.nameView2.setText(item.getName2());
-                    holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
+                    holder.locationView2.setText(item.getCity2() + " / " + item.getDistrict2());
                 }
 
                 if (TextUtils.isEmpty(item.getName3()) || item.getName3().equals("null")) {
@@ -120,7 +120,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                     Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtTurkiyeUcuncusu));
                     holder.nameView3.setText(item.getName3());
-                    holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
+                    holder.locationView3.setText(item.getCity3() + " / " + item.getDistrict3());
                 }
             }
         }
@@ -140,7 +140,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                 holder.titleView.setText(item.getRegion());
                 holder.titleView1.setText(context.getResources().getString(R.string.txtBolgeBirincisi));
                 holder.nameView1.setText(item.getName1());
-                holder.locationView1.setText(item.getScore1() + " / " + item.getTotal1());
+                holder.locationView1.setText(item.getCity1() + " / " + item.getDistrict1());
 
                 if (TextUtils.isEmpty(item.getName2()) || item.getName2().equals("null")) {
                     holder.layoutSecond.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                     Picasso.with(context).load(item.getAvatar2()).error(R.mipmap.img_image_not_found).into(holder.avatarView2);
                     holder.titleView2.setText(context.getResources().getString(R.string.txtBolgeIkincisi));
                     holder.nameView2.setText(item.getName2());
-                    holder.locationView2.setText(item.getScore2() + " / " + item.getTotal2());
+                    holder.locationView2.setText(item.getCity2() + " / " + item.getDistrict2());
                 }
 
                 if (TextUtils.isEmpty(item.getName3()) || item.getName3().equals("null")) {
@@ -161,7 +161,7 @@ public class TournamentRankAdapter extends RecyclerView.Adapter<TournamentRankAd
                     Picasso.with(context).load(item.getAvatar3()).error(R.mipmap.img_image_not_found).into(holder.avatarView3);
                     holder.titleView3.setText(context.getResources().getString(R.string.txtBolgeUcuncusu));
                     holder.nameView3.setText(item.getName3());
-                    holder.locationView3.setText(item.getScore3() + " / " + item.getTotal3());
+                    holder.locationView3.setText(item.getCity3() + " / " + item.getDistrict3());
                 }
             }
         }

@@ -1,21 +1,21 @@
 package com.lorrirex.yarisma.bilginlerdiyari.competitions;
 
 /**
- * One row of a score list: name, city (location), district (age), rank, score and avatar.
+ * One row of a score list: name, city (location), district, rank, score and avatar.
  */
 public class ScoreItem {
 
     String name;
     String location;
-    String age;
+    String district;
     String rank;
     String score;
     String avatarUrl;
 
-    public ScoreItem(String name, String location, String age, String rank, String score, String avatarUrl) {
+    public ScoreItem(String name, String location, String district, String rank, String score, String avatarUrl) {
         this.name = name;
         this.location = location;
-        this.age = age;
+        this.district = district;
         this.rank = rank;
         this.score = score;
         this.avatarUrl = avatarUrl;
@@ -29,8 +29,8 @@ public class ScoreItem {
         return location;
     }
 
-    public String getAge() {
-        return age;
+    public String getDistrict() {
+        return district;
     }
 
     public String getRank() {

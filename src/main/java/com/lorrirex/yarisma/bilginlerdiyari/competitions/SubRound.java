@@ -1,13 +1,13 @@
 package com.lorrirex.yarisma.bilginlerdiyari.competitions;
 
 /**
- * One sub round of a contest. roundNo is the contest type ("1" to "4") and categoryVar is "1"
+ * One sub round of a contest. typeNo is the contest type ("1" to "4") and categoryVar is "1"
  * when the round has categories. subFlag is kept but never read.
  */
 public class SubRound {
 
     String id;
-    String roundNo;
+    String typeNo;
     String subFlag;
     String categoryVar;
     String name;
@@ -17,9 +17,9 @@ public class SubRound {
     String notLikeCount;
     String participantCount;
 
-    public SubRound(String id, String roundNo, String subFlag, String categoryVar, String name, String description, String imageUrl, String likeCount, String notLikeCount, String participantCount) {
+    public SubRound(String id, String typeNo, String subFlag, String categoryVar, String name, String description, String imageUrl, String likeCount, String notLikeCount, String participantCount) {
         this.id = id;
-        this.roundNo = roundNo;
+        this.typeNo = typeNo;
         this.subFlag = subFlag;
         this.categoryVar = categoryVar;
         this.name = name;
@@ -34,8 +34,8 @@ public class SubRound {
         return id;
     }
 
-    public String getRoundNo() {
-        return roundNo;
+    public String getTypeNo() {
+        return typeNo;
     }
 
     public String getCategoryVar() {

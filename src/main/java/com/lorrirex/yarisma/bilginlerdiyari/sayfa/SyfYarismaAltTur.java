@@ -345,12 +345,12 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
 
             prefs.setString(context, context.getResources().getString(R.string.shAktifYarismaNo), yarId);
             prefs.setString(context, context.getResources().getString(R.string.shAktifYarismaAdi), yarIsim);
-            prefs.setString(context, context.getResources().getString(R.string.shAktifYarismaTurNo), currentItem.getRoundNo());
+            prefs.setString(context, context.getResources().getString(R.string.shAktifYarismaTurNo), currentItem.getTypeNo());
             prefs.setString(context, context.getResources().getString(R.string.shAktifYarismaKatVar), currentItem.getCategoryVar());
 
             // Prefs are already overwritten before this check. For round "4" or any unlisted
             // value, the stored selection stays but no page is opened.
-            if(currentItem.getRoundNo().equals("1")) {
+            if(currentItem.getTypeNo().equals("1")) {
                 Intent intentAmateur;
 
                 // Rounds 1 to 3 share one rule: categoryVar "1" opens SyfYarismaKategori, anything
@@ -363,7 +363,7 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
 
                 startActivity(intentAmateur);
                 finish();
-            } else if(currentItem.getRoundNo().equals("2")) {
+            } else if(currentItem.getTypeNo().equals("2")) {
                 Intent intentSuper;
 
                 if(currentItem.getCategoryVar().equals("1")) {
@@ -374,7 +374,7 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
 
                 startActivity(intentSuper);
                 finish();
-            } else if(currentItem.getRoundNo().equals("3")) {
+            } else if(currentItem.getTypeNo().equals("3")) {
                 Intent intentMedal;
 
                 if(currentItem.getCategoryVar().equals("1")) {
@@ -385,7 +385,7 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
 
                 startActivity(intentMedal);
                 finish();
-            } else if(currentItem.getRoundNo().equals("4")) {
+            } else if(currentItem.getTypeNo().equals("4")) {
                 // Round 4 only shows a not-found dialog and stays on this page.
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
