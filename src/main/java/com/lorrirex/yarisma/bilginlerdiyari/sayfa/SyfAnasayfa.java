@@ -66,7 +66,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
     private String ipAddress, url, mobileUrl, refCode, token, currentTab, adPassCode, userNo;
     private StringRequest request;
     private int requestBuyHak, requestReserveOne, requestAdYari, requestAdPas, requestReserveTwo,
-            requestAdSure, yarismaHak, pasHak, sureHak, extraHak, requestPayYari, requestPayPas,
+            requestAdSure, yariHak, pasHak, sureHak, extraHak, requestPayYari, requestPayPas,
             requestPaySure;
     private boolean jokerFirstRecord, helpShown;
     private FragmentManager fragmentManager;
@@ -112,7 +112,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
         requestAdPas = 103;
         requestReserveTwo = 104;
         requestAdSure = 105;
-        yarismaHak = 0;
+        yariHak = 0;
         pasHak = 0;
         sureHak = 0;
         extraHak = 0;
@@ -143,7 +143,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
             jokerManager.addJokers("sure", 3);
             preferences.setBoolean(context, getString(R.string.shUyrDiaJokerHakİlkKayit), true);
         }
-        yarismaHak = jokerManager.getJokerCount("yari");
+        yariHak = jokerManager.getJokerCount("yari");
         pasHak = jokerManager.getJokerCount("pas");
         sureHak = jokerManager.getJokerCount("sure");
 
@@ -322,7 +322,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
     }
 
     private void startYarismaCheck() {
-        if (yarismaHak != 0 && pasHak != 0 && sureHak != 0)
+        if (yariHak != 0 && pasHak != 0 && sureHak != 0)
             showFragment("yarisma");
         else {
             final Dialog dialog = new Dialog(context, R.style.AppTheme_dialogSlideAnim);
@@ -584,7 +584,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
                 assert returnIntent != null;
                 isOK = returnIntent.getIntExtra("reklam_sonucu", -1) == 1;
                 if (isOK) {
-                    yarismaHak = jokerManager.addJokers("yari", 1);
+                    yariHak = jokerManager.addJokers("yari", 1);
                     uiHelper.showToast(context, getString(R.string.msjBilgiGuncelleniyor), Toast.LENGTH_SHORT);
                     showFragment("ozel");
                 }
@@ -666,17 +666,15 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_syf_anasayfa);
 
-        String gecisKodu;
         if (getString(R.string.ayrUygDrm).equals("test")) {
             url = preferences.getString(context, getString(R.string.shUrlTest));
             mobileUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
-            gecisKodu = getString(R.string.reklamGecisKodu);
+            adPassCode = getString(R.string.reklamGecisKodu);
         } else {
             url = preferences.getString(context, getString(R.string.shUrl));
             mobileUrl = preferences.getString(context, getString(R.string.shUrlMobil));
-            gecisKodu = preferences.getString(context, getString(R.string.shRGec));
+            adPassCode = preferences.getString(context, getString(R.string.shRGec));
         }
-        adPassCode = gecisKodu;
 
         Log.w("BilginlerDiyarı", "onCreate: Anasayfa");
         refCode = preferences.getString(context, getString(R.string.shRefKod));
@@ -705,7 +703,7 @@ public class SyfAnasayfa extends AppCompatActivity implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(String tag, HashMap<String, String> cmnData) {
+    public void onResponse(String tag, HashMap<String, String> data) {
         switch (tag) {
             case "cikis":
                 exitActivity();

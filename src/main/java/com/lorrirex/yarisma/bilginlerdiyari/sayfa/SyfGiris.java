@@ -1,7 +1,6 @@
 package com.lorrirex.yarisma.bilginlerdiyari.sayfa;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -68,11 +67,11 @@ public class SyfGiris extends AppCompatActivity {
      * without waiting for it.
      */
     private void fetchToken() {
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((Activity) context, new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(InstanceIdResult TokenResult) {
+            public void onSuccess(InstanceIdResult instanceIdResult) {
 
-                String token = TokenResult.getToken();
+                String token = instanceIdResult.getToken();
                 prefs.setString(context, getResources().getString(R.string.shChzToken), token);
                  Log.w("BilginlerDiyari", "Tkn kaydedildi");
             }
@@ -247,21 +246,21 @@ public class SyfGiris extends AppCompatActivity {
         int selectedPermissionAccessNetworkStateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
         int selectedPermissionAccessWifiStateResult = ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_WIFI_STATE);
 
-        List<String> listPermissionsInternetAccessRequestedForINTERNET = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
 
         if (selectedPermissionInternetPermissionResult != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsInternetAccessRequestedForINTERNET.add(Manifest.permission.INTERNET);
+            missingPermissions.add(Manifest.permission.INTERNET);
         }
 
         if (selectedPermissionAccessNetworkStateResult != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsInternetAccessRequestedForINTERNET.add(Manifest.permission.ACCESS_NETWORK_STATE);
+            missingPermissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
 
         if (selectedPermissionAccessWifiStateResult != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsInternetAccessRequestedForINTERNET.add(Manifest.permission.ACCESS_WIFI_STATE);
+            missingPermissions.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
 
-        if (!listPermissionsInternetAccessRequestedForINTERNET.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
 
             return false;
         } else {
@@ -274,25 +273,25 @@ public class SyfGiris extends AppCompatActivity {
         int selectedPermissionAccessNetworkStateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
         int selectedPermissionAccessWifiStateResult = ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_WIFI_STATE);
 
-        List<String> listPermissionsInternetAccessRequestedForINTERNET = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
 
         if (selectedPermissionInternetPermissionResult != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsInternetAccessRequestedForINTERNET.add(Manifest.permission.INTERNET);
+            missingPermissions.add(Manifest.permission.INTERNET);
         }
 
         if (selectedPermissionAccessNetworkStateResult != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsInternetAccessRequestedForINTERNET.add(Manifest.permission.ACCESS_NETWORK_STATE);
+            missingPermissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
 
         if (selectedPermissionAccessWifiStateResult != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsInternetAccessRequestedForINTERNET.add(Manifest.permission.ACCESS_WIFI_STATE);
+            missingPermissions.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
 
-        if (!listPermissionsInternetAccessRequestedForINTERNET.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
             // Only the permissions not yet granted are requested, under request code 1905. Nothing
             // in this class reads the result.
             ActivityCompat.requestPermissions(this,
-                    listPermissionsInternetAccessRequestedForINTERNET.toArray(new String[listPermissionsInternetAccessRequestedForINTERNET.size()]),
+                    missingPermissions.toArray(new String[missingPermissions.size()]),
                     1905);
         }
         // This returns true whether or not anything was requested.
@@ -321,9 +320,7 @@ public class SyfGiris extends AppCompatActivity {
                                 // the not-found string.
                                 if (jsonObject.getString("as").length() > 0) {
 
-                                    String query = jsonObject.getString("query");
-
-                                    ipAddress = query;
+                                    ipAddress = jsonObject.getString("query");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

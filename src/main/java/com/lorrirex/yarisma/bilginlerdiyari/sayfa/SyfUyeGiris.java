@@ -173,11 +173,10 @@ public class SyfUyeGiris extends AppCompatActivity {
                 return;
             }
 
-            final Long baslangicSuresi = kalanSure;
             final int aralik = 1000;
             showPanel("sayac");
 
-            calistirici = new CountDownTimer(baslangicSuresi, aralik) {
+            calistirici = new CountDownTimer(kalanSure, aralik) {
                 @Override
                 public void onFinish() {
                     // Reloading the activity runs loadSettings again. With the lockout over, it
@@ -369,8 +368,8 @@ public class SyfUyeGiris extends AppCompatActivity {
                                 String uyeRef = jsonArray.getJSONObject(i).getString("uyeRef");
 
                                 // A member reference is accepted only if it is exactly 20
-                                // characters long. The first valid one is stored, and the activity
-                                // moves on to member selection.
+                                // characters long. Each valid one is stored and opens member
+                                // selection, so with several the last one stays stored.
                                 if (TextUtils.isEmpty(uyeRef) || !(uyeRef.length() == 20)) {
                                     uiHelper.showAlertDialog(context,getString(R.string.uyrBilgiMesaji),getString(R.string.msjHataOlustu),"bilgi");
                                 } else {

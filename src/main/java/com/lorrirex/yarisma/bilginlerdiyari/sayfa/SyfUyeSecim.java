@@ -342,7 +342,7 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
         ImageButton closeImageButton = (ImageButton) infoDialog.findViewById(R.id.btnAlDiaOnKapat);
         TextView titleTextView = (TextView) infoDialog.findViewById(R.id.tvAlDiaOnBaslik);
         TextView messageTextView = (TextView) infoDialog.findViewById(R.id.tvAlDiaOnMesaj);
-        CheckBox checkCheckBox = (CheckBox) infoDialog.findViewById(R.id.cbAlDiaOnOnay);
+        CheckBox dontShowAgainCheckBox = (CheckBox) infoDialog.findViewById(R.id.cbAlDiaOnOnay);
 
         // The transparent background lets the layout's own shape show. MATCH_PARENT makes the
         // dialog fill the screen.
@@ -368,7 +368,7 @@ public class SyfUyeSecim extends AppCompatActivity implements OnItemClickListene
             }
         });
 
-        checkCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        dontShowAgainCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only ticking writes the flag. Unticking afterwards does not clear it.
