@@ -163,7 +163,6 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
         // Plain concatenation: subRoundUrl must already end where the method name can be appended.
         String requestUrl = subRoundUrl + getString(R.string.mtdYarismaAltTur);
 
-        // 1 = POST
         request = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>()  {
                     @Override
@@ -180,18 +179,18 @@ public class SyfYarismaAltTur extends AppCompatActivity implements OnItemClickLi
                                 // msj text and leaves subRounds empty, so the warning layout
                                 // appears.
                                 if(responseStatusValue == 1) {
-                                    JSONArray siteler = json.getJSONArray("data");
-                                    for (int i=0; i<siteler.length(); i++) {
-                                        final String yarIdValue = siteler.getJSONObject(i).getString("yarid");
-                                        final String yarTurIdValue = siteler.getJSONObject(i).getString("yarturid");
-                                        final String yarAltVarValue = siteler.getJSONObject(i).getString("yarAltVar");
-                                        final String yarKatVarValue = siteler.getJSONObject(i).getString("yarKatVar");
-                                        final String yarAdiValue = siteler.getJSONObject(i).getString("yarAdi");
-                                        final String yarAciklamaValue = siteler.getJSONObject(i).getString("yarAciklama");
-                                        final String yarResimValue = siteler.getJSONObject(i).getString("yarResim");
-                                        final String yarBegenenValue = siteler.getJSONObject(i).getString("yarBegenen");
-                                        final String yarBegenmeyenValue = siteler.getJSONObject(i).getString("yarBegenmeyen");
-                                        final String yarKatilanValue = siteler.getJSONObject(i).getString("yarKatilan");
+                                    JSONArray dataArray = json.getJSONArray("data");
+                                    for (int i=0; i<dataArray.length(); i++) {
+                                        final String yarIdValue = dataArray.getJSONObject(i).getString("yarid");
+                                        final String yarTurIdValue = dataArray.getJSONObject(i).getString("yarturid");
+                                        final String yarAltVarValue = dataArray.getJSONObject(i).getString("yarAltVar");
+                                        final String yarKatVarValue = dataArray.getJSONObject(i).getString("yarKatVar");
+                                        final String yarAdiValue = dataArray.getJSONObject(i).getString("yarAdi");
+                                        final String yarAciklamaValue = dataArray.getJSONObject(i).getString("yarAciklama");
+                                        final String yarResimValue = dataArray.getJSONObject(i).getString("yarResim");
+                                        final String yarBegenenValue = dataArray.getJSONObject(i).getString("yarBegenen");
+                                        final String yarBegenmeyenValue = dataArray.getJSONObject(i).getString("yarBegenmeyen");
+                                        final String yarKatilanValue = dataArray.getJSONObject(i).getString("yarKatilan");
                                         // The icon URL is baseUrl followed directly by yarResim,
                                         // with no separator added.
                                         final String subRoundIconUrl = baseUrl + yarResimValue;

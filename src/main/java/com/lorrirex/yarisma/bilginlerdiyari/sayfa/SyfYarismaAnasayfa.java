@@ -664,8 +664,8 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     }
                 }, 6000);
             }
-        } catch (Exception x) {
-            x.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -698,8 +698,8 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
             // The question details are deleted right away, while the result is sent only after the
             // 4 s delay.
             repository.deleteDetailsByCompetition(String.valueOf(contestId));
-        } catch (Exception x) {
-            x.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1048,8 +1048,8 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
             bannerAdView.setAdUnitId(bannerAdUnitId);
             loadBannerAd();
             loadInterstitialAd();
-        } catch (Exception x) {
-            x.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1157,10 +1157,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The flag is only ever set to true here. Unchecking the box afterwards does not
                 // clear it.
-                if (b) prefs.setBoolean(context, getString(R.string.shUyrDiaYarismadanCekil), true);
+                if (isChecked) prefs.setBoolean(context, getString(R.string.shUyrDiaYarismadanCekil), true);
             }
         });
     }
@@ -1186,8 +1186,8 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) prefs.setBoolean(context, getString(R.string.shUyrDiaMenuYardim2), true);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) prefs.setBoolean(context, getString(R.string.shUyrDiaMenuYardim2), true);
             }
         });
     }
@@ -1220,10 +1220,10 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
     /**
      * TextView Animasyon
      */
-    public void animateValue(int def, int end, final TextView view) {
+    public void animateValue(int start, int end, final TextView view) {
         // The view shows each whole number between the two values over 1500 ms, and the score
         // delays rely on that duration.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(def, end);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(start, end);
         valueAnimator.setDuration(1500);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1287,7 +1287,6 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 assert data != null;
                 int result = data.getIntExtra("sonuc", -1);
-                String newScreen;
                 // Result codes from the question screen: 1 is correct and 4 is wrong, and both go
                 // to the score panel. 0 and 3 break out of the switch and end the contest. Any
                 // other value, including the -1 used when "sonuc" is missing, shows the next
@@ -1296,19 +1295,16 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                     case 0:
                         break;
                     case 1: //doğru cevap
-                        newScreen = "puan";
-                        showState(newScreen);
+                        showState("puan");
                         return;
                     case 3:
                         break;
                     case 4: //yanlış cevap
                         wrongAnswer = true;
-                        newScreen = "puan";
-                        showState(newScreen);
+                        showState("puan");
                         return;
                     default:
-                        newScreen = "siradakiSoru";
-                        showState(newScreen);
+                        showState("siradakiSoru");
                         return;
                 }
             }

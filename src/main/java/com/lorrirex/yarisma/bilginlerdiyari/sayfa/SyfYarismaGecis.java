@@ -233,13 +233,13 @@ public class SyfYarismaGecis extends AppCompatActivity {
                 // % 60 = 1 s, shown as "1gün 1sa 1dk 1sn ". A lower unit still prints as 0 when a
                 // higher one is set, so 3600000 ms shows "1sa 0dk 0sn ". Below 1000 ms the text
                 // becomes empty.
-                int sure = (int) (millisUntilFinished / 86400000);
+                int gun = (int) (millisUntilFinished / 86400000);
                 int saat = (int) (millisUntilFinished / 3600000);
                 int dakika = (int) (millisUntilFinished / 60000);
                 int saniye = (int) (millisUntilFinished / 1000);
                 String kalanSure = "";
-                if (sure > 0)
-                    kalanSure += sure + "gün ";
+                if (gun > 0)
+                    kalanSure += gun + "gün ";
                 if (saat > 0)
                     kalanSure += (saat % 24) + "sa ";
                 if (dakika > 0)
@@ -287,7 +287,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
 
         // An empty category is sent as "0", so ykn is never empty.
         if (TextUtils.isEmpty(katNo))
-            katNo = String.valueOf(0);
+            katNo = "0";
 
         // A missing token or IP sends the user to member selection. Missing competition data sends
         // the user home. Retry restarts the screen in both cases.
@@ -362,9 +362,9 @@ public class SyfYarismaGecis extends AppCompatActivity {
         uiHelper.runDelayed(bilgiKontrolRequest, 30);
         bilgiKontrolRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     try {
                         int durum = jsonObject.getInt("stt");
                         if (durum == 1) {
@@ -438,9 +438,9 @@ public class SyfYarismaGecis extends AppCompatActivity {
             uiHelper.runDelayed(soruOlusturRequest, 30);
             soruOlusturRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         try {
                             int durum = jsonObject.getInt("stt");
                             if (durum == 1) {
@@ -631,8 +631,8 @@ public class SyfYarismaGecis extends AppCompatActivity {
         // restartActivity.
         if (requestCode == REQUEST_REKLAM) {
             if (resultCode == RESULT_OK) {
-                int reklamId = data.getIntExtra("reklam_sonucu", -1);
-                if (reklamId > 0) {
+                int reklamSonucu = data.getIntExtra("reklam_sonucu", -1);
+                if (reklamSonucu > 0) {
                     uiHelper.showToast(context, getString(R.string.msjDesteginizIcinTesekkur), Toast.LENGTH_SHORT);
                     waitForYarisma();
                     return;

@@ -53,7 +53,7 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
     private RecyclerView categoryList;
     private LinearLayout warningLayout;
     private AlertDialog.Builder memberErrorDialog;
-    private AlertDialog.Builder categoryErrorDialog;
+    private AlertDialog.Builder contestErrorDialog;
     private AlertDialog.Builder serverClosedDialog;
 
     private CategoryAdapter categoryAdapter;
@@ -126,11 +126,11 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
         } else {
             // Aktif olan yarışma bilgileri kontrol edilir.
             if (TextUtils.isEmpty(contestNo) || TextUtils.isEmpty(contestName) || TextUtils.isEmpty(contestTypeNo)) {
-                categoryErrorDialog = new AlertDialog.Builder(context);
-                categoryErrorDialog.setCancelable(false);
-                categoryErrorDialog.setTitle(this.getString(R.string.btnUyari));
-                categoryErrorDialog.setMessage(getResources().getString(R.string.msjHataOlustu));
-                categoryErrorDialog.setNegativeButton(this.getString(R.string.btnKapat), new DialogInterface.OnClickListener() {
+                contestErrorDialog = new AlertDialog.Builder(context);
+                contestErrorDialog.setCancelable(false);
+                contestErrorDialog.setTitle(this.getString(R.string.btnUyari));
+                contestErrorDialog.setMessage(getResources().getString(R.string.msjHataOlustu));
+                contestErrorDialog.setNegativeButton(this.getString(R.string.btnKapat), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -166,7 +166,6 @@ public class SyfYarismaKategori extends AppCompatActivity implements OnItemClick
         // The method path from resources is appended to mobileUrl as is, with no separator added.
         String url = mobileUrl + getString(R.string.mtdYarismaKategori);
 
-        // 1: POST
         categoryRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -188,7 +188,6 @@ public class SyfYarismaOdul extends AppCompatActivity {
 
         String url = mobileUrl + getString(R.string.mtdYarismaOdulluBilgi);
 
-        // 1: POST
         prizeRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -200,9 +199,9 @@ public class SyfYarismaOdul extends AppCompatActivity {
                                 if (success == 1) {
                                     // "data" is an object holding two arrays: "odul" for the prize
                                     // and "detay" for its detail rows.
-                                    JSONObject object = result.getJSONObject("data");
-                                    JSONArray prize = object.getJSONArray("odul");
-                                    JSONArray detay = object.getJSONArray("detay");
+                                    JSONObject data = result.getJSONObject("data");
+                                    JSONArray prize = data.getJSONArray("odul");
+                                    JSONArray detay = data.getJSONArray("detay");
                                     String prizeLogo = "";
                                     String name = "";
                                     // Each pass overwrites name and prizeLogo, so with several

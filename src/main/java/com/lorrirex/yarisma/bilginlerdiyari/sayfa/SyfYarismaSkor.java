@@ -128,7 +128,6 @@ public class SyfYarismaSkor extends AppCompatActivity {
         progressDialog.show();
 
         String targetUrl = mobileUrl + getString(R.string.mtdYarismaSkor);
-        // 1: POST
         scoreRequest = new StringRequest(Request.Method.POST, targetUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -140,16 +139,16 @@ public class SyfYarismaSkor extends AppCompatActivity {
                         // with a message in "msj" that is shown as a warning.
                         if(jsonResponse.getInt("stt") == 1)
                         {
-                            JSONArray lJArray = jsonResponse.getJSONArray("data");
-                            for (int i=0; i<lJArray.length(); i++)
+                            JSONArray dataArray = jsonResponse.getJSONArray("data");
+                            for (int i=0; i<dataArray.length(); i++)
                             {
-                                String name = lJArray.getJSONObject(i).getString("uyeAdi");
-                                String school = lJArray.getJSONObject(i).getString("uyeShr");
-                                String city = lJArray.getJSONObject(i).getString("uyeIlc");
-                                String score = lJArray.getJSONObject(i).getString("uyeSir");
-                                String duration = lJArray.getJSONObject(i).getString("uyeDrc");
-                                String correctAnswer = lJArray.getJSONObject(i).getString("uyeRsm");
-                                scores.add(new ScoreItem(name, school, city, score, duration, correctAnswer));
+                                String name = dataArray.getJSONObject(i).getString("uyeAdi");
+                                String city = dataArray.getJSONObject(i).getString("uyeShr");
+                                String district = dataArray.getJSONObject(i).getString("uyeIlc");
+                                String rank = dataArray.getJSONObject(i).getString("uyeSir");
+                                String score = dataArray.getJSONObject(i).getString("uyeDrc");
+                                String avatarUrl = dataArray.getJSONObject(i).getString("uyeRsm");
+                                scores.add(new ScoreItem(name, city, district, rank, score, avatarUrl));
                             }
                         }
                         else{
@@ -171,9 +170,9 @@ public class SyfYarismaSkor extends AppCompatActivity {
                     {
                         e.printStackTrace();
                     }
-                }catch (JSONException j)
+                }catch (JSONException e)
                 {
-                    j.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 // Both JSON failures are caught above, so the progress dialog is dismissed even
@@ -273,11 +272,11 @@ public class SyfYarismaSkor extends AppCompatActivity {
         // otherwise all three come from preferences.
         if(getString(R.string.ayrUygDrm).equals("test")){
             baseUrl = prefs.getString(context, getString(R.string.shUrlTest));
-            mobileUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));;
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlTestMobil));
             adPassCode = getString(R.string.reklamGecisKodu);
         }else{
             baseUrl = prefs.getString(context, getString(R.string.shUrl));
-            mobileUrl = prefs.getString(context, getString(R.string.shUrlMobil));;
+            mobileUrl = prefs.getString(context, getString(R.string.shUrlMobil));
             adPassCode = prefs.getString(context, getString(R.string.shRGec));
         }
 
@@ -287,8 +286,7 @@ public class SyfYarismaSkor extends AppCompatActivity {
         // Without a reference code the user is sent to SyfUyeSecim; the return keeps the views and
         // the score request from being set up.
         if(TextUtils.isEmpty(refCode)){
-            Intent mainIntent = new Intent(context, SyfUyeSecim.class);
-            startActivity(mainIntent);
+            startActivity(new Intent(context, SyfUyeSecim.class));
             finish();
             return;
         }
