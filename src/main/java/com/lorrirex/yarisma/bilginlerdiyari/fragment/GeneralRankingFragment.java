@@ -43,7 +43,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class GeneralRankingFragment extends Fragment {
 
-    private DialogUtil networkChecker = new DialogUtil();
+    private DialogUtil dialogHelper = new DialogUtil();
     private PreferenceHelper preferences = new PreferenceHelper();
     /**
      * The host activity must implement ResponseHandler, or the cast in init throws.
@@ -82,7 +82,7 @@ public class GeneralRankingFragment extends Fragment {
 
         // The dialog field is replaced on each load; both listeners dismiss whichever dialog is
         // current when they run.
-        progressDialog = networkChecker.createProgressDialog(context, getString(R.string.msjBilgiYukleniyor));
+        progressDialog = dialogHelper.createProgressDialog(context, getString(R.string.msjBilgiYukleniyor));
         progressDialog.show();
 
         String url = serverUrl + getString(R.string.mtdYarismaBasariSiraGenel);
@@ -124,7 +124,7 @@ public class GeneralRankingFragment extends Fragment {
 
                         } else {
                             String message = json.getString("msj");
-                            networkChecker.showWarningDialog(context, message);
+                            dialogHelper.showWarningDialog(context, message);
                         }
 
                         // Runs for both outcomes; each successful load builds a fresh adapter over
@@ -146,7 +146,7 @@ public class GeneralRankingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network or HTTP failures show a toast and leave the list as it was.
-                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
+                dialogHelper.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         }){
@@ -163,7 +163,7 @@ public class GeneralRankingFragment extends Fragment {
                 return map;
             }
         };
-        networkChecker.showTimeoutAlert(context, progressDialog, rankingRequest);
+        dialogHelper.showTimeoutAlert(context, progressDialog, rankingRequest);
         RequestManager.getInstance(context).addToRequestQueue(rankingRequest);
     }
     //##################################################################################################### END REGION
@@ -194,7 +194,7 @@ public class GeneralRankingFragment extends Fragment {
 
         // setupRecyclerView must run before loadUserData, because the response handler writes to
         // recyclerView.
-        if (networkChecker.isUrlReachable(baseUrl)) {
+        if (dialogHelper.isUrlReachable(baseUrl)) {
             setupRecyclerView(view);
             loadUserData(view);
         } else {
@@ -205,8 +205,8 @@ public class GeneralRankingFragment extends Fragment {
             dialogBuilder.setMessage(getResources().getString(R.string.msjSunucuKapali));
             dialogBuilder.setPositiveButton(getString(R.string.btnTamam), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface di, int i) {
-                    di.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     hostActivity.onResponse("kapat", null);
                 }
             }).show();

@@ -36,7 +36,7 @@ public class NextQuestionFragment extends Fragment {
     private boolean dataReady = false;
 
     /**
-     * Waits for setup() the same way: it re-posts every 200 ms without limit, and each setup()
+     * Waits for setup(): it re-posts every 200 ms without limit, and each setup()
      * call allows one load. The sound plays before the lookup, even if the lookup then fails.
      */
     private void loadNextQuestion(final View view) {

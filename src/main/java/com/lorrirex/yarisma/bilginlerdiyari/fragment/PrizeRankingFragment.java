@@ -43,7 +43,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class PrizeRankingFragment extends Fragment {
 
-    private DialogUtil networkChecker = new DialogUtil();
+    private DialogUtil dialogHelper = new DialogUtil();
     private PreferenceHelper preferences = new PreferenceHelper();
     /**
      * The host activity must implement ResponseHandler, or the cast in init throws.
@@ -84,7 +84,7 @@ public class PrizeRankingFragment extends Fragment {
 
         // A new dialog replaces the field on each load; both listeners dismiss whichever one is
         // current when they run.
-        progressDialog = networkChecker.createProgressDialog(context, getString(R.string.msjBilgiYukleniyor));
+        progressDialog = dialogHelper.createProgressDialog(context, getString(R.string.msjBilgiYukleniyor));
         progressDialog.show();
 
         String url = serverUrl + getString(R.string.mtdYarismaBasariSiraOdullu);
@@ -126,7 +126,7 @@ public class PrizeRankingFragment extends Fragment {
 
                         } else {
                             String message = json.getString("msj");
-                            networkChecker.showWarningDialog(context, message);
+                            dialogHelper.showWarningDialog(context, message);
                         }
 
                         // Runs after either branch; a successful load always gets a new adapter
@@ -153,7 +153,7 @@ public class PrizeRankingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 // Network or HTTP failures show a toast and leave the list unchanged.
-                networkChecker.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
+                dialogHelper.showToast(context, context.getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         }){
@@ -170,7 +170,7 @@ public class PrizeRankingFragment extends Fragment {
                 return map;
             }
         };
-        networkChecker.showTimeoutAlert(context, progressDialog, rankingRequest);
+        dialogHelper.showTimeoutAlert(context, progressDialog, rankingRequest);
         RequestManager.getInstance(context).addToRequestQueue(rankingRequest);
     }
     //##################################################################################################### END REGION
@@ -201,7 +201,7 @@ public class PrizeRankingFragment extends Fragment {
 
         // setupRecyclerView has to come before loadUserData, since the response handler uses
         // recyclerView.
-        if (networkChecker.isUrlReachable(baseUrl)) {
+        if (dialogHelper.isUrlReachable(baseUrl)) {
             setupRecyclerView(view);
             loadUserData(view);
         } else {
@@ -212,8 +212,8 @@ public class PrizeRankingFragment extends Fragment {
             dialogBuilder.setMessage(getResources().getString(R.string.msjSunucuKapali));
             dialogBuilder.setPositiveButton(getString(R.string.btnTamam), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface di, int i) {
-                    di.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     hostActivity.onResponse("kapat", null);
                 }
             }).show();

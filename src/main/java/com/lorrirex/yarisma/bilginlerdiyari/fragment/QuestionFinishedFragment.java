@@ -91,11 +91,11 @@ public class QuestionFinishedFragment extends Fragment {
         // `ClassCastException`.
         responseHandler = (ResponseHandler) getActivity();
 
-        Button btnSoruBittiSoruKontrolEt = (Button)view.findViewById(R.id.btnFrgSoruBittiHata);
-        Button btnSoruBittiYeniden =(Button)view.findViewById(R.id.btnFrgSoruBittiKontrol);
-        Button btnSoruBittiReklam = (Button)view.findViewById(R.id.btnFrgSoruBitti);
+        Button btnSoruBittiTekrarDene = (Button)view.findViewById(R.id.btnFrgSoruBittiHata);
+        Button btnSoruBittiYeniSoruKontrol =(Button)view.findViewById(R.id.btnFrgSoruBittiKontrol);
+        Button btnSoruBittiYenidenOyna = (Button)view.findViewById(R.id.btnFrgSoruBitti);
 
-        btnSoruBittiSoruKontrolEt.setOnClickListener(new View.OnClickListener() {
+        btnSoruBittiTekrarDene.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -104,22 +104,19 @@ public class QuestionFinishedFragment extends Fragment {
                     return;
 
                 /* Disable click button */
-                uiHelper.disableViewTemporarily(btnSoruBittiSoruKontrolEt, 1000);
+                uiHelper.disableViewTemporarily(btnSoruBittiTekrarDene, 1000);
 
                 sound.playClickSound(context);
                 uiHelper.showToast(context, context.getResources().getString(R.string.msjBilgiKontrolEdiliyor), Toast.LENGTH_SHORT);
 
                 // Two events go to the host in this order: "siradakiniGoster" first, then
                 // "analizGoster", both with null data.
-                HashMap<String, String> mapData = null;
-                String eventTitle = "siradakiniGoster";
-                trackEvent(eventTitle, mapData);
+                trackEvent("siradakiniGoster", null);
 
-                eventTitle = "analizGoster";
-                trackEvent(eventTitle, mapData);
+                trackEvent("analizGoster", null);
             }
         });
-        btnSoruBittiYeniden.setOnClickListener(new View.OnClickListener() {
+        btnSoruBittiYeniSoruKontrol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -128,7 +125,7 @@ public class QuestionFinishedFragment extends Fragment {
                     return;
 
                 /* Disable click button */
-                uiHelper.disableViewTemporarily(btnSoruBittiYeniden, 1000);
+                uiHelper.disableViewTemporarily(btnSoruBittiYeniSoruKontrol, 1000);
 
                 sound.playClickSound(context);
 
@@ -179,13 +176,11 @@ public class QuestionFinishedFragment extends Fragment {
                     return;
                 }
 
-                HashMap<String, String> mapData = null;
-                String eventTitle = "bilinmeyen";
-                trackEvent(eventTitle, mapData);
+                trackEvent("bilinmeyen", null);
             }
         });
 
-        btnSoruBittiReklam.setOnClickListener(new View.OnClickListener() {
+        btnSoruBittiYenidenOyna.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -194,15 +189,13 @@ public class QuestionFinishedFragment extends Fragment {
                     return;
 
                 /* Disable click button */
-                uiHelper.disableViewTemporarily(btnSoruBittiReklam, 1000);
+                uiHelper.disableViewTemporarily(btnSoruBittiYenidenOyna, 1000);
 
                 sound.playClickSound(context);
 
-                HashMap<String, String> mapData = null;
                 // Play-again is left entirely to the host activity through the "yeniden_oyna"
                 // event.
-                String eventTitle = "yeniden_oyna";
-                trackEvent(eventTitle, mapData);
+                trackEvent("yeniden_oyna", null);
             }
         });
     }

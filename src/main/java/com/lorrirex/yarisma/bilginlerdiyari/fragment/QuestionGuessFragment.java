@@ -46,7 +46,7 @@ public class QuestionGuessFragment
     private AnswerAdapter answerAdapter;
     private RecyclerView letterList, answerList;
     private AutoResizeTextView questionText;
-    private TextView categoryText, answerLabel;
+    private TextView categoryText, degreeText;
     private JokerManager jokerStore;
     private TextView warningText;
     private String answer;
@@ -96,7 +96,7 @@ public class QuestionGuessFragment
             // A tile that is already selected is ignored. That covers tiles placed in a slot and
             // tiles closed by revealLetters.
             if (!choice.isSelected()) {
-                Boolean added = false; //secenek eklendi mi?
+                boolean added = false; //secenek eklendi mi?
                 int answerLetterCount = 0; //son dolu cevap kutusunun sirasi
 
                 //secilen harfi cevap bosluguna ekle
@@ -150,7 +150,7 @@ public class QuestionGuessFragment
                     // the slot usable again.
                     options.get(index).setPosition(-1);
 
-                    //kullanlmayan degðerleri kaldir
+                    //kullanlmayan değerleri kaldir
                     answerSpace.setLetter("");
                     answerSpace.setPosition(-1);
                     answerSpace.setSelected(false);
@@ -239,8 +239,8 @@ public class QuestionGuessFragment
         }
         // The comparison ignores case. The two result strings must match the case labels in
         // showResultDialog exactly, Turkish characters included.
-        String isCorrect = answer.equalsIgnoreCase(userAnswer.toString()) ? "doğru" : "yanlış";
-        showResultDialog(isCorrect);
+        String result = answer.equalsIgnoreCase(userAnswer.toString()) ? "doğru" : "yanlış";
+        showResultDialog(result);
     }
 
     /**
@@ -308,7 +308,7 @@ public class QuestionGuessFragment
 
                 TextView dogruCevap = dialogIncorrect.findViewById(R.id.tvDiaSoruSonucCevap);
                 final Button hataliBtn = dialogIncorrect.findViewById(R.id.btnDiaSoruSonucHatali);
-                final Button iadeBtn = dialogIncorrect.findViewById(R.id.btnDiaSoruSonucKapat);
+                final Button kapatBtn = dialogIncorrect.findViewById(R.id.btnDiaSoruSonucKapat);
 
                 //tam ekran icin
                 dialogIncorrect.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -330,10 +330,10 @@ public class QuestionGuessFragment
                         showResultDialog("hatalı");
                     }
                 });
-                iadeBtn.setOnClickListener(new View.OnClickListener() {
+                kapatBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewHelper.disableButtonTemporarily(iadeBtn, 1000);
+                        viewHelper.disableButtonTemporarily(kapatBtn, 1000);
                         if (dialogIncorrect.isShowing()) dialogIncorrect.dismiss();
                         //eger cevap yanlissa reklam goster!
                         logEvent("reklamGoster", null);
@@ -354,9 +354,9 @@ public class QuestionGuessFragment
      */
     private void loadQuestion(final View view) {
 
-        // Despite the flag's name, loading waits until setViews has set it to true. Until then it
-        // retries every 200 ms, because context, categoryText and answerLabel come from setViews.
-        if (!needsLayout) { //eger layout henuz cizdirilmemis ise
+        // Loading waits until setViews has set layoutReady to true. Until then it
+        // retries every 200 ms, because context, categoryText and degreeText come from setViews.
+        if (!layoutReady) { //eger layout henuz cizdirilmemis ise
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -377,7 +377,7 @@ public class QuestionGuessFragment
         // loading stops early.
         showViewsDelayed(view); //sonuc dialogu icin araclari gecici olarak kaldir
         // Reset here so the next view creation waits for setViews again.
-        needsLayout = false;
+        layoutReady = false;
 
         //shared preferences uzerinden soru no'yu al
         int questionNo = prefHelper.getInt(context, getString(R.string.shAktifSoruNo));
@@ -416,10 +416,10 @@ public class QuestionGuessFragment
         jokerYYButton.setText("" + yariCount);
 
         //niteliklere gore secenekleri ve soruyu doldur
-        String answerLabelStr = questions.get(0).getDetailName().toUpperCase();
+        String degree = questions.get(0).getDetailName().toUpperCase();
         String questionCategoryStr = questions.get(0).getCategoryName();
         categoryText.setText(questionCategoryStr);
-        answerLabel.setText(answerLabelStr);
+        degreeText.setText(degree);
         questionText.setText(questions.get(0).getQuestionText());
         answer = questions.get(0).getAnswer();
 
@@ -429,13 +429,13 @@ public class QuestionGuessFragment
     /**
      * Fragment olusturuldugunda cizdirirken araclari ve value degerlerini ver
      */
-    public void setViews(Context context, TextView category, TextView answerLabel) {
+    public void setViews(Context context, TextView category, TextView degreeText) {
         // Must be called for loadQuestion to get past its wait, and it supplies the context used
         // by every handler.
         this.context = context;
-        this.answerLabel = answerLabel;
+        this.degreeText = degreeText;
         this.categoryText = category;
-        this.needsLayout = true;
+        this.layoutReady = true;
     }
 
 
@@ -451,7 +451,7 @@ public class QuestionGuessFragment
     private ArrayList<Choice> options = new ArrayList<>();
     private ArrayList<Choice> answerLetters = new ArrayList<>();
     private CompetitionDatabaseHelper database = null;
-    private boolean needsLayout = false;
+    private boolean layoutReady = false;
     /**
      * Per-instance flags that allow each joker once per question. Nothing in this class sets them
      * back to false.
@@ -561,31 +561,31 @@ public class QuestionGuessFragment
         try {
             int answerLetterCount = answer.length(); //cevap harf sayisi
             // Closes half of the tiles left over after the answer's own letters, out of 14. For
-            // example, a 6-character answer gives (14 - 6) / 2 = 4 tiles. Answers longer than 14
-            // characters give a negative count, so no tile is closed.
-            int openLetterCount = (int) Math.floor((14 - answerLetterCount) / 2);
+            // example, a 6-character answer gives (14 - 6) / 2 = 4 tiles. Answers of 15 or more
+            // characters give zero or a negative count, so no tile is closed.
+            int closeLetterCount = (14 - answerLetterCount) / 2;
             int counter = 0;
             String letter;
-            boolean isNotAnswerLetter = false;
+            boolean isAnswerLetter = false;
             //secenekleri dolas
             for (int i = 0; i < options.size(); i++) {
                 // Tiles already placed in a slot are never closed, and closing stops once the
                 // count is reached.
-                if (!options.get(i).isSelected() && counter < openLetterCount) {
+                if (!options.get(i).isSelected() && counter < closeLetterCount) {
                     //kutunun sonucta bulunmama olasilisi var mi?
-                    isNotAnswerLetter = false;
+                    isAnswerLetter = false;
                     for (int j = 0; j < answerLetterCount; j++) {
                         letter = answer.substring(j, j + 1);
-                        // Despite its name, the flag becomes true when the tile's letter does
+                        // The flag becomes true when the tile's letter does
                         // occur in the answer, compared without case.
                         if ((!TextUtils.isEmpty(letter) || !letter.equals(" ")) && options.get(i).getLetter().equalsIgnoreCase(letter)) {
                             //cevapta var olan harf ise
-                            isNotAnswerLetter = true;
+                            isAnswerLetter = true;
                         }
                     }
 
                     //eger secenek harfi cevapta bulunmuyor ise kapat
-                    if (!isNotAnswerLetter) {
+                    if (!isAnswerLetter) {
                         // Marking the tile selected, without a slot link, makes onAnswerClick
                         // ignore it from now on.
                         options.get(i).setSelected(true);

@@ -113,21 +113,21 @@ public class QuestionScoreFragment extends Fragment {
                     return;
                 }
                 else {
-                    final String costUrl, question, category;
+                    final String actionUrl, memberNo, contestNo;
 
                     // The check above ensures `loadScore` found at least one score record for the
                     // active competition.
-                    question = records.get(0).getMemberNo();
-                    category = records.get(0).getCompetitionNo();
+                    memberNo = records.get(0).getMemberNo();
+                    contestNo = records.get(0).getCompetitionNo();
 
                     // When the `ayrUygDrm` resource equals "test", the test mobile base URL from
                     // preferences is used. Either base URL gets the comment method path appended.
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
-                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
+                        actionUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
                     else
-                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
+                        actionUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaYorumKaydet);
 
-                    remoteService.sendComment(context, costUrl, question, category, "", comment);
+                    remoteService.sendComment(context, actionUrl, memberNo, contestNo, "", comment);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class QuestionScoreFragment extends Fragment {
         records = database.getScoreRecords(id);
 
         if(records.size() > 0) {
-            // Option B of the first record holds the score as text. `parseInt` throws
+            // The first record's total points are held as text. `parseInt` throws
             // `NumberFormatException` if it is not a whole number.
             score = Integer.parseInt(records.get(0).getTotalPoints());
             scoreText.setText(context.getResources().getString(R.string.msjToplamPuanAldin, "" + score));
@@ -180,9 +180,7 @@ public class QuestionScoreFragment extends Fragment {
         }
         else{
             // No score record: the host activity gets the "bilinmeyen" event with null data.
-            HashMap<String, String> mapData = null;
-            String eventTitle = "bilinmeyen";
-            trackEvent(eventTitle, mapData);
+            trackEvent("bilinmeyen", null);
         }
     }
 
@@ -234,19 +232,19 @@ public class QuestionScoreFragment extends Fragment {
 
                     /* Disable click button */
                     uiHelper.disableViewTemporarily(dislikeButton, 1000);
-                    final String costUrl, question, category;
+                    final String actionUrl, memberNo, contestNo;
                     // "0" marks a dislike. The like button sends "1" to the same endpoint.
-                    final String costValue = "0";
+                    final String likeValue = "0";
 
-                    question = records.get(0).getMemberNo();
-                    category = records.get(0).getCompetitionNo();
+                    memberNo = records.get(0).getMemberNo();
+                    contestNo = records.get(0).getCompetitionNo();
 
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
-                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        actionUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
                     else
-                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        actionUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 
-                    remoteService.sendLike(context, costUrl, question, category, costValue);
+                    remoteService.sendLike(context, actionUrl, memberNo, contestNo, likeValue);
 
                     reported = true;
                 }
@@ -270,19 +268,19 @@ public class QuestionScoreFragment extends Fragment {
 
                     /* Disable click button */
                     uiHelper.disableViewTemporarily(likeButton, 1000);
-                    final String costUrl, question, category;
+                    final String actionUrl, memberNo, contestNo;
                     // "1" marks a like, paired with the dislike button's "0".
-                    final String costValue = "1";
+                    final String likeValue = "1";
 
-                    question = records.get(0).getMemberNo();
-                    category = records.get(0).getCompetitionNo();
+                    memberNo = records.get(0).getMemberNo();
+                    contestNo = records.get(0).getCompetitionNo();
 
                     if (context.getResources().getString(R.string.ayrUygDrm).equals("test"))
-                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        actionUrl = settings.getString(context, context.getResources().getString(R.string.shUrlTestMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
                     else
-                        costUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
+                        actionUrl = settings.getString(context, context.getResources().getString(R.string.shUrlMobil)) + context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 
-                    remoteService.sendLike(context, costUrl, question, category, costValue);
+                    remoteService.sendLike(context, actionUrl, memberNo, contestNo, likeValue);
 
                     // Shares the flag with the dislike button, so after either one the other only
                     // shows the toast.

@@ -40,7 +40,7 @@ public class ScoreFragment extends Fragment {
     private  Context              context;
     
     private  DialogUtil           clickGuard        = new DialogUtil();
-    private  PreferenceHelper     urlResolver       = new PreferenceHelper();
+    private  PreferenceHelper     preferences       = new PreferenceHelper();
     private  SoundPlayer          effectPlayer      = new SoundPlayer();
     private  ServerRequester      feedbackSender    = new ServerRequester();
     private  ResponseHandler      host;
@@ -102,10 +102,10 @@ public class ScoreFragment extends Fragment {
 	            // toast and leaves the button enabled.
 	            clickGuard.disableViewTemporarily(dislikeButton, 1000);
 		        
-		        // Answers and category of the first score record identify what the vote is about.
+		        // The member and contest numbers of the first score record identify what the vote is about.
 		        // These calls read results.get(0); the check above returned when there is none.
-		        String score    = results.get(0).getMemberNo();
-		    	String category = results.get(0).getCompetitionNo();
+		        String memberNo  = results.get(0).getMemberNo();
+		    	String contestNo = results.get(0).getCompetitionNo();
 		    	
 		    	// Like and dislike post to the same endpoint. Only this flag differs: "0" here,
 		    	// "1" in the like handler.
@@ -115,12 +115,12 @@ public class ScoreFragment extends Fragment {
 		    	// base is read from preferences under the key named by the resource, and the
 		    	// method path is appended to it.
 		    	String actionUrl=(context.getResources().getString(R.string.ayrUygDrm).equals("test"))?
-                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
+                        preferences.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet):
-                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlMobil))
+                        preferences.getString(context,context.getResources().getString(R.string.shUrlMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 	        
-		    	feedbackSender.sendLike(context, actionUrl, score, category, like);
+		    	feedbackSender.sendLike(context, actionUrl, memberNo, contestNo, like);
 		    	
 		    	alreadyReported = true;
 			}
@@ -139,18 +139,18 @@ public class ScoreFragment extends Fragment {
 	            
 	            clickGuard.disableViewTemporarily(likeButton, 1000);
 		        
-		        String score     = results.get(0).getMemberNo();
-		    	String category  = results.get(0).getCompetitionNo();
+		        String memberNo  = results.get(0).getMemberNo();
+		    	String contestNo = results.get(0).getCompetitionNo();
 		    	
 		    	String like = "1";
 		    	
 		    	String actionUrl=(context.getResources().getString(R.string.ayrUygDrm).equals("test"))?
-                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
+                        preferences.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet):
-                        urlResolver.getString(context,context.getResources().getString(R.string.shUrlMobil))
+                        preferences.getString(context,context.getResources().getString(R.string.shUrlMobil))
                        +context.getResources().getString(R.string.mtdYarismaBegeniKaydet);
 	        
-		    	feedbackSender.sendLike(context, actionUrl, score, category, like);
+		    	feedbackSender.sendLike(context, actionUrl, memberNo, contestNo, like);
 		    	
 		    	alreadyReported = true;
 			}
@@ -168,9 +168,8 @@ public class ScoreFragment extends Fragment {
 	            String  header  = context.getResources().getString(R.string.app_name) + "\n" 
 	        					+ context.getResources().getString(R.string.slogan) + "\n\n";
 	            
-	            // OptionD of the first record fills in the question total and OptionB the points.
-	            String  score      = "Kelime Tahmin Bilgi Yarışmasında toplam "+results.get(0).getAnsweredQuestions()+" soru çözerek "+results.get(0).getTotalPoints()+" puan aldım. :)\n\n";
-	            String  mainBody   = score;
+	            // The first record's answered count fills in the question total and its total points the points.
+	            String  mainBody   = "Kelime Tahmin Bilgi Yarışmasında toplam "+results.get(0).getAnsweredQuestions()+" soru çözerek "+results.get(0).getTotalPoints()+" puan aldım. :)\n\n";
 	            String  footer     = "Seni de bekliyorum.\n" + context.getResources().getString(R.string.ayrUygUrlStore);
 	            
 	            Intent intent = new Intent(Intent.ACTION_SEND);
@@ -273,18 +272,17 @@ public class ScoreFragment extends Fragment {
                 // Shorter input, or any input while no score record was found, is dropped
                 // silently, and the dialog stays open after a send.
                 if(!feedback.equals("") && feedback.length()>=3 && results.size()>0){
-                    // The first record's answers and category go out as the message id and
-                    // message.
-                    String messageID=results.get(0).getMemberNo();
-                    String message  =results.get(0).getCompetitionNo();
+                    // The first record's member number and contest number go out as uno and yar.
+                    String memberNo =results.get(0).getMemberNo();
+                    String contestNo=results.get(0).getCompetitionNo();
 
                 	String actionUrl=(context.getResources().getString(R.string.ayrUygDrm).equals("test"))?
-                              urlResolver.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
+                              preferences.getString(context,context.getResources().getString(R.string.shUrlTestMobil))
                              +context.getResources().getString(R.string.mtdYarismaYorumKaydet):
-                              urlResolver.getString(context,context.getResources().getString(R.string.shUrlMobil))
+                              preferences.getString(context,context.getResources().getString(R.string.shUrlMobil))
                              +context.getResources().getString(R.string.mtdYarismaYorumKaydet);
                     
-                    feedbackSender.sendComment(context, actionUrl, messageID, message, nick, feedback);
+                    feedbackSender.sendComment(context, actionUrl, memberNo, contestNo, nick, feedback);
                 }
             }
         });
@@ -302,20 +300,20 @@ public class ScoreFragment extends Fragment {
     		return;
     	}
     	
-		// The list is replaced on the next line anyway. Clearing first only matters to holders of
+		// The list is replaced below anyway. Clearing first only matters to holders of
 		// the old list.
 		if(results.size()>0) results.clear();
 		resultStore = new CompetitionDatabaseHelper(context);     
 		
 		// Selects which score records to load, using the id stored in preferences under the
 		// shAktifYarismaTahminSkor key.
-		int    tipID = urlResolver.getInt(context,context.getResources().getString(R.string.shAktifYarismaTahminSkor));
+		int    scoreId = preferences.getInt(context,context.getResources().getString(R.string.shAktifYarismaTahminSkor));
 		
-		results = resultStore.getScoreRecords(tipID);
+		results = resultStore.getScoreRecords(scoreId);
    	  	
 		if(results.size()>0){
     	  
-		  // OptionB must hold integer text, or parseInt throws NumberFormatException. The share
+		  // The total points must be integer text, or parseInt throws NumberFormatException. The share
 		  // text reads the same field as the points.
 		  score = Integer.parseInt(results.get(0).getTotalPoints());
 			
@@ -337,9 +335,7 @@ public class ScoreFragment extends Fragment {
       } else {
   		  // With no score record, the views keep their layout defaults and only this event reaches
   		  // the host.
-  		  String event = "bilinmeyen";
-		  trackEvent(event, null);
-		  return;
+		  trackEvent("bilinmeyen", null);
       } 
     }
     
