@@ -162,8 +162,8 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 // Set the ad unit ID
                 interstitialAd.setAdUnitId(adPassCode);
                 loadInterstitialAd();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // The screen opens with the delete prompt. The edit form is only filled once the user
@@ -613,8 +613,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
     }
 
     private void setupSpinners() {
-        final String select = getString(R.string.txtSeciniz),
-                loading = getString(R.string.txtYukleniyor);
+        final String loading = getString(R.string.txtYukleniyor);
 
 
         // The city and town spinners show the "loading" text until a region, and then a city, is
@@ -653,8 +652,8 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         ImageView icon = (ImageView) dialog.findViewById(R.id.ivAlDiaBCIcon);
         TextView title = (TextView) dialog.findViewById(R.id.tvAlDiaBCBaslik);
         TextView msg = (TextView) dialog.findViewById(R.id.tvAlDiaBCMesaj);
-        final Button button1 = (Button) dialog.findViewById(R.id.btnAlDiaBCEvet);
-        final Button button2 = (Button) dialog.findViewById(R.id.btnAlDiaBCHayir);
+        final Button yesButton = (Button) dialog.findViewById(R.id.btnAlDiaBCEvet);
+        final Button noButton = (Button) dialog.findViewById(R.id.btnAlDiaBCHayir);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(
@@ -670,20 +669,20 @@ public class SyfUyeDuzenle extends AppCompatActivity {
         title.setText(getString(R.string.uyrUyari));
         msg.setText(getString(R.string.msjUyeSil));
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each button is disabled briefly when tapped.
-                dialogHelper.disableButtonTemporarily(button1, 1000);
+                dialogHelper.disableButtonTemporarily(yesButton, 1000);
                 if (dialog.isShowing())
                     dialog.dismiss();
                 deleteMember(memberNo, memberName);
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogHelper.disableButtonTemporarily(button2, 1000);
+                dialogHelper.disableButtonTemporarily(noButton, 1000);
                 if (dialog.isShowing())
                     dialog.dismiss();
                 // The member fetch and the spinner setup are started together. The question
@@ -796,8 +795,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                                     if (regionNames != null && regionNames.size() > 0) {
                                         regionNames.clear();
                                     }
-                                    String mesaj = getString(R.string.txtSeciniz);
-                                    regionNames.add(mesaj);
+                                    regionNames.add(getString(R.string.txtSeciniz));
 
 
                                     JSONArray dataList = jsonObject.getJSONArray("data");
@@ -956,7 +954,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 // Opens the avatar page in a viewer as baseUrl + path +
                 // memberNo/memberName/referralCode. For example, member "42" named "ali" gives
                 // ".../42/ali/" followed by the referral code.
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(baseUrl + getString(R.string.mtdAvatarGuncelle) +
                                 memberNo + "/" + memberName + "/" + referralCode)));
                 break;
@@ -1031,24 +1029,24 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 dialogHelper.disableButtonTemporarily(passwordButton, 2000);
                 // Passwords are trimmed but keep their case. The secret answer is lower-cased as
                 // well.
-                String pass1 = passwordInput.getText().toString().trim();
-                String pass2 = newPasswordInput.getText().toString().trim();
-                String pass3 = newPasswordRepeatInput.getText().toString().trim();
+                String oldPassword = passwordInput.getText().toString().trim();
+                String newPassword = newPasswordInput.getText().toString().trim();
+                String newPasswordRepeat = newPasswordRepeatInput.getText().toString().trim();
                 String answer = answerInput.getText().toString().toLowerCase().trim();
 
-                if (TextUtils.isEmpty(pass1)) {
+                if (TextUtils.isEmpty(oldPassword)) {
                     dialogHelper.showToast(context, getString(R.string.msjAlanBosHatali,
                             getString(R.string.txtSifre)), Toast.LENGTH_SHORT);
                     passwordInput.requestFocus();
                     return;
                 }
-                if (TextUtils.isEmpty(pass2)) {
+                if (TextUtils.isEmpty(newPassword)) {
                     dialogHelper.showToast(context, getString(R.string.msjAlanBosHatali,
                             getString(R.string.txtSifreYeni)), Toast.LENGTH_SHORT);
                     newPasswordInput.requestFocus();
                     return;
                 }
-                if (TextUtils.isEmpty(pass3)) {
+                if (TextUtils.isEmpty(newPasswordRepeat)) {
                     dialogHelper.showToast(context, getString(R.string.msjAlanBosHatali,
                             getString(R.string.txtSifreYeniTekrar)), Toast.LENGTH_SHORT);
                     newPasswordRepeatInput.requestFocus();
@@ -1062,7 +1060,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 }
                 // The new password and its repeat are compared only after all four fields are
                 // known to be non-empty.
-                if (!pass2.equals(pass3)) {
+                if (!newPassword.equals(newPasswordRepeat)) {
                     dialogHelper.showToast(context, getString(R.string.uyrParolaAyniDegil),
                             Toast.LENGTH_SHORT);
                     newPasswordInput.requestFocus();
@@ -1078,7 +1076,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                     return;
                 }
 
-                updatePassword(pass1, pass2, answer);
+                updatePassword(oldPassword, newPassword, answer);
                 break;
         }
     }

@@ -80,13 +80,14 @@ public class SyfUyeKayit extends AppCompatActivity
      */
     private String gender = "Bay";
     /**
-     * Each id starts at "0", the same value its spinner's onNothingSelected and prompt entry
-     * restore. The form is refused while any of them is "0".
+     * Each id starts at "0", the same value its spinner's onNothingSelected restores, as does the
+     * prompt entry of the region, city and town spinners. The form is refused while any of them
+     * is "0".
      */
     private String regionId = "0", cityId = "0", townId = "0", questionId = "0";
 
-    private Spinner spnCinsiyet, spnGizliCevap, spnBolge, spnSehir, spnIlce;
-    private ArrayAdapter<String> bolgeAdapter, sehirAdapter, ilceAdapter, gizliCevapAdapter;
+    private Spinner spnCinsiyet, spnGizliSoru, spnBolge, spnSehir, spnIlce;
+    private ArrayAdapter<String> bolgeAdapter, sehirAdapter, ilceAdapter, gizliSoruAdapter;
 
 
     private ArrayList<TextPair> bolgeler = new ArrayList<>();
@@ -126,7 +127,6 @@ public class SyfUyeKayit extends AppCompatActivity
 
         final String url = mobileUrl + getString(R.string.mtdUyeKayit);
 
-        // 1 = POST
         registerRequest = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>()
             {
@@ -237,7 +237,7 @@ public class SyfUyeKayit extends AppCompatActivity
     {
         // SPINNERS
         spnCinsiyet = (Spinner) findViewById(R.id.spnUyeKayitCins);
-        spnGizliCevap = (Spinner) findViewById(R.id.spnUyeKayitSoru);
+        spnGizliSoru = (Spinner) findViewById(R.id.spnUyeKayitSoru);
         spnBolge = (Spinner) findViewById(R.id.spnUyeKayitBolge);
         spnSehir = (Spinner) findViewById(R.id.spnUyeKayitSehir);
         spnIlce = (Spinner) findViewById(R.id.spnUyeKayitilce);
@@ -292,7 +292,7 @@ public class SyfUyeKayit extends AppCompatActivity
 
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(ipAddress) && !TextUtils.isEmpty(appName) && !TextUtils.isEmpty(appVersion))
         {
-            spnGizliCevap();
+            spnGizliSoru();
 
             spnBolge();
 
@@ -399,8 +399,8 @@ public class SyfUyeKayit extends AppCompatActivity
                     {
                         helper.showToast(context, getString(R.string.msjAlanBosHatali, getString(R.string.txtGizliSoru)), Toast.LENGTH_SHORT);
 
-                        spnGizliCevap.requestFocus();
-                        spnGizliCevap.performClick();
+                        spnGizliSoru.requestFocus();
+                        spnGizliSoru.performClick();
                     }
                     else if (TextUtils.isEmpty(regionId) || regionId.equals("0"))
                     {
@@ -553,9 +553,9 @@ public class SyfUyeKayit extends AppCompatActivity
     /**
      * Gizli Soru için spinner veri seçim sürecini kontrol eden metot.
      */
-    private void spnGizliCevap()
+    private void spnGizliSoru()
     {
-        spnGizliCevap.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spnGizliSoru.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
                 // There is no prompt entry here. Position 0 is the first question received, and
@@ -641,12 +641,9 @@ public class SyfUyeKayit extends AppCompatActivity
      */
     private void soruCevap()
     {
-        // This local mobileUrl shadows the field. It is the base mobile URL plus the info method
-        // path.
-        final String mobileUrl = this.mobileUrl + getString(R.string.mtdUyeKayitDigerBilgi);
+        final String url = mobileUrl + getString(R.string.mtdUyeKayitDigerBilgi);
 
-        // 1 = POST
-        infoRequest = new StringRequest(Request.Method.POST, mobileUrl,
+        infoRequest = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>()
             {
                 @Override public void onResponse(String response)
@@ -757,8 +754,8 @@ public class SyfUyeKayit extends AppCompatActivity
 
                                 }
 
-                                gizliCevapAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, gizliSorular);
-                                spnGizliCevap.setAdapter(gizliCevapAdapter);
+                                gizliSoruAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, gizliSorular);
+                                spnGizliSoru.setAdapter(gizliSoruAdapter);
 
                                 bolgeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, bolgeName);
                                 spnBolge.setAdapter(bolgeAdapter);

@@ -51,7 +51,7 @@ public class SyfUyeSifre extends AppCompatActivity {
     private TextView passwordView;
     private TextView countdownView;
     private int failCount = 0;              // hataliGirisSayisi
-    private String blockedUntil = "0";      // blokeSuresi
+    private String blockTime = "0";         // hatalı giriş zamanı
     private int blockDuration = 1000 * 60 * 30; // 30 dakika için blokeSure = 1800000
 
     // Pencereler
@@ -82,7 +82,7 @@ public class SyfUyeSifre extends AppCompatActivity {
     private String appVersion = "";                      // uygulamaVersiyon
     private StringRequest generalRequest;     // Tüm gerekli bilgilerden ilk şifreyi almak için kullanılacak *
     private StringRequest answerRequest;      // Soru sorulduktan sonra gelen cevabı kontrol için kullanılacak *
-    private CountDownTimer remainingTime;     // Bloke geri sayımı, sayfa kapanınca durdurulur
+    private CountDownTimer countdownTimer;    // Bloke geri sayımı, sayfa kapanınca durdurulur
 
     private void requestPasswordByAnswer (final String answer) {
         // İnternetten şifre sorgulama - cevap
@@ -271,17 +271,17 @@ public class SyfUyeSifre extends AppCompatActivity {
         RequestManager.getInstance(context).addToRequestQueue(generalRequest);
     }
 
-    private void startCountdown(boolean isStart, Long suration) {
+    private void startCountdown(boolean isStart, Long duration) {
         // Geriye doğru süre saymaya başlatmak ve bitince giriş sayfasını açalım
 
         try {
             // Süre varsa saymaya başlat
-            if (suration > 1L) {
+            if (duration > 1L) {
                 // Geri sayım sayacını göster
                 showLayout("sayac");
 
                 // Geri sayım başladı
-                remainingTime = new CountDownTimer(suration, 1000) {
+                countdownTimer = new CountDownTimer(duration, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -309,11 +309,11 @@ public class SyfUyeSifre extends AppCompatActivity {
 
                 if (isStart) {
                     // Sayacı çalıştır
-                    remainingTime.start();
+                    countdownTimer.start();
                 }
                 else {
                     // Sayacı iptal et
-                    remainingTime.cancel();
+                    countdownTimer.cancel();
                 }
             }
         }
@@ -391,7 +391,7 @@ public class SyfUyeSifre extends AppCompatActivity {
         // Ayarları yükleyelim
         authToken = prefsManager.getString(context, getString(R.string.shChzToken));
         ipAddress = prefsManager.getString(context, getString(R.string.shIpAdres));
-        blockedUntil = prefsManager.getString(context, getString(R.string.shHataliGirisZamani));
+        blockTime = prefsManager.getString(context, getString(R.string.shHataliGirisZamani));
         appCode = getString(R.string.app_name);
         appVersion = "2.0";
 
@@ -449,15 +449,15 @@ public class SyfUyeSifre extends AppCompatActivity {
         int duration = 0;
 
         try {
-            if (TextUtils.isEmpty(blockedUntil)) {
-                blockedUntil = "0";
+            if (TextUtils.isEmpty(blockTime)) {
+                blockTime = "0";
             }
 
             // Geçmiş süreyi milisaniye cinsinden al
-            Long current = new Date().getTime();
+            long current = new Date().getTime();
 
             // Gerekli bekleme süresi
-            Long waitUntil = Long.parseLong(blockedUntil) + blockDuration;
+            long waitUntil = Long.parseLong(blockTime) + blockDuration;
 
             if (waitUntil - current > 0) {
                 duration = (int) (waitUntil - current);
@@ -539,8 +539,8 @@ public class SyfUyeSifre extends AppCompatActivity {
                     failCount = 0;
 
                     // Gerekli süreyi bekletelim
-                    blockedUntil = "" + (new Date().getTime());
-                    prefsManager.setString(context, getString(R.string.shHataliGirisZamani), blockedUntil);
+                    blockTime = "" + (new Date().getTime());
+                    prefsManager.setString(context, getString(R.string.shHataliGirisZamani), blockTime);
 
                     startCountdown(true, (long)getRemainingBlockTime());
                     return;
@@ -583,8 +583,8 @@ public class SyfUyeSifre extends AppCompatActivity {
                     failCount = 0;
 
                     // Gerekli süreyi bekletelim
-                    blockedUntil = "" + (new Date().getTime());
-                    prefsManager.setString(context, getString(R.string.shHataliGirisZamani), blockedUntil);
+                    blockTime = "" + (new Date().getTime());
+                    prefsManager.setString(context, getString(R.string.shHataliGirisZamani), blockTime);
 
                     startCountdown(true, (long)getRemainingBlockTime());
                     return;
@@ -624,8 +624,8 @@ public class SyfUyeSifre extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Sayfa kapanınca geri sayım durdurulsun
-        if (remainingTime != null)
-            remainingTime.cancel();
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         super.onDestroy();
     }
 
