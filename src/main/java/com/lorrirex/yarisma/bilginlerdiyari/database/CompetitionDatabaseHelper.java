@@ -453,7 +453,7 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This overload writes a score-info row and reports success as a boolean instead of the new
+     * This writes a score-info row and reports success as a boolean rather than the new
      * id. All nine values are required. Repeated calls for the same competition and member add
      * further rows, and findScoreId picks the newest of them.
      */
@@ -635,7 +635,7 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<QuestionData> getScoreRecords(int id) {
-        ArrayList<QuestionData> questions = new ArrayList<>();
+        ArrayList<QuestionData> scores = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT * FROM "
                 + TABLE_COMPETITIONS_SCORE_INFO + " WHERE " + COMPETITIONS_SCORE_INFO_ID_COLUMN + " = " + id
@@ -656,7 +656,7 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
                         uq.setTotalQuestions(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_QUESTION_COLUMN)));
                         uq.setAnsweredQuestions(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_TOTAL_ANSWERED_QUESTION_COLUMN)));
                         uq.setActiveQuestion(cursor.getString(cursor.getColumnIndex(COMPETITIONS_SCORE_INFO_ACTIVE_QUESTION_COLUMN)));
-                        questions.add(uq);
+                        scores.add(uq);
                     } while (cursor.moveToNext());
                 }
             }
@@ -665,7 +665,7 @@ public class CompetitionDatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.close();
         }
-        return questions;
+        return scores;
     }
     public ArrayList<Profile> getCompetitions(int competitionsDBId) {
         ArrayList<Profile> competitions = new ArrayList<>();

@@ -56,7 +56,7 @@ public class DialogUtil {
             connection = (HttpURLConnection) new URL(url).openConnection();
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
                 return true;
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
@@ -84,7 +84,7 @@ public class DialogUtil {
             connection = (HttpsURLConnection) new URL(url).openConnection();
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
                 return true;
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
@@ -118,11 +118,11 @@ public class DialogUtil {
     }
 
     /**
-     * type is a day offset from today: 0 is today, 1 tomorrow, -1 yesterday. "tr" in any case
+     * dayOffset is a day offset from today: 0 is today, 1 tomorrow, -1 yesterday. "tr" in any case
      * gives dd.MM.yyyy and anything else gives yyyy-MM-dd. A null language is caught and returns
      * "".
      */
-    public String formatDate(int type, String language) {
+    public String formatDate(int dayOffset, String language) {
         try {
             SimpleDateFormat dateTime;
 
@@ -137,13 +137,13 @@ public class DialogUtil {
                 dateTime = new SimpleDateFormat("yyyy-MM-dd", locale);
             }
 
-            // A non-zero type shifts today by that many days
-            if (type == 0)
+            // A non-zero dayOffset shifts today by that many days
+            if (dayOffset == 0)
                 date = new Date();
             else {
                 calendar.setTime(new Date());
                 // Adding to DAY_OF_MONTH rolls over into the next or previous month and year.
-                calendar.add(Calendar.DAY_OF_MONTH, type);
+                calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
 
                 date = calendar.getTime();
             }
@@ -160,7 +160,7 @@ public class DialogUtil {
      * After 60 seconds, an alert appears only if the progress dialog is still showing. new
      * Handler() binds to the calling thread's looper, so this must be called from a looper thread.
      */
-    public void showTimeoutAlert(final Context context, final ProgressDialog progressDialog, final StringRequest listener) {
+    public void showTimeoutAlert(final Context context, final ProgressDialog progressDialog, final StringRequest request) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (progressDialog.isShowing()) {
@@ -175,10 +175,10 @@ public class DialogUtil {
                             dialog.dismiss();
 
                             try {
-                                // The listener is called before the progress dialog is dismissed,
+                                // The request is cancelled before the progress dialog is dismissed,
                                 // so an exception from it skips the dismiss.
-                                if (listener != null)
-                                    listener.cancel();
+                                if (request != null)
+                                    request.cancel();
 
                                 progressDialog.dismiss();
                             } catch (Exception e) {
@@ -229,7 +229,7 @@ public class DialogUtil {
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tvAlDiaBaslik);
         TextView tvMessage = (TextView) dialog.findViewById(R.id.tvAlDiaMesaj);
 
-        dialog.getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -240,17 +240,17 @@ public class DialogUtil {
         int iconResource;
         switch (icon) {
             case "onay":
-                iconResource = com.lorrirex.yarisma.bilginlerdiyari.R.mipmap.icon_512px_renkli_surat_mutlu;
+                iconResource = R.mipmap.icon_512px_renkli_surat_mutlu;
                 break;
             case "uyari":
             case "uyarı":
-                iconResource = com.lorrirex.yarisma.bilginlerdiyari.R.mipmap.icon_128px_renkli_uyari;
+                iconResource = R.mipmap.icon_128px_renkli_uyari;
                 break;
             case "bilgi":
-                iconResource = com.lorrirex.yarisma.bilginlerdiyari.R.mipmap.icon_128px_renkli_bilgi;
+                iconResource = R.mipmap.icon_128px_renkli_bilgi;
                 break;
             default:
-                iconResource = com.lorrirex.yarisma.bilginlerdiyari.R.mipmap.icon_128px_renkli_fikir;
+                iconResource = R.mipmap.icon_128px_renkli_fikir;
                 break;
         }
 
@@ -314,13 +314,13 @@ public class DialogUtil {
      * time is in seconds, unlike the millisecond delays above, so 3 becomes 3000 ms. Values above
      * 2147483 overflow int when multiplied.
      */
-    public void runDelayed(final StringRequest listener, final int time) {
+    public void runDelayed(final StringRequest request, final int time) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (listener != null)
-                    listener.cancel();
+                if (request != null)
+                    request.cancel();
             }
         }, time * 1000);
     }
@@ -345,7 +345,7 @@ public class DialogUtil {
         // An https address is tried first, then again over plain http
         if (url.substring(0, 5).equalsIgnoreCase("https")) {
             https = url;
-            http = "http" + url.substring(5, url.length());
+            http = "http" + url.substring(5);
         } else
             http = url;
 
@@ -363,7 +363,7 @@ public class DialogUtil {
     }
 
     public int getRingerMode(final Context context) {
-        int mode = 0;
+        int mode = AudioManager.RINGER_MODE_SILENT;
 
         try {
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -5,8 +5,8 @@ import android.view.View;
 public interface OnAnswerClickListener {
 
     /**
-     * Reports the clicked view and position together with the uye and kod strings.
+     * Reports the clicked view and position, the grid it came from ("harf" or "cevap") and an extra value.
      */
-    void onAnswerClick(View view, int position, String uye, String kod);
+    void onAnswerClick(View view, int position, String cellType, String value);
 
 }

@@ -3,8 +3,8 @@ package com.lorrirex.yarisma.bilginlerdiyari.helper;
 import java.util.HashMap;
 
 /**
- * Callback for a raw server response together with a map of string values.
+ * Callback from a fragment to its host activity: an event name (e.g. "kapat", "cikis") with optional string values.
  */
 public interface ResponseHandler {
-    void onResponse(String response, HashMap<String, String> data);
+    void onResponse(String event, HashMap<String, String> data);
 }

@@ -62,8 +62,7 @@ public class ScoreChart {
 
         chart.setValues(populationValues);
         // Example: a score of 66.7 is shown as "66.7%".
-        String label = getScore() + "%";
-        this.label.setText(label);
+        label.setText(getScore() + "%");
 
 
     }
@@ -84,8 +83,7 @@ public class ScoreChart {
             DecimalFormat df = new DecimalFormat("#.#");
             // Rounds to one decimal, so 66.66 becomes "66.7". The comma is replaced because
             // locales with a comma decimal separator would make Float.valueOf fail.
-            String s = df.format(score).replace(",", ".");
-            setScore(Float.valueOf(s));
+            setScore(Float.valueOf(df.format(score).replace(",", ".")));
         }
 
         updateChart();

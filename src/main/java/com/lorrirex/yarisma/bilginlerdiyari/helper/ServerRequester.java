@@ -105,7 +105,7 @@ public class ServerRequester {
                         int stt = jsonObject.getInt("stt");
                         if (stt == 1) {
                             JSONArray contests = jsonObject.getJSONArray("data");
-                            String qun =jsonObject.getString("zaman");
+                            String zaman =jsonObject.getString("zaman");
                             // sno must be a plain decimal integer. A NumberFormatException here is
                             // not caught by the JSONException handlers.
                             int sonSno = Integer.parseInt(sno);
@@ -174,7 +174,7 @@ public class ServerRequester {
 
                                 // Runs only after all rows are stored, so the saved time never
                                 // runs ahead of the questions actually present.
-                                boolean zamanGuncellendi = competitionDatabaseHelper.updateCompetitionStartTime(""+yarno, qun);
+                                boolean zamanGuncellendi = competitionDatabaseHelper.updateCompetitionStartTime(""+yarno, zaman);
                                 if (zamanGuncellendi) {
                                     Log.w("BilginlerDiyarı", "Yarışma zamanı başarıyla güncellendi...");
                                 } else {

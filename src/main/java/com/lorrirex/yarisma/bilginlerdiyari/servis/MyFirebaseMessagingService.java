@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(titresim)
                     .setTicker(kanalAciklama)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setDefaults(Notification.DEFAULT_SOUND);
 
 
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The request code is the per-message notificationId; with FLAG_UPDATE_CURRENT a
             // shared code would make older notifications open the newest adres.
-            PendingIntent cintent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Vibration
             long[] titresim = {500, 200, 500, 200, 3000};
@@ -108,9 +108,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(titresim)
                     .setTicker(kanalAciklama)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setDefaults(Notification.DEFAULT_SOUND)
-                    .setContentIntent(cintent);
+                    .setContentIntent(contentIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             assert notificationManager != null;
@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(titresim)
                     .setTicker(kanalAciklama)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setDefaults(Notification.DEFAULT_SOUND);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Adresi Aç
             Intent activityIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adres));
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent cintent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Vibration
             long[] titresim = {500, 200, 500, 200, 3000};
@@ -193,9 +193,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(titresim)
                     .setTicker(kanalAciklama)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setDefaults(Notification.DEFAULT_SOUND)
-                    .setContentIntent(cintent);
+                    .setContentIntent(contentIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             assert notificationManager != null;
@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Giriş Sayfasını Aç
             Intent activityIntent = new Intent(context, SyfGiris.class);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent cintent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Vibration
             long[] titresim = {500, 200, 500, 200, 3000};
@@ -257,13 +257,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(titresim)
                     .setTicker(kanalAciklama)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setDefaults(Notification.DEFAULT_SOUND);
 
             // The tap action is attached only while the app is not in the foreground; otherwise
             // tapping opens nothing.
             if (isAppInBackground(context))
-                builder.setContentIntent(cintent);
+                builder.setContentIntent(contentIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             assert notificationManager != null;
@@ -281,7 +281,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //Giriş Sayfasını Aç
             Intent activityIntent = new Intent(context, SyfGiris.class);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent cintent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Vibration
             long[] titresim = {500, 200, 500, 200, 3000};
@@ -306,11 +306,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(titresim)
                     .setTicker(kanalAciklama)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setDefaults(Notification.DEFAULT_SOUND);
 
             if (isAppInBackground(context))
-                builder.setContentIntent(cintent);
+                builder.setContentIntent(contentIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             assert notificationManager != null;
@@ -405,11 +405,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     //Token
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token is saved under shChzToken, which SyfYarismaSkor sends as "tkn".
-        super.onNewToken(s);
+        super.onNewToken(token);
 
         //Tokenı Kaydet
-        prefs.setString(context, getResources().getString(R.string.shChzToken), s);
+        prefs.setString(context, getResources().getString(R.string.shChzToken), token);
     }
 }
