@@ -314,7 +314,7 @@ public class DialogUtil {
      * time is in seconds, unlike the millisecond delays above, so 3 becomes 3000 ms. Values above
      * 2147483 overflow int when multiplied.
      */
-    public void runDelayed(final StringRequest request, final int time) {
+    public void cancelAfter(final StringRequest request, final int time) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

@@ -889,7 +889,7 @@ public class SyfUyeDuzenle extends AppCompatActivity {
                 return params;
             }
         };
-        dialogHelper.runDelayed(otherInfoRequest, 50);
+        dialogHelper.cancelAfter(otherInfoRequest, 50);
         RequestManager.getInstance(context).addToRequestQueue(otherInfoRequest);
     }
 

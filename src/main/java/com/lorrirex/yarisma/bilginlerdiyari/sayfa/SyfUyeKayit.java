@@ -801,7 +801,7 @@ public class SyfUyeKayit extends AppCompatActivity
             }
         };
 
-        helper.runDelayed(infoRequest, 50);
+        helper.cancelAfter(infoRequest, 50);
         RequestManager.getInstance(context).addToRequestQueue(infoRequest);
     }
 

@@ -359,7 +359,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
 
     private void checkYarismaDurum() {
         String url = apiBaseUrl + getString(R.string.mtdYarismaBilgiKontrol);
-        uiHelper.runDelayed(bilgiKontrolRequest, 30);
+        uiHelper.cancelAfter(bilgiKontrolRequest, 30);
         bilgiKontrolRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -435,7 +435,7 @@ public class SyfYarismaGecis extends AppCompatActivity {
         // competition again.
         if (sorularOlusturulacak && !yarismaHazir) {
             String url = apiBaseUrl + getString(R.string.mtdYarismaSoruOlustur);
-            uiHelper.runDelayed(soruOlusturRequest, 30);
+            uiHelper.cancelAfter(soruOlusturRequest, 30);
             soruOlusturRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
