@@ -4,17 +4,17 @@
 # the R classes of the app and of each library, and the resource apk that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=${1:-target}
-rm -rf "$t/aar-x" "$t/generated-sources/r"
-mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/android"
+target=${1:-target}
+rm -rf "$target/aar-x" "$target/generated-sources/r"
+mkdir -p "$target/aar-x" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/android"
 res=()
 packages=()
 for kind in main test; do
-    dest=$t/classes
-    [ "$kind" = test ] && dest=$t/test-classes
-    for aar in "$t/aar/$kind"/*.aar; do
+    dest=$target/classes
+    [ "$kind" = test ] && dest=$target/test-classes
+    for aar in "$target/aar/$kind"/*.aar; do
         [ -e "$aar" ] || continue
-        dir=$t/aar-x/$(basename "$aar" .aar)
+        dir=$target/aar-x/$(basename "$aar" .aar)
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -qq -o "$jar" -d "$dest" -x 'META-INF/*' > /dev/null 2>&1 || true
@@ -32,4 +32,4 @@ assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-    --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/android/resources.ap_"
+    --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/android/resources.ap_"

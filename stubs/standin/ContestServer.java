@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for the app's contest server, which can't be had. It does real work on
  * in-memory state (ContestState), seeded fresh from stubs/standin/data.json on every start, and
- * answers the routes of shared/docs/server-api.md on http://127.0.0.1:18765/ (the app's config
+ * answers the app's /mobil/ routes on http://127.0.0.1:18765/ (the app's config
  * strings ayrUygUrlSnc and ayrUygUrlSncMbl). When the JVM's http proxy points here
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18765) it also answers the IP lookup that the app
  * sends to http://www.ip-api.com/json.
@@ -139,8 +139,8 @@ public class ContestServer implements HttpHandler {
     }
 
     private static boolean isIpLookup(URI uri, String host) {
-        String h = uri.getHost() != null ? uri.getHost() : host == null ? "" : host.split(":")[0];
-        return h.equalsIgnoreCase("www.ip-api.com") || h.equalsIgnoreCase("ip-api.com");
+        String hostName = uri.getHost() != null ? uri.getHost() : host == null ? "" : host.split(":")[0];
+        return hostName.equalsIgnoreCase("www.ip-api.com") || hostName.equalsIgnoreCase("ip-api.com");
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
@@ -183,23 +183,23 @@ public class ContestServer implements HttpHandler {
         int rgb = COLOURS[(path.hashCode() & 0x7fffffff) % COLOURS.length];
         int size = 48;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+        try (DeflaterOutputStream pixels = new DeflaterOutputStream(raw)) {
             for (int y = 0; y < size; y++) {
-                z.write(0);
+                pixels.write(0);
                 for (int x = 0; x < size; x++) {
-                    z.write(rgb >> 16);
-                    z.write(rgb >> 8);
-                    z.write(rgb);
+                    pixels.write(rgb >> 16);
+                    pixels.write(rgb >> 8);
+                    pixels.write(rgb);
                 }
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
         ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(header);
-        h.writeInt(size);
-        h.writeInt(size);
-        h.write(new byte[]{8, 2, 0, 0, 0});
+        DataOutputStream headerOut = new DataOutputStream(header);
+        headerOut.writeInt(size);
+        headerOut.writeInt(size);
+        headerOut.write(new byte[]{8, 2, 0, 0, 0});
         chunk(out, "IHDR", header.toByteArray());
         chunk(out, "IDAT", raw.toByteArray());
         chunk(out, "IEND", new byte[0]);
@@ -207,14 +207,14 @@ public class ContestServer implements HttpHandler {
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        DataOutputStream chunkOut = new DataOutputStream(out);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
-        d.writeInt(data.length);
-        d.write(t);
-        d.write(data);
-        d.writeInt((int) crc.getValue());
+        chunkOut.writeInt(data.length);
+        chunkOut.write(typeBytes);
+        chunkOut.write(data);
+        chunkOut.writeInt((int) crc.getValue());
     }
 }

@@ -1,6 +1,6 @@
 /*
  * In-memory state of the stand-in contest server (see ContestServer) and the work each /mobil/
- * route does on it, following shared/docs/server-api.md. Seeded from stubs/standin/data.json;
+ * route does on it. Seeded from stubs/standin/data.json;
  * a contest's optional "baslaDk"/"bitisDk" there are minutes from the moment of seeding.
  */
 package standin;
@@ -226,15 +226,15 @@ class ContestState {
     private JSONObject accountMembers(Map<String, String> f) throws JSONException {
         String ref = v(f, "ref");
         if (!accounts.contains(ref)) return fail("Hesap bulunamadı.");
-        Map<String, int[]> t = totals("genel");
+        Map<String, int[]> totals = totals("genel");
         JSONArray list = new JSONArray();
         for (Member m : members.values()) {
             if (m.deleted || !m.ref.equals(ref)) continue;
-            int[] s = t.containsKey(m.uno) ? t.get(m.uno) : new int[3];
+            int[] total = totals.containsKey(m.uno) ? totals.get(m.uno) : new int[3];
             list.put(new JSONObject().put("uNo", m.uno).put("uAdi", m.adi).put("uYas", m.yas).put("uCins", m.cns)
                     .put("uRsm", avatar(m)).put("uBolNo", m.bol).put("uSehNo", m.shr).put("uIlcNo", m.ilc)
                     .put("uDrm", m.pending ? "0" : "1").put("uSehAdi", cityName(m)).put("uIlcAdi", townName(m))
-                    .put("uYarSay", String.valueOf(s[1])).put("uPuan", String.valueOf(s[0]))
+                    .put("uYarSay", String.valueOf(total[1])).put("uPuan", String.valueOf(total[0]))
                     .put("uGrpNo", m.grp).put("uGrpAdi", levelName(m)));
         }
         return ok().put("data", list);
@@ -396,7 +396,7 @@ class ContestState {
     private JSONObject contestList(List<Contest> list, String messagesOf) throws JSONException {
         JSONArray rows = new JSONArray(), messages = new JSONArray();
         for (Contest c : list) {
-            JSONObject s = c.src;
+            JSONObject src = c.src;
             int likes = 0, dislikes = 0;
             for (Map.Entry<String, String> e : votes.entrySet()) {
                 if (!e.getKey().endsWith("|" + c.id)) continue;
@@ -409,7 +409,7 @@ class ContestState {
             }
             rows.put(new JSONObject().put("yarid", c.id).put("yarturid", c.type)
                     .put("yarAltVar", c.subs.isEmpty() ? "0" : "1").put("yarKatVar", c.cats.isEmpty() ? "0" : "1")
-                    .put("yarAdi", s.getString("adi")).put("yarAciklama", s.getString("aciklama")).put("yarResim", s.getString("resim"))
+                    .put("yarAdi", src.getString("adi")).put("yarAciklama", src.getString("aciklama")).put("yarResim", src.getString("resim"))
                     .put("yarBegenen", String.valueOf(likes)).put("yarBegenmeyen", String.valueOf(dislikes))
                     .put("yarKatilan", String.valueOf(players.size())));
         }
@@ -434,11 +434,11 @@ class ContestState {
         if (c == null) return fail("Yarışma bulunamadı.");
         JSONArray list = new JSONArray();
         for (String katid : c.cats) {
-            JSONObject k = categories.get(katid);
+            JSONObject category = categories.get(katid);
             int count = 0;
             for (String q : c.questions) if (questions.get(q).getString("kat").equals(katid)) count++;
-            list.put(new JSONObject().put("katid", katid).put("katAdi", k.getString("katAdi"))
-                    .put("katSoruSayisi", String.valueOf(count)).put("katIcon", k.getString("katIcon")));
+            list.put(new JSONObject().put("katid", katid).put("katAdi", category.getString("katAdi"))
+                    .put("katSoruSayisi", String.valueOf(count)).put("katIcon", category.getString("katIcon")));
         }
         return ok().put("data", list);
     }
@@ -600,12 +600,12 @@ class ContestState {
         final String scope = v(f, "tur");
         if (!SCOPES.contains(scope)) return fail("Sıralama türü bulunamadı.");
         final String region = String.valueOf(regions.indexOf(v(f, "bol")) + 1);
-        Map<String, int[]> t = totals(scope);
+        Map<String, int[]> totals = totals(scope);
         JSONArray rows = new JSONArray();
         int rank = 0;
         for (Member m : ranked(scope, true, x -> region.equals("0") || x.bol.equals(region))) {
             rows.put(new JSONObject().put("uyeAdi", m.adi).put("uyeShr", cityName(m)).put("uyeIlc", townName(m))
-                    .put("uyeSir", String.valueOf(++rank)).put("uyeDrc", String.valueOf(t.get(m.uno)[0])).put("uyeRsm", avatar(m)));
+                    .put("uyeSir", String.valueOf(++rank)).put("uyeDrc", String.valueOf(totals.get(m.uno)[0])).put("uyeRsm", avatar(m)));
         }
         return ok().put("data", rows);
     }
@@ -613,14 +613,14 @@ class ContestState {
     private JSONObject analysis(Map<String, String> f) throws JSONException {
         final Member m = owned(f);
         if (m == null) return fail("Üye bulunamadı.");
-        int[] s = totals("genel").get(m.uno);
-        if (s == null) s = new int[3];
+        int[] total = totals("genel").get(m.uno);
+        if (total == null) total = new int[3];
         JSONObject row = new JSONObject().put("uAdi", m.adi).put("uRsm", avatar(m)).put("uShr", cityName(m)).put("uIlc", townName(m))
-                .put("uPar", m.par).put("uHak", String.valueOf(m.hak)).put("uYarSay", String.valueOf(s[1]))
-                .put("uOrtPua", String.valueOf(s[1] == 0 ? 0 : s[0] / s[1]))
-                .put("uBasOrn", String.valueOf(s[1] == 0 ? 0 : 100 * s[2] / s[1])).put("uBilDrc", levelName(m))
+                .put("uPar", m.par).put("uHak", String.valueOf(m.hak)).put("uYarSay", String.valueOf(total[1]))
+                .put("uOrtPua", String.valueOf(total[1] == 0 ? 0 : total[0] / total[1]))
+                .put("uBasOrn", String.valueOf(total[1] == 0 ? 0 : 100 * total[2] / total[1])).put("uBilDrc", levelName(m))
                 .put("uGnlSir", rank(m, x -> true)).put("uBolSir", rank(m, x -> x.bol.equals(m.bol)))
-                .put("uShrSir", rank(m, x -> x.shr.equals(m.shr))).put("u\u0130lcSir", rank(m, x -> x.ilc.equals(m.ilc)));
+                .put("uShrSir", rank(m, x -> x.shr.equals(m.shr))).put("uİlcSir", rank(m, x -> x.ilc.equals(m.ilc)));
         return ok().put("data", new JSONArray().put(row));
     }
 
@@ -630,11 +630,11 @@ class ContestState {
 
     /** Live members of an area ordered by points in a scope (best first); played: only those with a result there. */
     private List<Member> ranked(String scope, boolean played, Predicate<Member> area) {
-        final Map<String, int[]> t = totals(scope);
+        final Map<String, int[]> totals = totals(scope);
         List<Member> list = new ArrayList<>();
-        for (Member m : members.values()) if (!m.deleted && area.test(m) && (!played || t.containsKey(m.uno))) list.add(m);
+        for (Member m : members.values()) if (!m.deleted && area.test(m) && (!played || totals.containsKey(m.uno))) list.add(m);
         Collections.sort(list, (a, b) -> {
-            int pa = t.containsKey(a.uno) ? t.get(a.uno)[0] : 0, pb = t.containsKey(b.uno) ? t.get(b.uno)[0] : 0;
+            int pa = totals.containsKey(a.uno) ? totals.get(a.uno)[0] : 0, pb = totals.containsKey(b.uno) ? totals.get(b.uno)[0] : 0;
             return pa != pb ? Integer.compare(pb, pa) : Integer.compare(Integer.parseInt(a.uno), Integer.parseInt(b.uno));
         });
         return list;
@@ -642,17 +642,17 @@ class ContestState {
 
     /** Per member: {points, results, results with points above 0} over the results in a scope. */
     private Map<String, int[]> totals(String scope) {
-        Map<String, int[]> t = new HashMap<>();
+        Map<String, int[]> totals = new HashMap<>();
         for (Result r : results.values()) {
             Contest c = contestById.get(r.yar);
             if (c == null || !(scope.equals("genel") || c.type.equals(SCOPE_TYPES.get(SCOPES.indexOf(scope))))) continue;
-            int[] s = t.get(r.uno);
-            if (s == null) t.put(r.uno, s = new int[3]);
-            s[0] += r.points;
-            s[1]++;
-            if (r.points > 0) s[2]++;
+            int[] total = totals.get(r.uno);
+            if (total == null) totals.put(r.uno, total = new int[3]);
+            total[0] += r.points;
+            total[1]++;
+            if (r.points > 0) total[2]++;
         }
-        return t;
+        return totals;
     }
 
     // ---- helpers ----
@@ -708,7 +708,7 @@ class ContestState {
         return s;
     }
 
-    /** Question records of server-api.md §4. */
+    /** The question records the app reads for the given question ids, all in the run "yis". */
     private JSONArray records(List<String> ids, String yis) throws JSONException {
         JSONObject types = data.getJSONObject("soruTurleri"), levels = data.getJSONObject("zorluklar");
         JSONArray list = new JSONArray();
@@ -724,8 +724,8 @@ class ContestState {
                 index = q.getString("index");
                 answer = type.equals("5") ? index : options.split(";;")[Integer.parseInt(index)];
             }
-            JSONObject k = categories.get(q.getString("kat"));
-            list.put(new JSONObject().put("yisid", yis).put("sorid", id).put("katid", k.getString("katid")).put("katAdi", k.getString("katAdi"))
+            JSONObject category = categories.get(q.getString("kat"));
+            list.put(new JSONObject().put("yisid", yis).put("sorid", id).put("katid", category.getString("katid")).put("katAdi", category.getString("katAdi"))
                     .put("sortid", type).put("sortAdi", types.getString(type))
                     .put("sordid", q.getString("zor")).put("sordAdi", levels.getString(q.getString("zor")))
                     .put("sorSoru", q.getString("soru")).put("sorcvpSecenek", options).put("sorcvpCevap", answer)
@@ -744,7 +744,7 @@ class ContestState {
         while (tiles.size() < 14) tiles.add(String.valueOf(filler.charAt(random.nextInt(filler.length()))));
         Collections.shuffle(tiles, random);
         StringBuilder joined = new StringBuilder();
-        for (String t : tiles) joined.append(joined.length() == 0 ? "" : ";;").append(t);
+        for (String tile : tiles) joined.append(joined.length() == 0 ? "" : ";;").append(tile);
         return joined.toString();
     }
 

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,7 +62,7 @@ public class AppHost {
     }
 
     public static void shutdown() {
-        if (server != null) server.stop();
+        if (server != null) ContestServer.stop();
         server = null;
     }
 
@@ -76,8 +75,7 @@ public class AppHost {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Launches the activity that the given one started last, or returns null when it started none. */

@@ -19,7 +19,7 @@ public class CompetitionDatabaseHelperTest {
 
     private final CompetitionDatabaseHelper db = new CompetitionDatabaseHelper(AppHost.context());
 
-    /** A question row as SyfYarismaGecis stores one; answer and image may be empty (server-api §4). */
+    /** A question row as SyfYarismaGecis stores one; answer and image may be empty. */
     private int question(int contest, String sorid, String text, String answer, String order) {
         return db.insertCompetitionDetail("" + contest, "1", "1000", sorid, "11", "Tarih", "5", "Doğru Yanlış", "1", "Kolay",
                 text, "Doğru;;Yanlış", answer, "0", "15", "5", "", "aktif", order);
@@ -34,19 +34,19 @@ public class CompetitionDatabaseHelperTest {
 
         ArrayList<Record> questions = db.getDetailsByCompetition(contest, "");
         assertEquals(2, questions.size());
-        Record q = db.getDetailById("" + first).get(0);
-        assertEquals("" + first, q.getId());
-        assertEquals("102", q.getQuestionNo());
-        assertEquals("Tarih", q.getCategoryName());
-        assertEquals("Doğru Yanlış", q.getSubCategoryName());
-        assertEquals("Kolay", q.getDetailName());
-        assertEquals("Cumhuriyet 1923 yılında ilan edildi.", q.getQuestionText());
-        assertEquals("Doğru;;Yanlış", q.getOptions());
-        assertEquals("0", q.getAnswer());
-        assertEquals("0", q.getAnswerIndex());
-        assertEquals("15", q.getDuration());
-        assertEquals("5", q.getPoints());
-        assertEquals("1", q.getOrder());
+        Record question = db.getDetailById("" + first).get(0);
+        assertEquals("" + first, question.getId());
+        assertEquals("102", question.getQuestionNo());
+        assertEquals("Tarih", question.getCategoryName());
+        assertEquals("Doğru Yanlış", question.getSubCategoryName());
+        assertEquals("Kolay", question.getDetailName());
+        assertEquals("Cumhuriyet 1923 yılında ilan edildi.", question.getQuestionText());
+        assertEquals("Doğru;;Yanlış", question.getOptions());
+        assertEquals("0", question.getAnswer());
+        assertEquals("0", question.getAnswerIndex());
+        assertEquals("15", question.getDuration());
+        assertEquals("5", question.getPoints());
+        assertEquals("1", question.getOrder());
         assertEquals("", questions.get(1).getAnswer());
         assertEquals(2, db.countDetails(contest));
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-12: announcements, promo ad, contest list and routing, rankings, my analysis and jokers. */
+/** Announcements, promo ad, contest list and routing, rankings, my analysis and jokers. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfAnasayfaTest {
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
-import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -18,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
 
+import standin.ContestServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,19 +26,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app's start. */
+/** The app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfGirisTest {
-
-    private final PreferenceHelper prefs = new PreferenceHelper();
 
     @After
     public void tearDown() {
         AppHost.shutdown();
-    }
-
-    private String pref(SyfGiris screen, int key) {
-        return prefs.getString(screen, screen.getString(key));
     }
 
     @Test
@@ -48,10 +43,10 @@ public class SyfGirisTest {
         assertTrue(AppHost.runUntil(screen::isFinishing, 20000));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SyfUyeSecim.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18765/", pref(screen, R.string.shUrl));
-        assertEquals("http://127.0.0.1:18765/mobil/", pref(screen, R.string.shUrlMobil));
-        assertEquals("127.0.0.1", pref(screen, R.string.shIpAdres));
-        assertFalse(pref(screen, R.string.shChzToken).isEmpty());
+        assertEquals("http://127.0.0.1:18765/", AppHost.pref(R.string.shUrl));
+        assertEquals("http://127.0.0.1:18765/mobil/", AppHost.pref(R.string.shUrlMobil));
+        assertEquals("127.0.0.1", AppHost.pref(R.string.shIpAdres));
+        assertFalse(AppHost.pref(R.string.shChzToken).isEmpty());
     }
 
     @Test
@@ -62,7 +57,7 @@ public class SyfGirisTest {
         AppHost.run(6000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.msjSunucuKapali), shadowOf(dialog).getMessage().toString());
-        assertEquals("", pref(screen, R.string.shUrl));
+        assertEquals("", AppHost.pref(R.string.shUrl));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -82,7 +77,7 @@ public class SyfGirisTest {
     @Test
     public void settingsWithoutAdCodesShowAMessage() throws Exception {
         String settings = "{\"stt\":1,\"data\":{\"link\":{\"url\":\"u\",\"urlMobil\":\"u\",\"urlTest\":\"u\",\"urlTestMobil\":\"u\"},\"reklam\":{\"banner\":[]}}}";
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", ContestServer.PORT), 0);
         http.createContext("/", ex -> {
             byte[] body = settings.getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: buying jokers or entry rights through the billing stand-in. */
+/** Buying jokers or entry rights through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfOdemeYapTest {
 

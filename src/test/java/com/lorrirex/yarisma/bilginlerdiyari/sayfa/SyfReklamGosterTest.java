@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: earning a joker by a rewarded ad (the stand-in loads none; the screen's fallback grants it). */
+/** Earning a joker by a rewarded ad (the stand-in loads none; the screen's fallback grants it). */
 @RunWith(RobolectricTestRunner.class)
 public class SyfReklamGosterTest {
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
-import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-5, reached without an account: log in, register, recover a password. */
+/** Reached without an account: log in, register, recover a password. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfUyeGirisTest {
 
@@ -97,7 +96,7 @@ public class SyfUyeGirisTest {
         login(screen, "Ayse@Ornek.com", "ayse12");
 
         SyfUyeSecim list = AppHost.next(screen, SyfUyeSecim.class);
-        assertEquals("K7M2Q9X4B1N8R5T3W6ZA", new PreferenceHelper().getString(list, list.getString(R.string.shRefKod)));
+        assertEquals("K7M2Q9X4B1N8R5T3W6ZA", AppHost.pref(R.string.shRefKod));
     }
 
     @Test
@@ -171,7 +170,7 @@ public class SyfUyeGirisTest {
         form.findViewById(R.id.btnUyeKayitKaydet).performClick();
 
         SyfUyeSecim list = AppHost.next(form, SyfUyeSecim.class);
-        assertEquals(20, new PreferenceHelper().getString(list, list.getString(R.string.shRefKod)).length());
+        assertEquals(20, AppHost.pref(R.string.shRefKod).length());
         RecyclerView members = list.findViewById(R.id.rvUyeSecimList);
         assertTrue(AppHost.runUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1, 10000));
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
-import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,12 +24,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 6 and 7, with the seeded account logged in before: choose, edit and delete a member. */
+/** With the seeded account logged in before: choose, edit and delete a member. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfUyeSecimTest {
 
     private static final String REF = "K7M2Q9X4B1N8R5T3W6ZA";
-    private final PreferenceHelper prefs = new PreferenceHelper();
 
     @After
     public void tearDown() {
@@ -39,7 +37,7 @@ public class SyfUyeSecimTest {
 
     /** Starts the app with the account's ref stored; the given members await approval. */
     private SyfUyeSecim memberList(String... awaitingApproval) {
-        prefs.setString(AppHost.context(), AppHost.context().getString(R.string.shRefKod), REF);
+        AppHost.pref(R.string.shRefKod, REF);
         AppHost.boot();
         for (String uno : awaitingApproval) AppHost.server.awaitApproval(uno);
         SyfUyeSecim list = AppHost.next(AppHost.launch(SyfGiris.class), SyfUyeSecim.class);
@@ -54,10 +52,6 @@ public class SyfUyeSecimTest {
 
     private static String name(View row) {
         return ((TextView) row.findViewById(R.id.tvUyeSecimAdi)).getText().toString();
-    }
-
-    private String pref(Activity screen, int key) {
-        return prefs.getString(screen, screen.getString(key));
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -86,8 +80,8 @@ public class SyfUyeSecimTest {
 
         assertTrue(AppHost.runUntil(() -> shadowOf(list).peekNextStartedActivity() != null, 10000));
         assertEquals(SyfDuyuru.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("2", pref(list, R.string.shAktifUyeNo));
-        assertEquals("ali yılmaz", pref(list, R.string.shAktifUyeAdi));
+        assertEquals("2", AppHost.pref(R.string.shAktifUyeNo));
+        assertEquals("ali yılmaz", AppHost.pref(R.string.shAktifUyeAdi));
     }
 
     @Test
@@ -96,7 +90,7 @@ public class SyfUyeSecimTest {
         assertEquals(list.getString(R.string.msjUyeOnayBekliyor), AppHost.alertAfter(() -> row(list, 1).performClick()));
 
         AppHost.run(500);
-        assertEquals("", pref(list, R.string.shAktifUyeNo));
+        assertEquals("", AppHost.pref(R.string.shAktifUyeNo));
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 

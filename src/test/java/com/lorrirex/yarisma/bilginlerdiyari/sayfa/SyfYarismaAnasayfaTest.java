@@ -19,7 +19,7 @@ import java.time.Duration;
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.pref;
 import static com.lorrirex.yarisma.bilginlerdiyari.AppHost.text;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfSoruTest.CHOICE;
-import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfSoruTest.CHOICE2;
+import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfSoruTest.BLANK;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfSoruTest.store;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.dialogWith;
 import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.prefInt;
@@ -27,7 +27,7 @@ import static com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfYarismaGecisTest.ret
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17 and 19 on SyfYarismaAnasayfa: questions scored into the running total, the repeated-question rule, finishing. */
+/** SyfYarismaAnasayfa: questions scored into the running total, the repeated-question rule, finishing. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfYarismaAnasayfaTest {
 
@@ -75,7 +75,7 @@ public class SyfYarismaAnasayfaTest {
 
     @Test
     public void wrongAnswerAndTimeUpTakeOffTheFullPointsAndSeconds() {
-        stored(CHOICE, CHOICE2);
+        stored(CHOICE, BLANK);
         SyfYarismaAnasayfa contest = AppHost.launch(SyfYarismaAnasayfa.class);
         contest.findViewById(R.id.btnYrsAnaSoruyuGoster).performClick();
         SyfSoruCoktanSecmeli wrong = AppHost.next(contest, SyfSoruCoktanSecmeli.class);
@@ -95,7 +95,7 @@ public class SyfYarismaAnasayfaTest {
 
     @Test
     public void contestEndingWhileTheScreenIsOpenEndsItAfterTheQuestionOnShow() {
-        stored(CHOICE, CHOICE2);
+        stored(CHOICE, BLANK);
         SyfYarismaAnasayfa contest = AppHost.launch(SyfYarismaAnasayfa.class);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         contest.findViewById(R.id.btnYrsAnaSoruyuGoster).performClick();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-16: choosing a sub-contest, category or prize contest; the entry gate and its outcomes; the paid entry. */
+/** Choosing a sub-contest, category or prize contest; the entry gate and its outcomes; the paid entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfYarismaGecisTest {
 

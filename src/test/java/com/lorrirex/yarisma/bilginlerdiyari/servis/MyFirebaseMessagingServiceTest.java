@@ -10,7 +10,6 @@ import com.android.volley.CacheDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorrirex.yarisma.bilginlerdiyari.AppHost;
 import com.lorrirex.yarisma.bilginlerdiyari.R;
-import com.lorrirex.yarisma.bilginlerdiyari.helper.PreferenceHelper;
 import com.lorrirex.yarisma.bilginlerdiyari.sayfa.SyfGiris;
 
 import org.junit.After;
@@ -28,13 +27,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: push messages, delivered as Android hands them to the service, and the push token. */
+/** Push messages, delivered as Android hands them to the service, and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
     private static final String IMAGE = "http://127.0.0.1:18765/resim/bildirim.png";
 
-    private final PreferenceHelper prefs = new PreferenceHelper();
     private Context context;
     private NotificationManager manager;
 
@@ -65,7 +63,7 @@ public class MyFirebaseMessagingServiceTest {
 
     /** Stores the account ref, delivers a sync message and waits until the app check sends that ref. */
     private boolean sync(String ref) {
-        prefs.setString(context, context.getString(R.string.shRefKod), ref);
+        AppHost.pref(R.string.shRefKod, ref);
         Robolectric.buildService(MyFirebaseMessagingService.class,
                 new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("tur", "snc")).create().startCommand(0, 1);
         return AppHost.runUntil(() -> AppHost.server.lastForm("uyeUygulamaKontrol") != null
@@ -119,8 +117,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void syncMessagesSendTheAccountRefToTheAppCheckThroughOneRequestQueue() {
-        prefs.setString(context, context.getString(R.string.shUrl), "http://127.0.0.1:18765/");
-        prefs.setString(context, context.getString(R.string.shUrlMobil), "http://127.0.0.1:18765/mobil/");
+        AppHost.pref(R.string.shUrl, "http://127.0.0.1:18765/");
+        AppHost.pref(R.string.shUrlMobil, "http://127.0.0.1:18765/mobil/");
 
         assertTrue(sync("K7M2Q9X4B1N8R5T3W6ZA"));
         long queues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
@@ -133,6 +131,6 @@ public class MyFirebaseMessagingServiceTest {
     public void newTokenIsStoredWhereTheScreensReadIt() {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("yeni-token");
 
-        assertEquals("yeni-token", prefs.getString(context, context.getString(R.string.shChzToken)));
+        assertEquals("yeni-token", AppHost.pref(R.string.shChzToken));
     }
 }

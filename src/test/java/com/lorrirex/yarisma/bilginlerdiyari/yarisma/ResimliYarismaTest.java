@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the picture contest. */
+/** The picture contest. */
 @RunWith(RobolectricTestRunner.class)
 public class ResimliYarismaTest {
 
@@ -50,19 +50,19 @@ public class ResimliYarismaTest {
         AppHost.shutdown();
     }
 
-    /** The prefs the start, login and member screens store for member 1 (server-api §1.1, §3.2). */
+    /** The prefs the start, login and member screens store for member 1. */
     static void signIn() {
-        Context c = AppHost.context();
-        PreferenceHelper p = new PreferenceHelper();
-        String[][] values = {{c.getString(R.string.shUrl), "http://127.0.0.1:18765/"},
-                {c.getString(R.string.shUrlMobil), "http://127.0.0.1:18765/mobil/"},
-                {c.getString(R.string.shRefKod), "K7M2Q9X4B1N8R5T3W6ZA"}, {c.getString(R.string.shChzToken), "tkn"},
-                {c.getString(R.string.shIpAdres), "127.0.0.1"}, {c.getString(R.string.shAktifUyeNo), "1"},
-                {c.getString(R.string.shAktifUyeAdi), "ayşe yılmaz"}, {c.getString(R.string.shAktifUyeSeviyeNo), "1"},
-                {c.getString(R.string.shAktifUyeResim), "http://127.0.0.1:18765/resim/uye/1.png"},
-                {c.getString(R.string.shAktifUyeBolgeNo), "1"}, {c.getString(R.string.shAktifUyeSehirNo), "34"},
-                {c.getString(R.string.shAktifUyeIlceNo), "1"}};
-        for (String[] v : values) p.setString(c, v[0], v[1]);
+        Context context = AppHost.context();
+        PreferenceHelper prefs = new PreferenceHelper();
+        String[][] values = {{context.getString(R.string.shUrl), "http://127.0.0.1:18765/"},
+                {context.getString(R.string.shUrlMobil), "http://127.0.0.1:18765/mobil/"},
+                {context.getString(R.string.shRefKod), "K7M2Q9X4B1N8R5T3W6ZA"}, {context.getString(R.string.shChzToken), "tkn"},
+                {context.getString(R.string.shIpAdres), "127.0.0.1"}, {context.getString(R.string.shAktifUyeNo), "1"},
+                {context.getString(R.string.shAktifUyeAdi), "ayşe yılmaz"}, {context.getString(R.string.shAktifUyeSeviyeNo), "1"},
+                {context.getString(R.string.shAktifUyeResim), "http://127.0.0.1:18765/resim/uye/1.png"},
+                {context.getString(R.string.shAktifUyeBolgeNo), "1"}, {context.getString(R.string.shAktifUyeSehirNo), "34"},
+                {context.getString(R.string.shAktifUyeIlceNo), "1"}};
+        for (String[] pair : values) prefs.setString(context, pair[0], pair[1]);
     }
 
     /** Opens home, closes its help dialog and taps the contest list's row with the given name. */
@@ -81,8 +81,8 @@ public class ResimliYarismaTest {
 
     static View fragmentView(AppCompatActivity host, String tag) {
         assertTrue(AppHost.runUntil(() -> {
-            Fragment f = host.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null;
+            Fragment fragment = host.getSupportFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.getView() != null;
         }, 3000));
         return host.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
@@ -150,11 +150,11 @@ public class ResimliYarismaTest {
     static SyfYarismaResimliSoru startPictureContest() {
         AppHost.boot();
         signIn();
-        PreferenceHelper p = new PreferenceHelper();
-        p.setString(AppHost.context(), AppHost.context().getString(R.string.shAktifYarismaNo), "5");
-        p.setString(AppHost.context(), AppHost.context().getString(R.string.shAktifYarismaTurNo), "5");
-        p.setInt(AppHost.context(), AppHost.context().getString(R.string.shJokerPas), 3);
-        p.setInt(AppHost.context(), AppHost.context().getString(R.string.shJokerYariYariya), 3);
+        PreferenceHelper prefs = new PreferenceHelper();
+        prefs.setString(AppHost.context(), AppHost.context().getString(R.string.shAktifYarismaNo), "5");
+        prefs.setString(AppHost.context(), AppHost.context().getString(R.string.shAktifYarismaTurNo), "5");
+        prefs.setInt(AppHost.context(), AppHost.context().getString(R.string.shJokerPas), 3);
+        prefs.setInt(AppHost.context(), AppHost.context().getString(R.string.shJokerYariYariya), 3);
         SyfYarismaResimliAnasayfa entry = AppHost.launch(SyfYarismaResimliAnasayfa.class);
         dialogClick(R.id.btnAlDiaBCHayir);
         assertTrue(AppHost.runUntil(() -> entry.findViewById(R.id.lytYrsRsmAnaDevam).getVisibility() == View.VISIBLE, 20000));
@@ -220,7 +220,7 @@ public class ResimliYarismaTest {
         assertEquals("1", AppHost.server.lastForm("yarismaBegeniKaydet").get("snc"));
         assertEquals("0", AppHost.server.lastForm("yarismaResimliTahminSonucKaydet").get("yap"));
         click(score, R.id.btnFrgRsmSoruSkorYorumYap);
-        assertEquals(android.content.Intent.ACTION_VIEW, org.robolectric.Shadows.shadowOf(soru).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(soru).getNextStartedActivity().getAction());
     }
 
     static String alertMessage() {
@@ -234,7 +234,7 @@ public class ResimliYarismaTest {
     static void entryFailuresEndCleanly(Class<? extends Activity> type, int scoreKey, String contest, int messagePanel) {
         AppHost.boot();
         signIn();
-        Context c = AppHost.context();
+        Context context = AppHost.context();
         AppHost.pref(R.string.shAktifYarismaNo, "99");
         AppHost.pref(R.string.shAktifYarismaTurNo, contest);
         Activity entry = AppHost.launch(type);
@@ -244,9 +244,9 @@ public class ResimliYarismaTest {
         assertEquals(View.VISIBLE, entry.findViewById(messagePanel).getVisibility());
 
         AppHost.pref(R.string.shUrl, "http://127.0.0.1:18766/");
-        new PreferenceHelper().setInt(c, c.getString(scoreKey), 1);
+        new PreferenceHelper().setInt(context, context.getString(scoreKey), 1);
         AppHost.launch(type);
-        assertEquals(c.getString(R.string.msjSunucuKapali), alertMessage());
+        assertEquals(context.getString(R.string.msjSunucuKapali), alertMessage());
     }
 
     /** An entry screen whose ad is watched before the server answers shows the jokers once it does. */
@@ -270,13 +270,13 @@ public class ResimliYarismaTest {
     static void questionScreenWithoutScoreShowsError(Class<? extends Activity> type, int scoreKey, String contest) {
         AppHost.boot();
         signIn();
-        Context c = AppHost.context();
+        Context context = AppHost.context();
         AppHost.pref(R.string.shAktifYarismaNo, contest);
         AppHost.pref(R.string.shAktifYarismaTurNo, contest);
         for (int score : new int[]{0, 7}) {
-            new PreferenceHelper().setInt(c, c.getString(scoreKey), score);
+            new PreferenceHelper().setInt(context, context.getString(scoreKey), score);
             AppHost.launch(type);
-            assertEquals(c.getString(R.string.msjHataBilinmeyen), alertMessage());
+            assertEquals(context.getString(R.string.msjHataBilinmeyen), alertMessage());
         }
     }
 
@@ -284,9 +284,9 @@ public class ResimliYarismaTest {
     static void activeQuestionIsFoundAtItsOrder(Class<? extends Activity> type, int scoreKey, String contest) {
         AppHost.boot();
         signIn();
-        Context c = AppHost.context();
-        PreferenceHelper p = new PreferenceHelper();
-        CompetitionDatabaseHelper db = new CompetitionDatabaseHelper(c);
+        Context context = AppHost.context();
+        PreferenceHelper prefs = new PreferenceHelper();
+        CompetitionDatabaseHelper db = new CompetitionDatabaseHelper(context);
         int id = db.insertCompetition("1", "1", contest, contest, "0", "1", "1", "2024-05-01 10:00:00", "2024-05-01 11:00:00", "aktif");
         int active = 0;
         for (String order : new String[]{"2", "1"}) {
@@ -297,9 +297,9 @@ public class ResimliYarismaTest {
         db.insertScore(id + "", contest, contest, "1", "1", "0", "2", "0", "1");
         AppHost.pref(R.string.shAktifYarismaNo, contest);
         AppHost.pref(R.string.shAktifYarismaTurNo, contest);
-        p.setInt(c, c.getString(scoreKey), db.findScoreId("1", contest, contest));
+        prefs.setInt(context, context.getString(scoreKey), db.findScoreId("1", contest, contest));
         AppHost.launch(type);
-        assertEquals(active, (int) p.getInt(c, c.getString(R.string.shAktifSoruNo)));
+        assertEquals(active, (int) prefs.getInt(context, context.getString(R.string.shAktifSoruNo)));
     }
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the word-guess contest. */
+/** The word-guess contest. */
 @RunWith(RobolectricTestRunner.class)
 public class TahminYarismaTest {
 
@@ -106,18 +106,18 @@ public class TahminYarismaTest {
     private static SyfYarismaTahminSoru startOneQuestion(String answer, String tiles) {
         AppHost.boot();
         ResimliYarismaTest.signIn();
-        Context c = AppHost.context();
-        PreferenceHelper p = new PreferenceHelper();
-        CompetitionDatabaseHelper db = new CompetitionDatabaseHelper(c);
+        Context context = AppHost.context();
+        PreferenceHelper prefs = new PreferenceHelper();
+        CompetitionDatabaseHelper db = new CompetitionDatabaseHelper(context);
         int id = db.insertCompetition("1", "1", "6", "6", "0", "1", "1", "2024-05-01 10:00:00", "2024-05-01 11:00:00", "aktif");
         db.insertCompetitionDetail(id + "", "1", "1", "901", "12", "Coğrafya", "4", "Tahmin", "1", "Kolay",
                 "Türkiye'nin en büyük gölü?", tiles, answer, "0", "40", "10", "", "aktif", "1");
         db.insertScore(id + "", "6", "6", "1", "1", "0", "1", "0", "1");
-        p.setString(c, c.getString(R.string.shAktifYarismaNo), "6");
-        p.setString(c, c.getString(R.string.shAktifYarismaTurNo), "6");
-        p.setInt(c, c.getString(R.string.shAktifYarismaTahminSkor), db.findScoreId("1", "6", "6"));
-        p.setInt(c, c.getString(R.string.shJokerYariYariya), 1);
-        p.setInt(c, c.getString(R.string.shJokerPas), 1);
+        prefs.setString(context, context.getString(R.string.shAktifYarismaNo), "6");
+        prefs.setString(context, context.getString(R.string.shAktifYarismaTurNo), "6");
+        prefs.setInt(context, context.getString(R.string.shAktifYarismaTahminSkor), db.findScoreId("1", "6", "6"));
+        prefs.setInt(context, context.getString(R.string.shJokerYariYariya), 1);
+        prefs.setInt(context, context.getString(R.string.shJokerPas), 1);
         SyfYarismaTahminSoru soru = AppHost.launch(SyfYarismaTahminSoru.class);
         openQuestion(soru);
         return soru;
