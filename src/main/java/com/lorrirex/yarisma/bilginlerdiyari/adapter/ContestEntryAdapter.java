@@ -55,7 +55,7 @@ public class ContestEntryAdapter extends RecyclerView.Adapter<ContestEntryAdapte
              holder.sequenceView.setVisibility(View.VISIBLE);
              holder.iconView.setVisibility(View.GONE);
 
-             // value20 fills the placeholder in txtNoluSoruAltAlta.
+             // The order fills the placeholder in txtNoluSoruAltAlta.
              holder.sequenceView.setText(context.getResources().getString(R.string.txtNoluSoruAltAlta, item.getOrder()));
         }
         else {

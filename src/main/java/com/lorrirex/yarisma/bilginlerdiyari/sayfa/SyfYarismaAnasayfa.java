@@ -1104,7 +1104,7 @@ public class SyfYarismaAnasayfa extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     // Marking the contest "pasif" ends play through the contest status that
-                    // showQuestion checks with getInfo10, so the loaded row is marked too.
+                    // showQuestion checks its status, so the loaded row is marked too.
                     repository.updateCompetitionStatus(String.valueOf(contestId), "pasif");
                     contests.get(0).setStatus("pasif");
                     contestTimeView.setText(getString(R.string.txtYarismaSonaErdi));

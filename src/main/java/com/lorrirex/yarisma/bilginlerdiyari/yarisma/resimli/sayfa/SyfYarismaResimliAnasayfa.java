@@ -76,7 +76,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
     private String refKod;
     private String url;
     private String urlMobil;
-    private String zmnYaz;
+    private String reklamGecisKodu;
     private String aktifYarismaNo;
     private String aktifYarismaTurNo;
     private String aktifYarismaAdi;
@@ -187,7 +187,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
      * and the question request has not ended. A score id closes the wait dialog and loads the
      * jokers; a request that ended without one only closes the dialog.
      */
-    private void wainAndLoad(final ProgressDialog mDialog) {
+    private void waitAndLoad(final ProgressDialog mDialog) {
 
         if (hasActiveScore()) {
             mDialog.dismiss();
@@ -198,7 +198,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    wainAndLoad(mDialog);
+                    waitAndLoad(mDialog);
                 }
             }, 3000);
         }
@@ -443,14 +443,14 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                                         preferenceHelper.setInt(context, getString(R.string.shAktifSoruYarismaNo), ids);
 
                                         // skoru da ekler
-                                        boolean ssky = competitionDatabaseHelper.insertScore(
+                                        boolean skorEklendi = competitionDatabaseHelper.insertScore(
                                                 ids + "", aktifYarismaNo, aktifYarismaTurNo,
                                                 aktifUyeNo, aktifUyeSeviyeNo, "0", tekrar + "",
                                                 "0", "1");
                                         // If insertScore returns false, the score id in
                                         // preferences stays unset. In that case hasActiveScore
                                         // stays false and loadJokers keeps returning early.
-                                        if (ssky) {
+                                        if (skorEklendi) {
                                             skor = competitionDatabaseHelper.findScoreId(
                                                     aktifUyeNo, aktifYarismaNo, aktifYarismaTurNo);
 
@@ -520,8 +520,8 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
         final ImageView iw = (ImageView) dialogBilgi.findViewById(R.id.ivAlDiaBCIcon);
         final TextView tvBaslik = (TextView) dialogBilgi.findViewById(R.id.tvAlDiaBCBaslik);
         final TextView tvMesaj = (TextView) dialogBilgi.findViewById(R.id.tvAlDiaBCMesaj);
-        final Button btnOkudumAnladim = (Button) dialogBilgi.findViewById(R.id.btnAlDiaBCEvet);
-        final Button btnAnlamadim = (Button) dialogBilgi.findViewById(R.id.btnAlDiaBCHayir);
+        final Button btnReklamIzle = (Button) dialogBilgi.findViewById(R.id.btnAlDiaBCEvet);
+        final Button btnBekle = (Button) dialogBilgi.findViewById(R.id.btnAlDiaBCHayir);
 
         final Window window = dialogBilgi.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -535,12 +535,12 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
         tvBaslik.setText(getString(R.string.uyrBilgiMesaji));
         tvMesaj.setText(getString(R.string.msjYarismaSorulariHazirlaniyor) + "\n\n" + getString(R.string.msjBeklerkenReklamIzletecegiz));
 
-        btnOkudumAnladim.setOnClickListener(new View.OnClickListener() {
+        btnReklamIzle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each button is disabled for 200 ms so a double tap cannot open a second ad
                 // screen or a second wait dialog.
-                dialogUtil.disableButtonTemporarily(btnOkudumAnladim, 200);
+                dialogUtil.disableButtonTemporarily(btnReklamIzle, 200);
                 if (dialogBilgi.isShowing()) {
                     dialogBilgi.dismiss();
                 }
@@ -548,10 +548,10 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                 startActivityForResult(new Intent(context, SyfReklamGoster.class), desteklenecekReklamKod);
             }
         });
-        btnAnlamadim.setOnClickListener(new View.OnClickListener() {
+        btnBekle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogUtil.disableButtonTemporarily(btnAnlamadim, 200);
+                dialogUtil.disableButtonTemporarily(btnBekle, 200);
                 if (dialogBilgi.isShowing()) {
                     dialogBilgi.dismiss();
                 }
@@ -560,11 +560,11 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                         getString(R.string.msjBilgiKontrolEdiliyor));
                 mDialog.show();
                 // The first check waits 10 seconds to give the server request time to finish;
-                // wainAndLoad then retries every 3 seconds.
+                // waitAndLoad then retries every 3 seconds.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        wainAndLoad(mDialog);
+                        waitAndLoad(mDialog);
                     }
                 }, 10000);
 
@@ -577,12 +577,12 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
     }
 
     /**
-     * The ad unit id comes from zmnYaz, which onCreate sets from resources in test mode and from
+     * The ad unit id comes from reklamGecisKodu, which onCreate sets from resources in test mode and from
      * preferences otherwise. In test mode the request builder also gets reklamChzKodu.
      */
     private void initAds() {
         interstitial = new InterstitialAd(context);
-        interstitial.setAdUnitId(zmnYaz);
+        interstitial.setAdUnitId(reklamGecisKodu);
 
         if ((getString(R.string.ayrUygDrm).equals("test"))) {
             interstitial.loadAd(
@@ -654,7 +654,7 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
                     final ProgressDialog mDialog = dialogUtil.createProgressDialog(context,
                             getString(R.string.msjBilgiKontrolEdiliyor));
                     mDialog.show();
-                    wainAndLoad(mDialog);
+                    waitAndLoad(mDialog);
                     return;
                 }
             }
@@ -681,11 +681,11 @@ public class SyfYarismaResimliAnasayfa extends AppCompatActivity {
         if ((getString(R.string.ayrUygDrm).equals("test"))) {
             url = preferenceHelper.getString(context, getString(R.string.shUrlTest));
             urlMobil = preferenceHelper.getString(context, getString(R.string.shUrlTestMobil));
-            zmnYaz = getString(R.string.reklamGecisKodu);
+            reklamGecisKodu = getString(R.string.reklamGecisKodu);
         } else {
             url = preferenceHelper.getString(context, getString(R.string.shUrl));
             urlMobil = preferenceHelper.getString(context, getString(R.string.shUrlMobil));
-            zmnYaz = preferenceHelper.getString(context, getString(R.string.shRGec));
+            reklamGecisKodu = preferenceHelper.getString(context, getString(R.string.shRGec));
         }
 
         refKod = preferenceHelper.getString(context, getString(R.string.shRefKod));

@@ -265,9 +265,7 @@ public class SyfYarismaResimliSkor extends AppCompatActivity {
             passageCode = preferences.getString(context, getString(R.string.shRGec));
         }
 
-        String tag = "BilginlerDiyarı";
-        String msg = "onCreate: Yarışma Skor";
-        Log.w(tag, msg);
+        Log.w("BilginlerDiyarı", "onCreate: Yarışma Skor");
 
         // Üye tanımsız ise üye seçim sayfasına dön
         referrerCode = preferences.getString(context, getString(R.string.shRefKod));

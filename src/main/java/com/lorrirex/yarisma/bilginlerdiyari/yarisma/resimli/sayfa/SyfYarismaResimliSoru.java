@@ -70,13 +70,14 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
     private ScoreChart chartUpdater;
     /**
      * The first element is the score record for contestScore, and its fields are reused:
-     * getOptionD is the solved count, getOptionC the total question count, getOptionB the total
-     * score, getCorrectIndex the current order, and getQuestionText the contest id.
+     * getAnsweredQuestions is the solved count, getTotalQuestions the total question count,
+     * getTotalPoints the total score, getActiveQuestion the current order, and getCompetitionId the
+     * contest id.
      */
     private ArrayList<QuestionData> questionItems = new ArrayList<>();
-    private ArrayList<Profile> scoreRecords = new ArrayList<>();
+    private ArrayList<Profile> competitionRecords = new ArrayList<>();
     private ArrayList<Record> questionRecords = new ArrayList<>();
-    private SoundPlayer scoreStore = new SoundPlayer();
+    private SoundPlayer soundPlayer = new SoundPlayer();
     private ServerRequester serverClient = new ServerRequester();
     private FragmentManager fragmentManager = null;
     private FragmentTransaction fragmentTransaction = null;
@@ -98,7 +99,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
         //region mtdKullanJokerPas
 
-        int counter2 = counter + 1;
+        int nextCounter = counter + 1;
 
         // Every retry rereads these values from the in-memory record, which changes only after all
         // three database steps succeed. A retry therefore writes the same numbers again and never
@@ -133,15 +134,15 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
                 } else {
                     Log.w("dfgsdfgsdfg", "kullanJokerPas: soru silinemedi.");
-                    passQuestion(counter2);
+                    passQuestion(nextCounter);
                 }
             } else {
                 Log.w("dfgsdfgsdfg", "kullanJokerPas: sonraki soru güncellenemedi.");
-                passQuestion(counter2);
+                passQuestion(nextCounter);
             }
         } else {
             Log.w("dfgsdfgsdfg", "kullanJokerPas: toplam çözülen soru güncellenemedi.");
-            passQuestion(counter2);
+            passQuestion(nextCounter);
         }
         //endregion
     }
@@ -239,7 +240,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
         //region mtdPuanHesapla
 
-        int counter2 = counter + 1;
+        int nextCounter = counter + 1;
 
         //aktif soru sayfasında puanlama yapıcağımız için otomatik başlangıç olarak aktif puanı alıyoruz.
         QuestionData scoreData = questionItems.get(0);
@@ -276,13 +277,13 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         questionOrder = questionOrder + 1;
 
         //sonuç puan veri tabanına yazılıyor
-        boolean answerScore = database.updateScoreValue(contestScore, "puan", "" + totalScoreTmp);
+        boolean scoreSuccess = database.updateScoreValue(contestScore, "puan", "" + totalScoreTmp);
 
-        if (answerScore) {
+        if (scoreSuccess) {
 
-            boolean scoreRecalculated = database.updateScoreValue(contestScore, "soruCoz", "" + solvedQuestionCount);
+            boolean solvedSuccess = database.updateScoreValue(contestScore, "soruCoz", "" + solvedQuestionCount);
 
-            if (scoreRecalculated) {
+            if (solvedSuccess) {
 
                 //sorunun sıraya sokulması
                 boolean orderSuccess = database.updateScoreValue(contestScore, "soruSira", "" + questionOrder);
@@ -305,21 +306,21 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
                     } else {
                         Log.w("BilginlerDiyarı", "puanHesapla: aktif soru silinemedi.");
-                        applyScore(answerTrue, counter2);
+                        applyScore(answerTrue, nextCounter);
                     }
 
                 } else {
                     Log.w("BilginlerDiyarı", "puanHesapla: sıradaki soru güncellenmedi.");
-                    applyScore(answerTrue, counter2);
+                    applyScore(answerTrue, nextCounter);
                 }
 
             } else {
                 Log.w("BilginlerDiyarı", "puanHesapla: toplam çözülen soru güncellenmedi.");
-                applyScore(answerTrue, counter2);
+                applyScore(answerTrue, nextCounter);
             }
         } else {
             Log.w("BilginlerDiyarı", "puanHesapla: toplam puan güncellenmedi.");
-            applyScore(answerTrue, counter2);
+            applyScore(answerTrue, nextCounter);
         }
         //endregion
     }
@@ -339,8 +340,8 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
             return;
         }
 
-        String methodName = mobileUrl + getString(R.string.mtdYarismaHataliSoru);
-        serverClient.reportFaultyQuestion(context, methodName, memberNo, contestNo, "", ""
+        String url = mobileUrl + getString(R.string.mtdYarismaHataliSoru);
+        serverClient.reportFaultyQuestion(context, url, memberNo, contestNo, "", ""
                 + questionId, "");
 
     }
@@ -453,8 +454,8 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
                 questionRecords.clear();
             }
 
-            if (scoreRecords.size() > 0) {
-                scoreRecords.clear();
+            if (competitionRecords.size() > 0) {
+                competitionRecords.clear();
             }
 
             // The contest is loaded before the ads are set up, so a load error still lets initAds
@@ -494,7 +495,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         prefs.setInt(context, getString(R.string.shAktifSoruYarismaNo), contestId);
 
         //yarışmaya ait kayıtları alıyoruz
-        scoreRecords = database.getCompetitions(contestId);
+        competitionRecords = database.getCompetitions(contestId);
         refreshAnalysis();
     }
 
@@ -516,12 +517,11 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         if (Integer.valueOf(solvedQuestionCount) > 0 && Integer.valueOf(totalQuestionCount) > 0) {
 
             //çözülen soru sayısının toplam soru sayısına oranı yüzde olarak hesaplanır
-            questionRatio = (float) (Float.parseFloat(solvedQuestionCount) * (100 / Float.parseFloat(totalQuestionCount)));
+            questionRatio = Float.parseFloat(solvedQuestionCount) * (100 / Float.parseFloat(totalQuestionCount));
         }
 
         totalScoreView.setText(totalScore);
-        String questionRatioText = solvedQuestionCount + " / " + totalQuestionCount;
-        questionCountView.setText(questionRatioText);
+        questionCountView.setText(solvedQuestionCount + " / " + totalQuestionCount);
         chartUpdater.updateScore(questionRatio);
     }
 
@@ -535,7 +535,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
         // Orders below 1 are raised to 1 in memory before the lookup.
         if (order <= 1) {
-            questionItems.get(0).setActiveQuestion("" + 1);
+            questionItems.get(0).setActiveQuestion("1");
             order = 1;
         }
 
@@ -563,7 +563,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
                 return; //fragment`i güncellemekten kurtar!
             }
 
-            //sorunun puanı iki puan alanının toplamıdır
+            //sorunun puanı, puanı ile süresinin toplamıdır
             int bonusPoint = Integer.parseInt(questionRecords.get(0).getPoints()) + Integer.parseInt(questionRecords.get(0).getDuration());
 
             //işlenebilir sıradaki aktif olan soru bilgilerini güncelleyelim
@@ -602,8 +602,8 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         String scoreContestNo = questionItems.get(0).getCompetitionNo();
         String totalScore = questionItems.get(0).getTotalPoints();
 
-        String methodName = mobileUrl + getString(R.string.mtdYarismaResimliTahminSonucKaydet);
-        serverClient.sendScore(context, methodName, scoreMemberNo, scoreMemberLevel, scoreContestNo, totalScore);
+        String url = mobileUrl + getString(R.string.mtdYarismaResimliTahminSonucKaydet);
+        serverClient.sendScore(context, url, scoreMemberNo, scoreMemberLevel, scoreContestNo, totalScore);
 
     }
 

@@ -64,9 +64,9 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
     private DialogUtil utils = new DialogUtil();
     private PreferenceHelper prefs = new PreferenceHelper();
     private AlertDialog.Builder dialogBuilder;
-    private ArrayList<QuestionData> questions = new ArrayList<>();
+    private ArrayList<QuestionData> scoreRecords = new ArrayList<>();
     private StringRequest request;
-    private ServerRequester resultSubmitter = new ServerRequester();
+    private ServerRequester serverRequester = new ServerRequester();
     private InterstitialAd interstitialAd;
     private JokerManager jokerStore;
 
@@ -308,12 +308,12 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
         if (scoreNo <= 0) {
             //Yükleme yok :)
         } else {
-            if (questions.size() > 0) {
-                questions.clear();
+            if (scoreRecords.size() > 0) {
+                scoreRecords.clear();
             }
 
             // Replaces the list with the score's records read from the database.
-            questions = dbHelper.getScoreRecords(scoreNo);
+            scoreRecords = dbHelper.getScoreRecords(scoreNo);
 
             // The joker keys "pas", "sure" and "yari" must match the keys used where jokers are
             // stored.
@@ -337,27 +337,26 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 contestRequestDone = true;
-                JSONObject obj;
+                JSONObject jsonObject;
 
                 try {
-                    obj = new JSONObject(response);
+                    jsonObject = new JSONObject(response);
                     JSONArray dataJSON, data2JSON;
 
                     try {
                         // Any stt other than 1 is a refusal, and its reason is in msj.
-                        if (obj.getInt("stt") == 1) {
-                            dataJSON = obj.getJSONArray("data");
-                            data2JSON = obj.getJSONArray("data2");
+                        if (jsonObject.getInt("stt") == 1) {
+                            dataJSON = jsonObject.getJSONArray("data");
+                            data2JSON = jsonObject.getJSONArray("data2");
 
                             // Contest-wide values come only from the first element of data2. The
-                            // score starts at "0".
-                            String yarismaNo = data2JSON.getJSONObject(0).getString("yisid");
-                            String turNo = data2JSON.getJSONObject(0).getString("yidid");
+                            // category number is "0".
+                            String islemNo = data2JSON.getJSONObject(0).getString("yisid");
+                            String islemDetayNo = data2JSON.getJSONObject(0).getString("yidid");
                             String baslamaZamani = data2JSON.getJSONObject(0).getString("yidZamanBasla");
                             String bitisZamani = data2JSON.getJSONObject(0).getString("yidZamanBitis");
-                            String skor = "0";
 
-                            int competitionId = dbHelper.insertCompetition(activeMemberNo, activeMemberLevel, activeContestNo, activeContestType, skor, yarismaNo, turNo, baslamaZamani, bitisZamani, "aktif");
+                            int competitionId = dbHelper.insertCompetition(activeMemberNo, activeMemberLevel, activeContestNo, activeContestType, "0", islemNo, islemDetayNo, baslamaZamani, bitisZamani, "aktif");
                             Log.w("BilginlerDiyarı", "Yarışma bilgileri ekleniyor...");
 
                             // If the contest row cannot be inserted, nothing is shown or stored.
@@ -417,9 +416,9 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
 
                                     String yarismaDurumu = "1";//Yarışma detayları eklendi
 
-                                    boolean statusUpdated = dbHelper.insertScore("" + competitionId, activeContestNo, activeContestType, activeMemberNo, activeMemberLevel, "0", "" + detailAddedCount, "0", yarismaDurumu);
+                                    boolean scoreInserted = dbHelper.insertScore("" + competitionId, activeContestNo, activeContestType, activeMemberNo, activeMemberLevel, "0", "" + detailAddedCount, "0", yarismaDurumu);
 
-                                    if (statusUpdated) {
+                                    if (scoreInserted) {
                                         // The score id is read back only after the score row was
                                         // added. Storing it is what ends the polling in
                                         // waitForJokerData.
@@ -427,8 +426,8 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                                         prefs.setInt(context, getString(R.string.shAktifYarismaTahminSkor), scoreNo);
                                     }
 
-                                    resultSubmitter.addQuestionsInBackground(context, url,
-                                            baseUrl, activeMemberNo, activeContestNo, activeContestType, yarismaNo, competitionId, 2);
+                                    serverRequester.addQuestionsInBackground(context, url,
+                                            baseUrl, activeMemberNo, activeContestNo, activeContestType, islemNo, competitionId, 2);
                                     Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları başarıyla eklendi...");
                                 } else {
                                     Log.w("BilginlerDiyarı", "Yarışma ve yarışma soruları ekleme başarısız...");
@@ -441,7 +440,7 @@ public class SyfYarismaTahminAnasayfa extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            String cevap = obj.getString("msj");
+                            String cevap = jsonObject.getString("msj");
 
                             // Only "tekrar" and "yarismayok" change the screen. Any other message
                             // is just logged, and both panels stay hidden.

@@ -104,36 +104,34 @@ public class SyfYarismaTahminSkor extends AppCompatActivity {
 
         progressDialog = appUtils.createProgressDialog(context, getString(R.string.msjBilgiYukleniyor));
         progressDialog.show();
-        final String mtdAdi = getString(R.string.mtdYarismaSkor);
-        final String getUrl = mobileUrl + mtdAdi;
+        final String url = mobileUrl + getString(R.string.mtdYarismaSkor);
 
-        request = new StringRequest(Request.Method.POST, getUrl,
+        request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jSonObj = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             try {
                                 // A missing or non-numeric "stt" throws here and is caught below.
                                 // The list visibility is then left unchanged, but the progress
                                 // dialog is still dismissed.
-                                String jsonSuccess = jSonObj.getInt("stt")+"";
-                                if (jsonSuccess.equals("1")){
-                                    JSONArray jsonResult = jSonObj.getJSONArray("data");
+                                if (jsonObject.getInt("stt") == 1) {
+                                    JSONArray jsonResult = jsonObject.getJSONArray("data");
                                     // Every row must carry all six keys. One missing key throws
                                     // and stops the loop, and the catch also skips the adapter
                                     // update below, so rows parsed before it are not displayed.
                                     for (int i=0; i<jsonResult.length(); i++) {
-                                        String uyeAdi = jsonResult.getJSONObject(i).getString("uyeAdi").toString();
-                                        String uyeShr = jsonResult.getJSONObject(i).getString("uyeShr").toString();
-                                        String uyeIlc = jsonResult.getJSONObject(i).getString("uyeIlc").toString();
-                                        String uyeSir = jsonResult.getJSONObject(i).getString("uyeSir").toString();
-                                        String uyeDrc = jsonResult.getJSONObject(i).getString("uyeDrc").toString();
-                                        String uyeRsm = jsonResult.getJSONObject(i).getString("uyeRsm").toString();
+                                        String uyeAdi = jsonResult.getJSONObject(i).getString("uyeAdi");
+                                        String uyeShr = jsonResult.getJSONObject(i).getString("uyeShr");
+                                        String uyeIlc = jsonResult.getJSONObject(i).getString("uyeIlc");
+                                        String uyeSir = jsonResult.getJSONObject(i).getString("uyeSir");
+                                        String uyeDrc = jsonResult.getJSONObject(i).getString("uyeDrc");
+                                        String uyeRsm = jsonResult.getJSONObject(i).getString("uyeRsm");
                                         scoreItems.add(new ScoreItem(uyeAdi, uyeShr, uyeIlc, uyeSir, uyeDrc, uyeRsm));
                                     }
                                 } else {
-                                    String jsonMesaj = jSonObj.getString("msj").toString();
+                                    String jsonMesaj = jsonObject.getString("msj");
                                     appUtils.showAlertDialog(context, getString(R.string.uyrUyari), jsonMesaj, "uyari");
                                 }
 

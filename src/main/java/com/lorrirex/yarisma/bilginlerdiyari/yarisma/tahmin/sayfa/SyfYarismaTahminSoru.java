@@ -51,9 +51,9 @@ import java.util.HashMap;
 
 /**
  * Question page of the guess competition. The first element of predictions is the running score
- * record: getOptionB holds the points, getOptionD the solved count, getOptionC the total and
- * getCorrectIndex the next question order. Most methods read it with get(0), so it must be
- * non-empty once the competition is loaded.
+ * record: getTotalPoints holds the points, getAnsweredQuestions the solved count,
+ * getTotalQuestions the total and getActiveQuestion the next question order. Most methods read
+ * it with get(0), so it must be non-empty once the competition is loaded.
  */
 public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseHandler {
 
@@ -61,11 +61,11 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
     private Context context = this;
     private DialogUtil messageHelper = new DialogUtil();
     private PreferenceHelper prefStore = new PreferenceHelper();
-    private SoundPlayer uiHelper = new SoundPlayer();
+    private SoundPlayer soundPlayer = new SoundPlayer();
 
     // Değişken Nesnelerini Tanımlama
     private ArrayList<QuestionData> predictions = new ArrayList<>(); //Vrtabanından gelen skor değerlerini tutacak
-    private ArrayList<Profile> answers = new ArrayList<>(); //Veritabanından gelen yarışma verileri
+    private ArrayList<Profile> competitionRecords = new ArrayList<>(); //Veritabanından gelen yarışma verileri
     private ArrayList<Record> questions = new ArrayList<>(); //Verilen sorular
     private ServerRequester resultSaver = new ServerRequester();
     private CompetitionDatabaseHelper database = null;
@@ -239,7 +239,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
             // Orders below 1 are written back as 1, so the next-order writes in updatePoints and
             // skipQuestion count up from 1. A non-numeric order makes parseInt throw above.
-            this.predictions.get(0).setActiveQuestion(1 + "");
+            this.predictions.get(0).setActiveQuestion("1");
             questionOrder = 1;
         }
 
@@ -292,7 +292,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
             }
 
         } else if (this.database.countDetails(this.questionCompetitionNo) <= 0 || activeQuestionNo <= 0) {
-            // : Detay numarası yada soru listesi boşsa
+            // Detay numarası yada soru listesi boşsa
 
             // Bitiş sayfasına git
             showFragment("bitti");
@@ -302,7 +302,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
             // Detay numarasını hazırla
             this.questions.clear();
             // Reached when an active detail exists but none sits at the current order. The active
-            // detail's value20 becomes the new order and the lookup repeats. getDetailById must
+            // detail's order becomes the new order and the lookup repeats. getDetailById must
             // return at least one row, or get(0) throws.
             this.questions = this.database.getDetailById(activeQuestionNo + "");
             // Skorlar tablosunu güncelle
@@ -603,9 +603,9 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                 this.questions.clear();
             }
 
-            if (this.answers.size() > 0) {
+            if (this.competitionRecords.size() > 0) {
 
-                this.answers.clear();
+                this.competitionRecords.clear();
             }
 
             // Yarışmayı yüklemeye başla
@@ -647,7 +647,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                 this.prefStore.setInt(context, getString(R.string.shAktifSoruYarismaNo), this.questionCompetitionNo);
 
                 // Yarışmayı veritabanından bul ve al
-                this.answers = this.database.getCompetitions(this.questionCompetitionNo);
+                this.competitionRecords = this.database.getCompetitions(this.questionCompetitionNo);
 
                 // Analiz verilerini güncelle
                 refreshAnalysis();
@@ -682,7 +682,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         this.predictions = this.database.getScoreRecords(this.predictionScore);
 
         // Dizi parametrelerini al
-        String questionCount = this.predictions.get(0).getAnsweredQuestions();
+        String solvedQuestionCount = this.predictions.get(0).getAnsweredQuestions();
         // There must be at least one score record for predictionScore, or get(0) throws.
         String totalQuestionCount = this.predictions.get(0).getTotalQuestions();
         String score = this.predictions.get(0).getTotalPoints();
@@ -690,17 +690,17 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         // Oranları belirle
         float ratio = 0;
 
-        if (Integer.valueOf(questionCount) > 0 && Integer.valueOf(totalQuestionCount) > 0) {
+        if (Integer.valueOf(solvedQuestionCount) > 0 && Integer.valueOf(totalQuestionCount) > 0) {
 
             // Share of answered questions as a percentage, on the 0 to 100 scale of the chart. For
             // example, 3 of 12 gives 3 × (100 / 12) = 25. The guard above avoids dividing by zero,
             // and both strings must parse as integers.
-            ratio = (Float.parseFloat(questionCount) * (100f / Float.parseFloat(totalQuestionCount)));
+            ratio = (Float.parseFloat(solvedQuestionCount) * (100f / Float.parseFloat(totalQuestionCount)));
         }
 
         // Arayüz nesnelerini güncelle
         this.totalScoreText.setText(score);
-        this.questionCountText.setText(questionCount + " / " + totalQuestionCount);
+        this.questionCountText.setText(solvedQuestionCount + " / " + totalQuestionCount);
         this.chartUpdater.updateScore(ratio);
 
     }
@@ -1292,23 +1292,23 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         // Deneme sınırı aşıldıysa çık
         if (tryCount > 1) {
             // tryCount starts at 0, so this runs at most twice and then gives up without a
-            // message. A report is sent only when value5 of the detail loaded by the last
-            // loadNextQuestion is positive.
+            // message. A report is sent only when the question number of the detail loaded by the
+            // last loadNextQuestion is positive.
             return;
         }
 
-        // Hatalı bildirim değerini al
-        int faultyReport = Integer.parseInt(this.questions.get(0).getQuestionNo());
+        // Soru numarasını al
+        int questionNo = Integer.parseInt(this.questions.get(0).getQuestionNo());
 
-        // Sorunun hatalı bildirilme sayısını kontrol et
-        if (faultyReport > 0) {
+        // Soru numarası geçerli mi kontrol et
+        if (questionNo > 0) {
 
             // Metodun adresini url'ye göre birleştir
             String phpScript = this.mobileServerUrl + getString(R.string.mtdYarismaHataliSoru);
 
             // Cevabı göndermeyi başlat
             this.resultSaver.reportFaultyQuestion(context, phpScript,
-                    this.memberNo, this.competitionNo, "", faultyReport + "", "");
+                    this.memberNo, this.competitionNo, "", questionNo + "", "");
 
         } else {
 
