@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -65,7 +66,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
     private Context context = this;
 
     private String interstitialAdCode, bannerAdCode;
-    private String testUrl, mobileUrl;
+    private String apiUrl, mobileUrl;
 
     private Button buttonA, buttonB, buttonC, buttonD;
     private LinearLayout jokerYYLayout, jokerPassLayout, jokerTimeLayout, withdrawLayout;
@@ -88,7 +89,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
      */
     private int maxSeconds, remainingSeconds, maxScore, displayScore;
 
-    private int contestNo = 0, questionSetNo = 0;
+    private int contestNo = 0, activeQuestionNo = 0;
     /**
      * Stays -1 until showQuestion reads the record, so no answer button matches before then.
      */
@@ -102,7 +103,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
      * answered turns true once showResult has run, and onResume uses it to tell a finished
      * question from an open one.
      */
-    private boolean paused = false, answered = false, resumeChecked = false;
+    private boolean resumed = false, answered = false, resumeChecked = false;
 
     private StringRequest reportRequest;
     private AdView bannerAdView;
@@ -265,12 +266,12 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
     }
 
     /**
-     * Plays one of the named sounds. A ringer mode below 2 plays nothing, and unknown names are
-     * ignored.
+     * Plays one of the named sounds. A ringer mode below RINGER_MODE_NORMAL plays nothing, and
+     * unknown names are ignored.
      */
     private void playSound(String sound) {
-        int ses = animationHelper.getRingerMode(context);
-        if (ses < 2) {
+        int ringerMode = animationHelper.getRingerMode(context);
+        if (ringerMode < AudioManager.RINGER_MODE_NORMAL) {
             return;
         }
         switch (sound) {
@@ -349,9 +350,9 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         jokerTimeCount = preferences.getInt(context, getString(R.string.shAktifSoruJokerSure));
         jokerFiftyCount = preferences.getInt(context, getString(R.string.shAktifSoruJokerYariYariya));
         contestNo = preferences.getInt(context, getString(R.string.shAktifSoruYarismaNo));
-        questionSetNo = preferences.getInt(context, getString(R.string.shAktifSoruNo));
+        activeQuestionNo = preferences.getInt(context, getString(R.string.shAktifSoruNo));
 
-        if (!(contestNo > 0 && questionSetNo > 0)) {
+        if (!(contestNo > 0 && activeQuestionNo > 0)) {
             showResult("hataOlustu");
             return;
         }
@@ -364,7 +365,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         }
 
         // Only the first question record and the first participant are used later.
-        questions = database.getDetailById(String.valueOf(questionSetNo));
+        questions = database.getDetailById(String.valueOf(activeQuestionNo));
         participants = database.getCompetitions(contestNo);
 
         if (!(questions.size() > 0 && participants.size() > 0)) {
@@ -395,17 +396,17 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             return;
         }
 
-        Record getSoruList = questions.get(0);
-        questionId = getSoruList.getQuestionNo();
-        String[] answerList = getSoruList.getOptions().split(";;");
+        Record question = questions.get(0);
+        questionId = question.getQuestionNo();
+        String[] answerList = question.getOptions().split(";;");
         answers.addAll(Arrays.asList(answerList));
 
         // An empty value means this user has not been shown this question before.
         String dahaOnceSorulmus = database.getQuestionTime(userNo, questionId);
-        maxScore = Integer.valueOf(getSoruList.getPoints());
-        maxSeconds = Integer.valueOf(getSoruList.getDuration());
-        displayScore = Integer.valueOf(getSoruList.getPoints());
-        remainingSeconds = Integer.valueOf(getSoruList.getDuration());
+        maxScore = Integer.valueOf(question.getPoints());
+        maxSeconds = Integer.valueOf(question.getDuration());
+        displayScore = Integer.valueOf(question.getPoints());
+        remainingSeconds = Integer.valueOf(question.getDuration());
 
         if (TextUtils.isEmpty(dahaOnceSorulmus)) {
             preferences.setInt(context, getString(R.string.shAktifSoruPuan), displayScore);
@@ -422,11 +423,11 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
 
         // Saving the time now means the next showing of this question gets the reduced score and
         // time.
-        database.insertQuestionTime(userNo, getSoruList.getQuestionNo(), animationHelper.formatDate(0, "tr"));
+        database.insertQuestionTime(userNo, question.getQuestionNo(), animationHelper.formatDate(0, "tr"));
 
-        questionView.setText(getSoruList.getQuestionText());
-        questionNo = getSoruList.getOrder();
-        correctIndex = Integer.valueOf(getSoruList.getAnswerIndex());
+        questionView.setText(question.getQuestionText());
+        questionNo = question.getOrder();
+        correctIndex = Integer.valueOf(question.getAnswerIndex());
         correctAnswerText = answers.get(correctIndex);
 
         buttonA.setText(answers.get(0));
@@ -500,8 +501,8 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                             String jsonMessage = json.getString("msj");
                             animationHelper.showAlertDialog(context, getString(R.string.uyrBilgiMesaji), jsonMessage, "bilgi");
                         } else {
-                            String jsonMessage2 = json.getString("msj");
-                            animationHelper.showAlertDialog(context, getString(R.string.uyrUyari), jsonMessage2, "uyari");
+                            String jsonMessage = json.getString("msj");
+                            animationHelper.showAlertDialog(context, getString(R.string.uyrUyari), jsonMessage, "uyari");
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -579,7 +580,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                     // Storing 0 lets onResume show time up for an unanswered question.
                     remainingSeconds = 0;
                     preferences.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
-                    if (paused) {
+                    if (resumed) {
                         showResult("sureBitti");
                     }
                 }
@@ -592,9 +593,8 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                         // Every shown second is also stored, so the stored time follows the
                         // screen.
                         preferences.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
-                        String timeString = remainingSeconds + " sn";
-                        timeView.setText(timeString);
-                        if (paused && remainingSeconds == 6) {
+                        timeView.setText(remainingSeconds + " sn");
+                        if (resumed && remainingSeconds == 6) {
                             playSound("geri");
                         }
                         if (ticksLeft == seconds) {
@@ -713,8 +713,8 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                     animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                     return;
                 }
-                int answeredCount = database.countDetails(contestNo);
-                if (answeredCount == Integer.valueOf(questionNo)) {
+                int questionCount = database.countDetails(contestNo);
+                if (questionCount == Integer.valueOf(questionNo)) {
                     animationHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -822,12 +822,12 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         // In test mode the URLs come from the test preference keys and the ad codes from
         // resources. Otherwise both come from preferences.
         if (getString(R.string.ayrUygDrm).equals("test")) {
-            testUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            apiUrl = preferences.getString(context, getString(R.string.shUrlTest));
             mobileUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
             bannerAdCode = getString(R.string.reklamBannerKodu);
             interstitialAdCode = getString(R.string.reklamGecisKodu);
         } else {
-            testUrl = preferences.getString(context, getString(R.string.shUrl));
+            apiUrl = preferences.getString(context, getString(R.string.shUrl));
             mobileUrl = preferences.getString(context, getString(R.string.shUrlMobil));
             bannerAdCode = preferences.getString(context, getString(R.string.shRBan));
             interstitialAdCode = preferences.getString(context, getString(R.string.shRGec));
@@ -886,7 +886,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             buttonSound = null;
         }
 
-        paused = false;
+        resumed = false;
         super.onPause();
     }
 
@@ -901,7 +901,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         if (remainingSeconds < 1 && !answered) {
             showResult("sureBitti");
         } else {
-            paused = true;
+            resumed = true;
         }
 
         super.onResume();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -90,7 +91,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
     // Variables
     private String userNo, questionId, correctAnswer;  // question
-    private String questionStatus;                     // competition session
+    private String sessionStatus;                      // competition session
     private String questionNo;                         // details
     private int competitionNo = 0, activeQuestionNo = 0; // settings
     private int points, remainingSeconds;              // points and timer
@@ -327,8 +328,8 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_syf_soru_dogru_mu);
 
-        // Test mode takes ad unit ids from string resources; otherwise they and the API urls come
-        // from stored settings.
+        // Test mode takes ad unit ids from string resources and the API urls from the test settings
+        // keys; otherwise all four come from stored settings.
         if (getString(R.string.ayrUygDrm).equals("test")) {
             apiUrl = settings.getString(context, getString(R.string.shUrlTest));
             apiUrlMobile = settings.getString(context, getString(R.string.shUrlTestMobil));
@@ -443,8 +444,8 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
         int ringerMode = helper.getRingerMode(context);
 
-        // Plays nothing when the helper reports a ringer mode below 2.
-        if (ringerMode < 2) return;
+        // Plays nothing when the helper reports a ringer mode below RINGER_MODE_NORMAL.
+        if (ringerMode < AudioManager.RINGER_MODE_NORMAL) return;
 
         switch (type) {
 
@@ -584,8 +585,8 @@ public class SyfSoruDogruMu extends AppCompatActivity {
     private void showQuestion() {
 
         // CHECK SESSION IS FINISHED
-        questionStatus = sessionList.get(0).getStatus();
-        if (!questionStatus.equalsIgnoreCase("aktif")) {
+        sessionStatus = sessionList.get(0).getStatus();
+        if (!sessionStatus.equalsIgnoreCase("aktif")) {
             // The question was not shown, so it costs no points or time.
             settings.setInt(context, getString(R.string.shAktifSoruPuan), 0);
             settings.setInt(context, getString(R.string.shAktifSoruSure), 0);
@@ -598,10 +599,8 @@ public class SyfSoruDogruMu extends AppCompatActivity {
 
         questionId = question.getQuestionNo();
 
-        String questionTime = "";
-
         // Read before insertQuestionTime below, so the current showing does not count as a repeat.
-        questionTime = database.getQuestionTime(userNo, questionId);
+        String questionTime = database.getQuestionTime(userNo, questionId);
 
         // These keep the stored values before any repeat reduction.
         maxPoints = Integer.valueOf(question.getPoints());
@@ -633,11 +632,9 @@ public class SyfSoruDogruMu extends AppCompatActivity {
         }
 
         // SAVE QUESTION DATE
-        questionTime = helper.formatDate(0, "tr");
-
         database.insertQuestionTime(userNo,
                 question.getQuestionNo(),
-                questionTime);
+                helper.formatDate(0, "tr"));
 
         // APPLY TO TEXTS
         questionText.setText(question.getQuestionText()); // soru
@@ -712,10 +709,10 @@ public class SyfSoruDogruMu extends AppCompatActivity {
             }
         }) {
             @Override
-            protected java.util.Map<String, String> getParams() {
+            protected Map<String, String> getParams() {
 
                 // Form fields: user, question, and three values from the first session record.
-                java.util.Map<String, String> map = new HashMap<String, String>();
+                Map<String, String> map = new HashMap<String, String>();
                 map.put("uno", userNo);
                 map.put("sno", questionId);
                 map.put("yar", sessionList.get(0).getCompetitionNo());
@@ -803,8 +800,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
                         remainingSeconds = seconds;
                         settings.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
 
-                        String text = remainingSeconds + " sn";
-                        timeText.setText(text);
+                        timeText.setText(remainingSeconds + " sn");
 
                         // The countdown sound starts at 6 seconds left.
                         if (resumed && remainingSeconds == 6) playSound("geri");
@@ -859,8 +855,7 @@ public class SyfSoruDogruMu extends AppCompatActivity {
     public void animateCounter(int min, int max, final TextView view) {
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(min, max);
-        final int speed = 1500;
-        valueAnimator.setDuration(speed);
+        valueAnimator.setDuration(1500);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

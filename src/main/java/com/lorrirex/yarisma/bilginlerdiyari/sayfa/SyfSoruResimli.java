@@ -85,7 +85,7 @@ public class SyfSoruResimli extends AppCompatActivity
     private LinearLayout jokerHalfLayout;
     private LinearLayout jokerPassLayout;
     private LinearLayout jokerTimeLayout;
-    private LinearLayout pickLayout;
+    private LinearLayout withdrawLayout;
     private Button answerAButton, answerBButton, answerCButton, answerDButton;
     private ImageView questionImage;
     private AlertDialog.Builder alertBuilder;
@@ -307,7 +307,7 @@ public class SyfSoruResimli extends AppCompatActivity
 
     /**
      * The result is posted 300 ms later, always with RESULT_OK, and the outcome travels in the
-     * "sonuc" extra. Codes sent here: 0 back, 1 correct, 2 pass joker or error, 3 pickLayout, 4
+     * "sonuc" extra. Codes sent here: 0 back, 1 correct, 2 pass joker or error, 3 withdraw, 4
      * wrong or time up.
      */
     private void finishWithResult(final int result)
@@ -366,40 +366,35 @@ public class SyfSoruResimli extends AppCompatActivity
                 {
                     buttonSound = MediaPlayer.create(context, R.raw.ses_buton);
                 }
-                this.
-                        buttonSound.start();
+                buttonSound.start();
                 break;
             case 1:
                 if (startSound == null)
                 {
                     startSound = MediaPlayer.create(context, R.raw.ses_basla);
                 }
-                this.
-                         startSound.start();
+                startSound.start();
                 break;
             case 2:
                 if (countdownSound == null)
                 {
                     countdownSound = MediaPlayer.create(context, R.raw.ses_geri_sayim);
                 }
-                this.
-                        countdownSound.start();
+                countdownSound.start();
                 break;
             case 3:
                 if (applauseSound == null)
                 {
                     applauseSound = MediaPlayer.create(context, R.raw.ses_alkis);
                 }
-                this.
-                        applauseSound.start();
+                applauseSound.start();
                 break;
             case 4:
                 if (wrongSound == null)
                 {
                     wrongSound = MediaPlayer.create(context, R.raw.ses_yanlis);
                 }
-                this.
-                        wrongSound.start();
+                wrongSound.start();
                 break;
         }
     }
@@ -417,7 +412,7 @@ public class SyfSoruResimli extends AppCompatActivity
         jokerHalfLayout = (LinearLayout) this.findViewById(R.id.llySoruResimliJokerYY);
         jokerPassLayout = (LinearLayout) this.findViewById(R.id.llySoruResimliJokerPas);
         jokerTimeLayout = (LinearLayout) this.findViewById(R.id.llySoruResimliJokerSure);
-        pickLayout = (LinearLayout) this.findViewById(R.id.llySoruResimliCekil);
+        withdrawLayout = (LinearLayout) this.findViewById(R.id.llySoruResimliCekil);
         answerAButton = (Button) this.findViewById(R.id.btnSoruResimliA);
         answerBButton = (Button) this.findViewById(R.id.btnSoruResimliB);
         answerCButton = (Button) this.findViewById(R.id.btnSoruResimliC);
@@ -565,19 +560,19 @@ public class SyfSoruResimli extends AppCompatActivity
     {
         try
         {
-            ArrayList<Integer> collection = new ArrayList<Integer>();
+            ArrayList<Integer> wrongIndexes = new ArrayList<Integer>();
             int remainingIndex = 0;
 
             for (int i = 0; i < 4; i++)
             {
                 if (i != correctIndex)
                 {
-                    collection.add(i);
+                    wrongIndexes.add(i);
                 }
             }
 
-            Collections.shuffle(collection);
-            remainingIndex = collection.get(0);
+            Collections.shuffle(wrongIndexes);
+            remainingIndex = wrongIndexes.get(0);
 
             // hide the two wrong answers that were not kept
             for (int j = 0; j < 4; j++)
@@ -621,8 +616,7 @@ public class SyfSoruResimli extends AppCompatActivity
         ProgressDialog progressDialog = uiHelper.createProgressDialog(this.context, this.getString(R.string.msjBilgiKaydediliyor));
         progressDialog.show();
 
-        String url;
-        url = mobileServerUrl + this.getString(R.string.mtdYarismaHataliSoru);
+        String url = mobileServerUrl + this.getString(R.string.mtdYarismaHataliSoru);
 
         request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
@@ -803,12 +797,12 @@ public class SyfSoruResimli extends AppCompatActivity
     public void loadBannerAd()
     {
         // In test mode the request is built with reklamChzKodu; other modes build a plain request.
-        if (SyfSoruResimli.this.getString(R.string.ayrUygDrm).equals("test"))
+        if (getString(R.string.ayrUygDrm).equals("test"))
         {
             adView.loadAd
                     (
                             new AdRequest.Builder()
-                                    .addTestDevice(SyfSoruResimli.this.getString(R.string.reklamChzKodu))
+                                    .addTestDevice(getString(R.string.reklamChzKodu))
                                     .build()
                     );
         }
@@ -858,12 +852,12 @@ public class SyfSoruResimli extends AppCompatActivity
 
     public void loadInterstitialAd()
     {
-        if (SyfSoruResimli.this.getString(R.string.ayrUygDrm).equals("test"))
+        if (getString(R.string.ayrUygDrm).equals("test"))
         {
             interstitialAd.loadAd
                     (
                             new AdRequest.Builder()
-                                    .addTestDevice(SyfSoruResimli.this.getString(R.string.reklamChzKodu))
+                                    .addTestDevice(getString(R.string.reklamChzKodu))
                                     .build()
                     );
         }
@@ -885,12 +879,12 @@ public class SyfSoruResimli extends AppCompatActivity
 
                 if (jokerPassCount > 0)
                 {
-                    int contestCount = dbHelper.countDetails(contestNo);
+                    int questionCount = dbHelper.countDetails(contestNo);
                     int currentQuestion = Integer.valueOf(questionOrder);
 
                     // The pass joker is refused on the last question of the contest: with 10
                     // questions, order 10 gets the toast and keeps the joker.
-                    if (contestCount == currentQuestion)
+                    if (questionCount == currentQuestion)
                     {
                         uiHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), Toast.LENGTH_SHORT);
                     }
@@ -916,7 +910,7 @@ public class SyfSoruResimli extends AppCompatActivity
                 }
                 break;
             case R.id.llySoruResimliCekil:
-                uiHelper.disableViewTemporarily(pickLayout, 1000);
+                uiHelper.disableViewTemporarily(withdrawLayout, 1000);
                 // Leaves with result 3 at once, with no confirmation and no interstitial.
                 finishWithResult(3);
 
@@ -969,8 +963,7 @@ public class SyfSoruResimli extends AppCompatActivity
             case R.id.btnSoruResimliA:
                 uiHelper.disableViewTemporarily(answerAButton, 1000);
                 // Buttons A to D map to indexes 0 to 3 of the answers split in showQuestion.
-                String resultA = (correctIndex == 0) ? "cevapDogru" : "cevapYanlis";
-                showResultDialog(resultA);
+                showResultDialog(correctIndex == 0 ? "cevapDogru" : "cevapYanlis");
 
                 if (countDownTimer != null)
                 {
@@ -980,8 +973,7 @@ public class SyfSoruResimli extends AppCompatActivity
                 break;
             case R.id.btnSoruResimliB:
                 uiHelper.disableViewTemporarily(answerBButton, 1000);
-                String resultB = (correctIndex == 1) ? "cevapDogru" : "cevapYanlis";
-                showResultDialog(resultB);
+                showResultDialog(correctIndex == 1 ? "cevapDogru" : "cevapYanlis");
 
                 if (countDownTimer != null)
                 {
@@ -991,8 +983,7 @@ public class SyfSoruResimli extends AppCompatActivity
                 break;
             case R.id.btnSoruResimliC:
                 uiHelper.disableViewTemporarily(answerCButton, 1000);
-                String resultC = (correctIndex == 2) ? "cevapDogru" : "cevapYanlis";
-                showResultDialog(resultC);
+                showResultDialog(correctIndex == 2 ? "cevapDogru" : "cevapYanlis");
 
                 if (countDownTimer != null)
                 {
@@ -1002,8 +993,7 @@ public class SyfSoruResimli extends AppCompatActivity
                 break;
             case R.id.btnSoruResimliD:
                 uiHelper.disableViewTemporarily(answerDButton, 1000);
-                String resultD = (correctIndex == 3) ? "cevapDogru" : "cevapYanlis";
-                showResultDialog(resultD);
+                showResultDialog(correctIndex == 3 ? "cevapDogru" : "cevapYanlis");
 
                 if (countDownTimer != null)
                 {
@@ -1022,7 +1012,7 @@ public class SyfSoruResimli extends AppCompatActivity
         alertBuilder.setTitle(this.getString(R.string.btnUyari));
         alertBuilder.setMessage(getResources().getString(R.string.msjYarismaCikisYapilacak));
         // The negative slot carries the btnEvet label and confirms leaving: it stops the timer and
-        // leaves with result 0. The positive slot only closes the question.
+        // leaves with result 0. The positive slot only closes the dialog.
         alertBuilder.setNegativeButton(this.getString(R.string.btnEvet), new DialogInterface.OnClickListener()
         {
             @Override
@@ -1106,7 +1096,7 @@ public class SyfSoruResimli extends AppCompatActivity
             bannerAdCode = prefsHelper.getString(context, this.getString(R.string.shRBan));
             interstitialAdCode = prefsHelper.getString(context, this.getString(R.string.shRGec));
         }
-        Log.w("BilginlerDiyar\u0131", "onCreate: Soru Resimli");
+        Log.w("BilginlerDiyarı", "onCreate: Soru Resimli");
         // Views are bound before loadGameData, which fills them and may open a dialog.
         bindViews();
         loadGameData();

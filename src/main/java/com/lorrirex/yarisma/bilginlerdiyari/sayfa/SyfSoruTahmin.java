@@ -274,19 +274,16 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         }
         Record currentQuestion = questions.get(0);
         questionCode = currentQuestion.getQuestionNo();
-        String questionChoices = currentQuestion.getOptions();
         // The earlier-ask time is read before the current time is stored further down; swapping
         // these two steps would make every question look as if it had been asked before.
-        String previousAnswer = questionDao.getQuestionTime(userNo,questionCode);
-
-        String[] letters = questionChoices.split(";;");
+        String previousAskTime = questionDao.getQuestionTime(userNo,questionCode);
 
         initialPoints = Integer.valueOf(currentQuestion.getPoints());
         initialSeconds = Integer.valueOf(currentQuestion.getDuration());
         points = Integer.valueOf(currentQuestion.getPoints());
         remainingSeconds = Integer.valueOf(currentQuestion.getDuration());
 
-        if (TextUtils.isEmpty(previousAnswer))
+        if (TextUtils.isEmpty(previousAskTime))
         {
             // Points and time are saved to preferences, so other screens and the joker handlers
             // read the same values.
@@ -304,8 +301,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             scorePrefs.setInt(context,getString(R.string.shAktifSoruPuan),points);
             scorePrefs.setInt(context,getString(R.string.shAktifSoruSure),remainingSeconds);
 
-            String existMessage = getString(R.string.msjSoruDahaOnceSoruldu,previousAnswer);
-            warningText.setText(existMessage);
+            warningText.setText(getString(R.string.msjSoruDahaOnceSoruldu,previousAskTime));
         }
 
         questionDao.insertQuestionTime(
@@ -383,15 +379,14 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
     }
 
     //Sonucu geri dondurup ekrani kapat
-    private void finishWithResult(int result)
+    private void finishWithResult(final int result)
     {
-        final int finalResult = result;
         new Handler().postDelayed(new Runnable()
         {
             public void run()
             {
                 Intent returnToMain = new Intent();
-                returnToMain.putExtra("sonuc", finalResult);
+                returnToMain.putExtra("sonuc", result);
                 setResult(RESULT_OK, returnToMain);
                 finish();
             }
@@ -441,7 +436,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             final Dialog result = new Dialog(context, R.style.AppTheme_dialogSlideAnim);
             result.setContentView(R.layout.dialog_soru_sonuc_yanlis_cevap);
             TextView correctAnswer = (TextView) result.findViewById(R.id.tvDiaSoruSonucCevap);
-            final Button wrongAsnwer = (Button) result.findViewById(R.id.btnDiaSoruSonucHatali);
+            final Button wrongQuestionButton = (Button) result.findViewById(R.id.btnDiaSoruSonucHatali);
             final Button finish = (Button) result.findViewById(R.id.btnDiaSoruSonucKapat);
 
             result.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -454,12 +449,12 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 
             correctAnswer.setText(getString(R.string.msjDogruCevapOlmaliydi, answerText));
 
-            wrongAsnwer.setOnClickListener(new View.OnClickListener()
+            wrongQuestionButton.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
                 {
-                    dialogHelper.disableViewTemporarily(wrongAsnwer,1000);
-                    submitWrongAnswer();
+                    dialogHelper.disableViewTemporarily(wrongQuestionButton,1000);
+                    reportWrongQuestion();
                 }
             });
 
@@ -554,7 +549,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 
     private void startTimer()
     {
-        final int tempTimer = remainingSeconds;
+        final int startSeconds = remainingSeconds;
 
         try
         {
@@ -569,15 +564,14 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 
                     // Only ticks inside the question time update the shown and saved seconds;
                     // earlier ticks form a silent lead-in.
-                    if (geriSayim <= tempTimer)
+                    if (geriSayim <= startSeconds)
                     {
                         // The remaining seconds are saved on every tick, so the time joker and
                         // onResume always see the latest value.
                         remainingSeconds = geriSayim;
                         scorePrefs.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
 
-                        String gecerySure = remainingSeconds + " sn";
-                        timerText.setText(gecerySure);
+                        timerText.setText(remainingSeconds + " sn");
 
                         if (isResumed)
                         {
@@ -587,7 +581,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                             }
                         }
 
-                        if (geriSayim == tempTimer)
+                        if (geriSayim == startSeconds)
                         {
                             playSound("basla");
                         }
@@ -613,7 +607,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         }
     }
 
-    private void submitWrongAnswer()
+    private void reportWrongQuestion()
     {
         final ProgressDialog progressDialog = dialogHelper.createProgressDialog(
                 context,
@@ -621,7 +615,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         );
         progressDialog.show();
 
-        String URL = mobileApiUrl + getString(R.string.mtdYarismaHataliSoru);
+        String url = mobileApiUrl + getString(R.string.mtdYarismaHataliSoru);
         Response.Listener<String> gelenCevap;
         Response.ErrorListener gelenHata;
 
@@ -676,12 +670,13 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             }
         };
 
-        saveRequest = new StringRequest(Request.Method.POST, URL, gelenCevap, gelenHata)
+        saveRequest = new StringRequest(Request.Method.POST, url, gelenCevap, gelenHata)
         {
             @Override
             protected Map<String, String> getParams()
             {
-                // Sends the user number, question code and the first contest's code, name and id.
+                // Sends the user number, question code and the first contest row's number, action
+                // number and action detail number.
                 Map<String, String> parametreler = new HashMap<String, String>();
                 parametreler.put("uno", userNo);
                 parametreler.put("sno", questionCode);
@@ -702,22 +697,22 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
     {
         try
         {
-            int tempCharacters = answerText.length();
+            int answerLength = answerText.length();
             // Works from 14 minus the answer length and marks at most half of that, rounded down.
             // A 6-character answer gives 14 - 6 = 8, so at most 4 letters are marked.
-            int tempLeft = 14 - tempCharacters;
-            int tempChange = (int)Math.floor(tempLeft/2);
-            int tempRemaining = 0;
+            int wrongLetterCount = 14 - answerLength;
+            int maxToMark = wrongLetterCount / 2;
+            int markedCount = 0;
 
             for (int i = 0; i < choiceList.size(); i++)
             {
                 // Letters already placed in the answer row are skipped, and a letter is marked
                 // only if it matches no answer character, ignoring case.
-                if (!choiceList.get(i).isSelected() && tempRemaining < tempChange)
+                if (!choiceList.get(i).isSelected() && markedCount < maxToMark)
                 {
                     boolean isAvailable = false;
 
-                    for (int a = 0; a < tempCharacters; a++)
+                    for (int a = 0; a < answerLength; a++)
                     {
                         String charLetter = answerText.substring(a,a + 1);
 
@@ -730,7 +725,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                         // A marked letter is ignored by onAnswerClick, so it can no longer be
                         // placed.
                         choiceList.get(i).setSelected(true);
-                        tempRemaining++;
+                        markedCount++;
                     }
                 }
             }
@@ -834,7 +829,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
     }
 
     @Override
-    public void onAnswerClick(View view, int clickIteration, String clickType, String clickValue)
+    public void onAnswerClick(View view, int position, String clickType, String clickValue)
     {
         if (choiceList.size() <= 0) return;
         if (answerList.size() <= 0) return;
@@ -843,7 +838,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         {
             Choice choiceItem;
 
-            choiceItem = choiceList.get(clickIteration);
+            choiceItem = choiceList.get(position);
             if (choiceItem.isSpace()) return;
             if (choiceItem.isSelected()) return;
 
@@ -863,7 +858,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                     cevabimiz.setLetter(choiceItem.getLetter());
                     // Each side stores the other's index, so tapping the answer cell later can
                     // hand the letter back to the right spot in the letter grid.
-                    cevabimiz.setPosition(clickIteration);
+                    cevabimiz.setPosition(position);
                     cevabimiz.setSelected(true);
                     choiceItem.setPosition(i);
                     choiceItem.setSelected(true);
@@ -883,7 +878,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         {
             Choice answerItem;
 
-            answerItem = answerList.get(clickIteration);
+            answerItem = answerList.get(position);
             if (answerItem.isSpace()) return;
             if (!answerItem.isSelected()) return;
 
@@ -908,17 +903,16 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         }
     }
 
-    public void animateCount(final int mBaslangic, final int mBitis, final TextView mHedef)
+    public void animateCount(final int baslangic, final int bitis, final TextView hedef)
     {
         // Counts the text up from start to end over 1.5 seconds.
-        final TextView mTextGoster = mHedef;
-        ValueAnimator animator = ValueAnimator.ofInt(mBaslangic, mBitis);
+        ValueAnimator animator = ValueAnimator.ofInt(baslangic, bitis);
         animator.setDuration(1500L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                mTextGoster.setText(animation.getAnimatedValue().toString());
+                hedef.setText(animation.getAnimatedValue().toString());
             }
         });
         animator.start();
@@ -948,17 +942,13 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 if (passJokers > 0)
                 {
                     int soruAdedi = questionDao.countDetails(contestNo);
-                    int soruSirasi = Integer.valueOf(questionNumberValue).intValue();
+                    int soruSirasi = Integer.parseInt(questionNumberValue);
 
                     // The pass joker is refused when the question number equals the number of
                     // questions in the contest, which means this is the last question.
                     if (soruAdedi == soruSirasi)
                     {
-                        String tempMessage = getString(R.string.msjBuBolumdeJokerKullanilamaz)
-                                + "\n"
-                                + getString(R.string.msjSonSorudasiniz);
-
-                        dialogHelper.showToast(context, tempMessage, Toast.LENGTH_SHORT);
+                        dialogHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), Toast.LENGTH_SHORT);
                     }
                     else
                     {
