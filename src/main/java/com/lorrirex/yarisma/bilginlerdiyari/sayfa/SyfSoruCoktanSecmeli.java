@@ -62,7 +62,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
 
     private CompetitionDatabaseHelper database;
     private PreferenceHelper preferences = new PreferenceHelper();
-    private DialogUtil animationHelper = new DialogUtil();
+    private DialogUtil dialogHelper = new DialogUtil();
     private Context context = this;
 
     private String interstitialAdCode, bannerAdCode;
@@ -169,7 +169,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             yanlisbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animationHelper.disableViewTemporarily(yanlisbtn, 1000);
+                    dialogHelper.disableViewTemporarily(yanlisbtn, 1000);
                     // The report leaves the dialog open, so the user can still close it afterwards
                     // with result 4.
                     sendErrorReport();
@@ -178,7 +178,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             kapatbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animationHelper.disableViewTemporarily(kapatbtn, 1000);
+                    dialogHelper.disableViewTemporarily(kapatbtn, 1000);
                     if (diayanlisdogru.isShowing()) {
                         diayanlisdogru.dismiss();
                     }
@@ -220,7 +220,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             yenilebtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animationHelper.disableViewTemporarily(yenilebtn, 1000);
+                    dialogHelper.disableViewTemporarily(yenilebtn, 1000);
                     if (diahataolustu.isShowing()) {
                         diahataolustu.dismiss();
                     }
@@ -232,7 +232,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             kapatbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animationHelper.disableViewTemporarily(kapatbtn, 1000);
+                    dialogHelper.disableViewTemporarily(kapatbtn, 1000);
                     if (diahataolustu.isShowing()) {
                         diahataolustu.dismiss();
                     }
@@ -270,7 +270,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
      * unknown names are ignored.
      */
     private void playSound(String sound) {
-        int ringerMode = animationHelper.getRingerMode(context);
+        int ringerMode = dialogHelper.getRingerMode(context);
         if (ringerMode < AudioManager.RINGER_MODE_NORMAL) {
             return;
         }
@@ -375,10 +375,10 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
 
         // The 2500 ms matches the lead-in startTimer adds before the countdown shows, so no answer
         // can be given before the clock starts.
-        animationHelper.disableViewTemporarily(buttonA, 2500);
-        animationHelper.disableViewTemporarily(buttonB, 2500);
-        animationHelper.disableViewTemporarily(buttonC, 2500);
-        animationHelper.disableViewTemporarily(buttonD, 2500);
+        dialogHelper.disableViewTemporarily(buttonA, 2500);
+        dialogHelper.disableViewTemporarily(buttonB, 2500);
+        dialogHelper.disableViewTemporarily(buttonC, 2500);
+        dialogHelper.disableViewTemporarily(buttonD, 2500);
         showQuestion();
         setupAds();
     }
@@ -423,7 +423,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
 
         // Saving the time now means the next showing of this question gets the reduced score and
         // time.
-        database.insertQuestionTime(userNo, question.getQuestionNo(), animationHelper.formatDate(0, "tr"));
+        database.insertQuestionTime(userNo, question.getQuestionNo(), dialogHelper.formatDate(0, "tr"));
 
         questionView.setText(question.getQuestionText());
         questionNo = question.getOrder();
@@ -487,7 +487,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
      * else shows it as a warning.
      */
     private void sendErrorReport() {
-        final ProgressDialog dialog = animationHelper.createProgressDialog(context, getString(R.string.msjBilgiKaydediliyor));
+        final ProgressDialog dialog = dialogHelper.createProgressDialog(context, getString(R.string.msjBilgiKaydediliyor));
         dialog.show();
 
         String url = mobileUrl + getString(R.string.mtdYarismaHataliSoru);
@@ -499,10 +499,10 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                     try {
                         if (json.getInt("stt") == 1) {
                             String jsonMessage = json.getString("msj");
-                            animationHelper.showAlertDialog(context, getString(R.string.uyrBilgiMesaji), jsonMessage, "bilgi");
+                            dialogHelper.showAlertDialog(context, getString(R.string.uyrBilgiMesaji), jsonMessage, "bilgi");
                         } else {
                             String jsonMessage = json.getString("msj");
-                            animationHelper.showAlertDialog(context, getString(R.string.uyrUyari), jsonMessage, "uyari");
+                            dialogHelper.showAlertDialog(context, getString(R.string.uyrUyari), jsonMessage, "uyari");
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -517,7 +517,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                animationHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
+                dialogHelper.showToast(context, getString(R.string.msjSunucuBaglantiYok), Toast.LENGTH_SHORT);
                 dialog.dismiss();
             }
         }) {
@@ -533,7 +533,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
             }
         };
 
-        animationHelper.showTimeoutAlert(context, dialog, reportRequest);
+        dialogHelper.showTimeoutAlert(context, dialog, reportRequest);
         RequestManager.getInstance(context).addToRequestQueue(reportRequest);
     }
 
@@ -662,7 +662,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
         playSound("buton");
         switch (id) {
             case R.id.btnSoruCokSecA:
-                animationHelper.disableViewTemporarily(buttonA, 1000);
+                dialogHelper.disableViewTemporarily(buttonA, 1000);
                 showResult((correctIndex == 0 ? "cevapDogru" : "cevapYanlis"));
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -670,7 +670,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 }
                 break;
             case R.id.btnSoruCokSecB:
-                animationHelper.disableViewTemporarily(buttonB, 1000);
+                dialogHelper.disableViewTemporarily(buttonB, 1000);
                 showResult((correctIndex == 1 ? "cevapDogru" : "cevapYanlis"));
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -678,7 +678,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 }
                 break;
             case R.id.btnSoruCokSecC:
-                animationHelper.disableViewTemporarily(buttonC, 1000);
+                dialogHelper.disableViewTemporarily(buttonC, 1000);
                 showResult((correctIndex == 2 ? "cevapDogru" : "cevapYanlis"));
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -686,7 +686,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 }
                 break;
             case R.id.btnSoruCokSecD:
-                animationHelper.disableViewTemporarily(buttonD, 1000);
+                dialogHelper.disableViewTemporarily(buttonD, 1000);
                 showResult((correctIndex == 3 ? "cevapDogru" : "cevapYanlis"));
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -694,28 +694,28 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 }
                 break;
             case R.id.llySoruCokSecJokerYY:
-                animationHelper.disableViewTemporarily(jokerYYLayout, 1000);
+                dialogHelper.disableViewTemporarily(jokerYYLayout, 1000);
                 if (jokerFiftyCount > 0) {
                     jokerFiftyCount = jokerFiftyCount - 1;
                     preferences.setInt(context, getString(R.string.shAktifSoruJokerYariYariya), jokerFiftyCount);
                     jokerFiftyView.setText("" + jokerFiftyCount);
                     removeTwoWrongAnswers();
                 } else {
-                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
+                    dialogHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruCokSecJokerPas:
-                animationHelper.disableViewTemporarily(jokerPassLayout, 1000);
+                dialogHelper.disableViewTemporarily(jokerPassLayout, 1000);
                 // The pass joker is refused when none are left. It is also refused when the
                 // question number equals the count from countDetails, so with 10 counted it cannot
                 // be used on question 10.
                 if (jokerPassCount <= 0) {
-                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
+                    dialogHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                     return;
                 }
                 int questionCount = database.countDetails(contestNo);
                 if (questionCount == Integer.valueOf(questionNo)) {
-                    animationHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), Toast.LENGTH_SHORT);
+                    dialogHelper.showToast(context, getString(R.string.msjBuBolumdeJokerKullanilamaz) + "\n" + getString(R.string.msjSonSorudasiniz), Toast.LENGTH_SHORT);
                     return;
                 }
                 // The lower count is saved before finishing, so the next question starts with it.
@@ -728,7 +728,7 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                 }
                 break;
             case R.id.llySoruCokSecJokerSure:
-                animationHelper.disableViewTemporarily(jokerTimeLayout, 1000);
+                dialogHelper.disableViewTemporarily(jokerTimeLayout, 1000);
                 // Without a timer the question is already over (answer, withdraw or pass).
                 if (countDownTimer == null) {
                     return;
@@ -744,11 +744,11 @@ public class SyfSoruCoktanSecmeli extends AppCompatActivity {
                     startTimer();
                     jokerTimeView.setText("" + jokerTimeCount);
                 } else {
-                    animationHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
+                    dialogHelper.showToast(context, getString(R.string.msjJokerBulunmuyor), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.llySoruCokSecCekil:
-                animationHelper.disableViewTemporarily(withdrawLayout, 1000);
+                dialogHelper.disableViewTemporarily(withdrawLayout, 1000);
                 // Withdraw ends with result 3 at once and shows no interstitial.
                 finishWithResult(3);
                 if (countDownTimer != null) {

@@ -61,7 +61,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
 {
     private Context context = this;
     private DialogUtil dialogHelper = new DialogUtil();
-    private PreferenceHelper scorePrefs = new PreferenceHelper();
+    private PreferenceHelper preferences = new PreferenceHelper();
     private CompetitionDatabaseHelper questionDao;
     private AlertDialog.Builder exitDialogBuilder;
 
@@ -220,13 +220,13 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
     private void loadGameState()
     {
         questionDao = new CompetitionDatabaseHelper(context);
-        userNo = scorePrefs.getString(context,
+        userNo = preferences.getString(context,
                 getString(R.string.shAktifUyeNo));
-        passJokers = scorePrefs.getInt(context,
+        passJokers = preferences.getInt(context,
                 getString(R.string.shAktifSoruJokerPas));
-        timeJokers = scorePrefs.getInt(context,
+        timeJokers = preferences.getInt(context,
                 getString(R.string.shAktifSoruJokerSure));
-        fiftyFiftyJokers = scorePrefs.getInt(context,
+        fiftyFiftyJokers = preferences.getInt(context,
                 getString(R.string.shAktifSoruJokerYariYariya));
 
         // Joker counts are animated up from zero only when the player has at least one.
@@ -234,9 +234,9 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         if (timeJokers > 0) animateCount(0,timeJokers,jokerSureText);
         if (fiftyFiftyJokers > 0) animateCount(0,fiftyFiftyJokers,jokerYYLabel);
 
-        contestNo = scorePrefs.getInt(context,
+        contestNo = preferences.getInt(context,
                 getString(R.string.shAktifSoruYarismaNo));
-        questionNo = scorePrefs.getInt(context,
+        questionNo = preferences.getInt(context,
                 getString(R.string.shAktifSoruNo));
 
         // Both the contest number and the question number saved in preferences must be above zero;
@@ -267,8 +267,8 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         if (!roundStatus.equalsIgnoreCase("aktif"))
         {
             // The question was not shown, so it costs no points or time.
-            scorePrefs.setInt(context, getString(R.string.shAktifSoruPuan), 0);
-            scorePrefs.setInt(context, getString(R.string.shAktifSoruSure), 0);
+            preferences.setInt(context, getString(R.string.shAktifSoruPuan), 0);
+            preferences.setInt(context, getString(R.string.shAktifSoruSure), 0);
             showResultDialog("sureBitti");
             return;
         }
@@ -287,8 +287,8 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         {
             // Points and time are saved to preferences, so other screens and the joker handlers
             // read the same values.
-            scorePrefs.setInt(context,getString(R.string.shAktifSoruPuan),points);
-            scorePrefs.setInt(context,getString(R.string.shAktifSoruSure),remainingSeconds);
+            preferences.setInt(context,getString(R.string.shAktifSoruPuan),points);
+            preferences.setInt(context,getString(R.string.shAktifSoruSure),remainingSeconds);
             warningText.setVisibility(View.GONE);
         }
         else
@@ -298,8 +298,8 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
             // points becomes 3.
             points = Math.round(points / 3);
             remainingSeconds = Math.round(remainingSeconds / 2);
-            scorePrefs.setInt(context,getString(R.string.shAktifSoruPuan),points);
-            scorePrefs.setInt(context,getString(R.string.shAktifSoruSure),remainingSeconds);
+            preferences.setInt(context,getString(R.string.shAktifSoruPuan),points);
+            preferences.setInt(context,getString(R.string.shAktifSoruSure),remainingSeconds);
 
             warningText.setText(getString(R.string.msjSoruDahaOnceSoruldu,previousAskTime));
         }
@@ -569,7 +569,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                         // The remaining seconds are saved on every tick, so the time joker and
                         // onResume always see the latest value.
                         remainingSeconds = geriSayim;
-                        scorePrefs.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
+                        preferences.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
 
                         timerText.setText(remainingSeconds + " sn");
 
@@ -593,7 +593,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                     timerText.setText("0 sn");
 
                     remainingSeconds = 0;
-                    scorePrefs.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
+                    preferences.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
 
                     // While paused, the time-up dialog is not shown here; onResume shows it
                     // instead when it finds no time left and no result yet.
@@ -953,7 +953,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                     else
                     {
                         passJokers = passJokers - 1;
-                        scorePrefs.setInt(context, getString(R.string.shAktifSoruJokerPas), passJokers);
+                        preferences.setInt(context, getString(R.string.shAktifSoruJokerPas), passJokers);
                         jokerPasText.setText("" + passJokers);
                         finishWithResult(2);
                         if (questionTimer != null)
@@ -975,12 +975,12 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 if (timeJokers > 0)
                 {
                     timeJokers = timeJokers - 1;
-                    scorePrefs.setInt(context, getString(R.string.shAktifSoruJokerSure), timeJokers);
+                    preferences.setInt(context, getString(R.string.shAktifSoruJokerSure), timeJokers);
                     // Adds 10 seconds and restarts the timer from the new value, so the 2.5 second
                     // lead-in runs again. Example: 12 seconds left becomes 22, and the new timer
                     // runs 24500 ms.
                     remainingSeconds = remainingSeconds + 10;
-                    scorePrefs.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
+                    preferences.setInt(context, getString(R.string.shAktifSoruSure), remainingSeconds);
                     jokerSureText.setText("" + timeJokers);
                     questionTimer.cancel();
                     startTimer();
@@ -995,7 +995,7 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
                 if (fiftyFiftyJokers > 0)
                 {
                     fiftyFiftyJokers = fiftyFiftyJokers - 1;
-                    scorePrefs.setInt(context, getString(R.string.shAktifSoruJokerYariYariya), fiftyFiftyJokers);
+                    preferences.setInt(context, getString(R.string.shAktifSoruJokerYariYariya), fiftyFiftyJokers);
                     jokerYYLabel.setText("" + fiftyFiftyJokers);
                     revealHalfLetters();
                 }
@@ -1086,17 +1086,17 @@ public class SyfSoruTahmin extends AppCompatActivity implements OnAnswerClickLis
         // resources; other builds read all four from preferences.
         if (getString(R.string.ayrUygDrm).equals("test"))
         {
-            apiUrl = scorePrefs.getString(context, getString(R.string.shUrlTest));
-            mobileApiUrl = scorePrefs.getString(context, getString(R.string.shUrlTestMobil));
+            apiUrl = preferences.getString(context, getString(R.string.shUrlTest));
+            mobileApiUrl = preferences.getString(context, getString(R.string.shUrlTestMobil));
             bannerAdUnitId = getString(R.string.reklamBannerKodu);
             interstitialAdUnitId = getString(R.string.reklamGecisKodu);
         }
         else
         {
-            apiUrl = scorePrefs.getString(context, getString(R.string.shUrl));
-            mobileApiUrl = scorePrefs.getString(context, getString(R.string.shUrlMobil));
-            bannerAdUnitId = scorePrefs.getString(context, getString(R.string.shRBan));
-            interstitialAdUnitId = scorePrefs.getString(context, getString(R.string.shRGec));
+            apiUrl = preferences.getString(context, getString(R.string.shUrl));
+            mobileApiUrl = preferences.getString(context, getString(R.string.shUrlMobil));
+            bannerAdUnitId = preferences.getString(context, getString(R.string.shRBan));
+            interstitialAdUnitId = preferences.getString(context, getString(R.string.shRGec));
         }
 
         Log.w("BilginlerDiyarı", "onCreate: Soru Tahmin");

@@ -74,7 +74,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
      * getTotalPoints the total score, getActiveQuestion the current order, and getCompetitionId the
      * contest id.
      */
-    private ArrayList<QuestionData> questionItems = new ArrayList<>();
+    private ArrayList<QuestionData> scoreRecords = new ArrayList<>();
     private ArrayList<Profile> competitionRecords = new ArrayList<>();
     private ArrayList<Record> questionRecords = new ArrayList<>();
     private SoundPlayer soundPlayer = new SoundPlayer();
@@ -104,7 +104,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         // Every retry rereads these values from the in-memory record, which changes only after all
         // three database steps succeed. A retry therefore writes the same numbers again and never
         // adds a second +1.
-        QuestionData scoreData = questionItems.get(0);
+        QuestionData scoreData = scoreRecords.get(0);
         int solvedQuestionCount = Integer.parseInt(scoreData.getAnsweredQuestions());
         int questionOrder = Integer.parseInt(scoreData.getActiveQuestion());
         int questionId = prefs.getInt(context, getString(R.string.shAktifSoruNo));
@@ -243,7 +243,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         int nextCounter = counter + 1;
 
         //aktif soru sayfasında puanlama yapıcağımız için otomatik başlangıç olarak aktif puanı alıyoruz.
-        QuestionData scoreData = questionItems.get(0);
+        QuestionData scoreData = scoreRecords.get(0);
         // Every retry starts again from the unchanged in-memory record, so a step that already
         // succeeded is rewritten with the same value, not applied twice.
         int solvedQuestionCount = Integer.parseInt(scoreData.getAnsweredQuestions());
@@ -446,8 +446,8 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         // before anything is loaded.
         if (contestScore > 0 && !TextUtils.isEmpty(contestNo) && !TextUtils.isEmpty(contestType)) {
 
-            if (questionItems.size() > 0) {
-                questionItems.clear();
+            if (scoreRecords.size() > 0) {
+                scoreRecords.clear();
             }
 
             if (questionRecords.size() > 0) {
@@ -476,16 +476,16 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
     private void loadContest() {
 
         //skor numarasına göre gelen puan kaydını alıyoruz
-        questionItems = database.getScoreRecords(contestScore);
+        scoreRecords = database.getScoreRecords(contestScore);
 
-        if (questionItems.size() <= 0 || !isContestValid()) {
+        if (scoreRecords.size() <= 0 || !isContestValid()) {
             showErrorDialog();
             Log.w("BilginlerDiyarı", "yarismaBaslat: hata -> veri yada skor listesi alınamadı");
             return;
         }
 
         //yarışmayı bulmak için veri tabanından yarışmayı alıyoruz
-        contestId = Integer.parseInt(questionItems.get(0).getCompetitionId());
+        contestId = Integer.parseInt(scoreRecords.get(0).getCompetitionId());
 
         if (contestId <= 0) {
             showErrorDialog();
@@ -502,16 +502,16 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
     private void refreshAnalysis() {
 
         //puanlama listesi temizlenir ve veri tabanından yeniden alınır
-        if (questionItems.size() > 0) {
-            questionItems.clear();
+        if (scoreRecords.size() > 0) {
+            scoreRecords.clear();
         }
 
-        questionItems = database.getScoreRecords(contestScore);
+        scoreRecords = database.getScoreRecords(contestScore);
 
         // This assumes getScoreRecords returned at least one record for contestScore.
-        String solvedQuestionCount = questionItems.get(0).getAnsweredQuestions();
-        String totalQuestionCount = questionItems.get(0).getTotalQuestions();
-        String totalScore = questionItems.get(0).getTotalPoints();
+        String solvedQuestionCount = scoreRecords.get(0).getAnsweredQuestions();
+        String totalQuestionCount = scoreRecords.get(0).getTotalQuestions();
+        String totalScore = scoreRecords.get(0).getTotalPoints();
         float questionRatio = 0;
 
         if (Integer.valueOf(solvedQuestionCount) > 0 && Integer.valueOf(totalQuestionCount) > 0) {
@@ -531,11 +531,11 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         levelView.setText("");
 
         //başlama sıramızı belirleriz, en az 1 olur
-        int order = Integer.parseInt(questionItems.get(0).getActiveQuestion());
+        int order = Integer.parseInt(scoreRecords.get(0).getActiveQuestion());
 
         // Orders below 1 are raised to 1 in memory before the lookup.
         if (order <= 1) {
-            questionItems.get(0).setActiveQuestion("1");
+            scoreRecords.get(0).setActiveQuestion("1");
             order = 1;
         }
 
@@ -558,7 +558,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
 
             //sıradaki soru işlemdeki soru değilse, sıra işlemdeki soruya göre güncellenir
             if (questionId != activeQuestionId) {
-                questionItems.get(0).setActiveQuestion(database.getDetailById("" + activeQuestionId).get(0).getOrder());
+                scoreRecords.get(0).setActiveQuestion(database.getDetailById("" + activeQuestionId).get(0).getOrder());
                 loadNextQuestion();
                 return; //fragment`i güncellemekten kurtar!
             }
@@ -583,7 +583,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
                 // sıradaki kayıt bulunamadıysa işlemdeki sorunun sırası kullanılır
                 questionRecords.clear();
                 questionRecords = database.getDetailById("" + activeQuestionId);
-                questionItems.get(0).setActiveQuestion(questionRecords.get(0).getOrder());
+                scoreRecords.get(0).setActiveQuestion(questionRecords.get(0).getOrder());
                 loadNextQuestion();
             } else {
                 showFragment("bitti");
@@ -597,10 +597,10 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
      */
     private void submitAnswer() {
 
-        String scoreMemberNo = questionItems.get(0).getMemberNo();
-        String scoreMemberLevel = questionItems.get(0).getMemberLevel();
-        String scoreContestNo = questionItems.get(0).getCompetitionNo();
-        String totalScore = questionItems.get(0).getTotalPoints();
+        String scoreMemberNo = scoreRecords.get(0).getMemberNo();
+        String scoreMemberLevel = scoreRecords.get(0).getMemberLevel();
+        String scoreContestNo = scoreRecords.get(0).getCompetitionNo();
+        String totalScore = scoreRecords.get(0).getTotalPoints();
 
         String url = mobileUrl + getString(R.string.mtdYarismaResimliTahminSonucKaydet);
         serverClient.sendScore(context, url, scoreMemberNo, scoreMemberLevel, scoreContestNo, totalScore);
@@ -616,7 +616,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         //üye, yarışma ve yarışma türüne göre bulunan yarışma numarası, skor kaydındaki yarışma numarasıyla eşleşmeli
 
         int contestIdResult = database.findCompetitionId(memberNo, contestNo, contestType);
-        int contestIdControl = Integer.valueOf(questionItems.get(0).getCompetitionId());
+        int contestIdControl = Integer.valueOf(scoreRecords.get(0).getCompetitionId());
 
         return contestIdResult == contestIdControl;
 
@@ -890,7 +890,7 @@ public class SyfYarismaResimliSoru extends AppCompatActivity implements Response
         super.onResume();
 
         // sunucuya ulaşılamadıysa ya da skor kaydı yüklenemediyse yarışma başlatılmamıştır
-        if (database == null || questionItems.isEmpty()) {
+        if (database == null || scoreRecords.isEmpty()) {
             return;
         }
 

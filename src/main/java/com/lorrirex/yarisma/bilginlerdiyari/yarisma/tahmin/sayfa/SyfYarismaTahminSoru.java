@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Question page of the guess competition. The first element of predictions is the running score
+ * Question page of the guess competition. The first element of scoreRecords is the running score
  * record: getTotalPoints holds the points, getAnsweredQuestions the solved count,
  * getTotalQuestions the total and getActiveQuestion the next question order. Most methods read
  * it with get(0), so it must be non-empty once the competition is loaded.
@@ -64,7 +64,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
     private SoundPlayer soundPlayer = new SoundPlayer();
 
     // Değişken Nesnelerini Tanımlama
-    private ArrayList<QuestionData> predictions = new ArrayList<>(); //Vrtabanından gelen skor değerlerini tutacak
+    private ArrayList<QuestionData> scoreRecords = new ArrayList<>(); //Vrtabanından gelen skor değerlerini tutacak
     private ArrayList<Profile> competitionRecords = new ArrayList<>(); //Veritabanından gelen yarışma verileri
     private ArrayList<Record> questions = new ArrayList<>(); //Verilen sorular
     private ServerRequester resultSaver = new ServerRequester();
@@ -205,9 +205,9 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         super.onResume();
 
         // Yarışma hazırlanmadıysa (sunucu kapalı) güncelleme yapma
-        if (this.database == null || this.predictions.isEmpty()) {
+        if (this.database == null || this.scoreRecords.isEmpty()) {
             // database is assigned only in startCompetition. It stays null when the reference code
-            // was empty or the server check failed, and predictions stays empty when no score
+            // was empty or the server check failed, and scoreRecords stays empty when no score
             // record was loaded; then there is nothing to refresh. On a normal start this runs
             // right after loadCompetition, so the analysis is refreshed twice.
             return;
@@ -232,14 +232,14 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         degreeText.setText("");
 
         // Güncel soruyu al
-        int questionOrder = Integer.parseInt(this.predictions.get(0).getActiveQuestion());
+        int questionOrder = Integer.parseInt(this.scoreRecords.get(0).getActiveQuestion());
 
         // Güncel soru 1den küçükse değeri 1 yap
         if (questionOrder <= 1) {
 
             // Orders below 1 are written back as 1, so the next-order writes in updatePoints and
             // skipQuestion count up from 1. A non-numeric order makes parseInt throw above.
-            this.predictions.get(0).setActiveQuestion("1");
+            this.scoreRecords.get(0).setActiveQuestion("1");
             questionOrder = 1;
         }
 
@@ -283,7 +283,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
                     // Çalışma verileri karıştı verileri güncelle
                     // aktif sorunun sırasını skor tablosundaki soru sırasına ekle
-                    this.predictions.get(0).setActiveQuestion(this.database.getDetailById(activeQuestionNo + "").get(0).getOrder());
+                    this.scoreRecords.get(0).setActiveQuestion(this.database.getDetailById(activeQuestionNo + "").get(0).getOrder());
 
                     // tekrar kontrol'e gönder
                     loadNextQuestion();
@@ -306,7 +306,7 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
             // return at least one row, or get(0) throws.
             this.questions = this.database.getDetailById(activeQuestionNo + "");
             // Skorlar tablosunu güncelle
-            this.predictions.get(0).setActiveQuestion(this.questions.get(0).getOrder());
+            this.scoreRecords.get(0).setActiveQuestion(this.questions.get(0).getOrder());
 
             // tekrar kontrol'e gönder
             loadNextQuestion();
@@ -592,9 +592,9 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         } else {
 
             // Değişken dizilerini boşalt
-            if (this.predictions.size() > 0) {
+            if (this.scoreRecords.size() > 0) {
 
-                this.predictions.clear();
+                this.scoreRecords.clear();
 
             }
 
@@ -624,13 +624,13 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
     private void loadCompetition() {
 
         // Verileri veritabanından yükle
-        this.predictions = this.database.getScoreRecords(this.predictionScore);
+        this.scoreRecords = this.database.getScoreRecords(this.predictionScore);
 
         // Listenin çalışma durumunu kontrol et
-        if (this.predictions.size() > 0 && isCurrentCompetition()) {
+        if (this.scoreRecords.size() > 0 && isCurrentCompetition()) {
 
             // Vt'ye göre yarışma numaralarını güncelle
-            this.questionCompetitionNo = Integer.parseInt(this.predictions.get(0).getCompetitionId());
+            this.questionCompetitionNo = Integer.parseInt(this.scoreRecords.get(0).getCompetitionId());
 
             // Yarışma no hatasıysa bildir
             if (this.questionCompetitionNo <= 0) {
@@ -671,21 +671,21 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
     private void refreshAnalysis() {
 
         // Verileri boşalt
-        if (this.predictions.size() > 0) {
+        if (this.scoreRecords.size() > 0) {
 
             // The list is cleared and then replaced with a fresh database read, so in-memory edits
             // that were not written to the database are dropped.
-            this.predictions.clear();
+            this.scoreRecords.clear();
         }
 
         // Skor numarasına göre verileri al
-        this.predictions = this.database.getScoreRecords(this.predictionScore);
+        this.scoreRecords = this.database.getScoreRecords(this.predictionScore);
 
         // Dizi parametrelerini al
-        String solvedQuestionCount = this.predictions.get(0).getAnsweredQuestions();
+        String solvedQuestionCount = this.scoreRecords.get(0).getAnsweredQuestions();
         // There must be at least one score record for predictionScore, or get(0) throws.
-        String totalQuestionCount = this.predictions.get(0).getTotalQuestions();
-        String score = this.predictions.get(0).getTotalPoints();
+        String totalQuestionCount = this.scoreRecords.get(0).getTotalQuestions();
+        String score = this.scoreRecords.get(0).getTotalPoints();
 
         // Oranları belirle
         float ratio = 0;
@@ -714,9 +714,9 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
         int questionCompetitionNo = this.database.findCompetitionId(this.memberNo, this.competitionNo, this.competitionTypeNo);
 
         // Compares the competition id stored for this member, competition and type with the id
-        // held in the first score record. predictions must be non-empty, and Integer.valueOf
+        // held in the first score record. scoreRecords must be non-empty, and Integer.valueOf
         // throws if that text is not numeric.
-        return questionCompetitionNo == Integer.valueOf(this.predictions.get(0).getCompetitionId());
+        return questionCompetitionNo == Integer.valueOf(this.scoreRecords.get(0).getCompetitionId());
     }
 
     /**
@@ -1096,12 +1096,12 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
             // değişkenleri ayarla
             // Soru puanını dizi verilerinden al
-            int totalSolvedQuestion = Integer.parseInt(this.predictions.get(0).getAnsweredQuestions());
+            int totalSolvedQuestion = Integer.parseInt(this.scoreRecords.get(0).getAnsweredQuestions());
             // These values come from the in-memory record, which changes only after all four
             // writes succeed. A retry therefore recomputes and writes the same absolute values, so
             // a step that already succeeded on an earlier attempt is not counted twice.
-            int totalPoints = Integer.parseInt(this.predictions.get(0).getTotalPoints());
-            int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getActiveQuestion());
+            int totalPoints = Integer.parseInt(this.scoreRecords.get(0).getTotalPoints());
+            int nextQuestionIndex = Integer.parseInt(this.scoreRecords.get(0).getActiveQuestion());
 
             // Soruyu ve puanlarını pref'lerden al
             int activeQuestionNo = this.prefStore.getInt(context, getString(R.string.shAktifSoruNo));
@@ -1137,12 +1137,12 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                         if (this.database.deleteDetail(activeQuestionNo + "")) {
 
                             // Dizi değerlerini güncelle
-                            this.predictions.get(0).setTotalPoints(totalPoints + "");
+                            this.scoreRecords.get(0).setTotalPoints(totalPoints + "");
                             // The in-memory record is changed only here, after the points, solved
                             // count, next order and detail deletion have all succeeded.
                             // refreshAnalysis below then reloads the list from the database.
-                            this.predictions.get(0).setActiveQuestion((nextQuestionIndex + 1) + "");
-                            this.predictions.get(0).setAnsweredQuestions((totalSolvedQuestion + 1) + "");
+                            this.scoreRecords.get(0).setActiveQuestion((nextQuestionIndex + 1) + "");
+                            this.scoreRecords.get(0).setAnsweredQuestions((totalSolvedQuestion + 1) + "");
 
                             // Skor analizini güncelle
                             refreshAnalysis();
@@ -1194,12 +1194,12 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
     private void saveResult() {
 
         // Verileri al ve gönder
-        String scoreMemberNo = this.predictions.get(0).getMemberNo();
+        String scoreMemberNo = this.scoreRecords.get(0).getMemberNo();
         // Fields of the first score record, passed in the order sendScore takes them. The script
         // path below is appended to mobileServerUrl with no separator added.
-        String scoreMemberLevel = this.predictions.get(0).getMemberLevel();
-        String scoreContestNo = this.predictions.get(0).getCompetitionNo();
-        String totalScore = this.predictions.get(0).getTotalPoints();
+        String scoreMemberLevel = this.scoreRecords.get(0).getMemberLevel();
+        String scoreContestNo = this.scoreRecords.get(0).getCompetitionNo();
+        String totalScore = this.scoreRecords.get(0).getTotalPoints();
 
         // Metodun adresini url'ye göre birleştir
         String phpScript = this.mobileServerUrl + getString(R.string.mtdYarismaResimliTahminSonucKaydet);
@@ -1228,10 +1228,10 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
 
             // değişkenleri ayarla
             // Soru verilerini dizi verilerinden al
-            int totalSolvedQuestion = Integer.parseInt(this.predictions.get(0).getAnsweredQuestions());
+            int totalSolvedQuestion = Integer.parseInt(this.scoreRecords.get(0).getAnsweredQuestions());
             // As in updatePoints, each retry recomputes these values from the unchanged in-memory
             // record, so the writes stay absolute.
-            int nextQuestionIndex = Integer.parseInt(this.predictions.get(0).getActiveQuestion());
+            int nextQuestionIndex = Integer.parseInt(this.scoreRecords.get(0).getActiveQuestion());
 
             // Soruyu pref'lerden al
             int activeQuestionNo = this.prefStore.getInt(context, getString(R.string.shAktifSoruNo));
@@ -1246,9 +1246,9 @@ public class SyfYarismaTahminSoru extends AppCompatActivity implements ResponseH
                     if (this.database.deleteDetail(activeQuestionNo + "")) {
 
                         // Dizi değerlerini güncelle
-                        this.predictions.get(0).setActiveQuestion((nextQuestionIndex + 1) + "");
+                        this.scoreRecords.get(0).setActiveQuestion((nextQuestionIndex + 1) + "");
                         // These are updated only after all three database steps succeed.
-                        this.predictions.get(0).setAnsweredQuestions((totalSolvedQuestion + 1) + "");
+                        this.scoreRecords.get(0).setAnsweredQuestions((totalSolvedQuestion + 1) + "");
 
                         // Skor analizini güncelle
                         refreshAnalysis();
