@@ -145,23 +145,23 @@ public class QuestionImageFragment extends Fragment {
                 // With no question loaded (correctIndex still -1) there is no answer to show.
                 if (correctIndex < 0)
                     break;
-                final Dialog diaFinishSession = new Dialog(context, R.style.AppTheme_dialogSlideAnim);
-                diaFinishSession.setContentView(R.layout.dialog_soru_sonuc_yanlis_cevap);
+                final Dialog dialogIncorrect = new Dialog(context, R.style.AppTheme_dialogSlideAnim);
+                dialogIncorrect.setContentView(R.layout.dialog_soru_sonuc_yanlis_cevap);
 
-                TextView cevap = (TextView) diaFinishSession.findViewById(R.id.tvDiaSoruSonucCevap);
-                final Button btnHatali = (Button) diaFinishSession.findViewById(R.id.btnDiaSoruSonucHatali);
-                final Button btnKapat = (Button) diaFinishSession.findViewById(R.id.btnDiaSoruSonucKapat);
+                TextView cevap = (TextView) dialogIncorrect.findViewById(R.id.tvDiaSoruSonucCevap);
+                final Button btnHatali = (Button) dialogIncorrect.findViewById(R.id.btnDiaSoruSonucHatali);
+                final Button btnKapat = (Button) dialogIncorrect.findViewById(R.id.btnDiaSoruSonucKapat);
 
                 // hide the status bar
-                diaFinishSession.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                dialogIncorrect.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
                 //set background
-                diaFinishSession.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialogIncorrect.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 //set dialog's width,height and transparency
-                diaFinishSession.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                diaFinishSession.setCancelable(false);
-                diaFinishSession.show();
+                dialogIncorrect.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                dialogIncorrect.setCancelable(false);
+                dialogIncorrect.show();
 
                 soundPlayer.playWrongAnswerSound(context);
 
@@ -182,8 +182,8 @@ public class QuestionImageFragment extends Fragment {
                     public void onClick(View v) {
                         uiHelper.disableButtonTemporarily(btnKapat, 1000);
 
-                        if (diaFinishSession.isShowing()) {
-                            diaFinishSession.dismiss();
+                        if (dialogIncorrect.isShowing()) {
+                            dialogIncorrect.dismiss();
                         }
                         // The two events reach the host in this order: "reklamGoster" first, then
                         // "cevapYanlis".
@@ -199,28 +199,28 @@ public class QuestionImageFragment extends Fragment {
                 break;
 
             case "ipucu":
-                final Dialog dialog1 = new Dialog(context,R.style.AppTheme_dialogSlideAnim);
-                dialog1.setContentView(R.layout.dialog_alert_mesaj_onayli);
+                final Dialog hintDialog = new Dialog(context,R.style.AppTheme_dialogSlideAnim);
+                hintDialog.setContentView(R.layout.dialog_alert_mesaj_onayli);
 
                 //get control references
-                ImageView imgIcon = (ImageView) dialog1.findViewById(R.id.ivAlDiaOnIcon);
-                TextView txtTitle = (TextView) dialog1.findViewById(R.id.tvAlDiaOnBaslik);
-                TextView txtMsg = (TextView) dialog1.findViewById(R.id.tvAlDiaOnMesaj);
-                CheckBox checkDontAsk = (CheckBox) dialog1.findViewById(R.id.cbAlDiaOnOnay);
+                ImageView imgIcon = (ImageView) hintDialog.findViewById(R.id.ivAlDiaOnIcon);
+                TextView txtTitle = (TextView) hintDialog.findViewById(R.id.tvAlDiaOnBaslik);
+                TextView txtMsg = (TextView) hintDialog.findViewById(R.id.tvAlDiaOnMesaj);
+                CheckBox checkDontAsk = (CheckBox) hintDialog.findViewById(R.id.cbAlDiaOnOnay);
                 imgIcon.setImageResource(R.mipmap.icon_128px_renkli_fikir);
                 txtTitle.setText(context.getResources().getString(R.string.uyrIpucu));
                 txtMsg.setText(context.getResources().getString(R.string.msjResimUzerineTiklaBuyut));
 
-                final ImageButton btnClose = (ImageButton) dialog1.findViewById(R.id.btnAlDiaOnKapat);
+                final ImageButton btnClose = (ImageButton) hintDialog.findViewById(R.id.btnAlDiaOnKapat);
 
                 // hide the status bar
-                dialog1.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                hintDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 //set dialog background to transparent
-                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                hintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 //set dialog's width,height and transparency
-                dialog1.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                dialog1.setCancelable(false);
-                dialog1.show();
+                hintDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                hintDialog.setCancelable(false);
+                hintDialog.show();
 
                 //dialog button clicks
                 checkDontAsk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -236,8 +236,8 @@ public class QuestionImageFragment extends Fragment {
                     public void onClick(View v) {
                         uiHelper.disableViewTemporarily(btnClose, 1000);
 
-                        if (dialog1.isShowing()) {
-                            dialog1.dismiss();
+                        if (hintDialog.isShowing()) {
+                            hintDialog.dismiss();
                         }
                     }
                 });
